@@ -107,7 +107,7 @@ public final class BowlingGame extends GameObject {
                   // popupQueue holds pairs: an Integer resource id followed by a char[] title. The
                   // last two elements are read as one popup, id at size-2 and title at size-1, so
                   // entries must always be pushed in that order.
-                  byte[] imageData = PinBall.embedChunk(this.engine.readResource(26), Engine.loadBytes(resourceId(((Integer)popupQueue.elementAt(popupQueue.size() - 2)).intValue())));
+                  byte[] imageData = PinBall.embedChunk(this.engine.readResource(26), Engine.loadBytes(resourceName(((Integer)popupQueue.elementAt(popupQueue.size() - 2)).intValue())));
                   this.showMessage((char[])popupQueue.elementAt(popupQueue.size() - 1), this.engine.getText(153, this.engine.language(), 0), Image.createImage(imageData, 0, imageData.length));
                   // Both halves of the pair are removed after the popup is shown, title first,
                   // then id. The queue stays even-sized only if every push adds exactly two
@@ -232,7 +232,7 @@ public final class BowlingGame extends GameObject {
                      // now 0, so the loop ends.
                      if(running == 0) {
                         for(int pin = 0; pin < this.lane.balls.length; pin++) {
-                           this.lane.balls[pin].setSettled(false);
+                           this.lane.balls[pin].updateAfterRelease(false);
                         }
 
                         this.nextState = 5;
@@ -267,7 +267,7 @@ public final class BowlingGame extends GameObject {
          }
 
          int steps = 1;
-         this.players[this.currentPlayer].animate(frameMs, ballInPlay);
+         this.players[this.currentPlayer].advance(frameMs, ballInPlay);
 
          // while the ball rolls, physics runs in fixed 5 ms steps
          if(this.activeBall.state == 3 || (this.state == 10 || this.state == 15) && this.activeBall.state == 4) {
@@ -321,8 +321,8 @@ public final class BowlingGame extends GameObject {
                   this.players[this.currentPlayer].canThrow = false;
                   this.activeBall.velocity[0] = 0;
                   this.nextState = 8;
-                  if(debug) {
-                     debugRegs[2] = this.activeBall.position[0];
+                  if(shotCopy) {
+                     stats[2] = this.activeBall.position[0];
                   }
                } else if(this.players[this.currentPlayer].kind == 1 && !this.engine.pressed(14) && (this.activeBall.position[0] != this.players[this.currentPlayer].aimValue && (this.activeBall.position[0] < this.players[this.currentPlayer].aimValue && this.activeBall.velocity[0] == -14389 || this.activeBall.position[0] > this.players[this.currentPlayer].aimValue && this.activeBall.velocity[0] == 14389) || this.activeBall.position[0] == this.players[this.currentPlayer].aimValue)) {
                   this.activeBall.position[0] = this.players[this.currentPlayer].aimValue;
@@ -356,8 +356,8 @@ public final class BowlingGame extends GameObject {
                      this.aimReleaseAngle = this.targetAnimBase;
                      this.aimReleaseSpinZ = 0;
                      this.nextState = 10;
-                     if(debug) {
-                        debugRegs[4] = this.aimReleaseAngle;
+                     if(shotCopy) {
+                        stats[4] = this.aimReleaseAngle;
                      }
                   } else if(this.players[this.currentPlayer].kind == 1 && this.players[this.currentPlayer].aimX <= this.targetAnimBase && !this.engine.pressed(14)) {
                      this.aimReleaseAngle = this.players[this.currentPlayer].aimX;
@@ -398,8 +398,8 @@ public final class BowlingGame extends GameObject {
                   if(this.players[this.currentPlayer].kind == 0 && this.engine.pressed(14)) {
                      this.aimReleaseHeight = this.targetAnimBase;
                      this.nextState = 7;
-                     if(debug) {
-                        debugRegs[0] = this.aimReleaseHeight;
+                     if(shotCopy) {
+                        stats[0] = this.aimReleaseHeight;
                      }
                   } else if(!this.pendingAdvance) {
                      // On touch screens the spin marker moves on its own in 20-unit steps every 40
@@ -485,8 +485,8 @@ public final class BowlingGame extends GameObject {
                   for(int pin = 0; pin < pinLane.balls.length; pin++) {
                      pinLane.settled[pin] = pinLane.balls[pin].state == 0 || pinLane.balls[pin].state == 5;
                   }
-                  if(debug) {
-                     debugRegs[6] = this.activeBall.spin;
+                  if(shotCopy) {
+                     stats[6] = this.activeBall.spin;
                   }
                   continue;
                }
@@ -562,7 +562,7 @@ public final class BowlingGame extends GameObject {
 
                if(allSettled != 0) {
                   for(int pin = 0; pin < this.lane.balls.length; pin++) {
-                     this.lane.balls[pin].setSettled(false);
+                     this.lane.balls[pin].updateAfterRelease(false);
                   }
 
                   this.nextState = 5;
@@ -587,7 +587,7 @@ public final class BowlingGame extends GameObject {
                      }
 
                      if(popupQueue.size() > 0) {
-                        byte[] imageData = PinBall.embedChunk(this.engine.readResource(26), Engine.loadBytes(resourceId(((Integer)popupQueue.elementAt(popupQueue.size() - 2)).intValue())));
+                        byte[] imageData = PinBall.embedChunk(this.engine.readResource(26), Engine.loadBytes(resourceName(((Integer)popupQueue.elementAt(popupQueue.size() - 2)).intValue())));
                         this.showMessage((char[])popupQueue.elementAt(popupQueue.size() - 1), this.engine.getText(153, this.engine.language(), 0), Image.createImage(imageData, 0, imageData.length));
                         popupQueue.removeElementAt(popupQueue.size() - 1);
                         popupQueue.removeElementAt(popupQueue.size() - 1);
@@ -602,7 +602,7 @@ public final class BowlingGame extends GameObject {
                   }
 
                   steps = 0;
-                  this.players[this.currentPlayer].setTarget((GameObject)null);
+                  this.players[this.currentPlayer].setSprite((GameObject)null);
                   this.turnAdvanceCountdown = -1;
                }
 
@@ -650,7 +650,7 @@ public final class BowlingGame extends GameObject {
 
                   if(replayDone != 0) {
                      for(int pin = 0; pin < this.lane.balls.length; pin++) {
-                        this.lane.balls[pin].setSettled(true);
+                        this.lane.balls[pin].updateAfterRelease(true);
                      }
 
                      steps = 0;
@@ -1002,7 +1002,7 @@ public final class BowlingGame extends GameObject {
             if(dialogImages.size() > 0) {
                // dialogImages holds pairs read at (dialogIndex << 1). dialogIndex is not checked
                // here, so it must match how many pairs were pushed.
-               byte[] imageData = PinBall.embedChunk(this.engine.readResource(26), Engine.loadBytes(resourceId(((Integer)dialogImages.elementAt(dialogIndex << 1)).intValue())));
+               byte[] imageData = PinBall.embedChunk(this.engine.readResource(26), Engine.loadBytes(resourceName(((Integer)dialogImages.elementAt(dialogIndex << 1)).intValue())));
                this.engine.messageImage = Image.createImage(imageData, 0, imageData.length);
                this.engine.showScreen(53);
                int achievement = ((Integer)dialogImages.elementAt(dialogIndex - 1 << 1)).intValue();
@@ -1023,8 +1023,8 @@ public final class BowlingGame extends GameObject {
                   }
 
                   int variant = this.players[1].variant;
-                  byte[] variantData = Engine.loadBytes(BOOK_STATE_BUFFER_TABLE[4][variant]);
-                  byte[] extraData = PinBall.embedChunk(Engine.loadBytes(stateTable[6][0]), variantData);
+                  byte[] variantData = Engine.loadBytes(tableData[4][variant]);
+                  byte[] extraData = PinBall.embedChunk(Engine.loadBytes(tableData[6][0]), variantData);
                   this.engine.extraImage = Image.createImage(extraData, 0, extraData.length);
                }
                break;
@@ -1248,10 +1248,10 @@ public final class BowlingGame extends GameObject {
             int releaseX = Engine.fixedMul(Engine.fixedMul(this.aimReleaseHeight, 65536), 21848);
             this.ballVector = new int[]{releaseX, 164147, 0};
             int ballX = this.activeBall.position[0];
-            int[] ballPoint = new int[]{ballX, -PinBall.gravity[1], 0};
-            projectAim(this.ballVector, ballPoint, aimDirection);
-            scaleVector(aimDirection, aimNormal);
-            projectAimVelocity(aimNormal, this.aimReleaseAngle, this.activeBall.velocity);
+            int[] ballPoint = new int[]{ballX, -PinBall.gravityVec[1], 0};
+            subtract(this.ballVector, ballPoint, aimDirection);
+            normalize(aimDirection, aimNormal);
+            scale(aimNormal, this.aimReleaseAngle, this.activeBall.velocity);
             if(this.players[this.currentPlayer].kind == 1) {
                this.activeBall.spin = this.aimReleaseSpinZ;
             } else {
@@ -1623,7 +1623,7 @@ public final class BowlingGame extends GameObject {
                   g.fillRect(stripeX, 0, this.groutStripeHeight, this.engine.getHeight());
                }
 
-               this.activeBall.paintTopDown(g, height, this.groutX, this.laneWidth, this.groutY, this.laneMarkDistance, this.laneDepth);
+               this.activeBall.drawAnimFrame(g, height, this.groutX, this.laneWidth, this.groutY, this.laneMarkDistance, this.laneDepth);
 
                GameObject pinLane = this.lane;
                int baseY = height + this.groutY;
@@ -1671,7 +1671,7 @@ public final class BowlingGame extends GameObject {
 
                if(this.activeBall.canSettle) {
                   char[] replayText = this.engine.getText(135, this.engine.language(), 0);
-                  this.engine.fontBig().drawChars(g, replayText, 0, replayText.length, this.engine.getWidth() >> 1, this.engine.getHeight() - this.engine.bannerFont().lineHeight(), 33);
+                  this.engine.fontBig().drawChars(g, replayText, 0, replayText.length, this.engine.getWidth() >> 1, this.engine.getHeight() - this.engine.bannerFont().getHeight(), 33);
                }
                break;
             }
@@ -1729,7 +1729,7 @@ public final class BowlingGame extends GameObject {
             if(box != null) {
                g.drawImage(box, hudX, 0, 20);
                char[] number = Integer.toString(frame + 1).toCharArray();
-               hudFont.drawString(g, number, 0, number.length, hudX + (box.getWidth() >> 1), 15, 33);
+               hudFont.drawChars(g, number, 0, number.length, hudX + (box.getWidth() >> 1), 15, 33);
                String labels = this.frameScorecards[this.currentPlayer].frameLabels;
                if(labels != null) {
                   if(frame == 9) {
@@ -1738,17 +1738,17 @@ public final class BowlingGame extends GameObject {
                      int first = (frame << 2) + 1;
                      int second = first + 1;
                      char firstMark = labels.charAt(first);
-                     hudFont.drawString(g, new char[]{firstMark}, 0, 1, hudX + 13, 29, 40);
+                     hudFont.drawChars(g, new char[]{firstMark}, 0, 1, hudX + 13, 29, 40);
                      char secondMark = labels.charAt(second);
-                     hudFont.drawString(g, new char[]{secondMark}, 0, 1, hudX + 30, 29, 40);
+                     hudFont.drawChars(g, new char[]{secondMark}, 0, 1, hudX + 30, 29, 40);
                      char thirdMark = labels.charAt(second + 1);
-                     hudFont.drawString(g, new char[]{thirdMark}, 0, 1, hudX + 46, 29, 40);
+                     hudFont.drawChars(g, new char[]{thirdMark}, 0, 1, hudX + 46, 29, 40);
                   } else {
                      int first = (frame << 2) + 2;
                      char firstMark = labels.charAt(first);
-                     hudFont.drawString(g, new char[]{firstMark}, 0, 1, hudX + 13, 29, 40);
+                     hudFont.drawChars(g, new char[]{firstMark}, 0, 1, hudX + 13, 29, 40);
                      char secondMark = labels.charAt(first + 1);
-                     hudFont.drawString(g, new char[]{secondMark}, 0, 1, hudX + 30, 29, 40);
+                     hudFont.drawChars(g, new char[]{secondMark}, 0, 1, hudX + 30, 29, 40);
                   }
                }
 
@@ -1763,7 +1763,7 @@ public final class BowlingGame extends GameObject {
                      scoreOffset = 37;
                   }
 
-                  hudFont.drawString(g, scoreText, 0, scoreText.length, hudX + scoreOffset, 41, 40);
+                  hudFont.drawChars(g, scoreText, 0, scoreText.length, hudX + scoreOffset, 41, 40);
                }
 
                hudX += box.getWidth() + 1;
@@ -1772,14 +1772,14 @@ public final class BowlingGame extends GameObject {
 
          Image totalBox = this.engine.getImage(22);
          if(totalBox != null) {
-            int total = this.frameScorecards[this.currentPlayer].getTotal();
+            int total = this.frameScorecards[this.currentPlayer].getTotalScore();
             char[] totalLabel = this.engine.getText(8, this.engine.language(), 0);
-            int totalX = hudX + (hudFont.stringWidth(totalLabel, 0, totalLabel.length) - totalBox.getWidth()) / 2;
+            int totalX = hudX + (hudFont.charsWidth(totalLabel, 0, totalLabel.length) - totalBox.getWidth()) / 2;
             g.drawImage(totalBox, totalX + 1, 0, 20);
-            hudFont.drawString(g, totalLabel, 0, totalLabel.length, totalX + (totalBox.getWidth() >> 1) + 1, 5, 17);
+            hudFont.drawChars(g, totalLabel, 0, totalLabel.length, totalX + (totalBox.getWidth() >> 1) + 1, 5, 17);
             if(total != -1) {
                char[] totalText = Integer.toString(total).toCharArray();
-               hudFont.drawString(g, totalText, 0, totalText.length, totalX + 26, 37, 33);
+               hudFont.drawChars(g, totalText, 0, totalText.length, totalX + 26, 37, 33);
             }
 
             totalBox.getWidth();
@@ -1857,11 +1857,11 @@ public final class BowlingGame extends GameObject {
             Engine.current.drawDialog(g);
             Engine.current.drawDialogBody(g);
             char[] dialogText = this.engine.getText(152, this.engine.language(), 0);
-            Engine.drawText(g, this.engine.font(), dialogText, 3, this.engine.headerImage().getHeight() + this.engine.font().lineHeight(), this.engine.getWidth() - 6, true);
+            Engine.drawText(g, this.engine.font(), dialogText, 3, this.engine.headerImage().getHeight() + this.engine.font().getHeight(), this.engine.getWidth() - 6, true);
          }
 
          if(this.subState == 0 && this.state != 9) {
-            this.players[this.currentPlayer].paintPanel(g, 0, this.engine.getHeight() - 212, false);
+            this.players[this.currentPlayer].drawAt(g, 0, this.engine.getHeight() - 212, false);
          }
 
          if(this.messageActive) {
@@ -1883,7 +1883,7 @@ public final class BowlingGame extends GameObject {
             g.fillRect(outerX, textY + inner, outer, 4);
             if(this.messageTitle != null) {
                panelEngine.titleFont().drawChars(g, this.messageTitle, 0, this.messageTitle.length, panelEngine.getWidth() >> 1, textY, 17);
-               textY += panelEngine.titleFont().lineHeight();
+               textY += panelEngine.titleFont().getHeight();
             }
 
             if(this.messageImage != null) {
@@ -1894,7 +1894,7 @@ public final class BowlingGame extends GameObject {
             if(this.messageLines != null) {
                for(int line = 0; line < this.messageLines.length; line++) {
                   panelEngine.font().drawChars(g, this.messageLines[line], 0, this.messageLines[line].length, panelEngine.getWidth() >> 1, textY, 17);
-                  textY += panelEngine.font().lineHeight();
+                  textY += panelEngine.font().getHeight();
                }
             }
          }
@@ -2114,9 +2114,9 @@ public final class BowlingGame extends GameObject {
                   break;
             }
 
-            // debugRegs points at the opponent's first throw array, so debug writes go into that
+            // stats points at the opponent's first throw array, so shot-copy writes go into that
             // array.
-            debugRegs = (int[])opponent.itemList.elementAt(0);
+            stats = (int[])opponent.itemList.elementAt(0);
          }
 
          this.players[0].hand.saveProgress();

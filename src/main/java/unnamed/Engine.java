@@ -1,10 +1,23 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.InputStream;
 import java.util.Random;
 import java.util.Vector;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
 /**
  * Canvas that is also its own Runnable and GameCallback. Most state lives in plain fields, and
@@ -27,7 +40,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 	/**
 	 * Evaluates to 13 once at class load: 6 characters of "/text_", plus 2, plus 5 of ".utf8".
 	 */
-	private static int frameCounter = (new String("/text_")).length() + 2 +
+	private static int langEntryLength = (new String("/text_")).length() + 2 +
 		(new String(".utf8")).length();
 	/**
 	 * Starts true, so the game begins paused until something clears it.
@@ -35,12 +48,12 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 	private static boolean paused = true;
 	private static int frameCounter2 = 0;
 	private static boolean soundEnabled;
-	public static int selectedIndex2 = 0;
+	public static int selectedIndex = 0;
 	/**
 	 * Starts null rather than as an empty Vector, so any read before assignment must handle null.
 	 */
 	public static Vector messageQueue = null;
-	public static int[] scoreTable;
+	public static int[] soundLoopCounts;
 	/**
 	 * Static and shared by every Engine, so the most recent assignment wins if more than one is
 	 * built.
@@ -76,7 +89,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 	private boolean busy;
 	private int counter;
 	private int ballsLeft;
-	private boolean dirty;
+	private boolean multiTapActive;
 	private char[][] menuItems;
 	private int menuIndex;
 	private GameObject backgroundSprite;
@@ -89,7 +102,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 	private String csvData;
 	private char[] helpText;
 	private long deadline;
-	private StringBuffer codeBuffer;
+	private StringBuffer keySequence;
 	private GameCallback listener;
 	private String langFiles;
 	private char[][] buttonLabels;
@@ -104,9 +117,9 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 	private int lastFrame;
 	private int maxNameLength;
 	private int codeIndex;
-	private int ballLocked;
-	private int bonus;
-	private int holdTicks;
+	private int maxLineLength;
+	private int lastKeyIndex;
+	private int multiTapTime;
 	private int charIndex;
 	private int repaintCount;
 	private Object cacheLock;
@@ -135,9 +148,9 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 	private int levelIndex;
 	private GameObject[] layers;
 	private boolean[] achievements2;
-	private int[] eventIds;
-	private int cameraX;
-	private int cameraY;
+	private int[] queue;
+	private int head;
+	private int spawnCount;
 	private int gravity;
 	private int[] history;
 	private int animationIndex;
@@ -146,8 +159,8 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 	private GameObject largeFont;
 	private GameObject bottomPanel;
 	private GameObject bannerSprite;
-	private GameObject nextScreen;
-	private Image iplayImage;
+	private GameObject inGameFont;
+	private Image logoImage;
 	private Image background;
 	private Image developerImage;
 	private Object audioHandle;
@@ -161,14 +174,14 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 	public Object currentObject;
 	public Object dialogMessage;
 	public byte[][] soundData;
-	public String[] labels;
-	public Object soundLock;
+	public String[] soundTypes;
+	public Object commandLock;
 	public boolean active;
-	public int currentSound;
-	public int currentSoundLoop;
+	public int currentMusic;
+	public int currentPriority;
 	public Image avatarImage;
 	public Image cachedSplash;
-	public Image iconImage;
+	public Image badgeImage;
 	public char[] bodyText;
 	public char[] charsB;
 	public char[] detailLine;
@@ -178,12 +191,83 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 	public boolean initDone;
 	public int screenId;
 	public boolean isDirty;
-	public Trig gameData;
+	public BowlingGame gameData;
 	public int bufferSize;
 	public char[] descChars;
 	public short[] animFrames;
 	public int animIndex;
 	public GameObject exitSprite;
+	
+	Object cacheObject;
+	int keyCode;
+	int countdown;
+	char[][] textLines;
+	char[] digits;
+	Object keyLock;
+	int[] widthTable;
+	int[] heightTable;
+    public static boolean optionEnabled;
+    private long timestamp;
+    private int secondCounter;
+    char[][] creditLines;
+
+	public static boolean goBack;
+	
+	private int energyValue;
+
+	private int retryCount;
+    private static boolean suspended;
+    public static boolean extraPlayer;
+    public static boolean nameRequested;
+    private int savedState;
+    private int messageIndex;
+    private static final int INPUT_TAG = 0x8000000;
+
+    // --- UI FIELDS ---
+    private static final int ENGINE_STATE_RUNNING = 0;
+    private static final int ENGINE_STATE_PAUSED = 1;
+    private static final int ENGINE_STATE_EXITING = 2;
+    private static final int ENGINE_STATE_IDLE_PAUSED = 3;
+
+    private static final int FP_SHIFT = 12;
+
+    private static final int MENU_INDEX = 14;
+    public static int gameSpeed;
+    public static Vector sharedList;
+    public static boolean vibraEnabled;
+    public static Object sharedLock;
+    private long lastKeyTime;
+    private int[] valueTable;
+    private int frameIndex;
+    private char[][] wrappedLines;
+    private Vector pendingTexts;
+    private char[] savedLabel;
+    public char[] titleText;
+    public char[] statusText;
+    public static boolean stateFlag;
+    public static boolean modeFlag;
+    public static boolean optionFlag;
+    private boolean textReady;
+    private int scrollOffset;
+    private int menuCount;
+    private char[] captionChars;
+    public char[] promptText;
+    char[] typedChars;
+    public static Vector eventQueue;
+    public static boolean vibrationEnabled;
+    public static boolean firstRun;
+    private long lastTime;
+    private int cmdNext;
+    private Object pendingData;
+    private Object userData;
+    private Object cacheEntry;
+    private int timer;
+    public char[] inputText;
+    public GameSession session;
+    public int offsetX;
+    char[] textBuffer;
+
+    private int splashTime;
 
 	/** The flags are ignored; delegates to the 21-flag constructor with all flags off. */
 	public Engine(boolean flag1, boolean flag2, boolean flag3, boolean flag4,
@@ -192,13 +276,7157 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 		this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false,
 				false, false, false, false, false, false);
 	}
+
+    // Draws the screen of the current state; while finished is set, only the "press 5" prompt is shown.
+    public final void paint(Graphics graphics) {
+        if (!finished) {
+            // Painting runs under lock, so code that changes screen state under the same lock
+            // cannot interleave with a frame.
+            synchronized (lock) {
+                int state = peekValue();
+                switch (state) {
+                    case 1:
+                    case 2:
+                    case 3:
+                    case 4:
+                    case 9:
+                    case 11:
+                    case 13:
+                    case 14:
+                    case 15:
+                    case 17:
+                        // States 1 and 2 are splash screens: 1 is the white logo screen, and 2 is
+                        // the developer screen, which leaves before the progress bar. The
+                        // remaining states get the frame and header.
+                        if (state != 2 && state != 1) {
+                            int rowY = paintFrame(graphics);
+                            char[] label = lookupText(0, strings, 0);
+                            if (label != null) {
+                                int headerHeight = bottomPanel.getHeight() + 6;
+                                // The header text is centred in a strip six pixels taller than the
+                                // panel font, so its top always lands at y 6.
+                                bottomPanel.drawChars(graphics, label, 0, label.length, width / 2, 3 + (headerHeight - bottomPanel.getHeight() >> 1), 17);
+                                rowY += 3;
+                            }
+                            if (state == 9) {
+                                char[][] hintLines = wrapText(font, lookupText(65, strings, 0), width - 6, null);
+                                drawLines(graphics, font, hintLines, 3, rowY, width, 0, hintLines.length, true);
+                            }
+                        } else if (state != 1) {
+                            graphics.setColor(12700);
+                            graphics.fillRect(0, 0, width, height);
+                            graphics.drawImage(developerImage, 48, (height >> 1) - (developerImage.getHeight() >> 1), 20);
+                            if (hasImage) {
+                                char[][] infoLines = wrapText(font, lookupText(167, textTable, 1), width, null);
+                                // Info lines sit at the bottom of the screen with one empty line
+                                // left below them.
+                                int startY = height - font.getHeight() * (infoLines.length + 1);
+                                drawLines(graphics, font, infoLines, 0, startY, width, getFrameWidth(), getFrameHeight(), true);
+                            }
+                            break;
+                        } else {
+                            graphics.setColor(16777215);
+                            graphics.fillRect(0, 0, width, height);
+                            if (logoImage != null) {
+                                graphics.drawImage(logoImage, width / 2 - logoImage.getWidth() / 2, height / 2 - logoImage.getHeight() / 2, 20);
+                            }
+                        }
+                        int progress = getProgress();
+                        // A progress of -4096 hides the bar, and state 9 then shows the ready
+                        // prompt instead. The fill width is barWidth - 3 scaled by progress,
+                        // shifted into and out of 12-bit fixed point around fixedMul.
+                        if (progress != -4096) {
+                            // The bar is laid out in percentages of the screen: left edge at 15%
+                            // of width, 70% of width wide, 4% of height tall, one pixel above the
+                            // bottom. For 240 x 320 this gives x 36, width 168, height 12 and top
+                            // 307.
+                            int barH = (height * 1000 / 100) << 2;
+                            int barW = width * 1000 / 100;
+                            int barX = 15 * barW / 1000;
+                            int barWidth = 70 * barW / 1000;
+                            int barY = barH / 1000;
+                            int barTop = instance.height - barY - 1;
+                            int barHeight = barY;
+                            graphics.setColor(0);
+                            graphics.drawRect(barX, barTop - 1, barWidth, barHeight);
+                            graphics.setColor(11206665);
+                            graphics.fillRect(barX + 2, barTop + 2 - 1, fixedMul(((barWidth - 3) << 12), progress) >> 12, barHeight - 3);
+                        } else if (state == 9) {
+                            char[] ready = lookupText(136, strings, 0);
+                            font.drawChars(graphics, ready, 0, ready.length, width / 2 - font.charsWidth(ready, 0, ready.length) / 2, height - font.getHeight(), 20);
+                        }
+                        break;
+                    case 5:
+                    case 6:
+                    case 7:
+                    case 16:
+                        switch (screenId) {
+                            case 28:
+                            case 29:
+                            case 30: {
+                                Engine self = (Engine) this;
+                                Engine view = self;
+                                if (view.textTable == null) {
+                                    view.textTable = self.loadTextLines(1);
+                                }
+                                int headerIndex = 0;
+                                // paddingV is the canvas width passed through fixedMul in 12-bit
+                                // fixed point with factor 205. The same gap separates the header
+                                // strip from the body and the trophy from the info lines.
+                                int paddingV = fixedMul((((Canvas) self).getWidth() << 12), 205) >> 12;
+                                int trophyIndex = 0;
+                                String trophyResource = "/trophy_bronze.plte";
+                                // Modes 0, 1 and 2 pick bronze, silver and gold: the text
+                                // substituted into body text 323, the palette file, and the number
+                                // 3, 4 or 5 substituted into text 331. Any other mode keeps the
+                                // bronze palette with text index 0 and number 0.
+                                switch (view.mode) {
+                                    case 0:
+                                        headerIndex = 324;
+                                        trophyIndex = 3;
+                                        break;
+                                    case 1:
+                                        headerIndex = 325;
+                                        trophyResource = "/trophy_silver.plte";
+                                        trophyIndex = 4;
+                                        break;
+                                    case 2:
+                                        headerIndex = 326;
+                                        trophyIndex = 5;
+                                        trophyResource = "/trophy_gold.plte";
+                                        break;
+                                }
+                                char[][] line1 = wrapText(view.font, self.lookupText(331, view.textTable, 1), ((Canvas) self).getWidth(),
+                                        new char[][] {
+                                        new StringBuffer().append(trophyIndex).append("").toString().toCharArray()
+                                } );
+                                char[] headerText = self.lookupText(headerIndex, view.textTable, 1);
+                                char[] footerText = self.lookupText(327, view.textTable, 1);
+                                char[][] bodyLines = wrapText(view.font, self.lookupText(323, view.textTable, 1), ((Canvas) self).getWidth(), new char[][] {
+                                    headerText
+                                } );
+                                // The value drawTiledBackground returns is used as the header
+                                // height for centring the footer text.
+                                int topY = view.drawTiledBackground(graphics);
+                                view.paintFrame(graphics);
+                                view.bottomPanel.drawChars(graphics, footerText, 0, footerText.length, ((Canvas) self).getWidth() >> 1, 3 + (topY - view.bottomPanel.getHeight() >> 1), 17);
+
+                                // The trophy picture is assembled from byte block 26 and the
+                                // palette resource chosen by mode, then decoded again on every
+                                // paint of these screens.
+                                byte[] trophyBytes = PinBall.embedChunk(self.getBytes(26), readResource(trophyResource));
+                                Image trophyImage = Image.createImage(trophyBytes, 0, trophyBytes.length);
+                                int yPos = 0 + (view.background.getHeight() + paddingV);
+                                for (int line = 0; line < bodyLines.length; line++) {
+                                    view.font.drawChars(graphics, bodyLines[line], 0, bodyLines[line].length, ((Canvas) self).getWidth() >> 1, yPos, 17);
+                                    yPos += view.font.getHeight();
+                                }
+                                graphics.drawImage(trophyImage, view.width >> 1, view.height >> 1, 3);
+                                // Info lines start paddingV below the trophy's bottom edge,
+                                // because the trophy is centred on the screen. For height 320 and
+                                // a trophy 100 high, this is (320 + 100) / 2 = 210 plus paddingV.
+                                int infoY = (view.height + trophyImage.getHeight() >> 1) + paddingV;
+                                for (int line = 0; line < line1.length; line++) {
+                                    view.font.drawChars(graphics, line1[line], 0, line1[line].length, ((Canvas) self).getWidth() >> 1, infoY, 17);
+                                    infoY += view.font.getHeight();
+                                }
+                                break;
+                            }
+                            case 53: {
+                                Engine self = (Engine) this;
+                                Engine view = self;
+                                GameObject panel = view.bottomPanel;
+                                int panelTop = view.drawTiledBackground(graphics);
+                                view.paintFrame(graphics);
+                                // Content starts 9 px below the header image only when detailLine
+                                // is shown. Otherwise it starts at the value drawTiledBackground
+                                // returned.
+                                if (self.detailLine != null) {
+                                    panel.drawChars(graphics, self.detailLine, 0, self.detailLine.length, ((Canvas) self).getWidth() >> 1, 3 + (panelTop - panel.getHeight()) >> 1, 17);
+                                    panelTop = view.background.getHeight() + 3 + 6;
+                                }
+                                GameObject msgFont = view.font;
+                                if (self.charsB != null) {
+                                    msgFont.drawChars(graphics, self.charsB, 0, self.charsB.length, ((Canvas) self).getWidth() >> 1, panelTop, 17);
+                                    panelTop += msgFont.getHeight();
+                                }
+                                char[][] contentLines = wrapText(msgFont, (char[]) (char[]) BowlingGame.textBuffer.elementAt(BowlingGame.dialogIndex - 1), self.width - 6, null);
+                                int shown = 0;
+                                // At most two wrapped lines of the dialog text are shown, each
+                                // centred in the width and offset by a 3 px margin.
+                                for (int lineIndex = 0; lineIndex < contentLines.length && shown < 2; lineIndex++, shown++) {
+                                    int lx = 3 + (self.width - msgFont.charsWidth(contentLines[lineIndex], 0, contentLines[lineIndex].length) >> 1);
+                                    msgFont.drawChars(graphics, contentLines[lineIndex], 0, contentLines[lineIndex].length, lx, panelTop, 20);
+                                    panelTop += msgFont.getHeight() + 3;
+                                }
+                                char[] sub1 = self.lookupText(115, self.strings, 0);
+                                msgFont.drawChars(graphics, sub1, 0, sub1.length, ((Canvas) self).getWidth() >> 1, panelTop, 17);
+                                panelTop += msgFont.getHeight();
+                                char[] sub2 = (char[]) (char[]) BowlingGame.labelList.elementAt(BowlingGame.dialogIndex - 1);
+                                msgFont.drawChars(graphics, sub2, 0, sub2.length, ((Canvas) self).getWidth() >> 1, panelTop, 17);
+                                panelTop += msgFont.getHeight();
+                                if (self.bodyText != null) {
+                                    msgFont.drawChars(graphics, self.bodyText, 0, self.bodyText.length, ((Canvas) self).getWidth() >> 1, panelTop, 17);
+                                    panelTop += msgFont.getHeight();
+                                }
+                                // dialogImages holds two entries per dialog, so entry (dialogIndex
+                                // - 1) * 2 is read. A value of 19 or more selects the
+                                // splash-and-badge layout, and anything lower draws avatarImage.
+                                // dialogIndex is one-based here, as for textBuffer and labelList.
+                                if (((Integer) BowlingGame.dialogImages.elementAt(BowlingGame.dialogIndex - 1 << 1)).intValue() >= 19) {
+                                    if (((Integer) BowlingGame.dialogImages.elementAt(BowlingGame.dialogIndex - 1 << 1)).intValue() >= 19) {
+                                        if (self.cachedSplash != null) {
+                                            // With a badge, the splash is anchored TOP|RIGHT 5 px
+                                            // left of centre and the badge VCENTER|LEFT 5 px right
+                                            // of centre, at the splash's mid-height. Without a
+                                            // badge, the splash is centred with HCENTER|TOP.
+                                            graphics.drawImage(self.cachedSplash, (self.width >> 1) - (self.badgeImage != null ? 5 : 0), panelTop, self.badgeImage == null ? 17 : 24);
+                                        }
+                                        if (self.badgeImage != null) {
+                                            if (self.cachedSplash != null) {
+                                                graphics.drawImage(self.badgeImage, (self.width >> 1) + 5, panelTop + (self.cachedSplash.getHeight() >> 1), 6);
+                                            } else {
+                                                // Without a splash, the badge is centred
+                                                // horizontally 10 px below the text.
+                                                graphics.drawImage(self.badgeImage, self.width >> 1, panelTop + 10, 17);
+                                            }
+                                        }
+                                    }
+                                    break;
+                                }
+                                graphics.drawImage(self.avatarImage, self.width >> 1, panelTop, 17);
+                                break;
+                            }
+                            case 55: {
+                                Engine self = (Engine) this;
+                                Engine view = self;
+                                int statusIndex = 0;
+                                // buttonH is the height of the button row: the font height plus 4
+                                // px, plus a 3 px gap.
+                                int buttonH = view.font.getHeight() + 4 + 3;
+                                if (view.textTable == null) {
+                                    view.textTable = self.loadTextLines(1);
+                                }
+                                String trophyName = "/trophy_bronze.plte";
+                                switch (view.mode) {
+                                    case 0:
+                                        statusIndex = 324;
+                                        break;
+                                    case 1:
+                                        trophyName = "/trophy_silver.plte";
+                                        statusIndex = 325;
+                                        break;
+                                    case 2:
+                                        statusIndex = 326;
+                                        trophyName = "/trophy_gold.plte";
+                                        break;
+                                }
+                                self.hintText = self.lookupText(statusIndex, view.textTable, 1);
+                                self.nameBuffer = self.lookupText(333, view.textTable, 1);
+                                self.helpText = self.lookupText(327, view.textTable, 1);
+                                // The trophy image is built once and kept in backBuffer, so a
+                                // later change of mode shows a different trophy only after
+                                // backBuffer is cleared. The trophy screens 28 to 30 rebuild their
+                                // image on every paint instead.
+                                if (self.backBuffer == null) {
+                                    byte[] nextBytes = PinBall.embedChunk(self.getBytes(26), readResource(trophyName));
+                                    self.backBuffer = Image.createImage(nextBytes, 0, nextBytes.length);
+                                }
+                                GameObject menuPanel = view.bottomPanel;
+                                int menuTop = view.drawTiledBackground(graphics);
+                                view.paintFrame(graphics);
+                                menuPanel.drawChars(graphics, self.helpText, 0, self.helpText.length, self.width >> 1, 3 + (menuTop - menuPanel.getHeight()) >> 1, 17);
+                                int namePlateY = view.background.getHeight() + 3 + 6;
+                                view.font.drawChars(graphics, self.nameBuffer, 0, self.nameBuffer.length, self.width >> 1, namePlateY, 17);
+                                GameObject namePlayer = view.gameData.players[0];
+                                namePlayer.drawAt(graphics, 7, self.height - buttonH - 212, true);
+                                int badgeX = (self.width - 7 + namePlayer.spriteWidth) >> 1;
+                                graphics.drawImage(self.backBuffer, badgeX, namePlateY + view.font.getHeight() + (self.backBuffer.getHeight() >> 1), 3);
+                                // The label block is bottom-anchored, and each line's bottom edge
+                                // steps down from two lines above the button row. Two lines
+                                // therefore end exactly on top of that row.
+                                int lineY = self.height - ((view.font.getHeight() << 1) + buttonH);
+                                // The wrap width is twice the distance from badgeX to the right
+                                // edge, so lines centred on badgeX can reach that edge but not
+                                // pass it. With width 240 and a sprite 80 wide, badgeX is 156 and
+                                // lines wrap at 168 px, spanning 72 to 240.
+                                self.buttonLabels = wrapText(view.font, self.lookupText(332, view.textTable, 1), (self.width - badgeX) << 1, new char[][] {
+                                    self.hintText
+                                });
+                                for (int labelIndex = 0; labelIndex < self.buttonLabels.length; labelIndex++) {
+                                    view.font.drawChars(graphics, self.buttonLabels[labelIndex], 0, self.buttonLabels[labelIndex].length, badgeX, lineY, 33);
+                                    lineY += view.font.getHeight();
+                                }
+                                break;
+                            }
+                            case 59: {
+                                Engine self = (Engine) this;
+                                Engine view = self;
+                                if (view.textTable == null) {
+                                    view.textTable = self.loadTextLines(1);
+                                }
+                                char[] statusText = BowlingGame.multiplayer ? self.lookupText(327, view.textTable, 1) : self.lookupText(4, self.strings, 0);
+                                char[] promptText = self.lookupText(334, view.textTable, 1);
+                                GameObject statusPanel = view.bottomPanel;
+                                int statusTop = view.drawTiledBackground(graphics);
+                                view.paintFrame(graphics);
+                                statusPanel.drawChars(graphics, statusText, 0, statusText.length, self.width >> 1, 3 + (statusTop - statusPanel.getHeight() >> 1), 17);
+                                GameObject summaryPlayer = view.gameData.players[0];
+                                summaryPlayer.animating = false;
+                                int offsetX = 7 + summaryPlayer.spriteWidth;
+                                int textWidth = self.width - 6 - offsetX;
+                                char[][] summaryLines = wrapText(view.font, promptText, textWidth, null);
+                                GameObject summaryText = view.font;
+                                int summaryY = view.background.getHeight() + view.font.getHeight();
+                                int summaryFrameW = self.getFrameWidth();
+                                int summaryFrameH = self.getFrameHeight();
+                                boolean summaryCenter = (offsetX == 0);
+                                drawLines(graphics, summaryText, summaryLines, offsetX, summaryY, textWidth, summaryFrameW, summaryFrameH,
+                                summaryCenter);
+                                int summaryPlayerY = view.height - (view.font.getHeight() + 4 + 6) - 212;
+                                summaryPlayer.drawAt(graphics, 6 - summaryPlayer.spriteOffsetX, summaryPlayerY, true);
+                                break;
+                            }
+                            default: {
+                                GameObject screen = this.activeScreen;
+                                int screenType = this.screenId;
+                                // Start from the full screen, because the scorecard and list
+                                // branches below narrow the clip during this pass.
+                                graphics.setClip(0, 0, this.width, height);
+                                switch (screen.getType()) {
+                                    case -10:
+                                    case -3: {
+                                        int headerTop = paintFrame(graphics);
+                                        if (screen.getTitle() != null) {
+                                            // The title is centred vertically in a strip sized to
+                                            // all title lines at font height plus 3 px each.
+                                            int messageHeight = screen.getTitle().length * (bottomPanel.getHeight() + 3) + 3;
+                                            graphics.setColor(16777215);
+                                            for (int msgIdx = 0; msgIdx < screen.getTitle().length; msgIdx++) {
+                                                bottomPanel.drawChars(graphics, screen.getTitle()[msgIdx], 0, screen.getTitle()[msgIdx].length, width / 2, 3 + (messageHeight - bottomPanel.getHeight() >> 1), 17);
+                                            }
+                                            headerTop += 3;
+                                        }
+                                        // This is the height of the text block: up to
+                                        // getFrameHeight() lines, each a font height plus a 3 px
+                                        // gap, with no trailing gap. Five lines in a 14 px font
+                                        // take 5 * 17 - 3 = 82 px.
+                                        int linesHeight = screen.getLines()[0].length <= getFrameHeight() ? screen.getLines()[0].length * (font.getHeight() + 3) - 3 : getFrameHeight() * (font.getHeight() + 3) - 3;
+                                        // Screens 51, 52, 56 and 57 start the text right under the
+                                        // header. All others centre it vertically in the content
+                                        // height held in menuIndex.
+                                        int linesStart = ((screenType != 52) && ((screenType != 51) && (screenType != 56 && screenType != 57)))
+                                                            ? ((menuIndex - linesHeight) / 2)
+                                                            : headerTop;
+                                        if (screenType != 52) {
+                                            drawLines(graphics, font, screen.getLines()[0], 3, linesStart + background.getHeight(), width - 6, getFrameWidth(), getFrameHeight(), true);
+                                        } else {
+                                            drawLines(graphics, font, screen.getLines()[0], 3, linesStart, width - 6, getFrameWidth(), getFrameHeight(), true);
+                                        }
+                                        int indicatorX = width - font.charsWidth(charBufferA, 0, charBufferA.length);
+                                        int indicatorY = background.getHeight() + 3;
+                                        // The up arrow sits just under the header image, and the
+                                        // down arrow ends at the bottom of the content area. Each
+                                        // appears only while isAtStart or isAtEnd reports more
+                                        // text in that direction.
+                                        int bottomIndicatorY = headerTop + menuIndex - font.getHeight();
+                                        if (!isAtStart()) {
+                                            font.drawChars(graphics, charBufferA, 0, charBufferA.length, indicatorX, indicatorY, 20);
+                                        }
+                                        if (!isAtEnd()) {
+                                            font.drawChars(graphics, charBufferB, 0, charBufferB.length, indicatorX, bottomIndicatorY, 36);
+                                        }
+                                        if (screenType == 54 || screenType == 55) {
+                                            int scoreResult = BowlingGame.gamesWon;
+                                            Engine self2 = (Engine) this;
+                                            GameObject detailPlayer = self2.gameData.players[0];
+                                            int buttonH2 = font.getHeight() + 4 + 3;
+                                            detailPlayer.drawAt(graphics, 7, height - buttonH2 - 212, true);
+                                            int offsetX2 = 7 + detailPlayer.spriteWidth;
+                                            // Text 130 is used when gamesWon is exactly 5, and
+                                            // text 128 otherwise.
+                                            int msgId = (scoreResult == 5) ? 130 : 128;
+                                            int textW2 = width - 6 - offsetX2;
+                                            char[][] wonLines = wrapText(font, lookupText(msgId, strings, 0), textW2, null);
+                                            GameObject wonFont = font;
+                                            int wonY = self2.background.getHeight() + font.getHeight();
+                                            int wonFrameW = getFrameWidth();
+                                            int wonFrameH = getFrameHeight();
+                                            boolean wonCenter = (offsetX2 == 0);
+                                            drawLines(graphics, wonFont, wonLines, offsetX2, wonY, textW2, wonFrameW, wonFrameH, wonCenter);
+                                        }
+                                        // Scorecard screens: 51 follows selectedIndex for the card
+                                        // and playerIndex for the sprite, while 56 and 57 always
+                                        // show the first and second scorecard and sprite.
+                                        if (screenType == 51 || (screenType == 56 || screenType == 57)) {
+                                            Image panelImg = loadImage("/scrdark.png");
+                                            BowlingGame gameData3 = ((Engine) this).gameData;
+                                            // Cells start at panelX + 55, where panelX is the
+                                            // screen centre minus one and a half cell widths. With
+                                            // width 240 and cells 50 wide, panelX is 45 and the
+                                            // first cell sits at x 100.
+                                            int panelX = (width >> 1) - ((panelImg.getWidth() >> 1) * 3);
+                                            GameObject scoreGrid = gameData3.frameScorecards[selectedIndex];
+                                            int targetIndex = gameData3.players[selectedIndex].playerIndex;
+                                            if (screenType == 56 || screenType == 57) {
+                                                targetIndex = screenType == 56 ? 0 : 1;
+                                                scoreGrid = (screenType == 56)
+                                                                    ? gameData3.frameScorecards[0]
+                                                                    : gameData3.frameScorecards[1];
+                                            }
+                                            GameObject miniFont = ((Engine) this).largeFont;
+                                            Image cellImg = loadImage("/scrdark.png");
+                                            Engine self4 = (Engine) this;
+                                            String marks = scoreGrid.text;
+                                            // A null text gives no roll marks, but cells, frame
+                                            // numbers and scores are still drawn.
+                                            char[] rollMarks = marks != null ? marks.toCharArray() : null;
+                                            int cellY = linesStart + 5;
+                                            int markIndex = -1;
+                                            int cellX = panelX + 55;
+                                            // Ten frame cells, three per row; the tenth frame uses the wider cell with three roll marks
+                                            for (int frameCol = 0; frameCol < 10; frameCol++) {
+                                                // Roll marks are read from the frame text at four
+                                                // characters per frame, skipping the first two.
+                                                // Frame 1 uses indices 2 and 3, frame 9 uses 34 and
+                                                // 35, and the tenth frame uses 37, 38 and 39, so a
+                                                // full card needs at least 40 characters.
+                                                markIndex += 2;
+                                                if (frameCol == 9) {
+                                                    graphics.drawImage(loadImage("/scr10d.png"), cellX, cellY, 20);
+                                                    char[] lastNum = Integer.toString(frameCol + 1).toCharArray();
+                                                    miniFont.drawChars(graphics, lastNum, 0, lastNum.length, cellX + 27, cellY + 15, 33);
+                                                    if (rollMarks != null) {
+                                                        int markY = cellY + 29;
+                                                        miniFont.drawChars(graphics, rollMarks, markIndex, 1, cellX + 13, markY, 40);
+                                                        markIndex++;
+                                                        miniFont.drawChars(graphics, rollMarks, markIndex, 1, cellX + 30, markY, 40);
+                                                        markIndex++;
+                                                        miniFont.drawChars(graphics, rollMarks, markIndex, 1, cellX + 46, markY, 40);
+                                                    }
+                                                } else {
+                                                    graphics.drawImage(cellImg, cellX, cellY, 20);
+                                                    miniFont.drawChars(graphics, Integer.toString(frameCol + 1).toCharArray(), 0, 1, cellX + (cellImg.getWidth() >> 1), cellY + 15, 33);
+                                                    if (rollMarks != null) {
+                                                        markIndex++;
+                                                        miniFont.drawChars(graphics, rollMarks, markIndex, 1, cellX + 13, cellY + 29, 40);
+                                                        markIndex++;
+                                                        miniFont.drawChars(graphics, rollMarks, markIndex, 1, cellX + 30, cellY + 29, 40);
+                                                    }
+                                                }
+                                                int frameScore = scoreGrid.frameScores[frameCol];
+                                                // A frame score of -1 leaves that cell's score
+                                                // blank.
+                                                if (frameScore != -1) {
+                                                    char[] scoreChars = Integer.toString(frameScore).toCharArray();
+                                                    int scoreOffset = frameCol == 9 ? 37 : 28;
+                                                    miniFont.drawChars(graphics, scoreChars, 0, scoreChars.length, cellX + scoreOffset, cellY + 41, 40);
+                                                }
+                                                // A new row starts after frames 3, 6 and 9, so the
+                                                // tenth frame sits alone on a fourth row, followed
+                                                // by the total box.
+                                                if ((frameCol + 1) % 3 == 0 && frameCol != 0) {
+                                                    cellY += cellImg.getHeight() + 5;
+                                                    cellX = panelX + 55;
+                                                } else {
+                                                    cellX += cellImg.getWidth() + 3;
+                                                }
+                                            }
+                                            // The total box follows the tenth cell. cellX was
+                                            // advanced by the narrow cell width plus 3, then 15
+                                            // more is added here.
+                                            int totalX = cellX + 15;
+                                            int totalY = cellY + 5;
+                                            graphics.drawImage(loadImage("/scrttl.png"), totalX, cellY, 20);
+                                            char[] totalLabel = self4.lookupText(8, self4.strings, 0);
+                                            miniFont.drawChars(graphics, totalLabel, 0, totalLabel.length, totalX + 26, totalY, 17);
+                                            // A total that is not positive is shown as 0.
+                                            char[] totalScore = scoreGrid.getTotalScore() > 0 ? Integer.toString(scoreGrid.getTotalScore()).toCharArray() : Integer.toString(0).toCharArray();
+                                            miniFont.drawChars(graphics, totalScore, 0, totalScore.length, totalX + 26, totalY + miniFont.getHeight(), 17);
+                                            graphics.setColor(5544899);
+                                            graphics.fillRect(7, 210, 101, 60);
+                                            String playerName = self4.gameData.players[selectedIndex].text;
+                                            // 101 px is the width of the name panel filled at x 7,
+                                            // and 57 is its centre. Names wider than that in the
+                                            // main font switch to the small font.
+                                            GameObject nameFont = 101 < self4.font.charsWidth(playerName.toCharArray(), 0, playerName.length()) ? self4.largeFont : self4.font;
+                                            // For the player whose playerIndex is 1, the name is
+                                            // split at the first space into two lines, and the
+                                            // second line keeps its leading space. Other names
+                                            // still too wide in the chosen font are cut to six
+                                            // characters plus "...".
+                                            if (self4.gameData.players[selectedIndex].playerIndex == 1) {
+                                                int space = playerName.indexOf(32);
+                                                char[] firstPart = space != -1 ? playerName.substring(0, space).toCharArray() : playerName.toCharArray();
+                                                char[] secondPart = space != -1 ? playerName.substring(space).toCharArray() : null;
+                                                nameFont.drawChars(graphics, firstPart, 0, firstPart.length, 57, 210, 17);
+                                                if (secondPart != null) {
+                                                    nameFont.drawChars(graphics, secondPart, 0, secondPart.length, 57, 210 + font.getHeight(), 17);
+                                                }
+                                            } else {
+                                                char[] nameChars = playerName.toCharArray();
+                                                if (101 < nameFont.charsWidth(nameChars, 0, playerName.length())) {
+                                                    nameChars = playerName.substring(0, 6).concat("...").toCharArray();
+                                                }
+                                                if (nameChars == null) {
+                                                    nameChars = self4.defaultText.toCharArray();
+                                                }
+                                                nameFont.drawChars(graphics, nameChars, 0, nameChars.length, 57, 210, 17);
+                                            }
+                                            if (BowlingGame.playerCount > 1) {
+                                                char[] switchHint = self4.lookupText(7, self4.strings, 0);
+                                                int nameHeight = nameFont.getHeight();
+                                                nameFont.drawChars(graphics, switchHint, 0, switchHint.length, 57, 210 + (60 - nameHeight), 17);
+                                                // The arrows sit at the panel's bottom edge (210 +
+                                                // 60 = 270), centred on the last text line, and
+                                                // anchored to the panel's left edge (x 7) and right
+                                                // edge (x 108).
+                                                int arrowY = 270 - (nameHeight >> 1);
+                                                graphics.drawImage(self4.getIcon(130), 7, arrowY, 6);
+                                                graphics.drawImage(self4.getIcon(131), 108, arrowY, 10);
+                                            }
+                                            graphics.setColor(5544899);
+                                            graphics.fillRect(6, 76, 102, 127);
+                                            graphics.setColor(5880818);
+                                            graphics.fillRect(5, 75, 104, 129);
+                                            graphics.setColor(4158610);
+                                            // This last fill leaves a 2 px border around a 100 x
+                                            // 125 box, and the clip keeps the player sprite inside
+                                            // it.
+                                            graphics.fillRect(7, 77, 100, 125);
+                                            graphics.setClip(7, 77, 100, 125);
+                                            GameObject active = self4.gameData.players[targetIndex];
+                                            active.animating = false;
+                                            active.drawAt(graphics, 7, 14, true);
+                                        } else if (screenType == 52) {
+                                            instance.clearImages();
+                                            GameObject rightPlayer = ((Engine) this).gameData.players[1];
+                                            rightPlayer.animating = false;
+                                            int buttonH3 = font.getHeight() + 4 + 3;
+                                            rightPlayer.drawAt(graphics, width - rightPlayer.spriteWidth >> 1, height - buttonH3 - 212, false);
+                                        }
+                                        // The status line shows currentObject only while
+                                        // needsRedraw is set. In state 8 the same choice follows
+                                        // debugMode instead.
+                                        Object pendingObj = needsRedraw ? currentObject : null;
+                                        drawStatusLine(graphics, (char[]) pendingObj, (char[]) dialogMessage);
+                                        break;
+                                    }
+                                    case -9:
+                                    case -8:
+                                    case -5:
+                                    case -4:
+                                    case -2: {
+                                        int itemTop = paintFrame(graphics);
+                                        Image titleImage = background;
+                                        int secondaryTop = titleImage != null ? 0 + titleImage.getHeight() : 0 + bottomPanel.getHeight();
+                                        if (screen.getTitle() != null) {
+                                            for (int lineIndex = 0; lineIndex < screen.getTitle().length; lineIndex++) {
+                                                bottomPanel.drawChars(graphics, screen.getTitle()[lineIndex], 0, screen.getTitle()[lineIndex].length, width / 2, 3 + (secondaryTop - bottomPanel.getHeight() >> 1), 273);
+                                            }
+                                        }
+                                        int itemY = itemTop;
+                                        if (screen.getLines() != null) {
+                                            GameObject activeFont = font;
+                                            int itemIndex = menuIndex;
+                                            int itemWidth = width;
+                                            // One font line is reserved above and below the list
+                                            // for the scroll arrows. menuIndex serves here as the
+                                            // height of the content area.
+                                            int availableHeight = itemIndex - (2 * activeFont.getHeight());
+                                            itemY += activeFont.getHeight();
+                                            // Each row takes the font height plus a 3 px gap, and
+                                            // visibleHeight drops the last gap. For example,
+                                            // availableHeight 200 with font 14 gives 11 rows and
+                                            // 11 * 17 - 3 = 184 px.
+                                            int maxVisible = availableHeight / (activeFont.getHeight() + 3);
+                                            int totalLines = screen.getLineCount();
+                                            boolean showTop = false;
+                                            boolean showBottom = false;
+                                            int visibleHeight = maxVisible * (activeFont.getHeight() + 3) - 3;
+                                            // The clip confines rows to the visible window. It is
+                                            // set back to the full screen before the arrows and
+                                            // credits are drawn.
+                                            graphics.clipRect(0, itemY, itemWidth, visibleHeight);
+                                            if ((screen.getType() == -8) || screen.getType() == -9) {
+                                                // animFrames holds eight values per entry. The
+                                                // scroll offset for -8 and -9 screens is the product
+                                                // of the entry's values 0 and 3.
+                                                int animOffset = animIndex << 3;
+                                                itemY -= animFrames[animOffset] * animFrames[animOffset + 3];
+                                                if (!isAtStart()) {
+                                                    showTop = true;
+                                                }
+                                                if (!isAtEnd()) {
+                                                    showBottom = true;
+                                                }
+                                            } else if (totalLines > maxVisible) {
+                                                showBottom = true;
+                                                showTop = true;
+                                                // Scroll so that the selected entry stays near the middle, but not past the end of the list
+                                                int selectedLine = ((int[]) (int[]) screen.items[0])[7];
+                                                if ((activeFont.getHeight() + 3) * selectedLine > availableHeight / 2) {
+                                                    int centerScroll = (screen.getLines()[screen.getSelectedIndex()].length - 1) * (activeFont.getHeight() + 3) / 2
+                                                            + (activeFont.getHeight() + 3) * (selectedLine - maxVisible / 2);
+                                                    int scrollLimit = (totalLines - maxVisible) * (activeFont.getHeight() + 3);
+                                                    itemY = centerScroll >= scrollLimit ? itemY - scrollLimit : itemY - centerScroll;
+                                                }
+                                            }
+                                            for (int menuRow = 0; menuRow < screen.getLines().length; menuRow++) {
+                                                // Only type -2 lists highlight their selected entry;
+                                                // on -8 and -9 screens no row is highlighted.
+                                                boolean selected = (screen.getSelectedIndex() == menuRow && screen.getType() == -2);
+                                                if (screen.getType() == -8 || screen.getType() == -9) {
+                                                    selected = (menuRow == 0 - 1);
+                                                }
+                                                int rowWidth = 0;
+                                                for (int colIndex = 0; colIndex < screen.getLines()[menuRow].length; colIndex++) {
+                                                    rowWidth = Math.max(rowWidth, activeFont.charsWidth(screen.getLines()[menuRow][colIndex], 0, screen.getLines()[menuRow][colIndex].length));
+                                                }
+                                                if (selected) {
+                                                    int highlightY = itemY;
+                                                    int lineH = activeFont.getHeight();
+                                                    graphics.setColor(0);
+                                                    for (int hl = 0; hl < screen.getLines()[menuRow].length; hl++) {
+                                                        graphics.fillRect(3, highlightY, width - 6, lineH);
+                                                        highlightY += activeFont.getHeight();
+                                                    }
+                                                }
+                                                int textColor = selected ? 0 : 16777215;
+                                                int textY = itemY;
+                                                graphics.setColor(textColor);
+                                                for (int textLine = 0; textLine < screen.getLines()[menuRow].length; textLine++) {
+                                                    activeFont.drawChars(graphics, screen.getLines()[menuRow][textLine], 0, screen.getLines()[menuRow][textLine].length, width / 2, textY, 17);
+                                                    textY += activeFont.getHeight();
+                                                }
+                                                itemY += screen.getLines()[menuRow].length * (activeFont.getHeight() + 3);
+                                            }
+                                            graphics.setClip(0, 0, width, height);
+                                            graphics.setColor(0);
+                                            if (showTop) {
+                                                int arrowX = itemWidth + 0 - activeFont.charsWidth(charBufferA, 0, charBufferA.length);
+                                                int arrowY = itemTop;
+                                                activeFont.drawChars(graphics, charBufferA, 0, charBufferA.length, arrowX, arrowY, 20);
+                                            }
+                                            if (showBottom) {
+                                                int arrowX2 = itemWidth + 0 - activeFont.charsWidth(charBufferB, 0, charBufferA.length);
+                                                int arrowY2 = itemTop + itemIndex - activeFont.getHeight();
+                                                activeFont.drawChars(graphics, charBufferB, 0, charBufferA.length, arrowX2, arrowY2, 36);
+                                            }
+                                        }
+                                        if (screen.getType() == -9) {
+                                            // Credits start one content height below the last
+                                            // item, so they move up into view along with itemY as
+                                            // the scroll offset grows.
+                                            int creditY = itemY + menuIndex;
+                                            for (int creditIndex = 0; creditIndex < creditLines.length; creditIndex++) {
+                                                font.drawChars(graphics, creditLines[creditIndex], 0, creditLines[creditIndex].length, width / 2, creditY, 273);
+                                                creditY += font.getHeight() + 3;
+                                            }
+                                        }
+                                        break;
+                                    }
+                                    case -7: {
+                                        graphics.setColor(16777215);
+                                        graphics.fillRect(0, 0, width, height);
+                                        if (hasImage) {
+                                            char[][] paragraphLines = screen.getLines()[0];
+                                            int paragraphY = height - font.getHeight() * paragraphLines.length;
+                                            drawLines(graphics, font, paragraphLines, 0, paragraphY, width, getFrameWidth(), getFrameHeight(), true);
+                                        }
+                                        Object infoObj = needsRedraw ? currentObject : null;
+                                        drawStatusLine(graphics, (char[]) infoObj, (char[]) dialogMessage);
+                                        break;
+                                    }
+                                    case -6: {
+                                        Image splash = backgroundImage;
+                                        if (splash != null) {
+                                            // A splash whose height differs from the screen gets a
+                                            // black backdrop first, so nothing from the previous
+                                            // frame shows around it.
+                                            if (splash.getHeight() != height) {
+                                                graphics.setColor(0);
+                                                graphics.fillRect(0, 0, width, height);
+                                            }
+                                            graphics.drawImage(splash, width / 2 - splash.getWidth() / 2, height / 2 - splash.getHeight() / 2, 20);
+                                        }
+                                        if (hasImage) {
+                                            char[][] splashLines = screen.getLines()[0];
+                                            int splashY = height - font.getHeight() * splashLines.length;
+                                            drawLines(graphics, font, splashLines, 0, splashY, width, getFrameWidth(), getFrameHeight(), true);
+                                        }
+                                        Object splashObj = needsRedraw ? currentObject : null;
+                                        drawStatusLine(graphics, (char[]) splashObj, (char[]) dialogMessage);
+                                        break;
+                                    }
+                                }
+                                break;
+                            }
+                        }
+                        break;
+                    case 8:
+                        // In state 8, only buffer 1 paints the game.
+                        switch (bufferIndex) {
+                            case 1:
+                                if (gameData != null) {
+                                    gameData.paint(graphics);
+                                }
+                                Object statusObj = debugMode ? currentObject : null;
+                                pushItem(statusObj);
+                                if (statusObj == null && debugMode) {
+                                    pushItem(instance.cacheObject);
+                                }
+                                drawStatusLine(graphics, (char[]) statusObj, (char[]) dialogMessage);
+                                break;
+                        }
+                        break;
+                    case 10:
+                        if (bowlerMenu != null) {
+                            bowlerMenu.drawMenu(graphics);
+                        }
+                        break;
+                    case 12:
+                        if (bottomMenu != null) {
+                            bottomMenu.paint(graphics);
+                        }
+                        break;
+                }
+                // This overlays up to three text rows at the top left, each on a magenta bar as
+                // wide as its text. A null slot still takes up its row, so the rows keep fixed
+                // positions. exitSprite supplies both the font and the row height.
+                if (menuItems[0] != null || menuItems[2] != null && exitSprite != null) {
+                    graphics.setClip(0, 0, width, height);
+                    int rowHeight = exitSprite.getHeight() + 1;
+                    int rowY = 0;
+                    for (int slot = 0; slot < 3; slot++) {
+                        char[] rowText = menuItems[slot];
+                        if (rowText != null) {
+                            int rowWidth = exitSprite.charsWidth(rowText, 0, rowText.length);
+                            graphics.setColor(0xFF00FF);
+                            graphics.fillRect(0, rowY, rowWidth, rowHeight);
+                            graphics.setColor(0);
+                            exitSprite.drawChars(graphics, rowText, 0, rowText.length, 0, rowY, 20);
+                        }
+                        rowY += rowHeight;
+                    }
+                }
+                return;
+            }
+        }
+        // This screen is reached only while finished is set. The font is the system face, plain
+        // style, SIZE_SMALL (8), and the previous font is restored at the end.
+        Font currentFont = Font.getFont(0, 0, 8);
+        Font savedFont = graphics.getFont();
+        graphics.setFont(currentFont);
+        String[] lines = {
+            "Press 5 to Continue",
+            "Appuie sur 5 pour continuer",
+            "Premi 5 per continuare",
+            "Dr\u00fccke 5 zum Fortfahren",
+            "Pulsa 5 para continuar"
+        };
+        int lineIdx = 0;
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, ((Canvas) this).getWidth(), ((Displayable) this).getHeight());
+        int startY = lineIdx;
+        graphics.setColor(16777215);
+        // The first line's y is the height divided by the block height, plus two font heights. For
+        // 320 px and a 16 px font this is 320 / 80 + 32 = 36.
+        int lineY = ((Displayable) this).getHeight() / (graphics.getFont().getHeight() * lines.length) + (graphics.getFont().getHeight() << 1);
+        while (startY < lines.length) {
+            // Every line uses the same left edge, the one that centres the second line. Line
+            // spacing uses the default font's height plus 5 px.
+            int lineX = (((Canvas) this).getWidth() >> 1) - (graphics.getFont().stringWidth(lines[1]) >> 1);
+            graphics.drawString(lines[startY], lineX, lineY, 20);
+            lineY += 5 + Font.getDefaultFont().getHeight();
+            startY++;
+        }
+        graphics.setFont(savedFont);
+    }
+
+	public final synchronized void setState(int newScreenId) {
+		GameObject newScreen = null;
+		int oldScreenId;
+		oldScreenId = screenId;
+		screenId = newScreenId;
+		// Both timers restart on every screen change.
+		gameTicks = 0;
+		deadline = 0;
+		int topValue;
+		topValue = peekValue();
+
+		// Read before activeScreen is replaced at the end of this method.
+		int savedScreenType = activeScreen.getType();
+		if (oldScreenId == 10 || oldScreenId == 11 || oldScreenId == 12 ||
+			oldScreenId == 13 || oldScreenId == 14 || oldScreenId == 15 || oldScreenId == 16) {
+			needsRedraw = true;
+		}
+
+		if (topValue == 1 || topValue == 3 || topValue == 4 || topValue == 5 || topValue == 6 || topValue == 12) {
+			newScreen = buildState(newScreenId);
+
+		} else if (topValue == 10) {
+			newScreen = buildState(newScreenId);
+
+		} else if (topValue == 7 || topValue == 8 || topValue == 9) {
+			newScreen = null;
+			char[] emptyChars = new char[0];
+			boolean isCustomCan1 = true;
+			// isDirty2 is a one-shot request. It switches menu 48 to the override softkeys for
+			// this build only and is cleared at once.
+			if (isDirty2) {
+				isCustomCan1 = false;
+				isDirty2 = false;
+			}
+			switch (newScreenId) {
+			case 11: case 12: case 13: case 14: case 15: case 16: case 17: {
+				newScreen = createScreen(newScreenId, 50);
+				break;
+			}
+
+			case 48: {
+				needsRedraw = true;
+				char[] cc = lookupText(4, strings, 0);
+				Object leftSK;
+				if (isCustomCan1) {
+					leftSK = cacheLock;
+				} else {
+					leftSK = fallbackCommandB;
+				}
+				Object rightSK;
+				if (isCustomCan1) {
+					rightSK = arrowImage;
+				} else {
+					rightSK = currentScreen3;
+				}
+				initScreen(48, -2, cc, -2, -1, leftSK, rightSK);
+				queueMessage(48, 0, lookupText(1, strings, 0), null, -1);
+				char[] og;
+				if (active) {
+					og = lookupText(52, strings, 0);
+				} else {
+					og = lookupText(53, strings, 0);
+				}
+				queueMessage(48, 2, og, null, -1);
+				char[] pk22;
+				if (hardMode) {
+					pk22 = lookupText(54, strings, 0);
+				} else {
+					pk22 = lookupText(55, strings, 0);
+				}
+				queueMessage(48, 3, pk22, null, -1);
+				queueMessage(48, 4, lookupText(5, strings, 0), null, 51);
+				queueMessage(48, 5, lookupText(51, strings, 0), null, 50);
+				queueMessage(48, 6, lookupText(3, strings, 0), null, 49);
+				// AI adjust item is only offered when the flag is set
+				if (hasCustomAi) {
+					queueMessage(48, 7, "Adjust AI".toCharArray(), null, 58);
+				}
+				newScreen = finishScreen();
+				// Undoes the stash made on screen 51. Player 1 is touched only when there is more
+				// than one player, matching the save.
+				if (aiSettingsSaved) {
+					Engine self0 = this;
+					self0.gameData.players[0].setRemaining(ammo);
+					if (BowlingGame.playerCount > 1) {
+						self0.gameData.players[1].setRemaining(ballsLeft);
+					}
+					aiSettingsSaved = false;
+				}
+				break;
+			}
+
+			case 49: {
+				initScreen(49, -3, null, -1, 48, cmdSelect, cancelCommand);
+				queueMessage(49, 0, lookupText(2, strings, 0), null, -4);
+				newScreen = finishScreen();
+				break;
+			}
+
+			case 50: case 58: {
+				newScreen = createScreen(newScreenId, 48);
+				break;
+			}
+
+			case 51: {
+				// Stashes each player's remaining count and zeroes it only once. Without the flag,
+				// re-entering this screen would overwrite the stash with the zeros.
+				if (!aiSettingsSaved) {
+					Engine self1 = this;
+					ammo = self1.gameData.players[0].remaining;
+					self1.gameData.players[0].setRemaining(0);
+					if (BowlingGame.playerCount > 1) {
+						ballsLeft = self1.gameData.players[1].remaining;
+						self1.gameData.players[1].setRemaining(0);
+					}
+					aiSettingsSaved = true;
+				}
+				newScreen = createScreen(newScreenId, 48);
+				break;
+			}
+
+			case 52: {
+				GameObject player = gameData.players[1];
+				char[][] statusLines = new char[3][];
+				// Shown as a 1-based count.
+				statusLines[0] = Integer.toString(BowlingGame.gamesWon + 1).toCharArray();
+				int pkLabel23;
+				// Mode 0 maps to 3 and mode 1 to 4; any other mode maps to 5.
+				switch (instance.mode) {
+					case 0: pkLabel23 = 3; break;
+					case 1: pkLabel23 = 4; break;
+					default: pkLabel23 = 5; break;
+				}
+				statusLines[1] = Integer.toString(pkLabel23).toCharArray();
+				statusLines[2] = player.caption.toCharArray();
+				player.startTimer(5000, true);
+				initScreen(52, -3, lookupText(126, strings, 0), -1, -1, audioHandle, arrowImage);
+				queueMessage(52, 0, lookupText(127, strings, 0), statusLines, -1);
+				newScreen = finishScreen();
+				break;
+			}
+
+
+			case 53: {
+				bodyText = null;
+				charsB = null;
+				// dialogImages holds pairs: an Integer kind at even index 2*dialogIndex and its
+				// char[] text at the next index.
+				if (((Integer) BowlingGame.dialogImages.elementAt(BowlingGame.dialogIndex << 1)).intValue() < 19) {
+					initScreen(53, -3, lookupText(68, strings, 0), -1, -1, audioHandle, null);
+					bodyText = (char[]) BowlingGame.dialogImages.elementAt((BowlingGame.dialogIndex << 1) + 1);
+					detailLine = lookupText(68, strings, 0);
+				} else {
+					initScreen(53, -3, lookupText(107, strings, 0), -1, -1, audioHandle, null);
+					detailLine = lookupText(107, strings, 0);
+				}
+				// Kinds 19 and 23 take the label at dialogIndex + 1 and remove it from labelList.
+				// The index is restored before the normal advance below.
+				if (((Integer) BowlingGame.dialogImages.elementAt(BowlingGame.dialogIndex << 1)).intValue() == 19 || ((Integer) BowlingGame.dialogImages.elementAt(BowlingGame.dialogIndex << 1)).intValue() == 23) {
+					BowlingGame.dialogIndex++;
+					charsB = (char[]) BowlingGame.labelList.elementAt(BowlingGame.dialogIndex);
+					BowlingGame.labelList.removeElementAt(BowlingGame.dialogIndex);
+					BowlingGame.dialogIndex--;
+				}
+				BowlingGame.dialogIndex++;
+				queueMessage(53, 0, emptyChars, null, -1);
+				newScreen = finishScreen();
+				break;
+			}
+
+			case 54: {
+				instance.setMode(1, 2);
+				initScreen(54, -3, lookupText(132, strings, 0), -1, -1, audioHandle, null);
+				queueMessage(54, 0, emptyChars, null, -1);
+				newScreen = finishScreen();
+				break;
+			}
+
+			case 55: {
+				instance.setMode(1, 2);
+				initScreen(55, -3, lookupText(131, strings, 0), -1, -1, audioHandle, null);
+				queueMessage(55, 0, emptyChars, null, -1);
+				newScreen = finishScreen();
+				break;
+			}
+
+			case 56: {
+				selectedIndex = 0;
+				initScreen(56, -10, lookupText(129, strings, 0), -1, -1, audioHandle, null);
+				queueMessage(56, 0, emptyChars, null, -4);
+				newScreen = finishScreen();
+				break;
+			}
+
+			case 57: {
+				initScreen(57, -3, lookupText(129, strings, 0), -1, -1, audioHandle, arrowImage);
+				queueMessage(57, 0, emptyChars, null, -4);
+				newScreen = finishScreen();
+				break;
+			}
+
+			case 59: {
+				initScreen(59, -3, lookupText(4, strings, 0), -2, -1, cmdSelect, cancelCommand);
+				queueMessage(59, 0, "".toCharArray(), null, -1);
+				newScreen = finishScreen();
+				break;
+			}
+
+			default: break;
+			}
+			// The one-shot softkey overrides are consumed by the menu build above.
+			fallbackCommandB = null;
+			currentScreen3 = null;
+		} else if (topValue == 16) {
+			initScreen(2, -3, lookupText(4, strings, 0), -3, -3,
+				null, null);
+			queueMessage(2, 0,
+				lookupText(167, textTable, 1),
+				null, -1);
+			newScreen = finishScreen();
+		}
+
+		// Release the background image when leaving screen 3.
+		if (oldScreenId == 3 && topValue != 16) {
+			backgroundImage = null;
+		}
+
+		// Every branch above must leave newScreen set, because getType is called on it
+		// unconditionally.
+		int xx = font.getLineHeight() + 4;
+		switch (newScreen.getType()) {
+		case -3:
+		case -10:
+			menuIndex = height - xx - background.getHeight();
+			break;
+		case -8:
+		case -9:
+			int extraY = 0;
+			if (isOperatorCommunity() && newScreen.getType() == -9) {
+				// Only the type -9 screen reserves room for the credit lines, one spacing each.
+				extraY = creditLines.length * (font.getLineHeight() + 3);
+			}
+			menuIndex = height - xx - background.getHeight() - extraY;
+			break;
+		case -2:
+		case -4:
+		case -5:
+			menuIndex = height - background.getHeight() - xx;
+			break;
+		}
+
+		// Uses the same set of non-scrolling types as the check below, so the counter only drops
+		// when the screen being left was a scrolling one.
+		if (savedScreenType != -1 && savedScreenType != -2 && savedScreenType != -4 && savedScreenType != -5) {
+			decrementCounter();
+		}
+
+		if (newScreen.getType() == -1 || newScreen.getType() == -2 || newScreen.getType() == -4 || newScreen.getType() == -5) {
+			// no scrolling needed
+		} else {
+			int yy = 2 * font.getLineHeight();
+			int contentH = menuIndex - yy;
+			int totalH = newScreen.getItemCount();
+			int lineSpacing = font.getLineHeight() + 3;
+			// The scroll stack is capped at level 4, so animFrames needs at least 40 shorts; once
+			// at the cap, each new screen overwrites slot 32 instead of going deeper.
+			int stackIndex = Math.min(animIndex + 1, 4);
+			int slot = stackIndex << 3;
+			animIndex = stackIndex;
+			// Guards the division against a zero spacing.
+			if (lineSpacing != 0) {
+				// Visible rows are the whole lines that fit. For example, a content height of 100
+				// with a spacing of 13 gives 7 rows, and 10 items leave 3 hidden. The hidden count
+				// goes negative when everything fits.
+				animFrames[slot + 1] = (short) (contentH / lineSpacing);
+				animFrames[slot + 2] = (short) (totalH - animFrames[slot + 1]);
+			} else {
+				animFrames[slot + 2] = 0;
+				animFrames[slot + 1] = 0;
+			}
+			animFrames[slot + 3] = (short) lineSpacing;
+			animFrames[slot + 4] = (short) totalH;
+			animFrames[slot] = 0;
+			animFrames[slot + 5] = 0;
+			animFrames[slot + 7] = 0;
+			animFrames[slot + 6] = 0;
+
+		}
+
+		// Entering screen 5 from another top value makes 5 the top entry.
+		if (newScreenId == 5 && topValue != 5) {
+			replaceTop(5);
+		}
+		activeScreen = newScreen;
+		// Runs after activeScreen is assigned, so the pushed item and dialogMessage come from the
+		// new screen.
+		pushItem(activeScreen.slots[4]);
+		dialogMessage = activeScreen.slots[5];
+	}
 	
-	Object cacheObject;
-	int keyCode;
-	int textOffset;
-	char[][] textLines;
-	char[] digits;
-	Object syncLock;
-	int[] widthTable;
-	int[] heightTable;
+	/**
+	 * Builds the menu screen for the given state id and returns it. States that build nothing
+	 * return the current activeScreen unchanged: 0 and 19 when not premium, 8, the operator states
+	 * 31 to 62 outside an operator community, and unknown ids. Every screen is made by initScreen,
+	 * then queueMessage entries, then finishScreen; entries queued before initScreen or after
+	 * finishScreen would land on the wrong screen.
+	 */
+	protected final GameObject buildState(int stateId) {
+		GameObject currentScreen = activeScreen;
+		switch(stateId)
+		{
+			case 0:
+			{
+				if(isPremium())
+				{
+					initScreen(stateId, -2, lookupText(182,textTable,1),
+							   -2, -3, (cacheLock), arrowImage);
+					
+					for(int i=0; i<frameCounter2; i++)
+						queueMessage(stateId, i,getToken(i),null,-1);
+					
+					currentScreen=finishScreen();
+				}
+				break;
+			}
+
+			case 1:
+			{
+				initScreen(stateId, -3,null, 
+						   -2, -1, cmdSelect, cancelCommand);
+				// The count is passed as a one-element argument array for the text to fill in;
+				// which text is used depends on active.
+				char[][] deltas=new char[1][];
+				deltas[0]=Integer.toString(countdown).toCharArray();
+				if(active)
+					queueMessage(stateId, 0,lookupText(173,textTable,1) ,deltas,-1);
+				else
+					queueMessage(stateId, 0,lookupText(172,textTable,1) ,deltas,-1);
+				
+				currentScreen=finishScreen();
+				currentScreen.setDelay(1000);
+				break;
+			}
+
+			case 3:
+				initScreen(stateId, -6,null,-3, -3, audioHandle, arrowImage);
+				
+				// Without an image an empty text still gets queued, so the screen always has entry
+				// 0.
+				if(!hasImage)
+					queueMessage(stateId, 0,"".toCharArray(),null,-1);
+				else
+					queueMessage(stateId, 0,lookupText(167,textTable,1),null,-1);
+
+				currentScreen=finishScreen();
+				currentScreen.setDelay(600);
+				currentScreen.setTimeout(10000);
+				break;
+				
+			case 4:
+				initScreen(stateId, -7,null,
+						   -3, -3, null, arrowImage);
+				if(hasImage)				
+					queueMessage(stateId, 0,lookupText(167,textTable,1),null,3);
+				else
+					queueMessage(stateId, 0,"".toCharArray(),null,3);
+
+				currentScreen=finishScreen();
+				currentScreen.setTimeout(2000);
+				break;
+
+			case 5:	//Main menu
+			{
+				initScreen(stateId, -2,lookupText(184,textTable,1),
+						   -2,18, cacheLock, backCommand);
+				
+				queueMessage(stateId, 1,lookupText(186,textTable,1),null,6);
+				
+				// The operator entry is hidden once busy is set; states 36 and 37 set it.
+				if(isOperatorCommunity() && !busy)
+				{
+					if(getOperatorCommunity().equals("SPR") || getOperatorCommunity().equals("NXT"))
+						queueMessage(stateId, 44,lookupText(209,textTable,1),null,44);
+					else
+						if(getOperatorCommunity().equals("CNG"))
+							queueMessage(stateId, 44,lookupText(208,textTable,1),null,44);
+						else
+							queueMessage(stateId, 44,lookupText(241,textTable,1),null,44);
+				}
+				
+    			if(isIpcMode())
+    				isOperatorCommunity();
+
+				queueMessage(stateId, 5,lookupText(171,textTable,1),null,7);
+
+				boolean testing;
+    			// getAppProperty returns null when the property is absent, so this entry appears
+    			// only when the application descriptor defines it.
+    			testing=((MIDlet)GameMidlet.instance).getAppProperty("UNITYGAMECATALOGURL")!=null;
+    			if(testing)
+    				queueMessage(stateId, 6,lookupText(175,textTable,1),null,9);
+				
+				queueMessage(stateId, 8,lookupText(51,strings,0),null,10);
+
+				queueMessage(stateId, 10,lookupText(42,strings,0),null,18);
+				currentScreen=finishScreen();
+				break;
+			}
+
+			case 6:
+				initScreen(stateId, -2,lookupText(185,textTable,1),
+						   -2,5, (cacheLock), arrowImage);
+			
+				// In devMode entry 2 uses text 166 and appears only while gameOverFlag is false;
+				// outside devMode it uses text 168 and entry 3 is added with text 166.
+				if(instance.devMode)
+				{
+					if(instance.devMode && !BowlingGame.gameOverFlag)
+						queueMessage(stateId, 2,lookupText(166,textTable,1),null,-1);
+				}
+				else
+					queueMessage(stateId, 2,lookupText(168,textTable,1),null,-1);
+				
+				if(!instance.devMode)
+					queueMessage(stateId, 3,lookupText(166,textTable,1),null,27);
+				
+				queueMessage(7, 4,lookupText(312,textTable,1),null,-1);
+				
+				queueMessage(stateId, 11,lookupText(187,textTable,1),null,25);
+				queueMessage(stateId, 12,lookupText(272,textTable,1),null,-1);
+				
+				queueMessage(stateId, 7,lookupText(41,strings,0),null,5);
+				currentScreen=finishScreen();
+				break;
+
+			case 7:
+			{
+				isIpcMode();
+				initScreen(stateId, -2,lookupText(170,textTable,1),
+						   -2,5, (cacheLock), arrowImage);
+				
+				if(isIpcMode())
+					queueMessage(stateId, 0,lookupText(183,textTable,1),null,-1);				
+
+				// Labels 52/53 and 54/55 show the current state of active and vibrateOn.
+				char label[];
+				if(active)
+					label=lookupText(52,strings,0);
+				else
+					label=lookupText(53,strings,0);
+				queueMessage(stateId, 1,label,null,-1);
+
+				if(vibrateOn)
+					label=lookupText(54,strings,0);
+				else
+					label=lookupText(55,strings,0);
+				queueMessage(stateId, 2,label,null,-1);
+				
+				queueMessage(stateId, 5,lookupText(189,textTable,1),null,20);
+				queueMessage(stateId, 3,lookupText(41,strings,0),null,5);
+				currentScreen=finishScreen();
+				break;
+			}
+
+			case 8:
+				break;
+
+			case 9:
+	    		initScreen(stateId, -3,null,
+	    				   -1,5, cmdSelect, cancelCommand);
+	    		queueMessage(stateId, 0,lookupText(174,textTable,1),null,-1);
+				currentScreen=finishScreen();
+				break;
+
+			// States 10 to 17 bypass the initScreen/finishScreen sequence and come straight from
+			// createScreen.
+			case 10:
+				return createScreen(stateId, 5);
+			
+			case 11:
+			case 12:
+			case 13:
+			case 14:
+			case 15:
+			case 16:
+			case 17:
+				return createScreen(stateId, 10);
+			
+			case 18:
+			{
+				initScreen(stateId, -3, null,
+						   -1, 5, cmdSelect, cancelCommand);
+				queueMessage(stateId, 0, lookupText(197,textTable,1),null,-1);
+				currentScreen=finishScreen();
+				break;
+			}
+				
+			case 19:
+	    		if(isPremium())
+	    		{
+		    		initScreen(stateId, -2,lookupText(182,textTable,1),
+	    					   -2,7, (cacheLock), arrowImage);
+
+		    		// Token entries take ids 0 to frameCounter2-1; the closing entry uses
+		    		// frameCounter2+1, so id frameCounter2 is never used.
+		    		for(int i=0; i<frameCounter2; i++)
+						queueMessage(stateId, i,getToken(i),null,-1);
+		    		
+		    		queueMessage(stateId, frameCounter2+1,lookupText(41,strings,0),null,7);
+					currentScreen=finishScreen();
+	    		}
+	    		break;
+
+			case 20:
+			{
+				initScreen(stateId, -3,null,-1,-1, cmdSelect, cancelCommand);
+				queueMessage(stateId, 0,lookupText(188,textTable,1),null,-1);
+				
+				currentScreen=finishScreen();
+				break;
+			}
+
+			case 21:
+				initScreen(stateId, -3, null,
+						-1, -1, audioHandle, null);
+				queueMessage(stateId, 0,lookupText(337,textTable,1) ,null,-1);			
+				currentScreen=finishScreen();
+				break;
+
+			case 22:
+			case 23:
+			{
+				// The '_' is added to a copy only, so descChars stays unchanged. With 3 characters
+				// and too little input, the shown text has 4 characters.
+				char errorMessage[] = descChars;
+
+				if(!hasEnoughInput())
+				{
+					char newFormat[] = new char[errorMessage.length+1];
+					System.arraycopy(errorMessage, 0, newFormat, 0, errorMessage.length);
+					newFormat[newFormat.length-1] = '_';
+					errorMessage = newFormat;
+				}
+
+				// The softkeys depend on whether descChars is empty. State 23 with empty input
+				// gets no second command, while state 22 gets arrowImage.
+				initScreen(stateId, -4,null,
+						(descChars.length!=0)	?-1:-3, -1,
+						(descChars.length!=0)?cacheLock:null, (descChars.length==0)?((stateId!=23)?(arrowImage):null):cmdAlt);
+				queueMessage(stateId, 0,lookupText(176,textTable,1),null,-1);
+				queueMessage(stateId, 1, errorMessage,null,-1);
+				currentScreen=finishScreen();
+				break;
+			}
+
+			case 24:
+			{
+				initScreen(stateId, -3,null,
+						   -2, -3, audioHandle, arrowImage);
+				queueMessage(stateId, 0,lookupText(196,textTable,1),null,-1);
+				currentScreen=finishScreen();
+				break;
+			}
+
+			case 25:
+			{
+				Engine engine = this;
+				initScreen(stateId, -8,lookupText(190,textTable,1),
+						   -2,6, null, arrowImage);
+				
+				int f;
+				// Percentage of slot 4 over slot 3. With slot 4 = 3 and slot 3 = 12 this gives 25.
+				// Math.max keeps the divisor at least 1, so a zero slot 3 gives slot 4 times 100
+				// instead of a division error.
+				f = engine.getSlot(4)*100/Math.max(1, engine.getSlot(3));
+				queueMessage(stateId, 0,buildStatusText(191,engine.getSlot(0)),null,-1);
+				int n;
+				n=engine.getSlot(2);
+				// Moves slot 2 to the 12-bit fixed-point scale used by fixedDivide. For example, 3
+				// becomes 12288, and slot 1 is shifted the same way before fixedAtan.
+				n <<= 12;
+				int ratio;
+				ratio=fixedDivide(n, fixedAtan((engine.getSlot(1))<<12));
+				// Drops the 12 fraction bits again, truncating the quotient to a whole number.
+				ratio>>=12;    
+				queueMessage(stateId, 1,buildStatusText(192,ratio),null,-1);
+				queueMessage(stateId, 2,buildStatusText(193,f),null,-1);
+				queueMessage(stateId, 3,buildStatusText(194,engine.getSlot(6)),null,-1);
+				currentScreen=finishScreen();
+				break;
+			}
+
+			case 26:
+			{
+				initScreen(stateId, -3,lookupText(179,textTable,1),
+						   -2,27, cmdSelect, cancelCommand);
+				
+				// The entry id is the selected index of the screen that was active before this
+				// one, so activeScreen must be non-null here.
+				queueMessage(stateId, currentScreen.getSelectedIndex(),lookupText(180,textTable,1),null,-1);
+				currentScreen=finishScreen();
+				break;
+			}
+
+			case 27:
+			{
+				initScreen(stateId, -2,lookupText(327,textTable,1),
+						   -2,6, (cacheLock), arrowImage);
+				int rstr=-1;
+				char[][] rstr2=null;
+				char[] s;
+				
+				// The highlighted entry appears only when boolConfig is set and devMode is off.
+				// State 37 clears boolConfig, which removes it.
+				if(((Engine)this).boolConfig && !Engine.instance.devMode)
+				{
+					switch(Engine.instance.mode)
+					{
+						case 0:
+				    		s=wrapText(font, lookupText(328,textTable,1), getWidth(), new char[][]{lookupText(324,textTable,1)})[0];
+				    		rstr=28;
+							rstr2 = wrapText(font, lookupText(330,textTable,1), getWidth(), new char[][]{s});
+							break;
+
+						case 1:
+				    		rstr=29;
+				    		s=wrapText(font, lookupText(328,textTable,1), getWidth(), new char[][]{lookupText(325,textTable,1)})[0];
+							rstr2 = wrapText(font, lookupText(330,textTable,1), getWidth(), new char[][]{s});
+							break;
+				
+						case 2:
+				    		s=wrapText(font, lookupText(328,textTable,1), getWidth(), new char[][]{lookupText(326,textTable,1)})[0];
+							rstr2 = wrapText(font, lookupText(330,textTable,1), getWidth(), new char[][]{s});
+				    		rstr=30;
+							break;
+					}
+					// rstr2 is set only for mode 0, 1 or 2, so mode must hold one of those here.
+					// States 28 to 30 write exactly those values.
+					queueMessage(stateId, 0,rstr2[0],null,rstr);
+				}
+
+				char line1[]=wrapText(font, lookupText(328,textTable,1), getWidth(), new char[][]{lookupText(324,textTable,1)})[0];
+				char line2[]=wrapText(font, lookupText(328,textTable,1), getWidth(), new char[][]{lookupText(325,textTable,1)})[0];
+				char line3[]=wrapText(font, lookupText(328,textTable,1), getWidth(), new char[][]{lookupText(326,textTable,1)})[0];
+
+				queueMessage(stateId, 28,line1,null,-1);
+				queueMessage(stateId, 29,line2,null,-1);
+				queueMessage(stateId, 30,line3,null,-1);
+
+				queueMessage(7, 3,lookupText(41,strings,0),null,6);
+				currentScreen=finishScreen();
+				break;
+			}
+
+			case 28:
+			{
+				char s[]=lookupText(324,textTable,1);
+				// Returns to the main menu (5) when the previous screen had index 0 selected, and
+				// to state 27 otherwise.
+				int retid = ((currentScreen.getSelectedIndex()==0)?5:27);
+				initScreen(stateId, -3,null,
+						   -2,retid, cacheLock, arrowImage);
+				
+				queueMessage(stateId, 28,s,null,-1);
+				// This choice is read back by state 27 the next time it is built.
+				Engine.instance.mode=0;
+				
+				currentScreen=finishScreen();
+				break;
+			}
+
+			case 29:
+			{
+				char s[]=lookupText(325,textTable,1);
+				int retid = ((currentScreen.getSelectedIndex()==0)?5:27);
+				initScreen(stateId, -3,null,
+						   -2,retid, cacheLock, arrowImage);
+				
+				queueMessage(stateId, 29,s,null,-1);
+				Engine.instance.mode=1;
+				
+				currentScreen=finishScreen();
+				break;
+			}
+
+			case 30:
+			{
+				char s[]=lookupText(326,textTable,1);
+				int retid = ((currentScreen.getSelectedIndex()==0)?5:27);
+				initScreen(stateId, -3,null,
+						   -2,retid, cacheLock, arrowImage);
+				
+				queueMessage(stateId, 30,s,null,-1);
+				Engine.instance.mode=2;
+				currentScreen=finishScreen();
+				break;
+			}
+
+			default:
+				//Operator specific screens
+				if(isOperatorCommunity())
+				{
+					switch(stateId)
+					{
+						case 31:
+						{
+							int nextId=-3;
+							Object tmp=null;
+							// levelIndex of -1 means no second command and no follow-up id.
+							if(levelIndex!=-1)
+							{
+								nextId=-1;
+								tmp=cmdExtra;
+							}
+							
+							initScreen(stateId, -3,null, -3, nextId, null, tmp);
+							
+							queueMessage(stateId, 0, lookupText(200,textTable,1), null, -1);
+							currentScreen=finishScreen();
+							// The screen times out after 60 seconds.
+							currentScreen.setTimeout(60000);
+							break;
+						}
+
+						case 32:
+							initScreen(stateId, -2,lookupText(226,textTable,1),
+									   -1,-3, (cacheLock), arrowImage);
+							queueMessage(stateId, 0,new String(getInputText()).toCharArray(),null,-1);
+							currentScreen=finishScreen();
+							break;
+
+						case 33:
+						{
+							initScreen(stateId, -2,lookupText(225,textTable,1),
+									   -1,-3, (cacheLock), arrowImage);
+							if(getOperatorCommunity().equals("SPR") || getOperatorCommunity().equals("NXT"))
+								queueMessage(stateId, 0,lookupText(202,textTable,1),null,-1);
+							else
+								if(getOperatorCommunity().equals("CNG"))
+									queueMessage(stateId, 0,lookupText(201,textTable,1),null,-1);
+								else
+									queueMessage(stateId, 0,lookupText(242,textTable,1),null,-1);
+							
+							queueMessage(stateId, 1,lookupText(227,textTable,1),null,-1);
+							currentScreen=finishScreen();
+							break;
+						}
+
+						case 34:
+						{
+							// Same '_' marker as states 22/23, again on a copy of descChars.
+							char tmp[]=descChars;
+							
+							// These three operators show two fields: description at entry 2 and
+							// name at entry 4. Other operators show the description only and
+							// select index 0.
+							if(getOperatorCommunity().equals("CNG") || getOperatorCommunity().equals("SPR") || getOperatorCommunity().equals("NXT"))
+							{
+								if(!hasEnoughInput())
+								{
+									char newFormat[] = new char[tmp.length+1];
+									System.arraycopy(tmp, 0, newFormat, 0, tmp.length);
+									newFormat[newFormat.length-1] = '_';
+									tmp = newFormat;
+								}
+								
+								char c[]=nameChars;
+								initScreen(stateId, -4,lookupText(203,textTable,1),
+									   -1, -1, (descChars.length==0)?null:(cacheLock), 
+									   (descChars.length==0)?(arrowImage):cmdAlt);
+								queueMessage(stateId, 1,lookupText(204,textTable,1),null,-1);
+
+								if(tmp.length==0)
+									queueMessage(stateId, 2,new char[0],null,-1);
+								else
+									queueMessage(stateId, 2,tmp,null,-1);
+
+								queueMessage(stateId, 3,lookupText(205,textTable,1),null,-1);
+
+								if(c.length==0)
+									queueMessage(stateId, 4,new char[0],null,-1);
+								else
+									queueMessage(stateId, 4,c,null,-1);
+								
+								currentScreen=finishScreen();
+							}
+							else
+							{
+								if(!hasEnoughInput())
+								{
+									char newFormat[] = new char[tmp.length+1];
+									System.arraycopy(tmp, 0, newFormat, 0, tmp.length);
+									newFormat[newFormat.length-1] = '_';
+									tmp = newFormat;
+								}
+								
+								initScreen(stateId, -4,lookupText(203,textTable,1),
+										   -1, -1, (descChars.length==0)?null:(cacheLock), 
+										   (descChars.length==0)?(arrowImage):cmdAlt);
+								
+								queueMessage(stateId, 1,lookupText(204,textTable,1),null,-1);
+								queueMessage(stateId, 2,tmp,null,-1);
+								currentScreen=finishScreen();
+								currentScreen.setSelectedIndex(0);
+							}
+							break;
+						}
+
+						case 35:
+						{
+							if(getOperatorCommunity().equals("CNG") || getOperatorCommunity().equals("SPR") || getOperatorCommunity().equals("NXT"))
+							{
+								char c[]=nameChars;
+								// The name always gets the '_' marker here, without a
+								// hasEnoughInput check. An empty name therefore shows just "_",
+								// and the tmp.length==0 branch below is never taken.
+								char tmp[] = new char[c.length+1];
+								System.arraycopy(c, 0, tmp, 0, c.length);
+								tmp[tmp.length-1] = '_';				
+								
+								c=descChars;
+								initScreen(stateId, -5,lookupText(203,textTable,1),
+									   -1, -1, (nameChars.length==0)?null:(cacheLock), 
+									   (nameChars.length==0)?(arrowImage):cmdAlt);
+									
+								queueMessage(stateId, 1,lookupText(204,textTable,1),null,-1);
+
+								if(c.length==0)
+									queueMessage(stateId, 2,new char[0],null,-1);
+								else
+									queueMessage(stateId, 2,c,null,-1);
+
+								queueMessage(stateId, 3,lookupText(205,textTable,1),null,-1);
+
+								if(tmp.length==0)
+									queueMessage(stateId, 4,new char[0],null,-1);
+								else
+									queueMessage(stateId, 4,tmp,null,-1);
+
+								currentScreen=finishScreen();
+								// Selects index 3, next to the name entry queued at id 4.
+								currentScreen.setSelectedIndex(3);
+							}
+							break;
+						}
+
+						case 36:
+						{
+							if(isOperatorCommunity())
+							{
+								int timeout=34;
+								char tmp[]=labelText;
+
+								// The special operator text is used when coinCount lies in -39..0
+								// or soundOn is set. In that case the last queueMessage argument
+								// drops from 34 to -1.
+								if((coinCount <= 0 && coinCount > -40) || soundOn)
+								{
+									timeout=-1;
+									if(getOperatorCommunity().equals("SPR") || getOperatorCommunity().equals("NXT"))
+										tmp=lookupText(207,textTable,1);
+									else
+										if(getOperatorCommunity().equals("CNG"))
+											tmp=lookupText(206,textTable,1);
+										else
+											tmp=lookupText(243,textTable,1);
+								}
+
+								initScreen(stateId, -3, null,
+										-2, -3, audioHandle, null);
+								queueMessage(stateId, 0,tmp,null,timeout);
+								currentScreen=finishScreen();
+								// Setting busy hides the operator entry on the main menu from now
+								// on. soundOn is consumed so the next build falls back to
+								// labelText.
+								busy=true;
+								soundOn=false;
+							}
+							break;
+						}
+
+						case 37:
+							initScreen(stateId, -3,null, -2, -3, audioHandle,null);
+							if(getOperatorCommunity().equals("SPR") || getOperatorCommunity().equals("NXT"))
+								queueMessage(stateId, 0,lookupText(229,textTable,1),null,-1);
+							else
+								if(getOperatorCommunity().equals("CNG"))
+									queueMessage(stateId, 0,lookupText(228,textTable,1),null,-1);
+								else
+									if(getOperatorCommunity().equals("IPC"))
+										queueMessage(stateId, 0,lookupText(244,textTable,1),null,-1);
+							currentScreen=finishScreen();
+							// Clears boolConfig so state 27 stops showing its highlighted entry,
+							// resets retryCount, and sets busy like state 36.
+							boolConfig=false;
+							retryCount=0;
+							busy=true;
+							break;
+
+						case 38:
+							initScreen(stateId, -3,null,-2, -3, audioHandle,arrowImage);
+							queueMessage(stateId, 0,labelText,null,-1);
+							currentScreen=finishScreen();
+							break;
+
+						case 39:
+					    	// IPC queues only ids 5 to 9 (texts 245 to 249). SPR/NXT use texts 250
+					    	// to 259 and other operators 230 to 239, each under ids 0 to 9.
+					    	if(getOperatorCommunity().equals("IPC"))
+					    	{
+								initScreen(stateId, -2,lookupText(220,textTable,1),
+										   -2,44, (cacheLock), arrowImage);	
+								queueMessage(stateId, 5,lookupText(245,textTable,1),null,-1);
+								queueMessage(stateId, 6,lookupText(246,textTable,1),null,-1);
+								queueMessage(stateId, 7,lookupText(247,textTable,1),null,-1);
+					    		queueMessage(stateId, 8,lookupText(248,textTable,1),null,-1);
+					    		queueMessage(stateId, 9,lookupText(249,textTable,1),null,-1);				
+					    	}
+					    	else
+					    		if(getOperatorCommunity().equals("SPR") || getOperatorCommunity().equals("NXT"))
+					    		{
+									initScreen(stateId, -2,lookupText(214,textTable,1),
+											   -2,44, (cacheLock), arrowImage);	
+					    			queueMessage(stateId, 0,lookupText(250,textTable,1),null,-1);
+					    			queueMessage(stateId, 1,lookupText(251,textTable,1),null,-1);
+					    			queueMessage(stateId, 2,lookupText(252,textTable,1),null,-1);
+					    			queueMessage(stateId, 3,lookupText(253,textTable,1),null,-1);
+					    			queueMessage(stateId, 4,lookupText(254,textTable,1),null,-1);
+					    			queueMessage(stateId, 5,lookupText(255,textTable,1),null,-1);
+					    			queueMessage(stateId, 6,lookupText(256,textTable,1),null,-1);
+					    			queueMessage(stateId, 7,lookupText(257,textTable,1),null,-1);
+					    			queueMessage(stateId, 8,lookupText(258,textTable,1),null,-1);
+					    			queueMessage(stateId, 9,lookupText(259,textTable,1),null,-1);
+					    		}
+					    		else
+					    		{
+									initScreen(stateId, -2,lookupText(220,textTable,1),
+											   -2,44, (cacheLock), arrowImage);	
+					    			queueMessage(stateId, 0,lookupText(230,textTable,1),null,-1);
+					    			queueMessage(stateId, 1,lookupText(231,textTable,1),null,-1);
+					    			queueMessage(stateId, 2,lookupText(232,textTable,1),null,-1);
+					    			queueMessage(stateId, 3,lookupText(233,textTable,1),null,-1);
+					    			queueMessage(stateId, 4,lookupText(234,textTable,1),null,-1);
+					    			queueMessage(stateId, 5,lookupText(235,textTable,1),null,-1);
+					    			queueMessage(stateId, 6,lookupText(236,textTable,1),null,-1);
+					    			queueMessage(stateId, 7,lookupText(237,textTable,1),null,-1);
+					    			queueMessage(stateId, 8,lookupText(238,textTable,1),null,-1);
+					    			queueMessage(stateId, 9,lookupText(239,textTable,1),null,-1);
+					    		}
+
+							currentScreen=finishScreen();
+							// Only CNG starts with index 5 selected.
+							if(getOperatorCommunity().equals("CNG"))
+								currentScreen.setSelectedIndex(5);
+							
+							break;
+
+						case 40:
+						{
+							int t;
+							char[][] deltas=new char[1][];
+							// Picks the text from the same ranges as state 39. With energy 5,
+							// SPR/NXT get 255, IPC gets 245 (245+(5-5)) and others 235. For IPC,
+							// energy 5 to 9 maps onto 245 to 249.
+							t=energy;
+							if(getOperatorCommunity().equals("SPR") || getOperatorCommunity().equals("NXT"))
+								t+=250;
+							else
+								if(getOperatorCommunity().equals("IPC"))
+									t=245+(t-5);
+								else
+									t+=230;					
+							deltas[0]=lookupText(t,textTable,1);
+							initScreen(stateId, -3,null,
+									   -2, 39, cachedState, arrowImage);
+							queueMessage(stateId, 0,lookupText(222,textTable,1),deltas,-1);
+							currentScreen=finishScreen();
+							break;
+						}
+						
+						case 41:
+							initScreen(stateId, -3,null,
+									   -2,-3, cachedState, arrowImage);
+							queueMessage(stateId, 0,lookupText(223,textTable,1),null,-1);
+							currentScreen=finishScreen();
+							break;
+
+						case 42:
+							initScreen(stateId, -3,null, -2, -3, audioHandle, arrowImage);
+							queueMessage(stateId, 0,lookupText(217,textTable,1),null,-1);
+							currentScreen=finishScreen();
+							break;
+
+						case 43:	//Top score screen
+						{
+							initScreen(stateId, -9,lookupText(216,textTable,1),
+			    					   -2,44, null, arrowImage);
+			    			
+							// Rows use ids 1 to entryCount, and the rank line uses entryCount+1.
+							// With no entries, the placeholder takes id 0 and the rank line id 1.
+							if(currentScreen2.entryCount!=0)
+							{
+								int entries=currentScreen2.entryCount;
+								for(int i=0; i<entries; i++)
+								{
+									char[] name=currentScreen2.entryNames[i].toCharArray();
+									int score=currentScreen2.entryScores[i];
+									StringBuffer buf=new StringBuffer();
+									StringBuffer bufName = new StringBuffer();
+									buf.append(i+1);
+									buf.append(lookupText(199,textTable,1));
+									buf.append(" ");
+									// Names longer than 6 characters are cut to 6 and followed by
+									// text 37. An empty name adds nothing, leaving the two spaces
+									// around it.
+									if(name.length>6)
+									{
+										bufName.append(name,0,6);
+										bufName.append(lookupText(37,strings,0));
+									}
+									else if(name.length>0)
+										bufName.append(name,0,name.length);
+
+									buf.append(bufName.toString().toCharArray());
+									buf.append(" ");
+									buf.append(lookupText(198,textTable,1));
+									buf.append(" ");
+									buf.append(score);
+									queueMessage(stateId, i+1, buf.toString().toCharArray(), null, -1);
+								}
+							}
+							else
+								queueMessage(stateId, 0,lookupText(224,textTable,1),null,-1);
+							
+							// A playerRank of 0 means no rank. Both branches also refill
+							// creditLines, wrapped to width.
+							if(currentScreen2.playerRank!=0)
+							{
+								char c1[][] = new char[1][];
+								c1[0] = (""+currentScreen2.playerRank).toCharArray();
+								queueMessage(stateId, currentScreen2.entryCount+1, lookupText(266,textTable,1), c1, -1);
+								creditLines=wrapText(font, lookupText(260,textTable,1), width, c1);
+							}
+							else
+							{
+								queueMessage(stateId, currentScreen2.entryCount+1, lookupText(267,textTable,1), null, -1);
+								creditLines=wrapText(font, lookupText(261,textTable,1), width, null);
+							}
+
+							currentScreen=finishScreen();
+							break;
+						}
+
+						case 44:
+					    	if(getOperatorCommunity().equals("SPR") || getOperatorCommunity().equals("NXT"))
+					    		initScreen(stateId, -2,lookupText(209,textTable,1),
+									   -2,5, (cacheLock), arrowImage);	
+					    	else
+					    		if(getOperatorCommunity().equals("CNG"))
+					    			initScreen(stateId, -2,lookupText(208,textTable,1),
+					    					   -2,5, (cacheLock), arrowImage);	
+					    		else
+									initScreen(stateId, -2,lookupText(240,textTable,1),
+											   -2,5, (cacheLock), arrowImage);	
+									
+							queueMessage(stateId, 0,lookupText(210,textTable,1),null,-1);		
+							queueMessage(stateId, 1,lookupText(214,textTable,1),null,-1);
+							// SPR also gets entry 2, queued after entry 3. CNG gets entry 3 only,
+							// and other operators neither.
+							if(getOperatorCommunity().equals("SPR") || getOperatorCommunity().equals("NXT"))
+							{
+								queueMessage(stateId, 3,lookupText(212,textTable,1),null,-1);
+								if(getOperatorCommunity().equals("SPR"))
+									queueMessage(stateId, 2,lookupText(215,textTable,1),null,-1);				
+							}
+							else
+								if(getOperatorCommunity().equals("CNG"))
+									queueMessage(stateId, 3,lookupText(211,textTable,1),null,-1);
+
+							queueMessage(stateId, 4,lookupText(41,strings,0),null,5);
+							currentScreen=finishScreen();
+							break;
+
+						case 45:
+					    	if(getOperatorCommunity().equals("SPR") || getOperatorCommunity().equals("NXT") || getOperatorCommunity().equals("CNG"))
+					    	{
+								initScreen(stateId, -3,null, -3, 44, null, arrowImage);
+					    		queueMessage(46, 0,lookupText(213,textTable,1),null,-1);
+					    		currentScreen=finishScreen();
+					    	}
+					    	break;
+							
+					    case 46:
+					    	if(getOperatorCommunity().equals("SPR") || getOperatorCommunity().equals("NXT") || getOperatorCommunity().equals("CNG"))
+					    	{
+					    		initScreen(stateId, -3,lookupText(212,textTable,1), -3, 44, null, arrowImage);
+					    		StringBuffer buffer=new StringBuffer();
+					    		buffer.insert(0, lookupText(218,textTable,1));
+					    		buffer.append("\n\n");
+					    		// Every element of messageQueue must be a String or the cast
+					    		// fails. The first item is preceded by a space and later ones by a
+					    		// comma. An empty queue leaves just the header and two newlines.
+					    		for(int i=0; i < messageQueue.size(); i++)
+								{
+									String s=(String)messageQueue.elementAt(i);
+									if(i!=0)
+										buffer.append(',');
+									else
+										buffer.append(' ');
+									buffer.append(s);
+								}
+
+					    		char s[]=new char[buffer.length()];
+					    		buffer.getChars(0, buffer.length(), s, 0);
+					    		
+					    		queueMessage(46, 0,s,null,-1);
+								currentScreen=finishScreen();
+					    	}
+					    	break;
+							
+				    	case 47:
+					    	if(getOperatorCommunity().equals("SPR") || getOperatorCommunity().equals("NXT") || getOperatorCommunity().equals("CNG"))
+					    	{
+					    		initScreen(stateId, -3,null, -3, 44, null, arrowImage);
+					    		queueMessage(stateId, 0,lookupText(219,textTable,1),null,-1);
+								currentScreen=finishScreen();
+					    	}
+					    	break;
+
+						case 60:
+							initScreen(stateId, -3, null,
+									   -1, -1, cmdSelect, cancelCommand);
+							if(getOperatorCommunity().equals("CNG"))
+								queueMessage(stateId, 0,lookupText(263,textTable,1),null,-1);
+							else
+								queueMessage(stateId, 0,lookupText(265,textTable,1),null,-1);
+							currentScreen=finishScreen();
+							break;
+
+						case 61:
+							initScreen(stateId, -3,null,-2, -3, audioHandle,null);
+							queueMessage(stateId, 0,lookupText(262,textTable,1),null,-1);
+							currentScreen=finishScreen();
+							break;
+
+						case 62:
+							initScreen(stateId, -3,null,-2, -3, audioHandle,null);
+							// A null labelText falls back to text 264.
+							if(labelText==null)
+								queueMessage(stateId, 0,lookupText(264,textTable,1),null,-1);
+							else
+								queueMessage(stateId, 0,labelText,null,-1);
+								
+							currentScreen=finishScreen();
+							break;
+
+						default:
+							break;
+					}
+				}
+				break;
+		}
+			
+		return currentScreen;
+	}
+
+    /**
+     * Acts on the item chosen on activeScreen. Screen-specific handling applies only when the
+     * item's script entry is -1.
+     */
+    private void processInput() {
+        // Each item of the active screen maps to a target state; -1 is handled here, -4 is ignored.
+        int script = ((int[]) activeScreen.data[3])[activeScreen.getSelectedIndex()];
+        if (script == -1) {
+            GameObject screen = activeScreen;
+            int id = screenId;
+            // Values 5 and 6 share one table of screens, and 7 has its own. 16 only calls
+            // popValue, and any other value does nothing.
+            int state = peekValue();
+            if (state == 5 || state == 6) {
+                int selection = screen.getSelectedId();
+                switch (id) {
+                    case 0:
+                        if (isPremium()) {
+                            setTextIndex(selection);
+                            saveOptions(-1);
+                            replaceTop(15);
+                            return;
+                        }
+                        return;
+                    case 1:
+                        handleCommand(screen, id, cmdSelect);
+                        return;
+                    case 3:
+                        if (!instance.devMode) {
+                            setSoundLooping(0, -1);
+                            playSound(0, 0);
+                            setState(5);
+                            return;
+                        }
+                        onFocusChanged(false);
+                        return;
+                    case 5:
+                    case 6:
+                        // Selection 0 starts a two-player game, 2 a single game (two players when
+                        // extraPlayer is set), and 3 a game after resetState. In devMode, all
+                        // three call resetLevel(2) and set multiplayer instead.
+                        if (selection != 0) {
+                            if (selection == 3) {
+                                if (!instance.devMode) {
+                                    resetState();
+                                    // The input text is copied into centerLabel only for the
+                                    // operator community when busy is false.
+                                    if (isOperatorCommunity() && !busy) {
+                                        centerLabel = getInputText();
+                                    }
+                                    replaceTop(!hintsOn ? 9 : 11);
+                                    return;
+                                }
+                                resetLevel(2);
+                                BowlingGame.multiplayer = true;
+                                return;
+                            }
+                            if (selection == 2) {
+                                if (!instance.devMode) {
+                                    BowlingGame.playerCount = 1 + (extraPlayer ? 1 : 0);
+                                    replaceTop(hintsOn ? 11 : 9);
+                                    BowlingGame.multiplayer = false;
+                                    return;
+                                }
+                                resetLevel(2);
+                                BowlingGame.multiplayer = true;
+                                return;
+                            }
+                            if (selection != 12) {
+                                if (selection == 4) {
+                                    GameObject.pendingReset = true;
+                                    replaceTop(11);
+                                    return;
+                                }
+                                return;
+                            }
+                            replaceTop(13);
+                            return;
+                        }
+                        if (!instance.devMode) {
+                            BowlingGame.playerCount = 2;
+                            replaceTop(!hintsOn ? 9 : 11);
+                            BowlingGame.multiplayer = true;
+                            return;
+                        }
+                        resetLevel(2);
+                        BowlingGame.multiplayer = true;
+                        return;
+                    case 7:
+                        if (isPremium() && selection == 0) {
+                            setState(19);
+                            return;
+                        }
+                        if (selection == 1) {
+                            setActive(!active);
+                            saveOptions(-1);
+                            if (active) {
+                                playSound(0, 0);
+                            }
+                            // The focused index is read before setState(7) and written back after
+                            // it, so the cursor stays on the toggled item when the same menu is
+                            // shown again.
+                            int focus = activeScreen.getSelectedIndex();
+                            setState(7);
+                            activeScreen.setSelectedIndex(focus);
+                            return;
+                        }
+                        if (selection == 2) {
+                            hardMode = !hardMode;
+                            saveOptions(-1);
+                            int focus = activeScreen.getSelectedIndex();
+                            setState(7);
+                            activeScreen.setSelectedIndex(focus);
+                            return;
+                        }
+                        return;
+                    case 11:
+                    case 12:
+                    case 13:
+                    case 14:
+                    case 15:
+                    case 16:
+                    case 17:
+                    case 25:
+                        if (!isAtEnd()) {
+                            advanceAnimation();
+                        }
+                        return;
+                    case 19:
+                        if (isPremium()) {
+                            // The trimmed name is compared with text entry 310 or 311, depending
+                            // on the operator community. setTextIndex and the move to 14 happen
+                            // whether or not it matches; only loadHelpText depends on the match.
+                            String entered = defaultText.trim();
+                            String expected = new String(lookupText(isOperatorCommunity() ? 310 : 311, textTable, 1));
+                            boolean matches = entered.equals(expected.trim());
+                            setTextIndex(selection);
+                            if (matches) {
+                                loadHelpText();
+                            }
+                            replaceTop(14);
+                            saveOptions(-1);
+                            return;
+                        }
+                        return;
+                    case 24:
+                        if (!isOperatorCommunity()) {
+                            setState(4);
+                            return;
+                        }
+                        // getInputText() is read twice. A null or empty result starts an account
+                        // request, and a non-empty one goes straight to state 32.
+                        if (getInputText() != null && getInputText().length != 0) {
+                            setState(32);
+                            return;
+                        }
+                        // setPosition(32, 37) is called before requestAccount, so it is already in
+                        // place when the listener is called back.
+                        setPosition(32, 37);
+                        currentScreen.requestAccount(listener);
+                        return;
+                    case 26:
+                        resetState();
+                        switch (screen.getSelectedId()) {
+                            case 28:
+                                mode = 0;
+                                setState(28);
+                                return;
+                            case 29:
+                                mode = 1;
+                                setState(29);
+                                return;
+                            case 30:
+                                mode = 2;
+                                setState(30);
+                                return;
+                            default:
+                                return;
+                        }
+                    case 27:
+                        // Because && binds tighter than ||, selection 29 needs flag 0 and
+                        // selection 30 needs flag 1, while 28 always passes; any other selection
+                        // does nothing. When boolConfig is set, the mode is left unchanged and
+                        // state 26 is shown instead.
+                        if (selection == 29 && instance.isFlagSet(0) || selection == 30 && instance.isFlagSet(1) || selection == 28) {
+                            if (!boolConfig) {
+                                switch (selection) {
+                                    case 28:
+                                        instance.mode = 0;
+                                        break;
+                                    case 29:
+                                        instance.mode = 1;
+                                        break;
+                                    case 30:
+                                        instance.mode = 2;
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                setState(selection);
+                                return;
+                            }
+                            setState(26);
+                            return;
+                        }
+                        return;
+                    case 28:
+                        instance.mode = 0;
+                        onFocusChanged(instance.boolConfig);
+                        return;
+                    case 29:
+                        instance.mode = 1;
+                        onFocusChanged(instance.boolConfig);
+                        return;
+                    case 30:
+                        instance.mode = 2;
+                        onFocusChanged(instance.boolConfig);
+                        return;
+                    default:
+                        if (isOperatorCommunity()) {
+                            switch (id) {
+                                case 32:
+                                    if (selection == 0) {
+                                        busy = false;
+                                        setTitle(new String(getInputText()));
+                                        setState(4);
+                                    }
+                                    return;
+                                case 33:
+                                    if (selection == 0) {
+                                        setState(34);
+                                        return;
+                                    }
+                                    setState(4);
+                                    busy = true;
+                                    if (getInputText().length == 0) {
+                                        loadHelpText();
+                                    }
+                                    return;
+                                case 34:
+                                    // An empty descChars does nothing on this screen.
+                                    if (descChars.length > 0) {
+                                        // For the communities "CNG", "SPR" and "NXT", a second
+                                        // field is collected in state 35 before registering. All
+                                        // others register at once with a null second argument. An
+                                        // empty descChars does nothing.
+                                        if (!getOperatorCommunity().equals("CNG") && !getOperatorCommunity().equals("SPR") && !getOperatorCommunity().equals("NXT")) {
+                                            currentScreen.register(new String(descChars), null, listener);
+                                            setPosition(34, 36);
+                                            return;
+                                        }
+                                        setState(35);
+                                    }
+                                    return;
+                                case 35:
+                                    // An empty nameChars does nothing, so registration always
+                                    // carries both fields here.
+                                    if (nameChars.length > 0) {
+                                        currentScreen.register(new String(descChars), new String(nameChars), listener);
+                                        setPosition(35, 36);
+                                    }
+                                    return;
+                                case 36:
+                                case 37:
+                                case 38:
+                                    setState(4);
+                                    return;
+                                case 39:
+                                    dispatchPending();
+                                    energy = selection;
+                                    // energy keeps the raw selection, while the rating sent is
+                                    // inverted: selection 0 sends 10 and selection 3 sends 7.
+                                    currentScreen.submitRating(10 - selection, null, listener);
+                                    setPosition(39, 41);
+                                    return;
+                                case 40:
+                                case 41:
+                                case 42:
+                                case 45:
+                                case 46:
+                                case 47:
+                                    setState(44);
+                                    return;
+                                case 43:
+                                    if (isAtEnd()) {
+                                        setState(screen.getTargetState(arrowImage));
+                                        return;
+                                    }
+                                    advanceAnimation();
+                                    return;
+                                case 44:
+                                    if (selection == 1) {
+                                        setState(39);
+                                        return;
+                                    }
+                                    if (selection != 0) {
+                                        // The ranking request on selection 3 exists only for
+                                        // "SPR", "CNG" and "NXT", and the lobby link on selection
+                                        // 2 only for "SPR" and "NXT". Other communities ignore
+                                        // those selections.
+                                        if ((getOperatorCommunity().equals("SPR") || getOperatorCommunity().equals("CNG") || getOperatorCommunity().equals("NXT")) && selection == 3) {
+                                            dispatchPending();
+                                            currentScreen.requestRanking(listener);
+                                            setPosition(3, 47);
+                                            return;
+                                        }
+                                        if ((getOperatorCommunity().equals("SPR") || getOperatorCommunity().equals("NXT")) && selection == 2) {
+                                            // The lobby address is the lobby URI property followed
+                                            // directly by the main property, with no separator
+                                            // added. getAppProperty returns null for an absent
+                                            // key, and StringBuffer.append writes the text "null"
+                                            // for it.
+                                            StringBuffer lobbyUrl = new StringBuffer();
+                                            String lobbyUri = ((MIDlet) GameMidlet.instance).getAppProperty("PCS-Game-Lobby-URI");
+                                            String gameMain = ((MIDlet) GameMidlet.instance).getAppProperty("PCS-Game-Main");
+                                            lobbyUrl.append(lobbyUri);
+                                            lobbyUrl.append(gameMain);
+                                            openUrl(lobbyUrl.toString());
+                                        }
+                                        return;
+                                    }
+                                    dispatchPending();
+                                    currentScreen.requestScores("", 0, listener);
+                                    setPosition(43, 42);
+                                    return;
+                                case 61:
+                                case 62:
+                                    if (isAtEnd()) {
+                                        // isDirty picks screen 9 over 5 and is cleared at once, so
+                                        // it affects only one return.
+                                        replaceTop(isDirty ? 9 : 5);
+                                        isDirty = false;
+                                        return;
+                                    }
+                                    advanceAnimation();
+                                    return;
+                                default:
+                                    return;
+                            }
+                        }
+                        return;
+                }
+            }
+            if (state == 7) {
+                int selection = screen.getSelectedId();
+                switch (id) {
+                    case 11:
+                    case 12:
+                    case 13:
+                    case 14:
+                    case 15:
+                    case 16:
+                    case 17:
+                        if (!isAtEnd()) {
+                            advanceAnimation();
+                            return;
+                        }
+                        break;
+                    case 48:
+                        if (selection == 0) {
+                            popValue();
+                            return;
+                        }
+                        if (selection == 2) {
+                            setActive(!active);
+                            saveOptions(-1);
+                            // This keeps the cursor on the toggled entry across the rebuild of
+                            // screen 48, as in the options menu. The sound plays only when the
+                            // toggle left active true.
+                            int focus = activeScreen.getSelectedIndex();
+                            setState(48);
+                            activeScreen.setSelectedIndex(focus);
+                            if (active) {
+                                playSound(4, 0);
+                                return;
+                            }
+                            break;
+                        }
+                        if (selection == 3) {
+                            hardMode = !hardMode;
+                            saveOptions(-1);
+                            int focus = activeScreen.getSelectedIndex();
+                            setState(48);
+                            activeScreen.setSelectedIndex(focus);
+                            return;
+                        }
+                        break;
+                    case 52:
+                        popValue();
+                        boolConfig = true;
+                        // The second player's timer starts only after popValue and the setting of
+                        // boolConfig.
+                        gameData.players[1].startTimer(5000, false);
+                        break;
+                    case 53:
+                        // dialogImages is read in pairs: entry dialogIndex << 1 names the
+                        // resource, and a full pair must exist. For example, dialogIndex 2 reads
+                        // element 4 and needs a size of at least 6. Otherwise the index goes back
+                        // to 0, the avatar is dropped and state 56 follows.
+                        if (BowlingGame.dialogImages.size() > (BowlingGame.dialogIndex << 1) + 1) {
+                            byte[] imageData = PinBall.embedChunk(getBytes(26),
+                                    readResource(GameObject.resourceName(((Integer) BowlingGame.dialogImages.elementAt(BowlingGame.dialogIndex << 1)).intValue())));
+                            avatarImage = Image.createImage(imageData, 0, imageData.length);
+                            setState(53);
+                            return;
+                        }
+                        BowlingGame.dialogIndex = 0;
+                        avatarImage = null;
+                        setState(56);
+                        return;
+                    case 54:
+                        gameData.players[0].setSprite((GameObject) null);
+                        if (gameData.frameRecorded && BowlingGame.gamesWon != 5) {
+                            gameData.disposed = true;
+                            gameData.nextState = 13;
+                            isDirty = true;
+                            if (isOperatorCommunity()) {
+                                // score in 12-bit fixed point
+                                int score = fixedDivide(getSlot(2) << 12, fixedAtan(getSlot(1) << 12)) >> 12;
+                                gameData.players[0].name.toCharArray();
+                                submitScore(score);
+                            }
+                            resetScreen();
+                            decrementCounter();
+                            popValue();
+                            // Screen 4 is shown only for the operator community when busy is
+                            // false; every other case goes to 9.
+                            replaceTop(!busy && isOperatorCommunity() ? 4 : 9);
+                            return;
+                        }
+                        break;
+                    case 55:
+                        gameData.players[0].setSprite((GameObject) null);
+                        resetScreen();
+                        decrementCounter();
+                        popValue();
+                        resetState();
+                        if (isOperatorCommunity() && !busy) {
+                            // Both slots are raised to 12-bit fixed point (a slot value of 3
+                            // becomes 12288), and the quotient is shifted down by 12, which drops
+                            // the fraction. The result is submitted only for the operator
+                            // community when busy is false.
+                            int score = fixedDivide(getSlot(2) << 12, fixedAtan(getSlot(1) << 12)) >> 12;
+                            gameData.players[0].name.toCharArray();
+                            submitScore(score);
+                        }
+                        // Only the path to screen 3 sets isLocked.
+                        if (!busy && isOperatorCommunity()) {
+                            replaceTop(4);
+                        } else {
+                            isLocked = true;
+                            replaceTop(3);
+                        }
+                        boolConfig = false;
+                        return;
+                    case 59:
+                        instance.gameData.clearReferences();
+                        resetScreen();
+                        decrementCounter();
+                        popValue();
+                        replaceTop(9);
+                        return;
+                    default:
+                        break;
+                }
+            } else if (state == 16) {
+                popValue();
+                return;
+            }
+        } else if (script != -4) {
+            setState(script);
+            return;
+        }
+    }
+
+    /**
+     * Soft-key commands under values 5 and 6 go to handleCommand, and those under 7 are handled
+     * here. Under any other value the command is ignored.
+     */
+    public final void dispatchCommand(GameObject screen, int id, Object command) {
+        int state = peekValue();
+        if (state != 5 && state != 6) {
+            if (state == 7) {
+                switch (id) {
+                    case 48:
+                        if (command == arrowImage) {
+                            popValue();
+                            return;
+                        }
+                        break;
+                    case 49:
+                        if (command != cmdSelect) {
+                            setState(48);
+                            return;
+                        }
+                        if (BowlingGame.multiplayer) {
+                            // A multiplayer game that leaves mid-turn, after last state 14, 5 or
+                            // 15, moves the current player's scorecard to the next frame with
+                            // throwIndex 0 before saveProgress. The saved state then resumes at
+                            // the first throw of that frame.
+                            if (!gameData.turnEnded && (gameData.lastState == 14 || gameData.lastState == 5 || gameData.lastState == 15)) {
+                                gameData.frameScorecards[gameData.currentPlayer].setFrameNumber(gameData.frameScorecards[gameData.currentPlayer].frame + 1);
+                                gameData.frameScorecards[gameData.currentPlayer].throwIndex = 0;
+                            }
+                            gameData.saveProgress();
+                        }
+                        resetScreen();
+                        decrementCounter();
+                        popValue();
+                        replaceTop(3);
+                        return;
+                    case 52:
+                        if (command == audioHandle) {
+                            popValue();
+                            boolConfig = true;
+                            gameData.players[1].startTimer(5000, false);
+                            return;
+                        }
+                        if (command == arrowImage) {
+                            decrementCounter();
+                            popValue();
+                            boolConfig = true;
+                            replaceTop(3);
+                            return;
+                        }
+                        break;
+                    case 53:
+                        if (command == audioHandle) {
+                            if (BowlingGame.dialogImages.size() <= (BowlingGame.dialogIndex << 1) + 1) {
+                                BowlingGame.dialogIndex = 0;
+                                avatarImage = null;
+                                setState(56);
+                                return;
+                            }
+                            byte[] imageData = PinBall.embedChunk(getBytes(26),
+                                    readResource(GameObject.resourceName(((Integer) BowlingGame.dialogImages.elementAt(BowlingGame.dialogIndex << 1)).intValue())));
+                            avatarImage = Image.createImage(imageData, 0, imageData.length);
+                            setState(53);
+                            return;
+                        }
+                        break;
+                    case 54:
+                        gameData.players[0].setSprite((GameObject) null);
+                        // The sprite is cleared for every command on screen 54, before any check.
+                        // This exit ends with break rather than return and reaches the shared
+                        // return at the end.
+                        if (command == audioHandle && gameData.frameRecorded && BowlingGame.gamesWon != 5) {
+                            gameData.disposed = true;
+                            gameData.nextState = 13;
+                            isDirty = true;
+                            if (isOperatorCommunity() && !busy) {
+                                int score = fixedDivide(getSlot(2) << 12, fixedAtan(getSlot(1) << 12)) >> 12;
+                                gameData.players[0].name.toCharArray();
+                                submitScore(score);
+                            }
+                            resetScreen();
+                            decrementCounter();
+                            popValue();
+                            replaceTop(!busy && isOperatorCommunity() ? 4 : 9);
+                            break;
+                        }
+                        // Any command other than back leaves by the same path when no frame was
+                        // recorded. Back on this screen only clears the sprite.
+                        if (command != arrowImage && !gameData.frameRecorded) {
+                            if (isOperatorCommunity() && !busy) {
+                                int score = fixedDivide(getSlot(2) << 12, fixedAtan(getSlot(1) << 12)) >> 12;
+                                gameData.players[0].name.toCharArray();
+                                submitScore(score);
+                            }
+                            resetScreen();
+                            decrementCounter();
+                            popValue();
+                            replaceTop(!busy && isOperatorCommunity() ? 4 : 9);
+                            boolConfig = false;
+                            return;
+                        }
+                        break;
+                    case 55:
+                        if (command == audioHandle) {
+                            instance.releaseResources();
+                            gameData.players[0].setSprite((GameObject) null);
+                            resetScreen();
+                            decrementCounter();
+                            popValue();
+                            resetState();
+                            if (isOperatorCommunity() && !busy) {
+                                int score = fixedDivide(getSlot(2) << 12, fixedAtan(getSlot(1) << 12)) >> 12;
+                                gameData.players[0].name.toCharArray();
+                                submitScore(score);
+                            }
+                            if (!busy && isOperatorCommunity()) {
+                                replaceTop(4);
+                            } else {
+                                isLocked = true;
+                                replaceTop(3);
+                            }
+                            boolConfig = false;
+                            return;
+                        }
+                        break;
+                    case 56:
+                        if (command == audioHandle) {
+                            resetScreen();
+                            decrementCounter();
+                            // This check guards the modulo below. With one player or none, it
+                            // returns to state 3, so % never sees a zero player count on this
+                            // path. With 2 players, selectedIndex goes 0, 1, 0.
+                            if (BowlingGame.playerCount <= 1) {
+                                replaceTop(3);
+                                return;
+                            }
+                            selectedIndex = (selectedIndex + 1) % BowlingGame.playerCount;
+                            setState(57);
+                            return;
+                        }
+                        break;
+                    case 57:
+                        if (command != arrowImage) {
+                            // Without a recorded frame, play ends on screen 59 with the player
+                            // index reset to 0. With a recorded frame, the happy avatar is built
+                            // and 17 is pushed, leaving the current value beneath it.
+                            if (command == audioHandle && !gameData.frameRecorded) {
+                                resetScreen();
+                                selectedIndex = 0;
+                                if (isOperatorCommunity() && !busy) {
+                                    int score = fixedDivide(getSlot(2) << 12, fixedAtan(getSlot(1) << 12)) >> 12;
+                                    gameData.players[0].name.toCharArray();
+                                    submitScore(score);
+                                }
+                                setState(59);
+                                return;
+                            }
+                            if (command == audioHandle && gameData.frameRecorded) {
+                                resetScreen();
+                                selectedIndex = 0;
+                                gameData.players[0].setFrame(0);
+                                // The sprite is assembled from one pack file and a comma-separated
+                                // list of seven image names, used in the order listed.
+                                gameData.players[0].setSprite(GameObject.loadSprite("/avatarHappy.uspac",
+                                        "/bodyPal_03.png,/face_1_heart.png,/eyes_03_bright.png,/lips_01_yeay.png,/hair_03_flip.png,/brows_03_high_happy.png,/avatar.png",
+                                        (short[]) null));
+                                pushValue(17);
+                                return;
+                            }
+                            break;
+                        }
+                        // Back passes the turn to the next player and returns to screen 56.
+                        resetScreen();
+                        decrementCounter();
+                        selectedIndex = (selectedIndex + 1) % BowlingGame.playerCount;
+                        setState(56);
+                        return;
+                    case 59:
+                        // Select continues to screen 9 and cancel goes back to 3. Both clear the
+                        // game references and call popValue first.
+                        if (command == cmdSelect) {
+                            instance.gameData.clearReferences();
+                            resetScreen();
+                            decrementCounter();
+                            popValue();
+                            replaceTop(9);
+                            return;
+                        }
+                        if (command == cancelCommand) {
+                            instance.gameData.clearReferences();
+                            resetScreen();
+                            decrementCounter();
+                            popValue();
+                            replaceTop(3);
+                            return;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+            return;
+        }
+        handleCommand(screen, id, command);
+    }
+
+    /**
+     * Handles soft-key commands for screens shown under values 5 and 6. A command that matches no
+     * branch leaves the screen unchanged.
+     */
+    public final void handleCommand(GameObject screen, int id, Object command) {
+        switch (id) {
+            case 1:
+                if (command == cmdSelect) {
+                    setActive(true);
+                } else if (command == cancelCommand) {
+                    setActive(false);
+                }
+                // The choice is applied before saving. A failed save (false) leads to state 24,
+                // and the rest matches screen 24 in processInput.
+                if (!saveOptions(-1)) {
+                    setState(24);
+                    return;
+                }
+                if (!isOperatorCommunity()) {
+                    setState(4);
+                    return;
+                }
+                if (getInputText() != null && getInputText().length != 0) {
+                    setState(32);
+                    return;
+                }
+                setPosition(32, 37);
+                currentScreen.requestAccount(listener);
+                return;
+            case 8:
+                setState(7);
+                return;
+            case 9:
+                if (command == cmdSelect) {
+                    // The options are saved before the catalog address is opened, and state 5 is
+                    // set afterwards.
+                    saveOptions(-1);
+                    openUrl(((MIDlet) GameMidlet.instance).getAppProperty("UNITYGAMECATALOGURL"));
+                    setState(5);
+                    return;
+                }
+                break;
+            case 18:
+                if (command == cmdSelect) {
+                    // The options are saved before destroyApp(true), because nothing runs after
+                    // it.
+                    saveOptions(-1);
+                    GameMidlet.instance.destroyApp(true);
+                    return;
+                }
+                break;
+            case 20:
+                if (command == cmdSelect) {
+                    // The reset clears values 0 to 6, every flag, gamesWon, layers and boolConfig.
+                    // saveOptions then keeps the cleared state, and screen 21 confirms it.
+                    for (int i = 0; i < 7; i++) {
+                        setValueAt(i, 0);
+                    }
+                    setAllFlags(false);
+                    initDefaults();
+                    BowlingGame.gamesWon = 0;
+                    layers = null;
+                    boolConfig = false;
+                    saveOptions(-1);
+                    setState(21);
+                    return;
+                }
+                if (command == cancelCommand) {
+                    setState(7);
+                    return;
+                }
+                break;
+            case 21:
+                if (command == audioHandle) {
+                    setState(7);
+                    return;
+                }
+                break;
+            case 22:
+                if (command == cacheLock) {
+                    // cacheLock confirms only when descChars holds at least one character. An
+                    // empty entry stays on the screen.
+                    if (descChars.length > 0) {
+                        centerLabel = descChars;
+                        replaceTop(9);
+                        return;
+                    }
+                    break;
+                }
+                if (command == cmdAlt) {
+                    deleteLastChar();
+                    return;
+                }
+                if (command == arrowImage) {
+                    setState(5);
+                    return;
+                }
+                break;
+            case 23:
+                // On screen 23, a non-empty entry becomes both centerLabel and the title, and it
+                // clears nameRequested.
+                if (command == cacheLock) {
+                    if (descChars.length > 0) {
+                        centerLabel = descChars;
+                        setTitle(new String(descChars));
+                        nameRequested = false;
+                        setState(4);
+                        return;
+                    }
+                    break;
+                }
+                if (command == cmdAlt) {
+                    deleteLastChar();
+                    return;
+                }
+                break;
+            default:
+                if (isOperatorCommunity()) {
+                    switch (id) {
+                        case 31:
+                            // defaultCommand is used here as a state id, and extraConfirmed stays
+                            // set after this point.
+                            if (command == cmdExtra) {
+                                resetMenu();
+                                soundOn = true;
+                                setState(defaultCommand);
+                                return;
+                            }
+                            break;
+                        case 32:
+                            // Any command acts when the selected id is 0.
+                            if (screen.getSelectedId() == 0) {
+                                busy = false;
+                                setTitle(new String(getInputText()));
+                                setState(4);
+                                return;
+                            }
+                            break;
+                        case 33:
+                            if (command == cacheLock) {
+                                // A selection other than 0 sets busy and skips registration.
+                                // loadHelpText runs only when the input text is empty.
+                                if (screen.getSelectedId() != 0) {
+                                    busy = true;
+                                    if (getInputText().length == 0) {
+                                        loadHelpText();
+                                    }
+                                    setState(4);
+                                    return;
+                                }
+                                setState(34);
+                                return;
+                            }
+                            break;
+                        case 34:
+                            if (command == cacheLock) {
+                                if (!getOperatorCommunity().equals("CNG") && !getOperatorCommunity().equals("SPR") && !getOperatorCommunity().equals("NXT")) {
+                                    currentScreen.register(new String(descChars), null, listener);
+                                    setPosition(34, 36);
+                                    return;
+                                }
+                                setState(35);
+                                return;
+                            }
+                            if (command == cmdAlt) {
+                                deleteLastChar();
+                                return;
+                            }
+                            if (command == arrowImage) {
+                                setState(33);
+                                return;
+                            }
+                            break;
+                        case 35:
+                            if (command == cacheLock) {
+                                currentScreen.register(new String(descChars), new String(nameChars), listener);
+                                setPosition(35, 36);
+                                return;
+                            }
+                            if (command == cmdAlt) {
+                                deleteLastPasswordChar();
+                                return;
+                            }
+                            if (command == arrowImage) {
+                                setState(34);
+                                return;
+                            }
+                            break;
+                        case 39:
+                            // Any command other than cacheLock leaves for state 44 without sending
+                            // a rating.
+                            if (command != cacheLock) {
+                                setState(44);
+                                return;
+                            }
+                            // The rating is inverted from the list position, as in processInput:
+                            // the first item sends 10.
+                            int rating = 10 - screen.getSelectedId();
+                            dispatchPending();
+                            currentScreen.submitRating(rating, null, listener);
+                            setPosition(39, 41);
+                            break;
+                        case 60:
+                            // Only cmdSelect starts the request: setPosition(60, 61), then
+                            // requestAction with the stored keyCode. Anything else leaves by the
+                            // isDirty choice and clears it.
+                            if (command != cmdSelect) {
+                                replaceTop(!isDirty ? 5 : 9);
+                                isDirty = false;
+                                return;
+                            }
+                            setPosition(60, 61);
+                            requestAction(keyCode);
+                            return;
+                        default:
+                            break;
+                    }
+                }
+                break;
+        }
+    }
+
+    public static void drawWrappedText(Graphics graphics, GameObject font, char[] text, int x, int y, int width, boolean centered)
+    {
+        if (instance == null)
+        {
+            System.out.println("null canvas can't render wrapped text");
+            return;
+        }
+        char[][] lines = wrapText(font, text, width, null);
+        drawLines(graphics, font, lines, 3, y, width, 0, lines.length, true);
+    }
+
+    protected final void restoreState()
+    {
+        bufferIndex = 1;
+        // restoreMode was just set to 1, so case 1 always runs.
+        switch (bufferIndex)
+        {
+        case 1:
+            // The audio handle is pushed only in debug mode. Otherwise the slot is cleared.
+            pushItem(debugMode ? audioHandle : null);
+            dialogMessage = cmdPrev;
+            break;
+        default:
+            break;
+        }
+    }
+
+    public final void pushItem(Object object)
+    {
+        // The previous object is cached only when it is non-null, so pushing onto an empty slot
+        // keeps the older cache.
+        if (currentObject != null)
+        {
+            cacheObject = currentObject;
+        }
+        currentObject = object;
+    }
+
+    public final void setTitle(String title)
+    {
+        // Titles longer than 8 characters keep 7 and gain "...", so "Strikeout!" becomes
+        // "Strikeo...".
+        if (title.length() > 8)
+        {
+            title = new StringBuffer()
+                .append(title.substring(0, 7))
+                .append("...")
+                .toString();
+        }
+        this.defaultText = title;
+    }
+
+    public final void setText(int index, String text)
+    {
+        // Text longer than 8 characters keeps all 8 and gains "...", giving 11 characters.
+        if (text.length() > 8)
+        {
+            inputBuffer = new StringBuffer()
+                .append(text.substring(0, 8))
+                .append("...")
+                .toString()
+                .toCharArray();
+        }
+        else
+        {
+            inputBuffer = text.toCharArray();
+        }
+        refreshSelection(-1);
+        setState(32);
+    }
+
+    private void resetLevel(int level)
+    {
+        Engine engine = this;
+        // Games won are kept only when keepProgress is set.
+        if (!engine.boolConfig)
+        {
+            BowlingGame.gamesWon = 0;
+        }
+        BowlingGame.playerCount = 2;
+        engine.levelIndex = 0;
+        engine.layers = null;
+        engine.actionCode = -1;
+        engine.mode = 0;
+        replaceTop(hintsOn ? 11 : 9);
+    }
+
+    protected final void onFocusChanged(boolean focused)
+    {
+        if (!focused)
+        {
+            if (!instance.devMode)
+            {
+                clearPending();
+                if (isOperatorCommunity() && !busy)
+                {
+                    centerLabel = getInputText();
+                    replaceTop(hintsOn ? 11 : 9);
+                    return;
+                }
+                replaceTop(hintsOn ? 11 : 9);
+                return;
+            }
+            resetLevel(2);
+            BowlingGame.refreshPending = true;
+            return;
+        }
+        // Without dev mode, regaining focus resets the player count and returns to hint screen 11
+        // or screen 9.
+        if (!instance.devMode)
+        {
+            BowlingGame.playerCount = 2;
+            replaceTop(hintsOn ? 11 : 9);
+            BowlingGame.refreshPending = true;
+            return;
+        }
+        resetLevel(2);
+        BowlingGame.refreshPending = true;
+    }
+
+    // Ring buffer of queued values that grows by 10 slots when full.
+    private void pushMode(int value)
+    {
+        // An empty queue always gets a fresh 10-slot array, dropping any earlier contents and
+        // resetting head.
+        if (spawnCount == 0)
+        {
+            queue = new int[10];
+            head = 0;
+            gravity = 0;
+        }
+        int capacity = queue.length;
+        // When full, the wrapped tail (head to end) is copied first and the front part after it,
+        // so the oldest value lands at index 0 and head can reset. For example, capacity 10 and
+        // head 7 moves slots 7..9 to 0..2 and slots 0..6 to 3..9, and the new value goes to slot
+        // 10.
+        if (spawnCount == capacity)
+        {
+            int[] newQueue = new int[capacity + 10];
+            int tailLen = capacity - head;
+            // capacity must take the new length before writePos is computed, or the modulo would
+            // wrap into the old size.
+            capacity += 10;
+            System.arraycopy(queue, head, newQueue, 0, tailLen);
+            System.arraycopy(queue, 0, newQueue, tailLen, head);
+            queue = newQueue;
+            head = 0;
+        }
+        int writePos = (head + spawnCount) % capacity;
+        queue[writePos] = value;
+        ++spawnCount;
+        ++gravity;
+    }
+
+    public final void mapActionCode(int key)
+    {
+        // Keys with no entry for the current mode leave actionCode unchanged.
+        switch (mode)
+        {
+        case 0:
+            switch (key)
+            {
+            case 0:
+                actionCode = 0;
+                break;
+            case 1:
+                actionCode = 2;
+                break;
+            case 2:
+                actionCode = 4;
+                break;
+            }
+            break;
+        case 1:
+            switch (key)
+            {
+            case 0:
+                actionCode = 6;
+                break;
+            case 1:
+                actionCode = 1;
+                break;
+            case 2:
+                actionCode = 3;
+                break;
+            case 3:
+                actionCode = 5;
+                break;
+            }
+            break;
+        case 2:
+            switch (key)
+            {
+            case 0:
+                actionCode = 12;
+                break;
+            case 1:
+                actionCode = 7;
+                break;
+            case 2:
+                actionCode = 11;
+                break;
+            case 3:
+                actionCode = 9;
+                break;
+            case 4:
+                actionCode = 10;
+                break;
+            }
+            break;
+        }
+    }
+
+    public final int remapSoftKey(int key)
+    {
+        int top = peekValue();
+        // Keys are remapped unless the top value is 10, or it is 5 on screens 22, 34 or 35.
+        if (top == 5 && screenId != 22 && screenId != 35 && screenId != 34
+            || top != 5 && top != 10)
+        {
+            // Slots 14-18 are redirected to digit slots 5, 2, 8, 4 and 6. Digit keys themselves
+            // map to -1.
+            switch (key)
+            {
+            case 14:
+                return 5;
+            case 15:
+                return 2;
+            case 16:
+                return 8;
+            case 17:
+                return 4;
+            case 18:
+                return 6;
+            }
+        }
+        return -1;
+    }
+
+    public final void loadImages()
+    {
+        exitRequested = true;
+        GameObject otherTable = bossSprite;
+        // The lane frame is added only if MENU_INDEX is not registered yet.
+        if (otherTable.spriteTable.get(new Integer(MENU_INDEX)) == null)
+        {
+            otherTable.addFrame(MENU_INDEX, "/lane.png");
+        }
+        otherTable.addSprite(123, "/diamond_125.png");
+        otherTable.addSprite(124, "/diamond_100.png");
+        otherTable.addSprite(125, "/diamond_75.png");
+        otherTable.addSprite(126, "/diamond_50.png");
+        otherTable.addSprite(127, "/diamond_25.png");
+        otherTable.addImage(100, "/ball_F1.png");
+        otherTable.addImage(101, "/ball_F2.png");
+        otherTable.addImage(102, "/ball_F3.png");
+        otherTable.addImage(103, "/ball_F4.png");
+        otherTable.addImage(104, "/ball_F5.png");
+        otherTable.addImage(105, "/ball_F6.png");
+        otherTable.addImage(106, "/ball_F7.png");
+        otherTable.addImage(107, "/ball_F8.png");
+        otherTable.addSprite(2, "/pintop.png");
+        otherTable.addFrame(3, "/pinfall1.png");
+        otherTable.addFrame(4, "/pinfall2.png");
+        otherTable.addFrame(5, "/pinfall3.png");
+        otherTable.addFrame(6, "/pinfall4.png");
+        otherTable.addFrame(7, "/pinfall5.png");
+        otherTable.addFrame(8, "/pinfall6.png");
+        otherTable.addSprite(131, "/scorecard_arrow_right.png");
+        otherTable.addSprite(130, "/scorecard_arrow.png");
+        otherTable.addSprite(18, "/scrdark.png");
+        otherTable.addSprite(20, "/scr10d.png");
+        otherTable.addSprite(22, "/scrttl.png");
+        otherTable.addSprite(19, "/scrlite.png");
+        otherTable.addSprite(21, "/scr10l.png");
+        otherTable.addImage(108, "/ball_ov_F1.png");
+        otherTable.addImage(109, "/ball_ov_F2.png");
+        otherTable.addImage(110, "/ball_ov_F3.png");
+        otherTable.addImage(111, "/ball_ov_F4.png");
+        otherTable.addImage(112, "/ball_ov_F5.png");
+        otherTable.addSprite(31, "/background.png");
+        otherTable.addImage(113, "/ball_ov_F6.png");
+        otherTable.addImage(114, "/ball_ov_F7.png");
+        otherTable.addImage(115, "/ball_ov_F8.png");
+    }
+
+    // Fixed-point polynomial approximation, folding the input into one quadrant first.
+    public static int scrambleIndex(int value)
+    {
+        int sign = 1;
+        int o = wrapAngle(value, 25735);
+        if (o > 6433 && o <= 12867)
+        {
+            o = 12867 - o;
+        }
+        else if (o > 12867 && o <= 19300)
+        {
+            o -= 12867;
+            sign = -1;
+        }
+        else if (o > 19300)
+        {
+            o = 25734 - o;
+            sign = -1;
+        }
+
+        int o2 = fixedMul(o, o);
+        // The polynomial is odd in o with 4096 as its constant term, so a folded input of 0 gives
+        // 0 and the sign carries over unchanged.
+        return sign * fixedMul(fixedMul(fixedMul(31, o2) - 680, o2) + 4096, o);
+    }
+
+    protected final void loadHelpText()
+    {
+        setTitle(new String(lookupText(isOperatorCommunity() ? 310 : 311,
+                                       textTable,
+                                       1)));
+    }
+
+    public final void advanceAnimation()
+    {
+        // Each entry holds 8 shorts: [0] current, [1] speed, [4] target, [5] previous. The value
+        // moves by speed but stops at target - 1. With speed 4 and target 20, 10 becomes 14, 15
+        // becomes 19, and 17 does not move.
+        int state = animIndex << 3;
+        short current = animFrames[state];
+        short target = animFrames[state + 4];
+        short speed = animFrames[state + 1];
+        if (current < target - speed)
+        {
+            current = (short)Math.min(current + speed, target - 1);
+        }
+
+        // The previous value is saved before the new current is written.
+        animFrames[state + 5] = animFrames[state];
+        animFrames[state + 0] = current;
+    }
+
+    public final char[] getToken(int tokenIndex)
+    {
+        int tokenStart = 0;
+        int tokenCounter = 0;
+
+        for (int index = 0; index < csvData.length(); index++)
+        {
+            // Tokens are counted from 0. null is returned when there are fewer tokens than
+            // requested.
+            if ((csvData.charAt(index) == ',') || (index == csvData.length() - 1))
+            {
+                if (tokenCounter == tokenIndex)
+                {
+                    String token = csvData.substring(tokenStart, index);
+                    return token.toCharArray();
+                }
+                tokenStart = index + 1;
+                tokenCounter++;
+            }
+        }
+
+        return null;
+    }
+
+    public final int drawTiledBackground(Graphics g)
+    {
+        if (background != null)
+        {
+            // The tiles start one tile left of a centring offset so the row is centred and both
+            // edges are covered. Width 240 with a 100-wide tile gives offset 20 and draws at -80,
+            // 20, 120, 220.
+            int screenStart = width % background.getWidth() >> 1;
+            int x = -background.getWidth() + screenStart;
+            for (; x < width; x += background.getWidth())
+            {
+                g.drawImage(background, x, 0, 20);
+            }
+            // The caller gets the height of whatever occupies the top, falling back to bottomPanel
+            // when there is no background image.
+            return background.getHeight();
+        }
+        else
+        {
+            return bottomPanel.getHeight();
+        }
+    }
+
+    private final void toggleSubscreen()
+    {
+        if (getOperatorCommunity().equals("CNG") ||
+                getOperatorCommunity().equals("SPR") ||
+                getOperatorCommunity().equals("NXT"))
+        {
+            // The swap happens only between screens 34 and 35. Any other screen is left as it is.
+            if (screenId == 34)
+            {
+                setState(35);
+            }
+            else if (screenId == 35)
+            {
+                setState(34);
+            }
+        }
+    }
+
+    public final synchronized void signalThread()
+    {
+        // A pause that has been signalled once becomes IDLE_PAUSED without waking the thread. Only
+        // a later signal, or one from any other state, sets RUNNING and notifies waiters.
+        if (gameState != ENGINE_STATE_PAUSED)
+        {
+            if (gameState != ENGINE_STATE_IDLE_PAUSED)
+            {
+                gameState = ENGINE_STATE_RUNNING;
+                notifyAll();
+            }
+        }
+        else
+        {
+            gameState = ENGINE_STATE_IDLE_PAUSED;
+        }
+    }
+
+    public final synchronized void startThread()
+    {
+        // A thread is created only on the first start while running. Every later call acts as a
+        // resume.
+        if (gameThread == null && running)
+        {
+            gameState = ENGINE_STATE_RUNNING;
+            gameThread = new Thread(this);
+            gameThread.start();
+            return;
+        }
+        signalThread();
+    }
+
+    public final synchronized void pauseAndStopMusic()
+    {
+        try
+        {
+            musicPlayer.stop();
+        }
+        catch (Exception exc)
+        {
+        }
+
+        // An exiting engine is never turned back into a paused one. Failures to stop the player,
+        // including a null player, are swallowed so the state change still happens.
+        if (running && gameState != ENGINE_STATE_EXITING)
+        {
+            gameState = ENGINE_STATE_PAUSED;
+        }
+    }
+
+    public final void stopMusicIfPlaying()
+    {
+        if (commandLock != null)
+        {
+            synchronized (commandLock)
+            {
+                // -1 marks that no music has been started.
+                if (currentMusic != -1)
+                {
+                    stopSound(currentMusic);
+                }
+            }
+        }
+    }
+
+    public final char[][] loadTextLines(int charSet)
+    {
+        if (isPremium())
+        {
+            // langFiles packs fixed-length entries back to back. A counter of -1 selects entry 0.
+            int language = counter != -1 ? counter : 0;
+            return loadStrings(langFiles.substring(language * langEntryLength,
+                                                   language * langEntryLength + langEntryLength),
+                               charSet);
+        }
+        return loadStrings("/text_.utf8", charSet);
+    }
+
+    public final void keyReleased(int keyCode)
+    {
+        // While input is locked, only releasing key code 53 ('5') unlocks it and calls showNotify.
+        // Every other release is dropped.
+        if (finished)
+        {
+            if (keyCode == 53)
+            {
+                finished = false;
+                showNotify();
+            }
+            return;
+        }
+        updateKeyState(keyCode, 2);
+    }
+
+    public final void drawStatusLine(Graphics g, char[] leftText, char[] rightText)
+    {
+        GameObject font = this.font;
+        int y = height - font.getHeight();
+        g.setColor(0xFFFFFF);
+        if (leftText != null)
+        {
+            font.drawText(g, leftText, 0, leftText.length, 1, y, 20);
+        }
+        if (rightText != null)
+        {
+            // The right label is right-aligned with a 1-pixel margin to match the left label at x
+            // = 1.
+            font.drawText(g, rightText, 0, rightText.length,
+                          width - font.measureText(rightText, 0, rightText.length) - 1, y, 20);
+        }
+    }
+
+    public final void queueMessage(int slot, int x, char[] format, char[][] args, int y)
+    {
+        char[][] text = wrapText(format, args);
+        if (pendingTexts == null)
+        {
+            pendingTexts = new Vector(2);
+        }
+        // Each pending text takes two elements, its lines followed by an {x, y} pair, so readers
+        // must step by 2.
+        pendingTexts.addElement(text);
+        pendingTexts.addElement(new int[] { x, y });
+    }
+
+    public final void markKeysHandled()
+    {
+        synchronized (keyLock)
+        {
+            for (int i = 0; i < 23; i++)
+            {
+                // Slots that are pressed or carry bit 4 are marked handled through bit 2.
+                if ((widthTable[i] & 4) != 0 || (widthTable[i] & 1) != 0)
+                {
+                    widthTable[i] |= 2;
+                }
+            }
+        }
+    }
+
+    public final void setSoundLooping(int sound, int flags)
+    {
+        synchronized (commandLock)
+        {
+            int index = 0;
+            if (index >= 0)
+            {
+                soundLoopCounts[index] = -1;
+            }
+        }
+    }
+
+    // Maps a device key code to an internal key slot and records its state.
+    private void updateKeyState(int keyCode, int state)
+    {
+        // Digits 0-9 use slots 0-9, '*' uses 10 and '#' uses 11. The other slots go up to 22,
+        // matching the 23 slots walked by markKeysHandled. Unknown codes are ignored.
+        int slot;
+        if (keyCode >= 48 && keyCode <= 57)
+        {
+            slot = keyCode - 48;
+        }
+        else
+        {
+            switch (keyCode)
+            {
+            case -11:
+                slot = 20;
+                break;
+            case -8:
+                slot = 19;
+                break;
+            case -7:
+                slot = 22;
+                break;
+            case -6:
+                slot = 21;
+                break;
+            case -5:
+                slot = 14;
+                break;
+            case -4:
+                slot = 18;
+                break;
+            case -3:
+                slot = 17;
+                break;
+            case -2:
+                slot = 16;
+                break;
+            case -1:
+                slot = 15;
+                break;
+            case 35:
+                slot = 11;
+                break;
+            case 42:
+                slot = 10;
+                break;
+            default:
+                slot = -1;
+                break;
+            }
+        }
+        synchronized (keyLock)
+        {
+            if (slot != -1)
+            {
+                // A press overwrites the slot and clears any earlier release or handled bits.
+                // Other states are ORed in, so a release keeps the press bit.
+                if (state == 1)
+                {
+                    widthTable[slot] = state;
+                }
+                else
+                {
+                    widthTable[slot] |= state;
+                }
+            }
+        }
+    }
+
+    public final void stopSound(int sound)
+    {
+        synchronized (commandLock)
+        {
+            // Only the sound that is currently playing can be stopped. currentMusic keeps its
+            // value afterwards.
+            if (sound >= 0 && sound == currentMusic && musicPlayer != null)
+            {
+                try
+                {
+                    musicPlayer.stop();
+                }
+                catch (Exception exc)
+                {
+                }
+            }
+        }
+    }
+
+    public final void playSound(int sound, int priority)
+    {
+        synchronized (commandLock)
+        {
+            // A new sound interrupts a playing one only at equal or higher priority. An idle or
+            // missing player always accepts.
+            if (musicPlayer == null || musicPlayer.getState() != Player.STARTED || priority >= currentPriority)
+            {
+                if (active && sound >= 0)
+                {
+                    try
+                    {
+                        // The player is rebuilt for every sound, so the old one is released before
+                        // the new data is loaded.
+                        if (musicPlayer != null)
+                        {
+                            musicPlayer.deallocate();
+                            musicPlayer.close();
+                            musicPlayer = null;
+                        }
+                        if (musicPlayer == null)
+                        {
+                            musicPlayer = Manager.createPlayer(new ByteArrayInputStream(soundData[sound]), soundTypes[sound]);
+                            musicPlayer.realize();
+                            ((VolumeControl)musicPlayer.getControl("VolumeControl")).setLevel(40);
+                        }
+                        // A loop count of 0 in the table means play once. -1 loops until stopped.
+                        musicPlayer.setLoopCount(soundLoopCounts[sound] != 0 ? soundLoopCounts[sound] : 1);
+                        musicPlayer.start();
+                        // These are set only after start succeeds, so a failed start keeps the
+                        // previous values. If creation fails after the old player is closed,
+                        // musicPlayer stays null and the next call builds a new one.
+                        currentMusic = sound;
+                        currentPriority = priority;
+                    }
+                    catch (Exception exc)
+                    {
+                    }
+                }
+            }
+        }
+    }
+
+    public final void keyPressed(int keyCode)
+    {
+        if (!finished)
+        {
+            // '#' starts a new key sequence that is matched against the known codes
+            if (keyCode == 35)
+            {
+                keySequence = new StringBuffer();
+            }
+            if (keySequence != null)
+            {
+                // Digits are appended only while the sequence is shorter than maxCodeLength, but
+                // '*' and '#' are always appended. Any other key cancels the sequence.
+                if (keySequence.length() < maxLineLength && keyCode >= 48 && keyCode <= 57
+                    || keyCode == 42 || keyCode == 35)
+                {
+                    keySequence.append((char)keyCode);
+                    // The whole typed sequence must equal an entry of keyCodes. The match stores
+                    // that entry's index and ends the sequence.
+                    int index = codes.indexOf(keySequence.toString());
+                    if (index != -1)
+                    {
+                        keySequence = null;
+                        codeIndex = index;
+                    }
+                }
+                else
+                {
+                    keySequence = null;
+                }
+            }
+            System.currentTimeMillis();
+            updateKeyState(keyCode, 1);
+        }
+    }
+
+    public final void setTextIndex(int index)
+    {
+        counter = index;
+        if (counter != -1)
+        {
+            // A missing or empty entry list falls back to the default language.
+            if (langFiles == null || langFiles.length() <= 0)
+            {
+                GameObject.setDefaultLanguage(GameMidlet.instance);
+                return;
+            }
+            // The language id is the two characters right after the "/text_" prefix of the
+            // selected entry.
+            String langId = langFiles.substring(counter * langEntryLength + "/text_".length(),
+                                                counter * langEntryLength + "/text_".length() + 2);
+            GameObject.setLanguage(GameMidlet.instance, langId);
+            if (instance != null)
+            {
+                // Only tables that were already loaded are reloaded in the new language.
+                if (instance.textTable != null)
+                {
+                    instance.textTable = loadTextLines(1);
+                }
+                if (instance.strings != null)
+                {
+                    strings = loadTextLines(0);
+                }
+            }
+        }
+    }
+
+    // 21 is the left soft key slot, 22 the right one.
+    private void handleSoftKey(int key)
+    {
+        switch (key)
+        {
+        case 21:
+        {
+            Object command = currentObject;
+            if (command != null)
+            {
+                int newState = activeScreen.indexOfObject(command);
+                // indexOfObject returns -2 to process input and -1 to pass the command to the
+                // screen handler. Any other value is the state to switch to.
+                if (newState == -2)
+                {
+                    processInput();
+                }
+                else if (newState == -1)
+                {
+                    handleCommand(activeScreen, screenId, command);
+                }
+                else
+                {
+                    setState(newState);
+                }
+            }
+        }
+        break;
+        case 22:
+        {
+            Object command = dialogMessage;
+            if (command != null)
+            {
+                int newState = activeScreen.indexOfObject(command);
+                if (newState != -2)
+                {
+                    if (newState != -1)
+                    {
+                        setState(newState);
+                    }
+                    else
+                    {
+                        handleCommand(activeScreen, screenId, command);
+                    }
+                }
+                else
+                {
+                    processInput();
+                }
+            }
+        }
+        break;
+        }
+    }
+
+    public final boolean isKeyDown(int key)
+    {
+        boolean result = (heightTable[key] & 0x2) != 0;
+
+        if (!result)
+        {
+            int remapped = this.remapSoftKey(key);
+            if (remapped != -1)
+            {
+                return isKeyDown(remapped);
+            }
+        }
+
+        return result;
+    }
+
+    public final boolean isKeyLatched(int key)
+    {
+        // A key tagged with INPUT_TAG (bit 27) is looked up in widthTable instead of heightTable.
+        // A tagged query also succeeds when the untagged key is latched.
+        boolean secondUse = (key & INPUT_TAG) != 0;
+        int slot = key & ~INPUT_TAG;
+        int[] toUse = secondUse ? widthTable : heightTable;
+
+        if (secondUse && isKeyLatched(slot))
+        {
+            return true;
+        }
+
+        // Latched means bit 1 is set and bit 4 is clear.
+        boolean result = (toUse[slot] & 0x1) != 0 && (toUse[slot] & 0x4) == 0;
+
+        // Remapped keys end up in digit slots, which never remap again, so the recursion stops
+        // after one step. The tag is carried over to the remapped key.
+        if (!result)
+        {
+            slot = this.remapSoftKey(slot);
+            if (slot != -1)
+            {
+                result = isKeyLatched(slot | key & INPUT_TAG);
+            }
+        }
+
+        // If remapping found nothing, slot is -1 here but result is false, so this write is
+        // skipped. Otherwise bit 2 is set on the slot that actually matched.
+        if (secondUse && result)
+        {
+            widthTable[slot] = widthTable[slot] | 0x2;
+        }
+
+        return result;
+    }
+
+    // Parses a decimal string into a fixed-point value with FP_SHIFT fraction bits; 0 on bad input.
+    public static int parseFixed(String numberToParse)
+    {
+        boolean negative = false;
+        long digitResult = 0L;
+        int exponent = 1;
+        long mantissa = 0L;
+        boolean decimal = false;
+
+        for (int digitIndex = 0; digitIndex < numberToParse.length(); ++digitIndex)
+        {
+            switch (numberToParse.charAt(digitIndex))
+            {
+            // One separator is allowed, either '.' or ','. A second one makes the result 0.
+            case '.':
+            case ',':
+                if (!decimal)
+                {
+                    decimal = true;
+                    break;
+                }
+                return 0;
+            case '-':
+                // A minus sign is accepted only as the first character. An empty string parses to
+                // 0.
+                if (digitIndex == 0)
+                {
+                    negative = true;
+                    break;
+                }
+                return 0;
+            case '0':
+            case '1':
+            case '2':
+            case '3':
+            case '4':
+            case '5':
+            case '6':
+            case '7':
+            case '8':
+            case '9':
+                if (!decimal)
+                {
+                    digitResult = digitResult * 10 + (numberToParse.charAt(digitIndex) - 48);
+                }
+                else
+                {
+                    exponent *= 10;
+                    mantissa = mantissa * 10 + (numberToParse.charAt(digitIndex) - 48);
+                }
+                break;
+            default:
+                return 0;
+            }
+        }
+
+        // The fractional digits are scaled to 12 bits. "1.5" gives 1<<12 | (5<<12)/10 = 4096 |
+        // 2048 = 6144, and "-2.25" gives -(8192 | 1024) = -9216. The OR is used to combine the two
+        // parts because mantissa < exponent keeps the fraction below 4096.
+        int result = (int)(digitResult << FP_SHIFT | (mantissa << FP_SHIFT) / exponent);
+        if (negative)
+        {
+            return -result;
+        }
+
+        return result;
+    }
+
+    protected static int drawLines(Graphics g, GameObject font, char[][] lines,
+                                   int left, int top, int width, int startLine,
+                                   int numLines, boolean centered)
+    {
+        int cursorY = top;
+        for (int line = 0; line < numLines && line + startLine < lines.length; ++line)
+        {
+            // The free width is halved after subtraction, since '-' binds tighter than '>>'. Lines
+            // are spaced by font height plus 3, and the y below the last drawn line is returned.
+            int baseX = ((centered) ? (left + (width - font.measureText(lines[line + startLine],
+                            0, lines[line + startLine].length) >> 1)) : left);
+            font.drawText(g, lines[line + startLine], 0,
+                          lines[line + startLine].length, baseX, cursorY, 20);
+            cursorY += font.getHeight() + 3;
+        }
+        return cursorY;
+    }
+
+    /**
+     * Substitutes each "$d" whose digit d is below params.length with params[d], then wraps the
+     * result into lines whose measured width fits maxWidth. For example, "Score $0" with params
+     * {"12"} becomes "Score 12" before wrapping. An empty text gives one empty line, never an
+     * empty array.
+     */
+    public static char[][] wrapText(GameObject font, char[] text, int maxWidth, char[][] params) {
+        // Substitute $0..$9 placeholders with the given parameters
+        if (params != null && params.length > 0) {
+            int textLength = text.length;
+            StringBuffer substituted = new StringBuffer();
+            int copyStart = 0;
+            boolean escaped = false;
+            // The '$' flag is cleared only by a substitution. A digit with no matching parameter
+            // is left in the text as written.
+            for (int i = 0; i < textLength; ++i) {
+                final char c = text[i];
+                if (c == '$') {
+                    escaped = true;
+                } else if (escaped && c >= '0' && c <= '9') {
+                    final int paramIndex = c - '0';
+                    if (paramIndex < params.length) {
+                        // Copies up to but not including the '$' at i - 1, so the marker and its
+                        // digit are both dropped.
+                        substituted.append(text, copyStart, i - 1 - copyStart);
+                        char[] param = params[paramIndex];
+                        substituted.append(param, 0, param.length);
+                        copyStart = i + 1;
+                        escaped = false;
+                    }
+                }
+            }
+            substituted.append(text, copyStart, textLength - copyStart);
+            text = new char[substituted.length()];
+            substituted.getChars(0, substituted.length(), text, 0);
+        }
+        // Break the text into lines no wider than maxWidth
+        final int length = text.length;
+        final Vector vector = new Vector<>(10);
+        if (length != 0) {
+            int breakPos = 0;
+            int lineStart = 0;
+            StringBuffer line = new StringBuffer();
+            int lastSpace = 0;
+            for (int j = 0; j < length; ++j) {
+                boolean endLine = false;
+                final char c2 = text[j];
+                if (c2 != '\n' && c2 != '\u0082' && c2 != '\u0082' && c2 != '\u00ad') {
+                    line.append(c2);
+                }
+                // A line is measured only at a space, at a newline, or at the last character.
+                // Between these points the line simply grows.
+                if (c2 == ' ' || j == length - 1 || c2 == '\n') {
+                    int lineLength = line.length();
+                    if (c2 == ' ') {
+                        // The trailing space just appended is left out of the width test, so a
+                        // word that fits exactly is not pushed to the next line.
+                        --lineLength;
+                    }
+                    final char[] chars = new char[lineLength];
+                    line.getChars(0, lineLength, chars, 0);
+                    if (font.measure(chars, 0, lineLength) > maxWidth) {
+                        // A lastSpace of 0 means no break point has been recorded on this line
+                        // yet. The current word must therefore be split inside itself.
+                        if (lastSpace == 0) {
+                            // No space on this line: try a soft hyphen or break point, else cut the word
+                            int trailing = 0;
+                            boolean broken = false;
+                            for (int k = 0; k < j - lineStart - lastSpace; ++k) {
+                                if (text[j - k] != '\u0082' && text[j - k] != '\u0082' && text[j - k] != '\u00ad') {
+                                    ++trailing;
+                                } else if (text[j - k] == '\u00ad') {
+                                    final char[] hyphen = { '-' };
+                                    if (maxWidth - font.measure(hyphen, 0, hyphen.length) >= font.measure(chars, 0, line.length() - trailing)) {
+                                        // Rewinds j so the next line starts right after the chosen
+                                        // break point.
+                                        j -= k;
+                                        line.delete(line.length() - trailing, line.length());
+                                        line.append('-');
+                                        broken = true;
+                                        break;
+                                    }
+                                } else if (font.measure(chars, 0, line.length() - trailing) <= maxWidth) {
+                                    j -= k;
+                                    broken = true;
+                                    line.delete(line.length() - trailing, line.length());
+                                    break;
+                                }
+                            }
+                            if (!broken) {
+                                // Last resort: the word is cut at the first character count whose
+                                // width exceeds maxWidth, and j is rewound to match.
+                                for (int l = lastSpace; l < line.length() - breakPos - 1; ++l) {
+                                    if (font.measure(chars, 0, l) > maxWidth) {
+                                        line.delete(l - 1, j - lineStart + 1);
+                                        j = lineStart + (l - 1) - 1;
+                                    }
+                                }
+                            }
+                        } else {
+                            // Keeps the text up to the last fitting space and restarts scanning
+                            // after that space. The word that overflowed then begins the next
+                            // line.
+                            line.delete(breakPos, line.length());
+                            j = lastSpace;
+                        }
+                        endLine = true;
+                    } else if (j != length - 1 && c2 != '\n') {
+                        // Records a break point only while the line still fits. lastSpace is an
+                        // index into text, whereas breakPos is a length within the current line.
+                        lastSpace = j;
+                        breakPos = line.length() - 1;
+                    } else {
+                        endLine = true;
+                    }
+                }
+                if (endLine) {
+                    final int lineLength = line.length();
+                    final char[] lineChars = new char[lineLength];
+                    line.getChars(0, lineLength, lineChars, 0);
+                    lastSpace = 0;
+                    line = new StringBuffer();
+                    vector.addElement(lineChars);
+                    breakPos = 0;
+                    // The next line's characters start after the character that ended this one.
+                    lineStart = j + 1;
+                }
+            }
+        } else {
+            vector.addElement(text);
+        }
+        final char[][] lines = new char[vector.size()][];
+        for (int index = 0; index < vector.size(); ++index) {
+            lines[index] = (char[])vector.elementAt(index);
+        }
+        return lines;
+    }
+
+    /**
+     * The field order written here is the record layout, so any loader must read fields in exactly
+     * this order. Returns true only when the record was stored. It returns false when init has not
+     * finished or any step throws. When the operator-community build is busy, it returns true
+     * without writing.
+     */
+    public final boolean saveOptions(final int code) {
+        if (this.isOperatorCommunity() && this.busy) {
+            return true;
+        }
+        boolean close = false;
+        if (!(-1 <= 4) || !this.initDone) {
+            return false;
+        }
+        final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+        final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+        try {
+            System.out.println("--- SAVING OPTIONS ---");
+            dataOutputStream.writeBoolean(this.active);
+            dataOutputStream.writeInt(this.counter);
+            // Missing parts are filled with defaults first, so every field is present and the
+            // arrays keep their usual sizes.
+            if (this.defaultText == null) {
+                this.loadHelpText();
+            }
+            dataOutputStream.writeUTF(this.defaultText);
+            if (this.saveData == null) {
+                this.initDefaults();
+            }
+            // Index 0 is skipped, so eleven bytes (indexes 1 to 11) are written.
+            for (byte b = 0; b < 12; ++b) {
+                if (b != 0) {
+                    dataOutputStream.writeByte(this.saveData[b]);
+                }
+            }
+            dataOutputStream.writeBoolean(hintsOn);
+            dataOutputStream.writeBoolean(autoSave);
+            if (this.frameDelays == null) {
+                this.frameDelays = new int[7];
+            }
+            final int[] delays = this.frameDelays;
+            for (int i = 0; i < 7; ++i) {
+                dataOutputStream.writeInt(delays[i]);
+            }
+            if (this.achievements == null) {
+                this.achievements = new boolean[26];
+            }
+            final boolean[] flags = this.achievements;
+            // The loop uses the array's own length, so an achievements array of another size
+            // changes the record length.
+            for (int j = 0; j < flags.length; ++j) {
+                dataOutputStream.writeBoolean(flags[j]);
+            }
+            dataOutputStream.writeBoolean(hardMode);
+            dataOutputStream.writeUTF(new String(this.centerLabel));
+            dataOutputStream.writeUTF(new String(this.getInputText()));
+            dataOutputStream.writeInt(bestScore);
+            dataOutputStream.writeInt(BowlingGame.gamesWon);
+            dataOutputStream.writeInt(this.levelIndex);
+            if (this.layers == null) {
+                this.layers = new GameObject[2];
+                for (int k = 0; k < this.layers.length; ++k) {
+                    this.layers[k] = new GameObject(false, false);
+                }
+            }
+            for (int l = 0; l < this.layers.length; ++l) {
+                final GameObject gameObject = this.layers[l];
+                dataOutputStream.writeInt(gameObject.stateId);
+                dataOutputStream.writeInt(gameObject.count);
+                for (int a = 0; a < gameObject.valuesA.length; ++a) {
+                    dataOutputStream.writeInt(gameObject.valuesA[a]);
+                }
+                for (int b = 0; b < gameObject.valuesB.length; ++b) {
+                    dataOutputStream.writeInt(gameObject.valuesB[b]);
+                }
+            }
+            if (this.achievements2 == null) {
+                this.achievements2 = new boolean[10];
+            }
+            for (int m = 0; m < this.achievements2.length; ++m) {
+                dataOutputStream.writeBoolean(this.achievements2[m]);
+            }
+            dataOutputStream.writeInt(this.actionCode);
+            dataOutputStream.writeBoolean(this.boolConfig);
+            dataOutputStream.writeInt(this.mode);
+            dataOutputStream.flush();
+            final byte[] byteArray = byteArrayOutputStream.toByteArray();
+            try {
+                try {
+                    // The store is deleted first so it is rebuilt from scratch. If the delete
+                    // fails, record 1 is overwritten in place instead.
+                    RecordStore.deleteRecordStore("b");
+                } catch (Exception ex) {}
+                final RecordStore open = RecordStore.openRecordStore("b", true);
+                try {
+                    if (open.getNumRecords() != 0) {
+                        open.setRecord(1, byteArray, 0, byteArray.length);
+                    } else {
+                        open.addRecord(byteArray, 0, byteArray.length);
+                    }
+                } finally {
+                    open.closeRecordStore();
+                }
+                close = true;
+            } catch (Exception ex2) {}
+        } catch (Exception ex) {
+        } finally {
+            try {
+                dataOutputStream.close();
+            } catch (Exception ex3) {}
+        }
+        return close;
+    }
+
+    /**
+     * Draws the frame and returns the y coordinate where content starts, six pixels below the
+     * background's top. The bottom strip is the font height plus four pixels.
+     */
+    public final int paintFrame(final Graphics graphics) {
+        final int top = this.drawTiledBackground(graphics);
+        final int i = top + 3 + 3;
+        final int y = top;
+        final int bottom = this.font.getHeight() + 4;
+        graphics.setColor(5880818);
+        graphics.fillRect(0, y, this.width, this.height);
+        graphics.setColor(5544899);
+        graphics.fillRect(0, i, this.width, this.height - i - bottom);
+        graphics.setColor(4158610);
+        graphics.fillRect(3, i + 3, this.width - 6, this.height - i - bottom - 6);
+        graphics.fillRect(0, this.height - (bottom - 4), this.width, bottom);
+        Object array;
+        // The status texts are passed only while getProgress() reports -4096, its value when
+        // gravity is 0.
+        if (instance.getProgress() != -4096 || !needsRedraw) {
+            array = null;
+        } else {
+            array = currentObject;
+        }
+        Object array2;
+        if (instance.getProgress() != -4096) {
+            array2 = null;
+        } else {
+            array2 = dialogMessage;
+        }
+        if (Engine.paused) {
+            this.drawStatusLine(graphics, (char[]) array, (char[]) array2);
+        }
+        return i;
+    }
+
+    protected final boolean handleKeyCode(final int code) {
+        switch (code) {
+            case 5: {
+                this.loadTextLines(2);
+                if (!Engine.exitRequested) {
+                    instance.loadImages();
+                }
+                break;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * type selects the encoding: 0 is an unsigned byte (0..255), 1 an unsigned short, 2 a signed
+     * byte and 3 a signed short. Any other type reads nothing and returns 0. With type 1, values
+     * above 32767 wrap negative in the short result.
+     */
+    public static final short readNumber(final DataInputStream dataInputStream, int type) {
+        try {
+            switch (type) {
+                case 0: {
+                    type = dataInputStream.readUnsignedByte();
+                    return (short)type;
+                }
+                case 1: {
+                    type = dataInputStream.readUnsignedShort();
+                    return (short)type;
+                }
+                case 2: {
+                    type = dataInputStream.readByte();
+                    return (short)type;
+                }
+                case 3:
+                    return dataInputStream.readShort();
+                default:
+                    return 0;
+            }
+        } catch (Throwable undeclared) {
+            throw rethrow(undeclared);
+        }
+    }
+
+    /**
+     * Maps mode 0, 1 and 2 to 3, 4 and 5 slots, and any other mode to 0. This needs the static
+     * instance to be set.
+     */
+    public static int getSlotCount() {
+        switch (instance.mode) {
+            default: {
+                return 0;
+            }
+            case 0: {
+                return 3;
+            }
+            case 1: {
+                return 4;
+            }
+            case 2: {
+                return 5;
+            }
+        }
+    }
+
+    // Rounds a 20.12 fixed-point value to the nearest whole number
+    public static int roundToPage(final int value) {
+        if (value <= 0) {
+            final int magnitude = -value;
+            final int bits = magnitude;
+            return -(((bits & 0x800) == 0x0) ? (bits >> 12 << 12) : (magnitude + 4096 >> 12 << 12));
+        }
+        return (value & 0x800) == 0x0 ? (value >> 12 << 12) : (value + 4096 >> 12 << 12);
+    }
+
+    // Divides two 20.12 fixed-point values
+    public static int fixedDivide(final int numerator, final int denominator) {
+        // Shifting in a long keeps (n << 12) from overflowing, so the result equals (n << 12) / d.
+        // For example, 6144 (1.5) divided by 8192 (2.0) gives 3072 (0.75). A zero denominator
+        // throws ArithmeticException.
+        return (int)(((long) numerator << 24) / denominator >> 12);
+    }
+
+    public final byte[] getBytes(final int id) {
+        return (byte[])this.bossSprite.table.get(new Integer(id));
+    }
+
+    public final GameObject getSprite(final int id) {
+        return (GameObject)this.bossSprite.table.get(new Integer(id));
+    }
+
+    public final GameObject findSprite(final int id) {
+        return (GameObject)this.bossSprite.table.get(new Integer(id));
+    }
+
+    public final Image getImage(final int id) {
+        return (Image)this.bossSprite.table.get(new Integer(id));
+    }
+
+    public final void removeCachedResources() {
+        final GameObject bossSprite = this.bossSprite;
+        bossSprite.table.remove(new Integer(31));
+        bossSprite.table.remove(new Integer(128));
+        bossSprite.table.remove(new Integer(129));
+        bossSprite.table.remove(new Integer(34));
+        bossSprite.table.remove(new Integer(34));
+        bossSprite.table.remove(new Integer(36));
+        bossSprite.table.remove(new Integer(37));
+        bossSprite.table.remove(new Integer(38));
+    }
+
+    public final void hideNotify() {
+        Engine.finished = true;
+        this.pauseAndStopMusic();
+    }
+
+    public final void redrawScreen() {
+        this.setState(this.screenId);
+    }
+
+    public final void markDirty() {
+        this.devMode = true;
+    }
+
+    public final void saveOnExit() {
+        this.saveOptions(-1);
+    }
+
+    final void clearImages() {
+        this.hintText = null;
+        this.nameBuffer = null;
+        this.helpText = null;
+        this.buttonLabels = null;
+        this.backBuffer = null;
+    }
+
+    public final void resetState() {
+        BowlingGame.gamesWon = 0;
+        BowlingGame.playerCount = 2;
+        BowlingGame.multiplayer = true;
+        this.levelIndex = 0;
+        this.layers = null;
+        this.actionCode = -1;
+    }
+
+    public final void resetScreen() {
+        this.effectList = null;
+        this.screenId = 0;
+        this.activeScreen.setIndex(-1);
+        this.activeScreen.slots[6] = null;
+        this.activeScreen.setItem((Object)null, -3);
+        this.activeScreen.setItemAt(null, -3);
+        this.activeScreen.setScroll(-1);
+        this.activeScreen.setCount(-1);
+        this.activeScreen.refresh();
+    }
+
+    public final void setStringValue(final int id, final String s, final int coinCount) {
+        this.coinCount = coinCount;
+        char[] labelText;
+        if (s != null) {
+            labelText = s.toCharArray();
+        } else {
+            labelText = "".toCharArray();
+        }
+        this.labelText = labelText;
+        this.setState(36);
+    }
+
+    public final void showMessage(final int id, final String s, String message) {
+        // The description becomes the input text before the title is set and options are saved, so
+        // both use it. busy is cleared only after the save.
+        this.inputBuffer = this.descChars;
+        ((Engine) this).setTitle(new String(this.getInputText()));
+        ((Engine) this).saveOptions(-1);
+        this.labelText = message.toCharArray();
+        this.setState(38);
+        this.busy = false;
+    }
+
+    private char[] buildStatusText(final int textId, final int value) {
+        final StringBuffer sb = new StringBuffer();
+        sb.append(this.lookupText(textId, this.textTable, 1));
+        sb.append(" ");
+        sb.append(this.lookupText(198, this.textTable, 1));
+        sb.append(" ");
+        sb.append(value);
+        return sb.toString().toCharArray();
+    }
+
+    // Formats a 20.12 fixed-point value as a decimal string
+    public static String formatFixed(int value) {
+        // Gives five fraction digits, truncated, then strips trailing zeros but always keeps one
+        // digit after the point. For example, 6144 gives "1.5" and 4096 gives "1.0".
+        final StringBuffer sb = new StringBuffer();
+        final long abs = Math.abs(value);
+        final long fraction = (abs & 0xFFFL) * 100000L / 4096;
+        if (value < 0) {
+            sb.append('-');
+        }
+        value = (int)abs >> 12;
+        sb.append(Integer.toString(value));
+        sb.append('.');
+        final String string = Integer.toString((int)fraction);
+        for (int padding = 5 - string.length(), i = 0; i < padding; ++i) {
+            sb.append('0');
+        }
+        sb.append(string);
+        value = sb.length() - 1;
+        while (value != 0 && sb.charAt(value) == '0' && sb.charAt(value - 1) != '.') {
+            sb.setLength(value);
+            --value;
+        }
+        return sb.toString();
+    }
+
+    /**
+     * bufferIndexes[group * 2] holds the first id of the group, so id minus that base indexes
+     * table. A missing group, an id out of range, or an empty entry all return the "!MTF!" marker
+     * instead of null.
+     */
+    public final char[] lookupText(final int id, final char[][] table, final int group) {
+        char[] text = null;
+        if (group << 1 < this.bufferIndexes.length) {
+            final int index = id - this.bufferIndexes[group << 1];
+            if (index >= 0 && index < table.length) {
+                text = table[index];
+                if (text != null && text.length == 0) {
+                    text = null;
+                }
+            }
+        }
+        if (text == null || text.length == 0) {
+            return "!MTF!".toCharArray();
+        }
+        return text;
+    }
+
+    /**
+     * Replaces a null buffer with an empty one so callers can read length and build strings
+     * without a null check.
+     */
+    public final char[] getInputText() {
+        if (this.inputBuffer == null) {
+            this.inputBuffer = "".toCharArray();
+        }
+        return this.inputBuffer;
+    }
+
+    public final void openUrl(final String s) {
+        try {
+            ((MIDlet)GameMidlet.instance).platformRequest(s);
+        } catch (Exception ex) {}
+    }
+
+    public static Image loadImage(final String name) {
+        try {
+            return Image.createImage(name);
+        } catch (Exception ex) {
+            return null;
+        }
+    }
+
+    public final void pointerDragged(final int x, final int y) {
+        if (this.peekValue() == 8) {
+            this.gameData.onTick(y, System.currentTimeMillis());
+        }
+    }
+
+    public Engine(
+            final boolean b, final boolean b2, final boolean b3, final boolean b4, final boolean b5, final boolean b6,
+            final boolean b7, final boolean b8, final boolean b9, final boolean b10, final boolean b11, final boolean b12,
+            final boolean b13, final boolean b14, final boolean b15, final boolean b16, final boolean b17, final boolean b18,
+            final boolean b19, final boolean b20, final boolean b21) {
+        this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false);
+        this.codeIndex = -1;
+        this.maxLineLength = 0;
+        this.codes = new Vector<>();
+        this.lock = new Object();
+        this.menuItems = new char[3][];
+        this.initBuffers();
+        this.addLine("#2005");
+        this.addLine("#2006");
+        this.running = true;
+    }
+
+    /**
+     * Publishes this object as Engine.instance. Static helpers such as getSlotCount depend on it
+     * being set.
+     */
+    public Engine() {
+        this(false, false, false, false, false, false, false, false, false);
+        this.history = new int[10];
+        this.animationIndex = 0;
+        this.actionCode = -1;
+        final int[] array = { 0, 0, 0 };
+        this.lastMode = -1;
+        this.bossSprite = new GameObject(false, false, false, false, false, false);
+        this.achievements2 = new boolean[10];
+        Engine.instance = this;
+    }
+
+    /**
+     * Index 0 is never set here, and saveOptions never writes it.
+     */
+    public final void initDefaults() {
+        (this.saveData = new byte[12])[1] = 0;
+        this.saveData[2] = 2;
+        this.saveData[3] = 0;
+        this.saveData[4] = 1;
+        this.saveData[5] = 0;
+        this.saveData[6] = 0;
+        this.saveData[7] = 0;
+        this.saveData[8] = 0;
+        this.saveData[9] = 1;
+        this.saveData[10] = 0;
+        this.saveData[11] = 1;
+    }
+
+    public final void decrementCounter() {
+        this.animIndex = Math.max(this.animIndex - 1, 0);
+    }
+
+    public final void handleSoftKey() {
+        final int peekValue = this.peekValue();
+        if (peekValue == 8) {
+            this.pushValue(7);
+        } else if (peekValue == 2 || (peekValue == 5 && (this.screenId == 4 || this.screenId == 3 || this.screenId == 1))) {
+            this.lastScreen = this.screenId;
+            this.pushValue(16);
+        }
+    }
+
+    public final int getRepeatDelay() {
+        if (this.peekValue() != 10 && (this.peekValue() == 2 || this.screenId == 3)) {
+            return 1000;
+        }
+        return 50;
+    }
+
+    /**
+     * True only when the OPERATORCOMMUNITY property is present and UNITYDEMOMODE is absent.
+     */
+    public final boolean isOperatorCommunity() {
+        return ((MIDlet)GameMidlet.instance).getAppProperty("OPERATORCOMMUNITY") != null && ((MIDlet)GameMidlet.instance).getAppProperty("UNITYDEMOMODE") == null;
+    }
+
+    public static boolean isPremium() {
+        return Engine.frameCounter2 > 1;
+    }
+
+    /**
+     * Each deletion copies the array one shorter. An empty name returns false and does not redraw.
+     */
+    public final boolean deleteLastChar() {
+        final int length = this.nameChars.length;
+        if (length != 0) {
+            final char[] array = new char[length - 1];
+            System.arraycopy(this.nameChars, 0, array, 0, length - 1);
+            this.nameChars = array;
+            this.redrawScreen();
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean eraseInput() {
+        final int length = this.descChars.length;
+        if (length != 0) {
+            final char[] array = new char[length - 1];
+            System.arraycopy(this.descChars, 0, array, 0, length - 1);
+            this.descChars = array;
+            this.redrawScreen();
+            // Besides shortening the input, this resets charIndex to 0 and bonus to -1.
+            this.charIndex = 0;
+            this.lastKeyIndex = -1;
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Returns (gravity - cameraY) / gravity in 20.12 form. For example, gravity 200 and cameraY 50
+     * give 3072 (0.75). When gravity is 0 it returns -4096 (-1.0) as a marker.
+     */
+    public final int getProgress() {
+        if (this.gravity != 0) {
+            return fixedDivide(this.gravity - this.spawnCount << 12, this.gravity << 12);
+        }
+        return -4096;
+    }
+
+    public final boolean isAtStart() {
+        // animFrames holds eight shorts per entry; slot 0 is the current position. An animIndex of
+        // -1 counts as both at the start and at the end.
+        return this.animIndex == -1 || this.animFrames[this.animIndex << 3] == 0;
+    }
+
+    public final boolean isAtEnd() {
+        // At the end once the position reaches slot 4 minus slot 1 of the entry.
+        return this.animIndex == -1 || this.animFrames[this.animIndex << 3] >= this.animFrames[(this.animIndex << 3) + 4] - this.animFrames[(this.animIndex << 3) + 1];
+    }
+
+    public final boolean hasEnoughInput() {
+        return this.multiTapActive || this.descChars.length >= this.bufferSize;
+    }
+
+    public final boolean isIpcMode() {
+        final String operatorCommunity = getOperatorCommunity();
+        // The premium check applies only when no community is set or it is "IPC". Every other
+        // community gives false.
+        return operatorCommunity == null || operatorCommunity.equals("IPC") ? isPremium() : false;
+    }
+
+    protected final void setKeyCode(final int keyCode) {
+        if (this.isOperatorCommunity()) {
+            this.keyCode = keyCode;
+        }
+    }
+
+    public final void setActive(final boolean active) {
+        this.active = active;
+        if (!this.active) {
+            this.stopMusicIfPlaying();
+        }
+    }
+
+    /**
+     * Once hideNotify has set finished, showNotify no longer signals the thread.
+     */
+    public final void showNotify() {
+        if (!Engine.finished) {
+            this.signalThread();
+        }
+    }
+
+    private void dispatchPending() {
+        if (bestScore != -1) {
+            this.currentScreen.dispatch(bestScore, "", this.listener);
+        }
+    }
+
+    /**
+     * A bestScore of -1 means nothing is pending, so this request is dispatched at once. Otherwise
+     * the pending one is dispatched again and the new value is queued in lastFrame. Only the
+     * latest queued value is kept.
+     */
+    public final void requestAction(final int bestScore) {
+        if (this.bestScore == -1) {
+            this.bestScore = bestScore;
+            this.currentScreen.dispatch(bestScore, "", null, this.listener);
+            return;
+        }
+        this.lastFrame = bestScore;
+        this.currentScreen.dispatch(this.bestScore, "", null, this.listener);
+    }
+
+    /**
+     * A queued value in lastFrame is promoted and dispatched before any label is shown. Only when
+     * nothing is queued is the pending state cleared and state 62 entered.
+     */
+    public final void showLabel(final int id, final int code, final String s) {
+        if (this.lastFrame != -1) {
+            this.bestScore = this.lastFrame;
+            this.lastFrame = -1;
+            this.currentScreen.dispatch(this.bestScore, "", null, this.listener);
+            return;
+        }
+        this.bestScore = -1;
+        if (s != null) {
+            this.labelText = s.toCharArray();
+        } else {
+            this.labelText = null;
+        }
+        this.setState(62);
+    }
+
+    public final void keyRepeated(final int key) {
+        // Repeats are turned into presses only for these key codes. All other repeats are ignored.
+        if (key == -3 || key == -4 || key == -1 || key == -2 || key == 52 || key == 54 || key == 56 || key == 50) {
+            this.keyPressed(key);
+        }
+    }
+
+    public final void setItems(final int id, final Vector vector) {
+        // A non-empty vector is stored as the shared static queue, not copied. An empty one leads
+        // to state 45 instead.
+        if (!vector.isEmpty()) {
+            Engine.messageQueue = vector;
+            this.setState(46);
+            return;
+        }
+        this.setState(45);
+    }
+
+    public final void setValue(final int id, final int code) {
+        if (code != -40) {
+            this.setState(37);
+            if (this.getInputText().length == 0) {
+                ((Engine) this).loadHelpText();
+            }
+            this.busy = true;
+            return;
+        }
+        this.setState(33);
+    }
+
+    public final void setMode(final int lastMode, final int param) {
+        // A second request for mode 3 in a row is ignored, so its sound is not restarted. A
+        // negative mode is recorded but plays nothing.
+        if (lastMode == 3 && this.lastMode == 3) {
+            return;
+        }
+        this.lastMode = lastMode;
+        if (lastMode >= 0) {
+            this.playSound(lastMode, param);
+        }
+    }
+
+    public final void setAllFlags(final boolean b) {
+        // The achievements array must already exist; it is created lazily only by saveOptions.
+        for (int i = 0; i < this.achievements.length; ++i) {
+            this.setOptionEnabled(i, b);
+        }
+    }
+
+    // Fixed-point (12 fractional bits) square root by Newton iteration.
+    public static int fixedSqrt(int value)
+    {
+        // The first guess is (value + 1.0) / 2; each pass averages the guess with value divided by
+        // it, and eight passes are a fixed cost with no convergence test.
+        int root = value + 4096 >> 1;
+        for (int step = 0; step < 8; step++)
+        {
+            root = root + fixedDivide(value, root) >> 1;
+        }
+        return root;
+    }
+
+    // Fixed-point (12 fractional bits) base-2 logarithm.
+    public static int fixedLog2(int value)
+    {
+        int exponent = 0;
+        // Normalises value into [1.0, 2.0), counting each shift as 1.0 of exponent. Value must be
+        // positive: zero or a negative value never leaves this loop.
+        while (value < 4096)
+        {
+            value <<= 1;
+            exponent -= 4096;
+        }
+        while (value >= 8192)
+        {
+            value >>= 1;
+            exponent += 4096;
+        }
+        // Squaring doubles the logarithm, so each time the square reaches 2.0 the next lower
+        // fraction bit is set, from 0.5 (2048) down to 2. Example: 8192 (2.0) shifts once to 4096
+        // and returns 4096 (1.0).
+        int sq = fixedMul(value, value);
+        int bit = 2048;
+        int fraction = 0;
+        while (bit > 1)
+        {
+            if (sq >= 8192)
+            {
+                sq >>= 1;
+                fraction += bit;
+            }
+            bit >>= 1;
+            sq = fixedMul(sq, sq);
+        }
+        return exponent + fraction;
+    }
+
+    // Fixed-point cosine; 25735 is 2*pi in 12-bit fixed point.
+    public static int fixedCos(int angle)
+    {
+        int sign = 1;
+        int reduced = wrapAngle(angle, 25735);
+        // 6433, 12867 and 19300 are a quarter, half and three quarters of 25735, i.e. pi/2, pi and
+        // 3pi/2. Each branch folds the angle into [0, pi/2] using the cosine symmetries and
+        // records the sign.
+        if (reduced > 6433 && reduced <= 12867)
+        {
+            reduced = 12867 - reduced;
+            sign = -1;
+        }
+        else if (reduced > 6433 && reduced <= 19300)
+        {
+            sign = -1;
+            reduced -= 12867;
+        }
+        else if (reduced > 19300)
+        {
+            reduced = 25734 - reduced;
+        }
+        int sq = fixedMul(reduced, reduced);
+        // 1 - 2034/4096 x² + 145/4096 x⁴, a short even polynomial near 1 - x²/2 + x⁴/24. Angle 0
+        // gives 4096 (1.0).
+        return (fixedMul(fixedMul(145, sq) - 2034, sq) + 4096) * sign;
+    }
+
+    // Fixed-point multiplication (12 fractional bits).
+    public static int fixedMul(int first, int second)
+    {
+        // The long product keeps 32-bit overflow out before the shift. Example: 2.0 * 3.0 = 8192 *
+        // 12288 >> 12 = 24576 (6.0).
+        return (int) ((long) first * second >> 12);
+    }
+
+    // Reduces an angle modulo 2*pi; the period argument is not used.
+    private static int wrapAngle(int angle, int period)
+    {
+        // The shifts clear the fractional bits of the turn count, leaving whole turns of 2*pi to
+        // subtract.
+        return angle - fixedMul(fixedDivide(angle, 25735) >> 12 << 12, 25735);
+    }
+
+    public final void addLine(String line)
+    {
+        codes.addElement(line);
+        // Tracks the longest added line in characters. A null line throws at length().
+        maxLineLength = Math.max(line.length(), maxLineLength);
+    }
+
+    public Engine(boolean flag1, boolean flag2, boolean flag3,
+                  boolean flag4, boolean flag5, boolean flag6,
+                  boolean flag7, boolean flag8)
+    {
+        // Every flag argument is ignored; the chain always passes false.
+        this(false, false, false, false, false, false, false);
+        csvData = "";
+        langFiles = "";
+    }
+
+    public Engine(boolean flag1, boolean flag2, boolean flag3,
+                  boolean flag4, boolean flag5, boolean flag6,
+                  boolean flag7)
+    {
+        this(false, false, false, false);
+        listener = new GameObject(false, false, false, false, false);
+    }
+
+    protected final void prepareMenu()
+    {
+        // The old menu object is disposed before it is replaced, so menuObject must be non-null
+        // here.
+        currentScreen.dispose();
+        currentScreen = new GameObject(false);
+    }
+
+    public final void initBuffers()
+    {
+        // Parallel tables: a key and its value share an index, 23 entries each.
+        widthTable = new int[23];
+        heightTable = new int[23];
+        keyLock = new Object();
+    }
+
+    public static final DataInputStream openResource(String file) {
+        // file.getClass() is String.class, so a name without a leading "/" is resolved relative to
+        // String's package.
+        InputStream is = file.getClass().getResourceAsStream(file);
+        return new DataInputStream(is);
+    }
+
+    public final char[][] wrapText(char rawText[], char wrapped[][]) {
+        // Wraps to ten units less than the canvas width.
+        return wrapText(font, rawText, width - 10, wrapped);
+    }
+
+    protected final void setPosition(int idx, int subId) {
+        currentScreenId = idx;
+        cmdNext = subId;
+        setState(31);
+    }
+
+    public final void setState(int first, int second)
+    {
+        setState(40);
+    }
+
+    public final void showWidget(int gameId)
+    {
+        setState(47);
+    }
+
+    public final void hideWidget(int gameId)
+    {
+        setState(41);
+    }
+
+    public final void onKeyReleased(int gameId)
+    {
+        setState(61);
+    }
+
+    public final void onKeyPressed(int keyCode)
+    {
+        setState(42);
+    }
+
+    public final int getSlot(int idx)
+    {
+        return frameDelays[idx];
+    }
+
+    public final boolean isFlagSet(int index)  {
+        return achievements[index];
+    }
+
+    public final boolean getBoolAndFlag(int idx) {
+        return achievements2[idx];
+    }
+
+    public final void setProp(int value) {
+        levelIndex = value;
+    }
+
+    public final void setCmd(int actionCode)
+    {
+        this.actionCode = actionCode;
+    }
+
+    public final void setConfig(boolean flag)
+    {
+        boolConfig = flag;
+    }
+
+    private void handleStateChange(int cmd, int index)
+    {
+// index selects the dialog, cmd the command chosen in it. An index with no case does nothing.
+label0:
+        switch (index)
+        {
+        case 1:
+            if(isOperatorCommunity())
+                pushMode(8);
+            pushMode(12);
+            pushMode(1);
+            pushMode(2);
+            pushMode(10);
+            pushMode(0);
+            pushMode(11);
+            pushMode(3);
+            pushMode(14);
+            pushMode(4);
+            pushItem(null);
+            dialogMessage = null;
+            return;
+
+        case 2:
+            pushItem(null);
+            dialogMessage = null;
+            return;
+
+        case 3:
+        case 4:
+            if(cmd == 7 || cmd == 8 || cmd == 9)
+            {
+                // Captured before initMenu so that a session closed from state 52 resumes in state
+                // 6.
+                int prevState = screenId;
+                instance.session.close();
+                instance.session = null;
+                initMenu();
+                if(prevState == 52)
+                    screenId = 6;
+            }
+            pushItem(null);
+            dialogMessage = null;
+            pushMode(4);
+            pushMode(14);
+            return;
+
+        case 5:
+            switch(cmd)
+            {
+            default:
+                // An unlisted command leaves the outer switch here; every other inner case
+                // returns, so case 5 never falls into case 6.
+                break label0;
+
+            case 14: // '\016'
+                setState(7);
+                return;
+
+            case 15: // '\017'
+                setState(1);
+                return;
+
+            case 16: // '\020'
+                setState(lastScreen);
+                return;
+
+            case 2: // '\002'
+                developerImage = null;
+                setState(3);
+                return;
+
+            case 3: // '\003'
+                if(screenId != 6)
+                {
+                    if(isLocked)
+                    {
+                        // One-shot: cleared so only the first pass goes to state 27, later ones to
+                        // state 5.
+                        isLocked = false;
+                        setState(27);
+                        return;
+                    }
+                    setState(5);
+                } else
+                {
+                    setState(6);
+                }
+                return;
+
+            case 6: // '\006'
+                int nextState = 27;
+                if(GameSession.mode <= 1)
+                    nextState = 6;
+                setState(nextState);
+                return;
+
+            case 1: // '\001'
+                // Status is reset unless extended mode, curOff of -1 and confirmation all hold.
+                if(isPremium() && counter == -1 && !isConfirmed() || !isPremium())
+                    setStatus(0);
+                if(isPremium() && counter == -1)
+                {
+                    setState(0);
+                    return;
+                }
+                setState(1);
+                return;
+            }
+
+        case 6:
+            if(isOperatorCommunity() && !busy)
+            {
+                // These operator codes take the two-step screen and queue strIdx1; other operators
+                // go straight to state 60.
+                if(getOperatorCommunity().equals("SPR") || getOperatorCommunity().equals("NXT") || getOperatorCommunity().equals("CNG"))
+                {
+                    setPosition(60, 61);
+                    requestAction(keyCode);
+                    return;
+                } else
+                {
+                    setState(60);
+                    return;
+                }
+            }
+            // A savedId of 0 means nothing is saved. An id matching currentId() falls through and
+            // does nothing.
+            if(GameSession.savedId == 0)
+            {
+                setState(27);
+                return;
+            }
+            if(GameSession.savedId != currentId())
+            {
+                doMove(true);
+                return;
+            }
+            break;
+
+        case 7:
+            if(cmd != 8 && cmd != 9)
+                break;
+            if(cmd == 8)
+                stopScreen();
+            // State 48 is entered only when the session status is not 1 and the phase is not 9.
+            if(instance.session.status == 1 || getPhase() == 9)
+                break;
+            setState(48);
+            return;
+
+        case 8:
+            if(cmd == 9 && GameSession.mode != 2)
+            {
+                iterate();
+                return;
+            }
+            if(cmd == 7)
+            {
+                refresh(0);
+                if(screenId != 0)
+                {
+                    iterate();
+                    return;
+                }
+            }
+            break;
+
+        case 9:
+            // Any command but 7 resets the menu and level; every path then refreshes.
+            if(cmd != 7)
+            {
+                initMenu();
+                releaseLevel();
+                switch(cmd)
+                {
+                default:
+                    break;
+
+                case 5: // '\005'
+                    textLines = null;
+                    break;
+                }
+                pushMode(14);
+                pushMode(5);
+                pushMode(14);
+            }
+            refresh(0);
+            pushItem(null);
+            dialogMessage = null;
+            return;
+
+        case 13: // '\r'
+            pushMode(7);
+            pushItem(null);
+            dialogMessage = null;
+            return;
+
+        case 11: // '\013'
+            pushMode(6);
+            pushItem(null);
+            dialogMessage = null;
+            return;
+
+        case 14: // '\016'
+        case 15: // '\017'
+            pushMode(0);
+            pushMode(4);
+            pushMode(14);
+            pushMode(11);
+            pushItem(null);
+            dialogMessage = null;
+            return;
+
+        case 16: // '\020'
+            setState(2);
+            return;
+
+        case 17: // '\021'
+            pushMode(14);
+            pushMode(13);
+            pushItem(null);
+            dialogMessage = null;
+            return;
+        }
+        return;
+    }
+
+    /**
+     * Loops until running is cleared. Load work, state logic and timers all advance by
+     * getRepeatDelay() milliseconds per frame.
+     */
+    public final void run()
+    {
+        initBuffers();
+        startTime = System.currentTimeMillis();
+        long lastTime = System.currentTimeMillis();
+        int frameCount = 0;
+        while (running)
+        {
+            // Apply a code entered on the keypad
+            if (codeIndex != -1)
+            {
+                // Codes 0 and 1 switch the readouts on and off. A non-null entry means shown, and
+                // "N/A" is displayed until the end of the frame overwrites it with a number.
+                switch (codeIndex)
+                {
+                case 0:
+                    menuItems[0] = menuItems[0] != null ? null : "N/A".toCharArray();
+                    break;
+
+                case 1:
+                    {
+                        // Both memory entries get the same array (or both null) so they always
+                        // toggle together. The frame-end update later replaces them separately.
+                        char[] memoryText = menuItems[2] == null ? "N/A".toCharArray() : null;
+                        menuItems[1] = memoryText;
+                        menuItems[2] = memoryText;
+                    }
+                    break;
+
+                default:
+                    String s = (String) codes.elementAt(codeIndex);
+                    if (s.equals("#3000"))
+                    {
+                        inputBuffer = null;
+                        saveOptions(-1);
+                        if (active)
+                        {
+                            playSound(4, 0);
+                        }
+                    } else
+                    if (s.equals("#3279"))
+                    {
+                        vibrateOn = !vibrateOn;
+                        if (active)
+                        {
+                            playSound(4, 0);
+                        }
+                    } else
+                    if (s.equals("#1298"))
+                    {
+                        soundEnabled = !soundEnabled;
+                        setSoundEnabled(soundEnabled);
+                        if (active)
+                        {
+                            playSound(4, 0);
+                        }
+                    } else
+                    if (s.equals("#2222"))
+                    {
+                        fullScreen = !fullScreen;
+                        if (active)
+                        {
+                            playSound(4, 0);
+                        }
+                    } else
+                    if (s.equals("#3825"))
+                    {
+                        hasCustomAi = !hasCustomAi;
+                        if (active)
+                        {
+                            playSound(4, 0);
+                        }
+                    }
+                    // Game codes are only passed on while state 8 is on top of the stack, and
+                    // gameData is used there without a null check.
+                    if (instance.peekValue() == 8)
+                        if (s.equals("#1337") || s.equals("#1338") || s.equals("#3667") || s.equals("#3933") || s.equals("#3833") || s.equals("#3033"))
+                            gameData.handleCheat(s);
+                    break;
+                }
+                codeIndex = -1;
+            }
+            // Snapshot key states for this frame; released keys are cleared, held keys marked
+            synchronized (keyLock)
+            {
+                // Takes this frame's key view under keyLock, because key callbacks write keyStates
+                // from another thread. Keys in state 7 or 3 are cleared after being copied, so
+                // they are seen for exactly one frame. Any other nonzero key gets bit 4, so the
+                // next frame can tell it has been held.
+                System.arraycopy(widthTable, 0, heightTable, 0, 23);
+                for (int i = 0; i < 23; i++)
+                    if (widthTable[i] == 7 || widthTable[i] == 3)
+                        widthTable[i] = 0;
+                    else
+                    if (widthTable[i] != 0)
+                        widthTable[i] |= 4;
+
+            }
+            synchronized (lock)
+            {
+                // Every timer in this frame advances by this amount, however long the frame really
+                // took.
+                int timeStep = getRepeatDelay();
+                // Run queued loading events, at most about 100 ms per frame
+                if (spawnCount > 0)
+                {
+                    long time = System.currentTimeMillis();
+                    do
+                    {
+                        int event = queue[head];
+                        switch (event)
+                        {
+                        case 0:
+                            // The old table is released before the reload, so it does not stay
+                            // referenced while the new one is being built.
+                            strings = null;
+                            strings = loadTextLines(0);
+                            break;
+
+                        case 1:
+                            random = new Random(System.currentTimeMillis());
+                            bossSprite.loadSprite(12, "/lanewall.png");
+                            bossSprite.loadSprite(0, "/ball_black.png");
+                            bossSprite.loadSprite(1, "/pinsmall.png");
+                            bossSprite.loadSprite(117, "/arrow_left.png");
+                            bossSprite.loadSprite(118, "/arrow_left_on.png");
+                            bossSprite.loadSprite(119, "/arrow_right.png");
+                            bossSprite.loadSprite(120, "/arrow_right_on.png");
+
+                            bossSprite.spriteMap.put(new Integer(116), GameObject.createAnimation("/power_meter.uspac", "/power_meter.png,/power_meter_01.png,/power_meter_02.png,/power_meter_03.png,/power_meter_04.png,/power_meter_05.png,/power_meter_06.png,/power_meter_07.png,/power_meter_08.png,/power_meter_09.png,/power_meter_10.png", null));
+                            bossSprite.spriteMap.put(new Integer(17), GameObject.createAnimation("/spinmeter.uspac", "/spinmeter.png,/spinmeter_L1.png,/spinmeter_L2.png,/spinmeter_L3.png,/spinmeter_L4.png,/spinmeter_L5.png,/spinmeter_L6.png,/spinmeter_R1.png,/spinmeter_R2.png,/spinmeter_R3.png,/spinmeter_R4.png,/spinmeter_R5.png,/spinmeter_R6.png", null));
+
+                            bossSprite.loadSprite(23, "/pinarray.png");
+                            bossSprite.loadSprite(24, "/pinon.png");
+                            bossSprite.loadSprite(25, "/pinoff.png");
+
+                            bossSprite.loadSprite(27, "/menu_type_left_arrow.png");
+                            bossSprite.loadSprite(28, "/menu_type_right_arrow.png");
+
+                            bossSprite.loadImageSprite(26, "/trophy.png");
+
+                            background = loadImage("/title.png");
+                            developerImage = loadImage("/developer.png");
+                            backgroundImage = loadImage("/splash.png");
+
+                            activeScreen = new GameObject(false, false, false, false, false, false, false, false);
+                            animIndex = -1;
+                            animFrames = new short[40];
+
+                            centerLabel = new char[0];
+
+                            setActive(false);
+
+                            addLine("#3000");
+                            addLine("#1337");
+                            addLine("#1338");
+                            addLine("#3279");
+                            addLine("#3667");
+                            addLine("#3833");
+                            addLine("#3933");
+                            addLine("#3033");
+                            addLine("#1298");
+                            addLine("#2222");
+                            addLine("#3825");
+                            if (isOperatorCommunity()) {
+                                bestScore = -1;
+                                lastFrame = -1;
+                            }
+
+                            setTextIndex(-1);
+
+                            digits = "0123456789".toCharArray();
+
+                            // Row index equals the digit key. Each row lists the letters that
+                            // repeated presses cycle through.
+                            keypadLetters = new char[][] {
+                                    "0_".toCharArray(),
+                                    "1".toCharArray(),
+                                    "ABC2abc2".toCharArray(),
+                                    "DEF3def3".toCharArray(), "GHI4ghi4".toCharArray(),
+                                    "JKL5jkl5".toCharArray(), "MNO6mno6".toCharArray(),
+                                    "PQRS7pqrs7".toCharArray(), "TUV8tuv8".toCharArray(),
+                                    "WXYZ9wxyz9".toCharArray() };
+
+                            descChars = new char[0];
+                            nameChars = new char[0];
+
+                            // Caps digit entry at 10 characters.
+                            maxNameLength = 10;
+                            bufferSize = 15;
+                            bufferSize = 8;
+                            break;
+
+                        // Events 2 and 4 share a case. Event 2 restarts the 10-tick countdown used
+                        // by screen 1, and event 4 loads text table 1.
+                        case 2:
+                        case 4:
+                            if (event == 2)
+                            {
+                                countdown = 10;
+                            } else
+                            {
+                                textTable = null;
+                                textTable = loadTextLines(1);
+                            }
+                            break;
+
+                        case 3:
+                            {
+                                // Entries alternate between resource path and MIME type, and a
+                                // sound's id is its path index divided by 2. "/awww.wav" at index
+                                // 10 becomes sound 5.
+                                String files[] = {
+                                        "/menu.mid", "audio/midi",
+                                        "/applause.wav", "audio/x-wav",
+                                        "/hit_and_roll.wav", "audio/x-wav",
+                                        "/some_pins.wav", "audio/x-wav",
+                                        "/one_pin.wav", "audio/x-wav",
+                                        "/awww.wav", "audio/x-wav" };
+                                soundData = new byte[files.length / 2][];
+                                soundLoopCounts = new int[files.length / 2];
+                                soundTypes = new String[files.length / 2];
+                                currentMusic = -1;
+                                currentPriority = 0;
+                                commandLock = new Object();
+                                for (int i = 0; i < files.length; i += 2)
+                                {
+                                    if (files[i] != "")
+                                    {
+                                        boolean loaded;
+                                        // A slot that already holds data is kept. A read that
+                                        // throws leaves the slot null and loading moves on to the
+                                        // next file.
+                                        if (soundData[i / 2] != null)
+                                            loaded = true;
+                                        else
+                                            loaded = false;
+                                        if (!loaded)
+                                        {
+                                            String file = files[i];
+                                            String type = files[i + 1];
+                                            int id = i / 2;
+                                            try
+                                            {
+                                                byte data[] = readResource(file);
+                                                if (id >= 0)
+                                                    loaded = true;
+                                                else
+                                                    loaded = false;
+                                                if (loaded && data != null && soundData[id] == null)
+                                                {
+                                                    soundData[id] = data;
+                                                    soundTypes[id] = type;
+                                                }
+                                            }
+                                            catch (Exception exception1) { }
+                                        }
+                                    }
+                                }
+                            }
+                            break;
+
+                        case 5:
+                            handleKeyCode(event);
+                            if (gameData == null)
+                                gameData = new BowlingGame(this);
+                            gameData.setupGame();
+                            break;
+
+                        case 6:
+                            bossSprite.loadSprite(31, "/background.png");
+                            bossSprite.loadSprite(128, "/avatar_arrow2_left.png");
+                            bossSprite.loadSprite(129, "/avatar_arrow2_right.png");
+                            bossSprite.loadSprite(34, "/avatar_arrow_left_highlight.png");
+                            bossSprite.loadSprite(35, "/avatar_arrow_right_highlight.png");
+                            bossSprite.loadSprite(183, "/avatar_arrow_left_small_highlight.png");
+                            bossSprite.loadSprite(182, "/avatar_arrow_right_small_highlight.png");
+
+                            bossSprite.loadSprite(36, "/menu_scroll_up.png");
+                            bossSprite.loadSprite(37, "/menu_scroll_down.png");
+                            bossSprite.loadSprite(38, "/menu_scroll_indicator.png");
+
+                            if (bowlerMenu == null)
+                                bowlerMenu = new GameObject(this, false);
+                            else
+                            {
+                                bowlerMenu.reset();
+                                bowlerMenu.clear();
+                            }
+                            bowlerMenu.update(0);
+                            break;
+
+                        case 7:
+                            if (bottomMenu == null)
+                                bottomMenu = new GameObject(this);
+                            else
+                                bottomMenu.reload();
+                            break;
+
+                        case 10: {
+                            byte controlBytes[];
+                            try
+                            {
+                                // Options are read from record 1 of store "b", in a fixed field
+                                // order that must match the order the record was written in. A
+                                // missing store leaves every default in place. A read that fails
+                                // part way keeps the fields already applied and leaves the rest
+                                // unchanged.
+                                RecordStore recordStore = RecordStore.openRecordStore("b", false);
+                                try
+                                {
+                                    controlBytes = recordStore.getRecord(1);
+                                }
+                                finally
+                                {
+                                    recordStore.closeRecordStore();
+                                }
+                            }
+                            catch (Exception exception)
+                            {
+                                controlBytes = null;
+                            }
+                            if (controlBytes != null)
+                            {
+                                ByteArrayInputStream bais = new ByteArrayInputStream(controlBytes);
+                                DataInputStream rmsReader = new DataInputStream(bais);
+                                try
+                                {
+                                    try
+                                    {
+                                        boolean flag = rmsReader.readBoolean();
+                                        setActive(flag);
+                                        int i = rmsReader.readInt();
+                                        setTextIndex(i);
+                                        String title = rmsReader.readUTF();
+                                        setTitle(title);
+                                        byte bytes[] = new byte[12];
+                                        // Only 11 bytes are read from the record. Index 0 of
+                                        // saveData stays 0.
+                                        for (int i2 = 0; i2 < 12; i2++)
+                                            if (i2 != 0)
+                                                bytes[i2] = rmsReader.readByte();
+
+                                        saveData = bytes;
+                                        hintsOn = rmsReader.readBoolean();
+                                        autoSave = rmsReader.readBoolean();
+                                        frameDelays = new int[7];
+                                        for (int k = 0; k < 7; k++)
+                                            frameDelays[k] = rmsReader.readInt();
+
+                                        achievements = new boolean[26];
+                                        for (int l = 0; l < achievements.length; l++)
+                                            achievements[l] = rmsReader.readBoolean();
+
+                                        hardMode = rmsReader.readBoolean();
+                                        centerLabel = rmsReader.readUTF().toCharArray();
+                                        inputBuffer = rmsReader.readUTF().toCharArray();
+                                        bestScore = rmsReader.readInt();
+                                        BowlingGame.gamesWon = rmsReader.readInt();
+                                        levelIndex = rmsReader.readInt();
+                                        layers = new GameObject[2];
+                                        for (int i1 = 0; i1 < layers.length; i1++)
+                                            layers[i1] = new GameObject(rmsReader);
+
+                                        achievements2 = new boolean[10];
+                                        for (int j1 = 0; j1 < achievements2.length; j1++)
+                                            achievements2[j1] = rmsReader.readBoolean();
+
+                                        actionCode = rmsReader.readInt();
+                                        boolConfig = rmsReader.readBoolean();
+                                        mode = rmsReader.readInt();
+                                    }
+                                    finally
+                                    {
+                                        rmsReader.close();
+                                    }
+                                }
+                                catch (Exception exception) { }
+                            }
+                            // Set even when there was no record or it failed to parse, so startup
+                            // never waits on saved data.
+                            initDone = true;
+                        } break;
+
+                        case 11:
+                            // Several commands share the same text entry. This event reads the
+                            // strings table loaded by event 0, so event 0 must already have run.
+                            audioHandle = lookupText(56, strings, 0);
+                            arrowImage = lookupText(59, strings, 0);
+                            cacheLock = lookupText(56, strings, 0);
+                            cmdSelect = lookupText(56, strings, 0);
+                            cancelCommand = lookupText(57, strings, 0);
+                            backCommand = lookupText(57, strings, 0);
+                            cmdPrev = lookupText(60, strings, 0);
+                            cmdAlt = lookupText(58, strings, 0);
+                            cachedState = lookupText(56, strings, 0);
+                            cmdExtra = lookupText(57, strings, 0);
+                            charBufferA = lookupText(62, strings, 0);
+                            charBufferB = lookupText(63, strings, 0);
+                            if (!exitRequested)
+                                loadImages();
+                            break;
+
+                        case 12:
+                            // Language list: alternating names and file suffixes
+                            try
+                            {
+                                // Format: a short entry count, then that many UTF strings
+                                // alternating between display name and file suffix. For 4 entries
+                                // "A","x","B","y", csvData gains "A,B," and langFiles gains
+                                // "/text_x.utf8/text_y.utf8", and langCount rises by 2. Any
+                                // failure sets langCount to 1, even after a partial read.
+                                DataInputStream langReader = openResource("/langs.utf8");
+                                try
+                                {
+                                    short entryCount = langReader.readShort();
+                                    boolean expectingLang = false;
+                                    for (int j = 0; j < entryCount; j++)
+                                    {
+                                        String token = langReader.readUTF();
+                                        if (expectingLang)
+                                        {
+                                            expectingLang = false;
+                                            langFiles = (new StringBuffer()).append(langFiles).append("/text_").append(token).append(".utf8").toString();
+                                        } else
+                                        {
+                                            csvData = (new StringBuffer()).append(csvData).append(token).append(',').toString();
+                                            frameCounter2++;
+                                            expectingLang = true;
+                                        }
+                                    }
+                                }
+                                finally
+                                {
+                                    langReader.close();
+                                }
+                            } catch (Exception e) {
+                                frameCounter2 = 1;
+                            }
+                            // Both font strips have to be registered before the font objects using
+                            // ids 72 and 64 are created below.
+                            GameObject.loadFonts(new int[] {
+                                72
+                            }, "/smallfontstrip_enfritdees");
+                            GameObject.loadFonts(new int[] {
+                                64
+                            }, "/inGameFont");
+                            exitSprite = new GameObject(72, false);
+                            font = new GameObject(72, false);
+                            largeFont = font;
+                            inGameFont = new GameObject(64, false);
+                            bottomPanel = font;
+                            bannerSprite = inGameFont;
+                            break;
+
+                        case 13:
+                            handleKeyCode(event);
+                            break;
+
+                        case 14:
+                            try
+                            {
+                                // Stalls the whole loop for a second while updateLock is held. The
+                                // 100 ms budget is checked only after the event returns.
+                                Thread.sleep(1000L);
+                            }
+                            catch (InterruptedException interruptedexception) { }
+                            break;
+
+                        default:
+                            // Creates the operator screen once. Later event 8 entries leave the
+                            // existing one in place.
+                            if (isOperatorCommunity() && event == 8 && currentScreen == null)
+                            {
+                                currentScreen = new GameObject(false);
+                            }
+                            break;
+                        }
+
+                        // The index wraps with the array length, so eventIds is read as a ring.
+                        // Example: index 5 of a 6-entry array moves to 0.
+                        head = (head + 1) % queue.length;
+                        if (--spawnCount <= 0) {
+                            spawnCount = 0;
+                            queue = null;
+                            break;
+                        }
+                    } while (System.currentTimeMillis() - time < 100L);
+                }
+                else
+                {
+                    gravity = 0;
+                }
+
+                int command = peekValue();
+
+                // Deliver commands queued by the listener screen
+                if (command != 8 && isOperatorCommunity() && listener instanceof GameObject) {
+                    Object[] args = null;
+                    int method = -1;
+                    GameObject sprite = (GameObject) listener;
+                    while (true) {
+                        switch (method) {
+                        case 0:
+                            showLabel(((Integer) args[1]).intValue(), ((Integer) args[2]).intValue(), (String) args[3]);
+                            break;
+
+                        case 1:
+                            setLabel(((Integer) args[1]).intValue(), ((Integer) args[2]).intValue(), (String) args[3]);
+                            break;
+
+                        case 2:
+                            onKeyReleased(((Integer) args[1]).intValue());
+                            break;
+
+                        case 3:
+                            addObject(((Integer) args[1]).intValue(), (GameObject) args[2], (String) args[3], ((Integer) args[4]).intValue());
+                            break;
+
+                        case 4:
+                            onKeyPressed(((Integer) args[1]).intValue());
+                            break;
+
+                        case 5:
+                            setText(((Integer) args[1]).intValue(), (String) args[2]);
+                            break;
+
+                        case 6:
+                            setValue(((Integer) args[1]).intValue(), ((Integer) args[2]).intValue());
+                            break;
+
+                        case 7:
+                            setState(((Integer) args[1]).intValue(), ((Integer) args[2]).intValue());
+                            break;
+
+                        case 8:
+                            hideWidget(((Integer) args[1]).intValue());
+                            break;
+
+                        case 9:
+                            setItems(((Integer) args[1]).intValue(), (Vector) args[2]);
+                            break;
+
+                        case 10:
+                            showWidget(((Integer) args[1]).intValue());
+                            break;
+
+                        case 11:
+                            showMessage(((Integer) args[1]).intValue(), (String) args[2], (String) args[3]);
+                            break;
+
+                        case 12:
+                            setStringValue(((Integer) args[1]).intValue(), (String) args[2], ((Integer) args[3]).intValue());
+                            break;
+
+                        case 13:
+                            {
+                                String text = (String) args[1];
+                                if (text != null && new String(getInputText()).equals(text)) break;
+                                inputBuffer = text.toCharArray();
+                                saveOptions(-1);
+                            }
+                            break;
+
+                        default:
+                            break;
+                        }
+                        synchronized (sprite.pendingCommands)
+                        {
+                            if (sprite.pendingCommands.size() > 0) {
+                                args = (Object[]) sprite.pendingCommands.elementAt(0);
+                                sprite.pendingCommands.removeElementAt(0);
+                                method = ((Integer) args[0]).intValue();
+                            } else {
+                                method = -1;
+                            }
+                        }
+                        if (method == -1) {
+                            break;
+                        }
+                    }
+                }
+
+                switch (command)
+                {
+                case 0:
+                    if (logoImage == null)
+                        logoImage = loadImage("/iplay.png");
+                    // Screens only advance once getProgress() returns -4096. The same check gates
+                    // every replaceTop in this switch.
+                    if (getProgress() == -4096)
+                        replaceTop(1);
+                    break;
+
+                case 1:
+                case 3:
+                case 14:
+                    if (getProgress() == -4096)
+                    {
+                        if (command == 3)
+                            playSound(0, 0);
+                        replaceTop(5);
+                    }
+                    break;
+
+                case 2:
+                    splashTime += timeStep;
+                    hasImage = true;
+                    // The splash stays up until 2000 ms of frame time have accumulated, unless key
+                    // 14 skips it. The developer image is dropped when leaving.
+                    if (getProgress() == -4096 && (splashTime > 2000 || isKeyLatched(14)))
+                    {
+                        developerImage = null;
+                        replaceTop(5);
+                    }
+                    break;
+
+                case 4:
+                    if (getProgress() == -4096)
+                        replaceTop(6);
+                    break;
+
+                case 5:
+                case 6:
+                case 7:
+                case 16:
+                    // Screen 4 is replaced at once, so nothing else runs for it in this frame.
+                    if (screenId == 4)
+                    {
+                        replaceTop(2);
+                        break;
+                    }
+                    // Slider entries: 8 shorts per entry in animFrames
+                    if (activeScreen.getState() != -2 && animIndex != -1)
+                    {
+                        int i = animIndex << 3;
+                        boolean variableRightBound = animFrames[i + 6] == 1;
+                        short currentPos = animFrames[i];
+                        short rightBound = animFrames[i + 2];
+                        short leftBound = animFrames[i + 5];
+                        short lastPos = animFrames[i + 4];
+                        short step = animFrames[i + 1];
+                        boolean linear = animFrames[i + 7] == 1;
+                        if (!isKeyLatched(variableRightBound ? 18 : 16))
+                            if (!isKeyLatched(variableRightBound ? 17 : 15))
+                            {
+                                // When linear, key 14 advances by the entry's step but stops at
+                                // lastPos - 1. From 7 with step 3 and lastPos 9, the position
+                                // becomes min(10, 8) = 8. Once currentPos is no longer below
+                                // lastPos - step, only offset 5 is refreshed.
+                                if (linear && isKeyLatched(14))
+                                    if (currentPos < lastPos - step)
+                                    {
+                                        leftBound = currentPos;
+                                        currentPos = (short) Math.min(currentPos + step, lastPos - 1);
+                                    } else
+                                    {
+                                        leftBound = currentPos;
+                                    }
+                            } else
+                            {
+                                leftBound = currentPos;
+                                currentPos = (short) Math.max(currentPos - 1, 0);
+                            }
+                        else
+                        if (currentPos < rightBound)
+                        {
+                            leftBound = currentPos;
+                            currentPos = (short) Math.min(currentPos + 1, rightBound);
+                        } else
+                        {
+                            leftBound = currentPos;
+                        }
+                        animFrames[i + 5] = leftBound;
+                        animFrames[i] = currentPos;
+                    }
+                    if (activeScreen.getState() == -4)
+                    {
+                        // Multi-tap letter entry
+                        if (isKeyLatched(15) && !isKeyLatched(2))
+                            handleArrowKey();
+                        else if (isKeyLatched(16) && !isKeyLatched(8))
+                            handleArrowKey();
+                        else if (isKeyLatched(17) && !isKeyLatched(4))
+                            deleteLetter();
+                        else
+                        {
+                            for (int i = 0; i < keypadLetters.length; i++)
+                            {
+                                if (isKeyLatched(i))
+                                {
+                                    // Multi-tap entry. A new key appends its first letter if
+                                    // descriptionText is below bufferSize. Pressing the same key
+                                    // again cycles through that key's row and overwrites the last
+                                    // letter. Three presses of key 2 give 'A', then 'B', then 'C'.
+                                    if (lastKeyIndex != i)
+                                    {
+                                        if (descChars.length < bufferSize)
+                                        {
+                                            lastKeyIndex = i;
+                                            charIndex = 0;
+                                            multiTapActive = true;
+                                            char c = keypadLetters[i][0];
+                                            if (descChars.length < bufferSize)
+                                            {
+                                                char[] text = new char[descChars.length + 1];
+                                                System.arraycopy(descChars, 0, text, 0, descChars.length);
+                                                text[descChars.length] = c;
+                                                descChars = text;
+                                            }
+                                            redrawScreen();
+                                        }
+                                    } else
+                                    {
+                                        // The modulo wraps back to the first letter. Row "1" has a
+                                        // single entry, so it never changes.
+                                        charIndex = (charIndex + 1) % keypadLetters[lastKeyIndex].length;
+                                        char c = keypadLetters[lastKeyIndex][charIndex];
+                                        descChars[descChars.length - 1] = c;
+                                        redrawScreen();
+                                    }
+                                    // Any press restarts the idle timer, so a letter is only
+                                    // committed after a full second without presses.
+                                    multiTapTime = 0;
+                                }
+                            }
+                            multiTapTime += timeStep;
+                            // After 1000 ms of accumulated timeStep with no press, the letter is
+                            // committed. The next press, even of the same key, then appends a new
+                            // letter.
+                            if (multiTapTime > 1000)
+                            {
+                                multiTapTime = 0;
+                                lastKeyIndex = -1;
+                                charIndex = 0;
+                                multiTapActive = false;
+                                redrawScreen();
+                            }
+                        }
+                    } else
+                    if (activeScreen.getState() == -5)
+                    {
+                        // Digit entry
+                        if (isKeyLatched(15))
+                            handleArrowKey();
+                        else if (isKeyLatched(16))
+                            handleArrowKey();
+                        else if (isKeyLatched(17))
+                            deleteDigit();
+                        else
+                        {
+                            // Digit entry. The key index is the digit, and input stops growing at
+                            // maxNameLength. The field is still redrawn on an ignored press.
+                            for (int i = 0; i < digits.length; i++)
+                            {
+                                if (isKeyLatched(i))
+                                {
+                                    char c = digits[i];
+                                    if (nameChars.length < maxNameLength)
+                                    {
+                                        char[] text = new char[nameChars.length + 1];
+                                        System.arraycopy(nameChars, 0, text, 0, nameChars.length);
+                                        text[nameChars.length] = c;
+                                        nameChars = text;
+                                    }
+                                    redrawScreen();
+                                }
+                            }
+                        }
+                    } else
+                    if (isKeyLatched(16))
+                    {
+                        GameObject sprite = activeScreen;
+                        // Frame cycling on the active screen. Unless slots[0][1] is -3, index [2]
+                        // wraps around the animation length and [7] is recomputed from it. With
+                        // -3, only [7] moves, clamped to 0..frameCount-1 relative to [2]. [2] is
+                        // not updated in that case, so repeated presses do not accumulate.
+                        char animation[][][] = sprite.getFrameCells();
+                        int animationData[] = (int[]) sprite.slots[0];
+                        int frame = animationData[2];
+                        if (animationData[1] != -3)
+                        {
+                            animationData[2] = frame + 1 >= animation.length ? 0 : frame + 1;
+                            animationData[7] = sprite.computeFrame(animationData[2]);
+                        } else
+                        {
+                            animationData[7] = Math.min(sprite.getFrameCount() - 1, frame + 1);
+                        }
+                    } else
+                    if (isKeyLatched(15))
+                    {
+                        GameObject sprite = activeScreen;
+                        char animation[][][] = sprite.getFrameCells();
+                        int animationData[] = (int[]) sprite.slots[0];
+                        int frame = animationData[2];
+                        if (animationData[1] != -3)
+                        {
+                            animationData[2] = frame - 1 < 0 ? animation.length - 1 : frame - 1;
+                            animationData[7] = sprite.computeFrame(animationData[2]);
+                        } else
+                        {
+                            animationData[7] = Math.max(0, frame - 1);
+                        }
+                    }
+                    // On screen 51, either key 17 or key 18 moves to the next player, wrapping at
+                    // playerCount, and the screen is rebuilt for that player.
+                    if (screenId == 51 && (isKeyLatched(17) || isKeyLatched(18)))
+                    {
+                        selectedIndex = (selectedIndex + 1) % BowlingGame.playerCount;
+                        resetScreen();
+                        setState(51);
+                    }
+                    switch (screenId)
+                    {
+                    case 11:
+                    case 12:
+                    case 13:
+                    case 14:
+                    case 15:
+                    case 16:
+                        // Keeps requesting a redraw while this screen's content is still loading.
+                        if (!isContentReady())
+                        {
+                            needsRedraw = true;
+                            break;
+                        }
+                        needsRedraw = false;
+                        break;
+
+                    case 27:
+                        // Screen types 29 and 30 are pushed in state -3 until the instance flags 0
+                        // and 1 are set. Every other case uses cmdOk in state -2.
+                        if (activeScreen.getType() == 29 && !instance.isFlagSet(0))
+                        {
+                            activeScreen.setState((Object) null, -3);
+                            pushItem(activeScreen.slots[4]);
+                            break;
+                        }
+                        if (activeScreen.getType() == 30 && !instance.isFlagSet(1))
+                        {
+                            activeScreen.setState((Object) null, -3);
+                            pushItem(activeScreen.slots[4]);
+                            break;
+                        }
+                        activeScreen.setState(instance.audioHandle, -2);
+                        pushItem(activeScreen.slots[4]);
+                        break;
+
+                    case 54:
+                    case 55:
+                    case 59:
+                        gameData.players[0].advance(timeStep, true);
+                        break;
+
+                    default:
+                        break;
+                    }
+                    // Only the first matching key action runs in a frame, so the order of these
+                    // checks sets the priority. On screens 56 and 57, key 5 or 14 acts like key
+                    // 21.
+                    if ((screenId == 56 || screenId == 57) && (isKeyLatched(5) || isKeyLatched(14)))
+                        handleSoftKey(21);
+                    else if (isKeyLatched(14))
+                        processInput();
+                    else if (isKeyLatched(21))
+                        handleSoftKey(21);
+                    else if (isKeyLatched(22))
+                        handleSoftKey(22);
+                    else if (screenId == 56 && BowlingGame.playerCount > 1 && (isKeyLatched(17) || isKeyLatched(18)))
+                        handleSoftKey(21);
+                    else if (screenId == 57 && (isKeyLatched(17) || isKeyLatched(18)))
+                        handleSoftKey(22);
+                    else if (screenId == 58)
+                    {
+                        // Shot tuning screen: left lowers, right raises the selected value
+                        int step = 1;
+                        if (isKeyLatched(17) || isKeyLatched(4))
+                        {
+                            char value[][] = null;
+                            if (isKeyLatched(4))
+                                step = 10;
+                            switch (activeScreen.getType())
+                            {
+                            default:
+                                break;
+
+                            case 0:
+                                if (GameObject.stats[0] >= step - 256)
+                                    GameObject.stats[0] -= step;
+                                value = wrapText((new StringBuffer()).append("Angle mean: ").append(GameObject.stats[0]).toString().toCharArray(), null);
+                                break;
+
+                            case 1:
+                                if (GameObject.stats[1] >= step)
+                                    GameObject.stats[1] -= step;
+                                else
+                                    GameObject.stats[1] = 0;
+                                value = wrapText((new StringBuffer()).append("Angle deviation: ").append(GameObject.stats[1]).toString().toCharArray(), null);
+                                break;
+
+                            case 2:
+                                int step1 = step * 410;
+                                if (GameObject.stats[2] >= step1 - 17377)
+                                    GameObject.stats[2] -= step1;
+                                value = wrapText((new StringBuffer()).append("Position mean: ").append(formatFixed(GameObject.stats[2])).toString().toCharArray(), null);
+                                break;
+
+                            case 3:
+                                int step2 = step * 205;
+                                if (GameObject.stats[3] >= step2)
+                                    GameObject.stats[3] -= step2;
+                                else
+                                    GameObject.stats[3] = 0;
+                                value = wrapText((new StringBuffer()).append("Position deviation: ").append(formatFixed(GameObject.stats[3])).toString().toCharArray(), null);
+                                break;
+
+                            case 4:
+                                // Power mean clamps rather than refuses. Going down by 10 steps
+                                // (204800) from 225000 fails the 424530 check, so the value snaps
+                                // to the floor of 219730.
+                                int step3 = step * 0x5000;
+                                if (GameObject.stats[4] < step3 + 219730)
+                                    GameObject.stats[4] = 219730;
+                                else
+                                    GameObject.stats[4] -= step3;
+                                value = wrapText((new StringBuffer()).append("Power mean: ").append(formatFixed(GameObject.stats[4])).toString().toCharArray(), null);
+                                break;
+
+                            case 5:
+                                int step4 = step << 12;
+                                if (GameObject.stats[5] < step4)
+                                    GameObject.stats[5] = 0;
+                                else
+                                    GameObject.stats[5] -= step4;
+                                value = wrapText((new StringBuffer()).append("Power deviation: ").append(formatFixed(GameObject.stats[5])).toString().toCharArray(), null);
+                                break;
+
+                            case 6:
+                                int step5 = step << 11;
+                                if (GameObject.stats[6] >= step5 - 98304)
+                                    GameObject.stats[6] -= step5;
+                                value = wrapText((new StringBuffer()).append("Spin mean: ").append(formatFixed(GameObject.stats[6])).toString().toCharArray(), null);
+                                break;
+
+                            case 7:
+                                int step6 = step << 10;
+                                if (GameObject.stats[7] >= step6)
+                                    GameObject.stats[7] -= step6;
+                                else
+                                    GameObject.stats[7] = 0;
+                                value = wrapText((new StringBuffer()).append("Spin deviation: ").append(formatFixed(GameObject.stats[7])).toString().toCharArray(), null);
+                                break;
+
+                            case 8:
+                                // Turning shot copy on zeroes all four deviations. Their rows are
+                                // redrawn here because they are not the selected row that the
+                                // final setText refreshes.
+                                GameObject.shotCopy = !GameObject.shotCopy;
+                                if (GameObject.shotCopy)
+                                {
+                                    GameObject.stats[3] = 0;
+                                    GameObject.stats[1] = 0;
+                                    GameObject.stats[5] = 0;
+                                    GameObject.stats[7] = 0;
+                                }
+                                value = wrapText((new StringBuffer()).append("Shot copy: ").append(GameObject.shotCopy).toString().toCharArray(), null);
+                                activeScreen.setText(activeScreen.indexOfSlot(3), wrapText((new StringBuffer()).append("Position deviation: ").append(formatFixed(GameObject.stats[3])).toString().toCharArray(), null), activeScreen.indexOfSlot(3));
+                                activeScreen.setText(activeScreen.indexOfSlot(1), wrapText((new StringBuffer()).append("Angle deviation: ").append(GameObject.stats[1]).toString().toCharArray(), null), activeScreen.indexOfSlot(1));
+                                activeScreen.setText(activeScreen.indexOfSlot(5), wrapText((new StringBuffer()).append("Power deviation: ").append(formatFixed(GameObject.stats[5])).toString().toCharArray(), null), activeScreen.indexOfSlot(5));
+                                activeScreen.setText(activeScreen.indexOfSlot(7), wrapText((new StringBuffer()).append("Spin deviation: ").append(formatFixed(GameObject.stats[7])).toString().toCharArray(), null), activeScreen.indexOfSlot(7));
+                                break;
+                            }
+                            // Refreshes only the selected row. For an unknown type, value stays
+                            // null.
+                            activeScreen.setText(activeScreen.getType(), value, activeScreen.getType());
+                        } else
+                        if (isKeyLatched(18) || isKeyLatched(6))
+                        {
+                            char value[][] = null;
+                            if (isKeyLatched(6))
+                                step = 10;
+                            switch (activeScreen.getType())
+                            {
+                            default:
+                                break;
+
+                            case 0:
+                                if (GameObject.stats[0] <= 256 - step)
+                                    GameObject.stats[0] += step;
+                                value = wrapText((new StringBuffer()).append("Angle mean: ").append(GameObject.stats[0]).toString().toCharArray(), null);
+                                break;
+
+                            case 1:
+                                GameObject.stats[1] += step;
+                                value = wrapText((new StringBuffer()).append("Angle deviation: ").append(GameObject.stats[1]).toString().toCharArray(), null);
+                                break;
+
+                            case 2:
+                                int step7 = step * 410;
+                                if (GameObject.stats[2] <= 17377 - step7)
+                                    GameObject.stats[2] += step7;
+                                value = wrapText((new StringBuffer()).append("Position mean: ").append(formatFixed(GameObject.stats[2])).toString().toCharArray(), null);
+                                break;
+
+                            case 3:
+                                int step8 = step * 205;
+                                GameObject.stats[3] += step8;
+                                value = wrapText((new StringBuffer()).append("Position deviation: ").append(formatFixed(GameObject.stats[3])).toString().toCharArray(), null);
+                                break;
+
+                            case 4:
+                                int step9 = step * 0x5000;
+                                // Power mean is capped at 384526. A step that would pass the cap
+                                // sets the value to the cap instead.
+                                if (GameObject.stats[4] > 384526 - step9)
+                                    GameObject.stats[4] = 384526;
+                                else
+                                    GameObject.stats[4] += step9;
+                                value = wrapText((new StringBuffer()).append("Power mean: ").append(formatFixed(GameObject.stats[4])).toString().toCharArray(), null);
+                                break;
+
+                            case 5:
+                                GameObject.stats[5] += step << 12;
+                                value = wrapText((new StringBuffer()).append("Power deviation: ").append(formatFixed(GameObject.stats[5])).toString().toCharArray(), null);
+                                break;
+
+                            case 6:
+                                int step10 = step << 11;
+                                if (GameObject.stats[6] <= 98304 - step10)
+                                    GameObject.stats[6] += step10;
+                                value = wrapText((new StringBuffer()).append("Spin mean: ").append(formatFixed(GameObject.stats[6])).toString().toCharArray(), null);
+                                break;
+
+                            case 7:
+                                GameObject.stats[7] += step << 10;
+                                value = wrapText((new StringBuffer()).append("Spin deviation: ").append(formatFixed(GameObject.stats[7])).toString().toCharArray(), null);
+                                break;
+
+                            case 8:
+                                GameObject.shotCopy = !GameObject.shotCopy;
+                                if (GameObject.shotCopy)
+                                {
+                                    GameObject.stats[3] = 0;
+                                    GameObject.stats[1] = 0;
+                                    GameObject.stats[5] = 0;
+                                    GameObject.stats[7] = 0;
+                                }
+                                value = wrapText((new StringBuffer()).append("Shot copy: ").append(GameObject.shotCopy).toString().toCharArray(), null);
+                                activeScreen.setText(activeScreen.indexOfSlot(3), wrapText((new StringBuffer()).append("Position deviation: ").append(formatFixed(GameObject.stats[3])).toString().toCharArray(), null), activeScreen.indexOfSlot(3));
+                                activeScreen.setText(activeScreen.indexOfSlot(1), wrapText((new StringBuffer()).append("Angle deviation: ").append(GameObject.stats[1]).toString().toCharArray(), null), activeScreen.indexOfSlot(1));
+                                activeScreen.setText(activeScreen.indexOfSlot(5), wrapText((new StringBuffer()).append("Power deviation: ").append(formatFixed(GameObject.stats[5])).toString().toCharArray(), null), activeScreen.indexOfSlot(5));
+                                activeScreen.setText(activeScreen.indexOfSlot(7), wrapText((new StringBuffer()).append("Spin deviation: ").append(formatFixed(GameObject.stats[7])).toString().toCharArray(), null), activeScreen.indexOfSlot(7));
+                                break;
+                            }
+                            activeScreen.setText(activeScreen.getType(), value, activeScreen.getType());
+                        }
+                    }
+                    // Both timers advance by the frame's timeStep. slots[0][5] is a one-shot
+                    // timeout and slots[0][6] a repeat interval, and -1 disables either.
+                    gameTicks += (long) timeStep;
+                    deadline += (long) timeStep;
+                    int timeout = ((int[]) activeScreen.slots[0])[5];
+                    if (timeout != -1 && gameTicks >= timeout)
+                    {
+                        int value = screenId;
+                        int value1 = peekValue();
+                        if (value1 == 5 || value1 == 6)
+                            switch (value)
+                            {
+                            case 3:
+                                if (!instance.devMode)
+                                {
+                                    setSoundLooping(0, -1);
+                                    playSound(0, 0);
+                                    setState(5);
+                                } else
+                                {
+                                    onFocusChanged(false);
+                                }
+                                break;
+
+                            case 4:
+                                replaceTop(2);
+                                break;
+
+                            default:
+                                if (isOperatorCommunity() && value == 31)
+                                {
+                                    resetMenu();
+                                    switch (currentScreenId)
+                                    {
+                                    case 3:
+                                        showWidget(-1);
+                                        break;
+
+                                    case 32:
+                                        setValue(-1, -1);
+                                        break;
+
+                                    case 34:
+                                    case 35:
+                                        setStringValue(-1, (String) null, -1);
+                                        break;
+
+                                    case 39:
+                                        hideWidget(-1);
+                                        break;
+
+                                    case 43:
+                                        onKeyPressed(-1);
+                                        break;
+
+                                    case 60:
+                                        onKeyReleased(-1);
+                                        break;
+
+                                    default:
+                                        break;
+                                    }
+                                }
+                                break;
+                            }
+                        // Cleared once the timeout fires, even if no state matched, so it fires
+                        // again only after another full timeout.
+                        gameTicks = 0L;
+                    }
+                    int keyHoldDelay = ((int[]) activeScreen.slots[0])[6];
+                    if (keyHoldDelay != -1 && deadline >= keyHoldDelay)
+                    {
+                        // Subtracting the interval instead of zeroing carries the leftover time
+                        // into the next period, so repeats keep their average rate even though
+                        // frames do not divide the interval evenly. With an interval of 300 ms and
+                        // 70 ms frames, the fifth frame reaches 350, fires, and keeps 50.
+                        deadline -= (long) keyHoldDelay;
+                        int currentId = screenId;
+                        int currentCommand = peekValue();
+                        if (currentCommand == 5 || currentCommand == 6)
+                        {
+                            if (currentId == 4 || currentId == 3)
+                            {
+                                buildState(currentId);
+                            } else
+                            if (currentId == 1)
+                            {
+                                // Counts down from the 10 set by event 2, one tick per repeat
+                                // interval. Reaching -1 (the 11th tick) decides the next state
+                                // from whether saveOptions succeeds.
+                                countdown--;
+                                if (countdown <= -1)
+                                {
+                                    if (saveOptions(-1))
+                                    {
+                                        if (isOperatorCommunity())
+                                        {
+                                            if (getInputText() != null && getInputText().length != 0)
+                                            {
+                                                setState(32);
+                                            } else
+                                            {
+                                                setPosition(32, 37);
+                                                currentScreen.addViewport(listener);
+                                            }
+                                        } else
+                                        {
+                                            setState(4);
+                                        }
+                                    } else
+                                    {
+                                        setState(24);
+                                    }
+                                } else
+                                {
+                                    buildState(currentId);
+                                }
+                            }
+                        }
+                    }
+                    break;
+
+                case 8:
+                    // In gameplay, a frame where key 22, key 21 or key 0 is latched skips
+                    // gameData.update for that frame.
+                    switch (bufferIndex)
+                    {
+                    default:
+                        break;
+
+                    case 1:
+                        if (isKeyLatched(22))
+                        {
+                            pushValue(7);
+                            break;
+                        }
+                        if (isKeyLatched(21))
+                        {
+                            gameData.selectedIndex = -5;
+                            keyPressed(gameData.selectedIndex);
+                            break;
+                        }
+                        // Key 0 only requests an advance, and only in phases 7 and 8. The game
+                        // acts on it in its own update.
+                        if (isKeyLatched(0))
+                        {
+                            if (gameData.phase == 8 || gameData.phase == 7)
+                                gameData.pendingAdvance = true;
+                            break;
+                        }
+                        if (gameData != null)
+                            gameData.update(timeStep);
+                        break;
+                    }
+                    break;
+
+                case 9:
+                    if (getProgress() == -4096 && (instance.isKeyLatched(21) || instance.isKeyLatched(14)))
+                    {
+                        replaceTop(8);
+                        if (BowlingGame.multiplayer)
+                        {
+                            // Keeps the current command labels so they can be put back after state
+                            // 7 is pushed.
+                            if (command != 7)
+                            {
+                                isDirty2 = true;
+                                currentScreen3 = arrowImage;
+                                fallbackCommandB = audioHandle;
+                                instance.pushValue(7);
+                            }
+                            instance.setState(52);
+                        }
+                        break;
+                    }
+                    if (getProgress() == -4096)
+                        pushItem(audioHandle);
+                    break;
+
+                case 10:
+                    if (bowlerMenu != null)
+                        bowlerMenu.update(timeStep);
+                    break;
+
+                case 11:
+                    if (getProgress() == -4096)
+                        replaceTop(10);
+                    break;
+
+                case 12:
+                    if (bottomMenu != null)
+                        if (bottomMenu.owner.isKeyLatched(22))
+                        {
+                            bottomMenu.owner.replaceTop(3);
+                        } else
+                        {
+                            if (bottomMenu.owner.isKeyLatched(18))
+                            {
+                                // Selection cycles over 19 entries. Adding 19 before subtracting
+                                // keeps the result non-negative, so 0 steps back to 18.
+                                bottomMenu.selection = (bottomMenu.selection + 1) % 19;
+                                bottomMenu.refresh();
+                            } else
+                            if (bottomMenu.owner.isKeyLatched(17))
+                            {
+                                bottomMenu.selection = (19 + bottomMenu.selection - 1) % 19;
+                                bottomMenu.refresh();
+                            }
+                        }
+                    break;
+
+                case 13:
+                    if (getProgress() == -4096)
+                        replaceTop(12);
+                    break;
+
+                case 15:
+                    if (getProgress() == -4096)
+                        replaceTop(5);
+                    break;
+
+                case 17:
+                    if (getProgress() == -4096)
+                    {
+                        resetScreen();
+                        finishGame();
+                        popValue();
+                        // Chooses state 55 when gamesWon equals the slot count, otherwise state
+                        // 54.
+                        if (BowlingGame.gamesWon == getSlotCount())
+                            setState(55);
+                        else
+                            setState(54);
+                    }
+                    break;
+
+                default:
+                    break;
+                }
+            }
+
+            ((Canvas) this).repaint();
+            frameCount++;
+            ((Canvas) this).serviceRepaints();
+            repaintCount++;
+
+            boolean firstRun;
+            // Pause handshake, run under the instance monitor that wait() requires. A gameState of
+            // 1 moves to 2 and blocks this thread until another thread notifies on this object. A
+            // gameState of 3 moves back to 0. Both paths mark keys held and reset input before
+            // play continues.
+            synchronized (this) {
+                if (gameState == 1) {
+                    markKeysHandled();
+                    resetInput();
+                    gameState = 2;
+                    try {
+                        wait();
+                    } catch (Exception e) { }
+                }
+                else if (gameState == 3) {
+                    markKeysHandled();
+                    resetInput();
+                    gameState = 0;
+                }
+                // Forces at least a 1 ms sleep on the first pass of every frame, so the loop
+                // yields even when it is already behind schedule.
+                firstRun = true;
+            }
+
+            // Wait for the rest of the frame, then update the frame rate and memory readouts
+            while (true)
+            {
+                long l1 = System.currentTimeMillis();
+                long elapsed = l1 - startTime;
+                // The frame budget is getRepeatDelay() minus the time since startTime, and
+                // startTime is only reset once the budget is used up. With a 50 ms budget and 32
+                // ms already spent, the thread sleeps 18 ms and then checks again.
+                int sleepTime = (int) (getRepeatDelay() - elapsed);
+
+                if (firstRun) {
+                    sleepTime = Math.max(1, sleepTime);
+                    firstRun = false;
+                }
+
+                if (sleepTime <= 0)
+                {
+                    startTime = l1;
+                    char value[][] = menuItems;
+
+                    // The frame counter is published about once a second, and only when
+                    // menuItems[0] is non-null (the readout is enabled). It is reset either way.
+                    if (l1 - lastTime > 1000L)
+                    {
+                        if (value[0] != null)
+                            value[0] = Integer.toString(frameCount).toCharArray();
+                        frameCount = 0;
+                        lastTime = l1;
+                    }
+
+                    // The memory readouts refresh every frame while menuItems[2] is non-null.
+                    // menuItems[1] gets free memory and menuItems[2] total memory.
+                    if (value[2] != null)
+                    {
+                        value[2] = Integer.toString((int) Runtime.getRuntime().totalMemory()).toCharArray();
+                        value[1] = Integer.toString((int) Runtime.getRuntime().freeMemory()).toCharArray();
+                    }
+                    break;
+                }
+                try {
+                    Thread.sleep(sleepTime);
+                } catch (Exception exception1) { }
+            }
+        }
+        // Runs once running is false and the loop ends, closing the application.
+        if (GameMidlet.instance != null)
+            GameMidlet.instance.notifyDestroyed();
+    }
+
+    /**
+     * Builds the screen for an id, or returns null for an id with no case. Each branch starts with
+     * initScreen and ends with finishScreen. The screen being built lives in the single field
+     * backgroundSprite, so two builds must never interleave.
+     */
+    protected final GameObject createScreen(int screenId, int mode) {
+        switch (screenId) {
+            // Ids 10 and 50 share one menu. Its six entries link to screens 11 to 16, in order.
+            case 10:
+            case 50:
+                initScreen(screenId, -2, lookupText(50, strings, 0), -2, mode, cacheLock, arrowImage);
+                queueMessage(screenId, 0, lookupText(24, strings, 0), null, 11);
+                queueMessage(screenId, 1, lookupText(25, strings, 0), null, 12);
+                queueMessage(screenId, 2, lookupText(26, strings, 0), null, 13);
+                queueMessage(screenId, 3, lookupText(27, strings, 0), null, 14);
+                queueMessage(screenId, 4, lookupText(28, strings, 0), null, 15);
+                queueMessage(screenId, 5, lookupText(29, strings, 0), null, 16);
+                return finishScreen();
+
+            case 11:
+                return createPanel(screenId, -10, strings, lookupText(17, strings, 0), 0, 31, null, mode);
+
+            case 12:
+                return createPanel(screenId, -10, strings, lookupText(18, strings, 0), 0, 32, null, mode);
+
+            case 13:
+                return createPanel(screenId, -10, strings, lookupText(19, strings, 0), 0, 33, null, mode);
+
+            case 14:
+                return createPanel(screenId, -10, strings, lookupText(20, strings, 0), 0, 34, null, mode);
+
+            case 15:
+                return createPanel(screenId, -10, strings, lookupText(21, strings, 0), 0, 35, null, mode);
+
+            case 16:
+                // The about panel takes its three arguments from the application descriptor.
+                // getAppProperty returns null for a missing attribute, so a placeholder is shown
+                // instead.
+                char[][] c = new char[3][];
+                String s = ((MIDlet) GameMidlet.instance).getAppProperty("MIDlet-Name");
+                c[0] = s != null ? s.toCharArray() : "??".toCharArray();
+                s = ((MIDlet) GameMidlet.instance).getAppProperty("MIDlet-Version");
+                c[1] = s != null ? s.toCharArray() : "?.?.?".toCharArray();
+                s = ((MIDlet) GameMidlet.instance).getAppProperty("MIDlet-Vendor");
+                c[2] = s != null ? s.toCharArray() : "??".toCharArray();
+                return createPanel(screenId, -10, strings, lookupText(22, strings, 0), 0, 36, c, mode);
+
+            case 17:
+                c = new char[2][];
+                c[0] = (char[]) cmdPrev;
+                return createPanel(screenId, -10, strings, lookupText(50, strings, 0), 0, 65, c, mode);
+
+            case 51:
+                initScreen(screenId, -3, lookupText(6, strings, 0), -1, mode, null, arrowImage);
+                queueMessage(screenId, 0, new char[0], null, -1);
+                return finishScreen();
+
+            // The AI parameters are only formatted into text here. GameObject.aiParams is not
+            // changed.
+            case 58:
+                initScreen(screenId, -2, "ADJUST AI".toCharArray(), -1, mode, null, arrowImage);
+                queueMessage(screenId, 0, ("Angle mean: " + GameObject.aiParams[0]).toCharArray(), null, -1);
+                queueMessage(screenId, 1, ("Angle deviation: " + GameObject.aiParams[1]).toCharArray(), null, -1);
+                queueMessage(screenId, 2, ("Position mean: " + formatFixed(GameObject.aiParams[2])).toCharArray(), null, -1);
+                queueMessage(screenId, 3, ("Position deviation: " + formatFixed(GameObject.aiParams[3])).toCharArray(), null, -1);
+                // A power value under 219730 is shown as the rounded value of 384526 rather than
+                // its own. Only the displayed text differs.
+                queueMessage(screenId, 4, ("Power mean: " + formatFixed(GameObject.aiParams[4] < 219730 ? roundToPage(384526) : roundToPage(GameObject.aiParams[4]))).toCharArray(), null, -1);
+                queueMessage(screenId, 5, ("Power deviation: " + formatFixed(GameObject.aiParams[5])).toCharArray(), null, -1);
+                queueMessage(screenId, 6, ("Spin mean: " + formatFixed(GameObject.aiParams[6])).toCharArray(), null, -1);
+                queueMessage(screenId, 7, ("Spin deviation: " + formatFixed(GameObject.aiParams[7])).toCharArray(), null, -1);
+                queueMessage(screenId, 8, ("Shot copy: " + GameObject.shotCopy).toCharArray(), null, -1);
+                return finishScreen();
+        }
+        return null;
+    }
+
+    /**
+     * Publishes the screen started by initScreen by moving it from backgroundSprite to
+     * activeScreen and clearing the field. Each initScreen needs exactly one finishScreen before
+     * the next build. When entries were queued, effectList holds two elements per entry: a
+     * char[][] of texts at the even index and an int[] {value, link} at the odd one. For example,
+     * 6 entries give a size of 12 and six slots. When effectList is null, attributes 1 to 3 keep
+     * what initScreen left in them.
+     */
+    public final GameObject finishScreen() {
+        if (effectList != null) {
+            // Queued entries come in pairs: the text lines, then {value, link}
+            GameObject screen = backgroundSprite;
+            int i = effectList.size() / 2;
+            char itemTexts[][][] = new char[i][0][0];
+            screen.attributes[1] = (Object) itemTexts;
+            int itemValues[] = new int[i];
+            screen.attributes[2] = (Object) itemValues;
+            int itemLinks[] = new int[i];
+            for (int j = 0; j < i; j++) {
+                itemLinks[j] = -1;
+            }
+
+            screen.attributes[3] = (Object) itemLinks;
+            for (int k = 0; k < effectList.size(); k += 2) {
+                int entry[] = (int[]) (int[]) effectList.elementAt(k + 1);
+                backgroundSprite.setEntry(k / 2, (char[][]) effectList.elementAt(k), entry[0]);
+                GameObject target = backgroundSprite;
+                int l = entry[1];
+                ((int[]) (int[]) target.attributes[3])[k / 2] = l;
+            }
+
+            // Dropping the list makes the next build start with no entries, and stops a second
+            // call from applying these entries again.
+            effectList = null;
+        }
+        activeScreen = backgroundSprite;
+        backgroundSprite = null;
+        return activeScreen;
+    }
+
+    /**
+     * Reads a whole resource into one array of exactly its length. Any exception, including
+     * failure to open, is swallowed and null is returned. An empty resource gives a zero-length
+     * array.
+     */
+    public static byte[] readResource(String s) {
+        byte[] dataArray = null;
+        try {
+            InputStream resStream = openResource(s);
+            try {
+                Vector chunks = new Vector();
+
+                int bytes = 0;
+                int count = 0;
+
+                byte[] buffer = new byte[1024];
+
+                // Read the whole resource in 1024-byte chunks
+                while (true) {
+                    // bytes is the fill level of the current buffer. The previous read's count is
+                    // added at the top of the loop, so the full-buffer check below sees the
+                    // updated level before the next read.
+                    bytes += count;
+
+                    // A full buffer is parked in chunks and a fresh one is started. Each read asks
+                    // only for the space left, so bytes never goes past 1024.
+                    if (bytes == 1024) {
+                        bytes = 0;
+                        chunks.addElement(buffer);
+                        buffer = new byte[1024];
+                    }
+
+                    count = resStream.read(buffer, bytes, 1024 - bytes);
+
+                    // Both -1 (end of stream) and 0 end the loop.
+                    if (count <= 0)
+                        break;
+
+                }
+
+                int chunkCount = chunks.size();
+                // The size is whole chunks times 1024 plus the partial fill. For example, 2500
+                // bytes end with 2 chunks and bytes = 452, giving 2048 + 452. A length that is an
+                // exact multiple of 1024 ends with bytes = 0, because the last full buffer was
+                // already parked, so nothing is copied from buffer.
+                dataArray = new byte[(chunkCount << 10) + bytes];
+                for (int j = 0; j < chunkCount; j++)
+                    System.arraycopy((byte[]) (byte[]) chunks.elementAt(j), 0,
+                            dataArray, j << 10, 1024);
+                if (bytes > 0)
+                    System.arraycopy(buffer, 0, dataArray,
+                            chunkCount << 10, bytes);
+            } finally {
+                // close runs in finally, so the stream is released even when a read throws. An
+                // exception from close is swallowed by the outer catch as well.
+                resStream.close();
+            }
+        } catch (Exception e) {
+        }
+        return dataArray;
+    }
+
+    /**
+     * Returns one group of strings from an indexed string resource. The layout is a short N, then
+     * N pairs of ints (start, end) that number strings, then every string as a readUTF record. For
+     * example, index 3 reads table entries 6 and 7. If these are 40 and 52, strings 40 to 51 come
+     * back as 12 elements.
+     */
+    public final char[][] loadStrings(String resource, int index) {
+        char[][] array = null;
+        try {
+            DataInputStream inputStream = openResource(resource);
+            try {
+                // The pair table is kept in bufferIndexes and replaced on every call.
+                bufferIndexes = new int[inputStream.readShort() << 1];
+                for (int pos = 0; pos < bufferIndexes.length; pos++) {
+                    bufferIndexes[pos] = inputStream.readInt();
+                }
+                int startIndex = bufferIndexes[index << 1];
+                // end is exclusive. An index outside the table, or an end below start, throws
+                // before array is assigned, and the method returns null.
+                int arraySize = bufferIndexes[(index << 1) + 1] - startIndex;
+                array = new char[arraySize][];
+                int strings = 0;
+                String utf;
+                // Reads until the end of the stream ends the loop with an exception
+                while ((utf = inputStream.readUTF()) != null) {
+                    if (strings >= startIndex && strings < startIndex + arraySize) {
+                        array[strings - startIndex] = utf.toCharArray();
+                    }
+                    strings++;
+                }
+            } finally {
+                inputStream.close();
+            }
+        } catch (Exception e) {
+        }
+        return array;
+    }
+
+    /**
+     * A panel with one body entry. messageKey picks the body text from texts, and messageArgs is
+     * passed on unchanged.
+     */
+    private GameObject createPanel(int screenId, int style, char[][] texts, char[] title, int offset, int messageKey, char[][] messageArgs, int mode) {
+        initScreen(screenId, -10, title, -2, mode, audioHandle, arrowImage);
+        queueMessage(screenId, 0, lookupText(messageKey, texts, 0), messageArgs, -1);
+        return finishScreen();
+    }
+
+    /**
+     * Stores the flag. Disabling only clears it and queues nothing. Every call with true queues a
+     * notice again, because the previous value is not checked. Dialog notices push two elements
+     * into dialogImages, an Integer id and then an image text or null. They also push one label
+     * into labelList (two for 19 and 23) and one body text into textBuffer. Popup notices push an
+     * Integer id and then a text into popupQueue. Indices above 25 only set the flag.
+     */
+    public final void setOptionEnabled(int index, boolean value) {
+        achievements[index] = value;
+        if (!value) {
+            return;
+        }
+        // break and return have the same effect here, because nothing follows the switch. Both
+        // queues hold two elements per notice, so each case adds exactly two to dialogImages or
+        // popupQueue.
+        switch (index) {
+            case 0:
+                BowlingGame.dialogImages.addElement(new Integer(0));
+                BowlingGame.dialogImages.addElement((char[]) null);
+                BowlingGame.labelList.addElement(instance.lookupText(125, instance.strings, 0));
+                BowlingGame.textBuffer.addElement(instance.lookupText(91, instance.strings, 0));
+                return;
+
+            case 1:
+                BowlingGame.dialogImages.addElement(new Integer(1));
+                BowlingGame.dialogImages.addElement((char[]) null);
+                BowlingGame.labelList.addElement(instance.lookupText(125, instance.strings, 0));
+                BowlingGame.textBuffer.addElement(instance.lookupText(92, instance.strings, 0));
+                return;
+
+            case 2:
+                BowlingGame.dialogImages.addElement(new Integer(2));
+                BowlingGame.dialogImages.addElement((char[]) null);
+                BowlingGame.labelList.addElement(instance.lookupText(125, instance.strings, 0));
+                BowlingGame.textBuffer.addElement(instance.lookupText(93, instance.strings, 0));
+                return;
+
+            case 3:
+                BowlingGame.popupQueue.addElement(new Integer(3));
+                BowlingGame.popupQueue.addElement(instance.lookupText(154, instance.strings, 0));
+                break;
+            case 4:
+                BowlingGame.popupQueue.addElement(new Integer(4));
+                BowlingGame.popupQueue.addElement(instance.lookupText(155, instance.strings, 0));
+                break;
+            case 5:
+                BowlingGame.popupQueue.addElement(new Integer(5));
+                BowlingGame.popupQueue.addElement(instance.lookupText(156, instance.strings, 0));
+                break;
+            case 6:
+                BowlingGame.dialogImages.addElement(new Integer(6));
+                BowlingGame.dialogImages.addElement(instance.lookupText(75, instance.strings, 0));
+                BowlingGame.labelList.addElement(instance.lookupText(125, instance.strings, 0));
+                BowlingGame.textBuffer.addElement(instance.lookupText(94, instance.strings, 0));
+                break;
+            case 7:
+                BowlingGame.dialogImages.addElement(new Integer(7));
+                BowlingGame.dialogImages.addElement(instance.lookupText(76, instance.strings, 0));
+                BowlingGame.labelList.addElement(instance.lookupText(125, instance.strings, 0));
+                BowlingGame.textBuffer.addElement(instance.lookupText(95, instance.strings, 0));
+                return;
+
+            case 8:
+                BowlingGame.dialogImages.addElement(new Integer(8));
+                BowlingGame.dialogImages.addElement(instance.lookupText(77, instance.strings, 0));
+                BowlingGame.labelList.addElement(instance.lookupText(125, instance.strings, 0));
+                BowlingGame.textBuffer.addElement(instance.lookupText(96, instance.strings, 0));
+                break;
+            case 9:
+                BowlingGame.dialogImages.addElement(new Integer(9));
+                BowlingGame.dialogImages.addElement(instance.lookupText(78, instance.strings, 0));
+                BowlingGame.labelList.addElement(instance.lookupText(125, instance.strings, 0));
+                BowlingGame.textBuffer.addElement(instance.lookupText(97, instance.strings, 0));
+                return;
+
+            case 10:
+                BowlingGame.popupQueue.addElement(new Integer(10));
+                BowlingGame.popupQueue.addElement(instance.lookupText(157, instance.strings, 0));
+                break;
+            case 11:
+                BowlingGame.popupQueue.addElement(new Integer(11));
+                BowlingGame.popupQueue.addElement(instance.lookupText(158, instance.strings, 0));
+                return;
+
+            case 12:
+                BowlingGame.dialogImages.addElement(new Integer(12));
+                BowlingGame.dialogImages.addElement(instance.lookupText(81, instance.strings, 0));
+                BowlingGame.labelList.addElement(instance.lookupText(125, instance.strings, 0));
+                BowlingGame.textBuffer.addElement(instance.lookupText(100, instance.strings, 0));
+                break;
+            case 13:
+                BowlingGame.popupQueue.addElement(new Integer(13));
+                BowlingGame.popupQueue.addElement(instance.lookupText(161, instance.strings, 0));
+                return;
+
+            case 14:
+                BowlingGame.dialogImages.addElement(new Integer(14));
+                BowlingGame.dialogImages.addElement(instance.lookupText(83, instance.strings, 0));
+                BowlingGame.labelList.addElement(instance.lookupText(125, instance.strings, 0));
+                BowlingGame.textBuffer.addElement(instance.lookupText(102, instance.strings, 0));
+                break;
+            case 15:
+                BowlingGame.dialogImages.addElement(new Integer(15));
+                BowlingGame.dialogImages.addElement(instance.lookupText(84, instance.strings, 0));
+                BowlingGame.labelList.addElement(instance.lookupText(125, instance.strings, 0));
+                BowlingGame.textBuffer.addElement(instance.lookupText(103, instance.strings, 0));
+                return;
+
+            case 16:
+                BowlingGame.dialogImages.addElement(new Integer(16));
+                BowlingGame.dialogImages.addElement(instance.lookupText(85, instance.strings, 0));
+                BowlingGame.labelList.addElement(instance.lookupText(125, instance.strings, 0));
+                BowlingGame.textBuffer.addElement(instance.lookupText(104, instance.strings, 0));
+                break;
+            case 17:
+                BowlingGame.popupQueue.addElement(new Integer(17));
+                BowlingGame.popupQueue.addElement(instance.lookupText(159, instance.strings, 0));
+                break;
+            case 18:
+                BowlingGame.popupQueue.addElement(new Integer(18));
+                BowlingGame.popupQueue.addElement(instance.lookupText(160, instance.strings, 0));
+                return;
+
+            case 20:
+                BowlingGame.dialogImages.addElement(new Integer(20));
+                BowlingGame.dialogImages.addElement((char[]) null);
+                BowlingGame.labelList.addElement(instance.lookupText(118, instance.strings, 0));
+                BowlingGame.textBuffer.addElement(instance.lookupText(109, instance.strings, 0));
+                return;
+
+            case 21:
+                BowlingGame.dialogImages.addElement(new Integer(21));
+                BowlingGame.dialogImages.addElement((char[]) null);
+                BowlingGame.labelList.addElement(instance.lookupText(119, instance.strings, 0));
+                BowlingGame.textBuffer.addElement(instance.lookupText(110, instance.strings, 0));
+                return;
+
+            case 22:
+                BowlingGame.dialogImages.addElement(new Integer(22));
+                BowlingGame.dialogImages.addElement((char[]) null);
+                BowlingGame.labelList.addElement(instance.lookupText(120, instance.strings, 0));
+                BowlingGame.textBuffer.addElement(instance.lookupText(111, instance.strings, 0));
+                return;
+
+            case 23:
+                BowlingGame.dialogImages.addElement(new Integer(23));
+                BowlingGame.dialogImages.addElement((char[]) null);
+                BowlingGame.labelList.addElement(instance.lookupText(121, instance.strings, 0));
+                BowlingGame.labelList.addElement(instance.lookupText(122, instance.strings, 0));
+                BowlingGame.textBuffer.addElement(instance.lookupText(112, instance.strings, 0));
+                return;
+
+            case 24:
+                BowlingGame.dialogImages.addElement(new Integer(24));
+                BowlingGame.dialogImages.addElement((char[]) null);
+                BowlingGame.labelList.addElement(instance.lookupText(123, instance.strings, 0));
+                BowlingGame.textBuffer.addElement(instance.lookupText(113, instance.strings, 0));
+                return;
+
+            case 25:
+                BowlingGame.dialogImages.addElement(new Integer(25));
+                BowlingGame.dialogImages.addElement((char[]) null);
+                BowlingGame.labelList.addElement(instance.lookupText(124, instance.strings, 0));
+                BowlingGame.textBuffer.addElement(instance.lookupText(114, instance.strings, 0));
+                return;
+
+            case 19:
+                BowlingGame.dialogImages.addElement(new Integer(19));
+                BowlingGame.dialogImages.addElement((char[]) null);
+                BowlingGame.labelList.addElement(instance.lookupText(116, instance.strings, 0));
+                BowlingGame.labelList.addElement(instance.lookupText(117, instance.strings, 0));
+                BowlingGame.textBuffer.addElement(instance.lookupText(108, instance.strings, 0));
+                return;
+        }
+    }
+
+    /**
+     * Starts a new pending screen and replaces any screen that was started but not finished. A
+     * mode of -3 empties that slot: the object is dropped and -2 is stored as its mode. A null
+     * title leaves attribute 6 null; any other title is wrapped.
+     */
+    public final void initScreen(int screenId, int style, char[] title, int primaryMode, int secondaryMode, Object primary, Object secondary) {
+        backgroundSprite = new GameObject(false, false, false, false, false, false, false, false);
+        backgroundSprite.setStyle(style);
+        backgroundSprite.attributes[6] = title == null ? null : wrapText(title, null);
+        if (primaryMode != -3) {
+            backgroundSprite.setPrimary(primary, primaryMode);
+        } else {
+            backgroundSprite.setPrimary((Object) null, -2);
+        }
+        if (secondaryMode != -3) {
+            backgroundSprite.setSecondary(secondary, secondaryMode);
+        } else {
+            backgroundSprite.setSecondary((Object) null, -2);
+        }
+        backgroundSprite.setSelectedIndex(-1);
+        backgroundSprite.setScrollOffset(-1);
+        backgroundSprite.refresh();
+        // Attribute 7 is cleared after refresh, so nothing refresh puts there survives.
+        backgroundSprite.attributes[7] = null;
+    }
+
+    public final void setSprites(GameObject[] sprites) {
+        layers = sprites;
+    }
+
+    public final void setResourceData(byte[] data) {
+        compressedData = data;
+    }
+
+    public final void setLabel(int id, int value, String text) {
+        bestScore = -1;
+    }
+
+    public final void addObject(int id, GameObject object, String text, int value) {
+        currentScreen2 = object;
+        setState(currentScreenId);
+    }
+
+    /**
+     * animFrames holds eight shorts per frame, with width at offset 0 and height at offset 1. For
+     * example, animIndex 2 reads entries 16 and 17.
+     */
+    public final int getFrameHeight() {
+        return animFrames[(animIndex << 3) + 1];
+    }
+
+    public final int getFrameWidth() {
+        return animFrames[animIndex << 3];
+    }
+
+    /**
+     * history is a stack whose top is at animationIndex, with entry 0 at the bottom.
+     */
+    public final int peekValue() {
+        return history[animationIndex];
+    }
+
+    /**
+     * Arguments are evaluated left to right, so the old top is read before the decrement.
+     * handleStateChange then gets the old and new tops. This must not be called at the bottom,
+     * where the index would become -1 and throw.
+     */
+    public final int popValue() {
+        handleStateChange(history[animationIndex], history[--animationIndex]);
+        return history[animationIndex];
+    }
+
+    /**
+     * The caller must keep the depth within the length of history.
+     */
+    public final void pushValue(int value) {
+        int old = history[animationIndex];
+        history[++animationIndex] = value;
+        handleStateChange(old, value);
+    }
+
+    /**
+     * Notifies like pushValue, but the depth stays the same.
+     */
+    public final void replaceTop(int value) {
+        int old = history[animationIndex];
+        history[animationIndex] = value;
+        handleStateChange(old, value);
+    }
+
+    public final void setEnabledAt(int index, boolean enabled) {
+        achievements2[index] = enabled;
+    }
+
+    public final void setValueAt(int index, int value) {
+        frameDelays[index] = value;
+    }
+
+    /**
+     * Throws any Throwable, checked ones included, without declaring it, because the cast to T is
+     * erased. It never returns. The RuntimeException return type lets a caller write throw
+     * rethrow(e).
+     */
+    private static <T extends Throwable> RuntimeException rethrow(
+            Throwable throwable) throws T {
+        throw (T) throwable;
+    }
+
+    public Engine(boolean flag) {
+        this(false, false, false);
+    }
+
+    public Engine(boolean flag, boolean flag1) {
+        this(false);
+        hasImage = true;
+    }
+
+    protected Engine(boolean flag, boolean flag1, boolean flag2,
+           boolean flag3, boolean flag4, boolean flag5, boolean flag6,
+           boolean flag7, boolean flag8, boolean flag9, boolean flag10) {
+        // false for suppressKeyEvents keeps key events going to the key methods. Full-screen mode
+        // is set here, before any subclass or constructor reads the size.
+        super(false);
+        setFullScreenMode(true);
+    }
+
+    public Engine(boolean flag, boolean flag1, boolean flag2,
+           boolean flag3, boolean flag4, boolean flag5, boolean flag6,
+           boolean flag7, boolean flag8, boolean flag9, boolean flag10,
+           boolean flag11, boolean flag12, boolean flag13, boolean flag14,
+           boolean flag15, boolean flag16, boolean flag17, boolean flag18) {
+        this(false, false, false, false, false, false, false,
+                false, false, false, false);
+    }
+
+    public Engine(boolean flag, boolean flag1, boolean flag2) {
+        this(false, false, false, false, false, false);
+        backBuffer = null;
+    }
+
+    public Engine(boolean flag, boolean flag1, boolean flag2, boolean flag3) {
+        this(false, false, false, false, false);
+    }
+
+    public Engine(boolean flag, boolean flag1, boolean flag2,
+            boolean flag3, boolean flag4, boolean flag5) {
+        this(false, false, false, false, false, false, false, false);
+    }
+
+    public Engine(boolean flag, boolean flag1, boolean flag2,
+            boolean flag3, boolean flag4, boolean flag5, boolean flag6,
+            boolean flag7, boolean flag8, boolean flag9, boolean flag10,
+            boolean flag11, boolean flag12, boolean flag13, boolean flag14) {
+        this(false, false, false, false, false, false, false,
+                false, false, false);
+    }
+
+    public Engine(boolean flag, boolean flag1, boolean flag2,
+            boolean flag3, boolean flag4) {
+        this(false, false, false, false, false, false, false,
+                false, false, false, false, false, false, false, false);
+    }
+
+    public Engine(boolean flag, boolean flag1, boolean flag2,
+            boolean flag3, boolean flag4, boolean flag5, boolean flag6,
+            boolean flag7, boolean flag8, boolean flag9) {
+        this(false, false, false, false, false, false, false,
+                false, false, false, false, false, false);
+    }
+
+    public Engine(boolean flag, boolean flag1, boolean flag2,
+            boolean flag3, boolean flag4, boolean flag5, boolean flag6,
+            boolean flag7, boolean flag8, boolean flag9, boolean flag10,
+            boolean flag11, boolean flag12, boolean flag13, boolean flag14,
+            boolean flag15, boolean flag16, boolean flag17, boolean flag18,
+            boolean flag19) {
+        this(false, false, false, false, false, false, false,
+                false, false, false, false, false, false, false, false,
+                false, false, false);
+    }
+
+    public Engine(boolean flag, boolean flag1, boolean flag2,
+            boolean flag3, boolean flag4, boolean flag5, boolean flag6,
+            boolean flag7, boolean flag8, boolean flag9, boolean flag10,
+            boolean flag11, boolean flag12, boolean flag13, boolean flag14,
+            boolean flag15, boolean flag16) {
+        this(false, false, false, false, false, false, false,
+                false, false, false, false, false, false, false);
+    }
+
+    public Engine(boolean flag, boolean flag1, boolean flag2,
+            boolean flag3, boolean flag4, boolean flag5, boolean flag6,
+            boolean flag7, boolean flag8) {
+        this(false, false);
+    }
+
+    public Engine(boolean flag, boolean flag1, boolean flag2,
+            boolean flag3, boolean flag4, boolean flag5, boolean flag6,
+            boolean flag7, boolean flag8, boolean flag9, boolean flag10,
+            boolean flag11, boolean flag12, boolean flag13) {
+        this(false, false, false, false, false, false, false,
+                false, false, false, false, false, false, false, false,
+                false, false, false, false);
+        // Read after the chained constructors have switched to full-screen mode, so these hold the
+        // full-screen size.
+        width =getWidth();
+        height =getHeight();
+    }
+
+    protected Engine(boolean flag, boolean flag1, boolean flag2,
+            boolean flag3, boolean flag4, boolean flag5, boolean flag6,
+            boolean flag7, boolean flag8, boolean flag9, boolean flag10,
+            boolean flag11, boolean flag12, boolean flag13, boolean flag14,
+            boolean flag15) {
+        this(false, false, false, false, false, false, false,
+                false, false, false, false, false);
+        gameState = 0;
+    }
+
+    protected Engine(boolean flag, boolean flag1, boolean flag2,
+            boolean flag3, boolean flag4, boolean flag5, boolean flag6,
+            boolean flag7, boolean flag8, boolean flag9, boolean flag10,
+            boolean flag11) {
+        this(false, false, false, false, false, false, false,
+                false, false, false, false, false, false, false, false,
+                false, false);
+    }
+
+    protected Engine(boolean flag, boolean flag1, boolean flag2,
+            boolean flag3, boolean flag4, boolean flag5, boolean flag6,
+            boolean flag7, boolean flag8, boolean flag9, boolean flag10,
+            boolean flag11, boolean flag12, boolean flag13, boolean flag14,
+            boolean flag15, boolean flag16, boolean flag17) {
+        this(false, false, false, false, false, false, false,
+                false, false, false, false, false, false, false, false,
+                false);
+    }
+
+    public final void pointerPressed(int x, int y) {}
+
+    public final void pointerReleased(int x, int y) {}
+
+    public final void sizeChanged(int w, int h) {}
+
+    public final boolean isStarted() {
+        return busy;
+    }
+
+    public final int getCanvasHeight() {
+        return height;
+    }
+
+    public final int getCanvasWidth() {
+        return width;
+    }
+
+    public final int getDepth() {
+        return counter;
+    }
+
+    public final int getMaxValue() {
+        return levelIndex;
+    }
+
+    public final int getScrollX() {
+        return actionCode;
+    }
+
+    public final int getScrollY() {
+        return mode;
+    }
+
+    public final boolean isWrapAround() {
+        return devMode;
+    }
+
+    public final char[][] getStrings() {
+        return strings;
+    }
+
+    public final Image getIcon() {
+        return background;
+    }
+
+    public final GameObject[] getSprites() {
+        return layers;
+    }
+
+    public final Random getRandom() {
+        return random;
+    }
+
+    public final GameObject getLeftPanel() {
+        return font;
+    }
+
+    public final GameObject getRightPanel() {
+        return inGameFont;
+    }
+
+    public final GameObject getCenterPanel() {
+        return bannerSprite;
+    }
+
+    public final GameObject getTopPanel() {
+        return largeFont;
+    }
+
+    public final GameObject getBottomPanel() {
+        return bottomPanel;
+    }
+
+    public final Object getEventTarget() {
+        return audioHandle;
+    }
+
+    public final Object getHandler() {
+        return arrowImage;
+    }
+
+    public final Object getExtraData() {
+        return cmdAlt;
+    }
+
+    public final byte[] getResourceData() {
+        return compressedData;
+    }
+
+    public final byte[] getSaveData() {
+        return saveData;
+    }
+
+    public final String getSessionToken() {
+        return defaultText;
+    }
+
+    /**
+     * Null when the descriptor has no such attribute.
+     */
+    public static String getOperatorCommunity() {
+        return ((MIDlet) GameMidlet.instance).getAppProperty("OPERATORCOMMUNITY");
+    }
 }

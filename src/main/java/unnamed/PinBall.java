@@ -74,7 +74,7 @@ public class PinBall extends GameObject {
 		buffer[offset + 3] = (byte) value;
 	}
 
-	void reset() {
+	public void saveProgress() {
 		position[0] = 0;
 		position[1] = 0;
 		position[2] = 0;
@@ -146,7 +146,7 @@ public class PinBall extends GameObject {
 			seed = Engine.div(360 << 12, frameCount << 12);
 		}
 		if (wobbleFrameSet == null)
-			wobbleFrameSet = GameObject.load("/pinWobble01.uspac",
+			wobbleFrameSet = GameObject.createAnimation("/pinWobble01.uspac",
 					("/pinWobble01.png" + "," + "/pin_wobble02.png" + "," + "/pin_wobble03.png" + "," + "/pintop.png"),
 					(short[]) null);
 		// Each ball gets its own child animator over the shared wobble frame set, so ball
@@ -196,7 +196,7 @@ public class PinBall extends GameObject {
 	 * The state is read once at the start, so the wobble frame below is chosen from the state this
 	 * tick began in, even if a transition happened above.
 	 */
-	public void update(int dt) {
+	public void step(int dt) {
 		int state = this.state;
 		switch (state) {
 		case 0:
@@ -273,7 +273,7 @@ public class PinBall extends GameObject {
 	}
 
 	/**
-	 * Stores a private copy, so later writes to bodyB (see handleEvent) do not reach the caller's
+	 * Stores a private copy, so later writes to bodyB (see processState) do not reach the caller's
 	 * array or bodyA.
 	 */
 	public final void storeBodyB(int[] body) {
@@ -301,7 +301,7 @@ public class PinBall extends GameObject {
 	 * Puts back the position, velocity, angle and spin captured in step() when the ball crossed
 	 * the end line, then re-enters state 3.
 	 */
-	public void restoreSaved() {
+	public void clearReferences() {
 		System.arraycopy(savedPos, 0, position, 0, position.length);
 		System.arraycopy(savedVel, 0, velocity, 0, velocity.length);
 		angle = savedAngle;
@@ -470,7 +470,7 @@ public class PinBall extends GameObject {
 		return 16384;
 	}
 
-	public final void handleEvent(int type) {
+	public final void processState(int type) {
 		switch (stateType) {
 		case 0:
 			switch (type) {
@@ -539,7 +539,7 @@ public class PinBall extends GameObject {
 			case 2:
 			case 5:
 				if (child != null)
-					child.play(Math.abs(Engine.assets.random().nextInt() % 6), 1, 0, true);
+					child.setArrow(Math.abs(Engine.assets.random().nextInt() % 6), 1, 0, true);
 				break;
 			}
 			break;
@@ -625,7 +625,7 @@ public class PinBall extends GameObject {
 		}
 	}
 
-	public void step(int dt) {
+	public void update(int dt) {
 		int state = this.state;
 		switch (state) {
 		case 0:
@@ -687,7 +687,7 @@ public class PinBall extends GameObject {
 				// only grows while it is nonzero.
 				position[0] -= (int) (velocity[0] * (((long) (position[1] - 604062) << 24) / velocity[1] >> 12) >> 12);
 				position[1] = 604062;
-				// Saves the crossing state so that restoreSaved() can replay from this point.
+				// Saves the crossing state so that clearReferences() can replay from this point.
 				System.arraycopy(position, 0, savedPos, 0, position.length);
 				System.arraycopy(velocity, 0, savedVel, 0, velocity.length);
 				savedAngle = angle;
@@ -746,9 +746,9 @@ public class PinBall extends GameObject {
 			break;
 		}
 		}
-		// label must already have been built by handleEvent type 1 before this is drawn.
+		// label must already have been built by processState type 1 before this is drawn.
 		char[] characters = label.toString().toCharArray();
-		engine.font().drawString(graphics, characters, 0, characters.length, engine.getScreenWidth() >> 1,
+		engine.font().drawChars(graphics, characters, 0, characters.length, engine.getScreenWidth() >> 1,
 				engine.getScreenHeight() - engine.font().getHeight(), 17);
 	}
 
@@ -793,7 +793,7 @@ public class PinBall extends GameObject {
 			tempBuf = embedChunk(tempBuf, data);
 			frameImages[i] = Image.createImage(tempBuf, 0, tempBuf.length);
 		}
-		reset();
+		saveProgress();
 		// Build the camera basis from the view axis and the up vector
 		int[] up = { 0, 4096, 0 };
 		int[] projected = new int[3];
