@@ -102,13 +102,13 @@ public final class BowlingGame extends GameObject {
                this.panelColorB = 5880818;
             }
 
-            if(this.engine.pressed(14)) {
+            if(this.engine.isKeyLatched(14)) {
                if(popupQueue.size() > 0) {
                   // popupQueue holds pairs: an Integer resource id followed by a char[] title. The
                   // last two elements are read as one popup, id at size-2 and title at size-1, so
                   // entries must always be pushed in that order.
-                  byte[] imageData = PinBall.embedChunk(this.engine.readResource(26), Engine.loadBytes(resourceName(((Integer)popupQueue.elementAt(popupQueue.size() - 2)).intValue())));
-                  this.showMessage((char[])popupQueue.elementAt(popupQueue.size() - 1), this.engine.getText(153, this.engine.language(), 0), Image.createImage(imageData, 0, imageData.length));
+                  byte[] imageData = PinBall.embedChunk(this.engine.getBytes(26), Engine.readResource(resourceName(((Integer)popupQueue.elementAt(popupQueue.size() - 2)).intValue())));
+                  this.showMessage((char[])popupQueue.elementAt(popupQueue.size() - 1), this.engine.lookupText(153, this.engine.getStrings(), 0), Image.createImage(imageData, 0, imageData.length));
                   // Both halves of the pair are removed after the popup is shown, title first,
                   // then id. The queue stays even-sized only if every push adds exactly two
                   // elements.
@@ -126,7 +126,7 @@ public final class BowlingGame extends GameObject {
 
          simulation: {
             // the computer's throw is skipped by simulating it to the end
-            if(this.state != 14 && this.players[this.currentPlayer].kind == 1 && this.engine.pressed(14)) {
+            if(this.state != 14 && this.players[this.currentPlayer].kind == 1 && this.engine.isKeyLatched(14)) {
                releaseLatched = true;
 
                if(this.state != 5 && this.nextState != 5 && this.players[this.currentPlayer].kind != 0) {
@@ -300,23 +300,23 @@ public final class BowlingGame extends GameObject {
                break;
             case 6:
                this.activeBall.update(stepTime);
-               if(this.players[this.currentPlayer].kind == 0 && this.engine.pressed(17)) {
+               if(this.players[this.currentPlayer].kind == 0 && this.engine.isKeyLatched(17)) {
                   ballInPlay = false;
                   this.players[this.currentPlayer].canThrow = false;
                   // While aiming, a left or right press starts the ball sliding at a fixed
                   // sideways speed of 14389. A held key is read as a stop.
                   this.activeBall.velocity[0] = -14389;
-               } else if(this.players[this.currentPlayer].kind == 0 && this.engine.pressed(18)) {
+               } else if(this.players[this.currentPlayer].kind == 0 && this.engine.isKeyLatched(18)) {
                   ballInPlay = false;
                   this.players[this.currentPlayer].canThrow = false;
                   this.activeBall.velocity[0] = 14389;
                }
 
-               if(this.players[this.currentPlayer].kind == 0 && (this.engine.held(17) || this.engine.held(18))) {
+               if(this.players[this.currentPlayer].kind == 0 && (this.engine.isKeyDown(17) || this.engine.isKeyDown(18))) {
                   this.activeBall.velocity[0] = 0;
                }
 
-               if(this.players[this.currentPlayer].kind == 0 && this.engine.pressed(14)) {
+               if(this.players[this.currentPlayer].kind == 0 && this.engine.isKeyLatched(14)) {
                   ballInPlay = false;
                   this.players[this.currentPlayer].canThrow = false;
                   this.activeBall.velocity[0] = 0;
@@ -324,7 +324,7 @@ public final class BowlingGame extends GameObject {
                   if(shotCopy) {
                      stats[2] = this.activeBall.position[0];
                   }
-               } else if(this.players[this.currentPlayer].kind == 1 && !this.engine.pressed(14) && (this.activeBall.position[0] != this.players[this.currentPlayer].aimValue && (this.activeBall.position[0] < this.players[this.currentPlayer].aimValue && this.activeBall.velocity[0] == -14389 || this.activeBall.position[0] > this.players[this.currentPlayer].aimValue && this.activeBall.velocity[0] == 14389) || this.activeBall.position[0] == this.players[this.currentPlayer].aimValue)) {
+               } else if(this.players[this.currentPlayer].kind == 1 && !this.engine.isKeyLatched(14) && (this.activeBall.position[0] != this.players[this.currentPlayer].aimValue && (this.activeBall.position[0] < this.players[this.currentPlayer].aimValue && this.activeBall.velocity[0] == -14389 || this.activeBall.position[0] > this.players[this.currentPlayer].aimValue && this.activeBall.velocity[0] == 14389) || this.activeBall.position[0] == this.players[this.currentPlayer].aimValue)) {
                   this.activeBall.position[0] = this.players[this.currentPlayer].aimValue;
                   this.activeBall.velocity[0] = 0;
                   if(this.players[this.currentPlayer].kind == 1 && this.players[this.currentPlayer].isReady()) {
@@ -352,14 +352,14 @@ public final class BowlingGame extends GameObject {
                break;
             case 7:
                if(!Engine.debugFlag) {
-                  if(this.players[this.currentPlayer].kind == 0 && this.engine.pressed(14)) {
+                  if(this.players[this.currentPlayer].kind == 0 && this.engine.isKeyLatched(14)) {
                      this.aimReleaseAngle = this.targetAnimBase;
                      this.aimReleaseSpinZ = 0;
                      this.nextState = 10;
                      if(shotCopy) {
                         stats[4] = this.aimReleaseAngle;
                      }
-                  } else if(this.players[this.currentPlayer].kind == 1 && this.players[this.currentPlayer].aimX <= this.targetAnimBase && !this.engine.pressed(14)) {
+                  } else if(this.players[this.currentPlayer].kind == 1 && this.players[this.currentPlayer].aimX <= this.targetAnimBase && !this.engine.isKeyLatched(14)) {
                      this.aimReleaseAngle = this.players[this.currentPlayer].aimX;
                      this.aimReleaseSpinZ = this.players[this.currentPlayer].aimY;
                      this.nextState = 10;
@@ -380,7 +380,7 @@ public final class BowlingGame extends GameObject {
 
                      // The meter frame is the position within the range scaled to 0..10. 164796 is
                      // the width of the range set in processState(7), 384526 - 219730.
-                     int frame = Engine.fixedMul(10 << 12, Engine.fixedDiv(this.targetAnimBase - this.targetAnimBase0, 164796)) >> 12;
+                     int frame = Engine.fixedMul(10 << 12, Engine.fixedDivide(this.targetAnimBase - this.targetAnimBase0, 164796)) >> 12;
                      this.aimSprite.setFrame(frame);
                   } else {
                      this.pendingAdvance = false;
@@ -395,7 +395,7 @@ public final class BowlingGame extends GameObject {
                break;
             case 8:
                if(!Engine.debugFlag) {
-                  if(this.players[this.currentPlayer].kind == 0 && this.engine.pressed(14)) {
+                  if(this.players[this.currentPlayer].kind == 0 && this.engine.isKeyLatched(14)) {
                      this.aimReleaseHeight = this.targetAnimBase;
                      this.nextState = 7;
                      if(shotCopy) {
@@ -404,7 +404,7 @@ public final class BowlingGame extends GameObject {
                   } else if(!this.pendingAdvance) {
                      // On touch screens the spin marker moves on its own in 20-unit steps every 40
                      // ms and bounces between the two limits. sweepDirection 1 means it is rising.
-                     if(Engine.touched) {
+                     if(Engine.fullScreen) {
                         this.sweepTimer += frameMs;
                         if(this.sweepTimer >= 40) {
                            this.sweepTimer = 0;
@@ -426,17 +426,17 @@ public final class BowlingGame extends GameObject {
                         }
                      }
 
-                     if(!Engine.touched && this.players[this.currentPlayer].kind == 0 && this.engine.pressed(17)) {
+                     if(!Engine.fullScreen && this.players[this.currentPlayer].kind == 0 && this.engine.isKeyLatched(17)) {
                         this.targetAnimBase -= 20;
                         if(this.targetAnimBase <= this.targetAnimBase0) {
                            this.targetAnimBase = this.targetAnimBase0;
                         }
-                     } else if(!Engine.touched && this.players[this.currentPlayer].kind == 0 && this.engine.pressed(18)) {
+                     } else if(!Engine.fullScreen && this.players[this.currentPlayer].kind == 0 && this.engine.isKeyLatched(18)) {
                         this.targetAnimBase += 20;
                         if(this.targetAnimCap0 <= this.targetAnimBase) {
                            this.targetAnimBase = this.targetAnimCap0;
                         }
-                     } else if(this.players[this.currentPlayer].kind == 1 && !this.engine.pressed(14)) {
+                     } else if(this.players[this.currentPlayer].kind == 1 && !this.engine.isKeyLatched(14)) {
                         // The computer moves the marker 20 units at a time toward its chosen value
                         // (players[].state), clamping so it never overshoots. It commits once the
                         // marker matches.
@@ -496,13 +496,13 @@ public final class BowlingGame extends GameObject {
                // the number of steps.
                if(this.activeBall.state == 2 && this.subState == 0) {
                   if(this.players[this.currentPlayer].kind == 0) {
-                     if(this.engine.pressed(17) && !this.activeBall.bounced) {
+                     if(this.engine.isKeyLatched(17) && !this.activeBall.bounced) {
                         this.aimAdjusted = true;
                         this.activeBall.spin -= 16384;
                         if(this.activeBall.spin < -98304) {
                            this.activeBall.spin = -98304;
                         }
-                     } else if(this.engine.pressed(18) && !this.activeBall.bounced) {
+                     } else if(this.engine.isKeyLatched(18) && !this.activeBall.bounced) {
                         this.aimAdjusted = true;
                         this.activeBall.spin += 16384;
                         if(this.activeBall.spin > 98304) {
@@ -514,12 +514,12 @@ public final class BowlingGame extends GameObject {
                         if(this.activeBall.spin <= -16384) {
                            // The arrow index is the number of whole spin steps minus one. Example:
                            // spin -49152 gives 3 - 1 = 2.
-                           this.arrowSprite.setArrow(2, 1, (Engine.fixedDiv(-this.activeBall.spin, 16384) >> 12) - 1, true);
+                           this.arrowSprite.setArrow(2, 1, (Engine.fixedDivide(-this.activeBall.spin, 16384) >> 12) - 1, true);
                         } else {
                            this.arrowSprite.setArrow(0, 1, 0, true);
                         }
                      } else {
-                        this.arrowSprite.setArrow(1, 1, (Engine.fixedDiv(this.activeBall.spin, 16384) >> 12) - 1, true);
+                        this.arrowSprite.setArrow(1, 1, (Engine.fixedDivide(this.activeBall.spin, 16384) >> 12) - 1, true);
                      }
                   }
                   continue;
@@ -578,7 +578,7 @@ public final class BowlingGame extends GameObject {
                // The result banner is dismissed by a key press, or right away for result 4, or
                // after 3000 ms when the computer is playing. Setting the countdown to -1 makes
                // this run only once.
-               if(this.turnAdvanceCountdown != -1 && (this.engine.pressed(14) || this.turnAdvanceCountdown == 4 || this.players[this.currentPlayer].kind == 1 && this.elapsedTicks > 3000)) {
+               if(this.turnAdvanceCountdown != -1 && (this.engine.isKeyLatched(14) || this.turnAdvanceCountdown == 4 || this.players[this.currentPlayer].kind == 1 && this.elapsedTicks > 3000)) {
                   if(this.turnAdvanceCountdown != 4) {
                      // A strike, or a second roll that makes a spare, clears the pins counted for
                      // the row, because the next roll starts on a fresh rack.
@@ -587,8 +587,8 @@ public final class BowlingGame extends GameObject {
                      }
 
                      if(popupQueue.size() > 0) {
-                        byte[] imageData = PinBall.embedChunk(this.engine.readResource(26), Engine.loadBytes(resourceName(((Integer)popupQueue.elementAt(popupQueue.size() - 2)).intValue())));
-                        this.showMessage((char[])popupQueue.elementAt(popupQueue.size() - 1), this.engine.getText(153, this.engine.language(), 0), Image.createImage(imageData, 0, imageData.length));
+                        byte[] imageData = PinBall.embedChunk(this.engine.getBytes(26), Engine.readResource(resourceName(((Integer)popupQueue.elementAt(popupQueue.size() - 2)).intValue())));
+                        this.showMessage((char[])popupQueue.elementAt(popupQueue.size() - 1), this.engine.lookupText(153, this.engine.getStrings(), 0), Image.createImage(imageData, 0, imageData.length));
                         popupQueue.removeElementAt(popupQueue.size() - 1);
                         popupQueue.removeElementAt(popupQueue.size() - 1);
                      }
@@ -622,7 +622,7 @@ public final class BowlingGame extends GameObject {
 
                // The replay plays again until its fifth pass or until key 14 is pressed. Each pass
                // that finishes restarts state 15.
-               if(!this.engine.pressed(14) && this.replayCount < 5) {
+               if(!this.engine.isKeyLatched(14) && this.replayCount < 5) {
                   if(this.activeBall.state != 4 && magnitude(this.activeBall.velocity) > 40960 || 1500 >= this.elapsedTicks && !this.activeBall.bounced) {
                      if(this.activeBall.state != 3 && this.activeBall.state != 4) {
                         continue;
@@ -680,8 +680,8 @@ public final class BowlingGame extends GameObject {
          }
 
          this.lastFrameTime = timeNow;
-      } else if(this.engine.pressed(14)) {
-         this.engine.setScreen(3);
+      } else if(this.engine.isKeyLatched(14)) {
+         this.engine.setState(3);
          return;
       }
 
@@ -732,8 +732,8 @@ public final class BowlingGame extends GameObject {
       this.plinthWidth = this.groutX - this.plinthX;
       // laneMarkDistance turns lane x units into pixels. 43696 is the full width between the
       // gutters, 2 × 21848.
-      this.laneMarkDistance = Engine.fixedDiv(this.laneWidth << 12, 43696);
-      this.laneDepth = Engine.fixedDiv(Engine.fixedMul(this.laneWidth << 12, Engine.projectionFactor(2144)), 35569);
+      this.laneMarkDistance = Engine.fixedDivide(this.laneWidth << 12, 43696);
+      this.laneDepth = Engine.fixedDivide(Engine.fixedMul(this.laneWidth << 12, Engine.scrambleIndex(2144)), 35569);
    }
 
    public final void saveProgress() {
@@ -757,10 +757,10 @@ public final class BowlingGame extends GameObject {
       }
 
       if(card.kind >= 5) {
-         if(this.engine.getLevel() == 0 && this.engine.getMode() == 0 && !this.engine.isFlagSet(13)) {
+         if(this.engine.getScrollX() == 0 && this.engine.getScrollY() == 0 && !this.engine.isFlagSet(13)) {
             this.engine.setFlag(13, true);
-         } else if(this.engine.getLevel() != 6 && this.engine.getLevel() != 11 || card.kind < 7 || this.engine.isFlagSet(17)) {
-            if(this.engine.getLevel() == 10 && this.engine.getMode() == 2 && card.kind >= 8 && !this.engine.isFlagSet(18)) {
+         } else if(this.engine.getScrollX() != 6 && this.engine.getScrollX() != 11 || card.kind < 7 || this.engine.isFlagSet(17)) {
+            if(this.engine.getScrollX() == 10 && this.engine.getScrollY() == 2 && card.kind >= 8 && !this.engine.isFlagSet(18)) {
                this.engine.setFlag(18, true);
             }
          } else {
@@ -772,12 +772,12 @@ public final class BowlingGame extends GameObject {
       // still in progress.
       if(!this.turnEnded) {
          if(this.currentPlayer + 1 >= playerCount) {
-            this.engine.setSavedCurrent(0);
+            this.engine.setProp(0);
          } else {
-            this.engine.setSavedCurrent(this.currentPlayer + 1);
+            this.engine.setProp(this.currentPlayer + 1);
          }
       } else {
-         this.engine.setSavedCurrent(this.currentPlayer);
+         this.engine.setProp(this.currentPlayer);
       }
 
       if(this.turnAdvanceCountdown != -1) {
@@ -785,16 +785,16 @@ public final class BowlingGame extends GameObject {
          // because a fresh rack follows. Otherwise pins in state 4 are saved as down.
          if(this.frameScorecards[this.currentPlayer].frameIndex == 9 && this.turnEnded && (this.turnAdvanceCountdown == 1 || this.turnAdvanceCountdown == 0 || this.turnAdvanceCountdown == 5)) {
             for(int pin = 0; pin < this.lane.balls.length; pin++) {
-               this.engine.setBallActive(pin, true);
+               this.engine.setEnabledAt(pin, true);
             }
          } else {
             for(int pin = 0; pin < this.lane.balls.length; pin++) {
-               this.engine.setBallActive(pin, this.lane.balls[pin].state != 4);
+               this.engine.setEnabledAt(pin, this.lane.balls[pin].state != 4);
             }
          }
       }
 
-      this.engine.setSavedPlayers(this.frameScorecards);
+      this.engine.setSprites(this.frameScorecards);
    }
 
    @Override
@@ -806,18 +806,18 @@ public final class BowlingGame extends GameObject {
             }
 
             this.lane.resetAll();
-            boolean restore = multiplayer && this.engine.getSavedPlayers() != null;
+            boolean restore = multiplayer && this.engine.getSprites() != null;
 
             // A multiplayer game resumes from saved scorecards and saved pins. Each pin saved as
             // down goes to state 4 and adds to pinsKnockedThisRow.
             if(restore) {
-               this.frameScorecards = this.engine.getSavedPlayers();
-               this.currentPlayer = this.engine.getSavedCurrent();
+               this.frameScorecards = this.engine.getSprites();
+               this.currentPlayer = this.engine.getMaxValue();
                this.pinsKnockedThisRow = 0;
 
                for(int pin = 0; pin < this.lane.balls.length; pin++) {
                   this.lane.balls[pin].nextState = -1;
-                  if(this.engine.isBallActive(pin)) {
+                  if(this.engine.getBoolAndFlag(pin)) {
                      this.lane.balls[pin].nextState = 0;
                   } else {
                      this.lane.balls[pin].nextState = 4;
@@ -837,7 +837,7 @@ public final class BowlingGame extends GameObject {
             // If the restored card is already finished, the game goes to the end screen instead of
             // a new turn.
             if(this.frameScorecards[this.currentPlayer].isFrameOver()) {
-               if(!Engine.current.setupGame()) {
+               if(!Engine.instance.isWrapAround()) {
                   this.nextState = 1;
                   break;
                }
@@ -861,13 +861,13 @@ public final class BowlingGame extends GameObject {
 
             GameObject card = this.frameScorecards[0];
             int total = card.scores[9];
-            if(total > this.engine.getCounter(0)) {
+            if(total > this.engine.getSlot(0)) {
                this.engine.setCounter(0, total);
             }
 
             int nonStrikes = 0;
-            this.engine.setCounter(1, this.engine.getCounter(1) + 1);
-            this.engine.setCounter(2, this.engine.getCounter(2) + total);
+            this.engine.setCounter(1, this.engine.getSlot(1) + 1);
+            this.engine.setCounter(2, this.engine.getSlot(2) + total);
             int spares = 0;
 
             // Even roll slots are first balls, and one under 10 counts as a non-strike. Odd slots
@@ -889,37 +889,37 @@ public final class BowlingGame extends GameObject {
                ++spares;
             }
 
-            this.engine.setCounter(3, this.engine.getCounter(3) + nonStrikes);
-            this.engine.setCounter(4, this.engine.getCounter(4) + spares);
+            this.engine.setCounter(3, this.engine.getSlot(3) + nonStrikes);
+            this.engine.setCounter(4, this.engine.getSlot(4) + spares);
             if(multiplayer) {
                if(total > this.frameScorecards[1].scores[9]) {
                   this.frameRecorded = true;
                   this.players[0].step(1);
                   this.players[1].step(2);
-                  this.engine.setCounter(5, this.engine.getCounter(5) + 1);
-                  switch(this.engine.getMode()) {
+                  this.engine.setCounter(5, this.engine.getSlot(5) + 1);
+                  switch(this.engine.getScrollY()) {
                      case 0:
-                        if(this.engine.getLevel() == 0 && !this.engine.isFlagSet(19)) {
+                        if(this.engine.getScrollX() == 0 && !this.engine.isFlagSet(19)) {
                            this.engine.setFlag(19, true);
-                        } else if(this.engine.getLevel() == 2 && !this.engine.isFlagSet(20)) {
+                        } else if(this.engine.getScrollX() == 2 && !this.engine.isFlagSet(20)) {
                            this.engine.setFlag(20, true);
-                        } else if(this.engine.getLevel() == 4 && !this.engine.isFlagSet(21)) {
+                        } else if(this.engine.getScrollX() == 4 && !this.engine.isFlagSet(21)) {
                            this.engine.setFlag(21, true);
                         }
                         break;
 
                      case 1:
-                        if(this.engine.getLevel() == 6 && !this.engine.isFlagSet(22)) {
+                        if(this.engine.getScrollX() == 6 && !this.engine.isFlagSet(22)) {
                            this.engine.setFlag(22, true);
-                        } else if(this.engine.getLevel() == 5 && !this.engine.isFlagSet(23)) {
+                        } else if(this.engine.getScrollX() == 5 && !this.engine.isFlagSet(23)) {
                            this.engine.setFlag(23, true);
                         }
                         break;
 
                      case 2:
-                        if(this.engine.getLevel() == 9 && !this.engine.isFlagSet(24)) {
+                        if(this.engine.getScrollX() == 9 && !this.engine.isFlagSet(24)) {
                            this.engine.setFlag(24, true);
-                        } else if(this.engine.getLevel() == 10 && !this.engine.isFlagSet(25)) {
+                        } else if(this.engine.getScrollX() == 10 && !this.engine.isFlagSet(25)) {
                            this.engine.setFlag(25, true);
                         }
                         break;
@@ -936,24 +936,24 @@ public final class BowlingGame extends GameObject {
                      this.engine.setFlag(2, true);
                   }
 
-                  if(this.engine.getMode() == 2 && gamesWon == 5 || this.engine.getMode() == 1 && gamesWon == 4 || this.engine.getMode() == 0 && gamesWon == 3) {
-                     this.engine.setCounter(6, this.engine.getCounter(6) + 1);
+                  if(this.engine.getScrollY() == 2 && gamesWon == 5 || this.engine.getScrollY() == 1 && gamesWon == 4 || this.engine.getScrollY() == 0 && gamesWon == 3) {
+                     this.engine.setCounter(6, this.engine.getSlot(6) + 1);
                   }
                } else {
                   this.players[0].step(2);
                   this.players[1].step(1);
                }
 
-               if(this.engine.getLevel() == 12 && !this.engine.isFlagSet(12) && this.engine.getMode() == 2 && total > this.frameScorecards[1].scores[9]) {
+               if(this.engine.getScrollX() == 12 && !this.engine.isFlagSet(12) && this.engine.getScrollY() == 2 && total > this.frameScorecards[1].scores[9]) {
                   this.engine.setFlag(12, true);
                }
 
                if(total - this.frameScorecards[1].scores[9] >= 100) {
-                  if(this.engine.getLevel() == 3 && !this.engine.isFlagSet(14)) {
+                  if(this.engine.getScrollX() == 3 && !this.engine.isFlagSet(14)) {
                      this.engine.setFlag(14, true);
-                  } else if(this.engine.getLevel() == 1 && !this.engine.isFlagSet(15)) {
+                  } else if(this.engine.getScrollX() == 1 && !this.engine.isFlagSet(15)) {
                      this.engine.setFlag(15, true);
-                  } else if(this.engine.getLevel() == 2 && !this.engine.isFlagSet(16)) {
+                  } else if(this.engine.getScrollX() == 2 && !this.engine.isFlagSet(16)) {
                      this.engine.setFlag(16, true);
                   }
                }
@@ -982,29 +982,28 @@ public final class BowlingGame extends GameObject {
             }
 
             if(multiplayer) {
-               this.engine.setSavedCurrent(0);
-               this.engine.setSavedPlayers((GameObject[])null);
-               this.engine.setState(-1);
+               this.engine.setProp(0);
+               this.engine.setSprites((GameObject[])null);
+               this.engine.setCmd(-1);
             }
 
             this.currentPlayer = 0;
-            int mode = this.engine.getMode();
+            int mode = this.engine.getScrollY();
             // Beating the number of rounds for the mode (3, 4 or 5) unlocks.
             if(mode == 0 && gamesWon == 3 || mode == 1 && gamesWon == 4 || mode == 2 && gamesWon == 5) {
-               this.engine.setLocked(false);
+               this.engine.setConfig(false);
             }
 
-            Engine.resumed = true;
-            Engine.score = this.engine.getScore();
-            Engine.pendingText = null;
-            this.engine.enterMenu(7);
-            this.engine.setTimer(-1);
+            Engine.isDirty2 = true;
+            Engine.currentScreen3 = this.engine.getHandler();
+            Engine.fallbackCommandB = null;
+            this.engine.pushValue(7);
             if(dialogImages.size() > 0) {
                // dialogImages holds pairs read at (dialogIndex << 1). dialogIndex is not checked
                // here, so it must match how many pairs were pushed.
-               byte[] imageData = PinBall.embedChunk(this.engine.readResource(26), Engine.loadBytes(resourceName(((Integer)dialogImages.elementAt(dialogIndex << 1)).intValue())));
-               this.engine.messageImage = Image.createImage(imageData, 0, imageData.length);
-               this.engine.showScreen(53);
+               byte[] imageData = PinBall.embedChunk(this.engine.getBytes(26), Engine.readResource(resourceName(((Integer)dialogImages.elementAt(dialogIndex << 1)).intValue())));
+               this.engine.avatarImage = Image.createImage(imageData, 0, imageData.length);
+               this.engine.setState(53);
                int achievement = ((Integer)dialogImages.elementAt(dialogIndex - 1 << 1)).intValue();
                if(achievement >= 19) {
                   Image opponentImage;
@@ -1016,21 +1015,21 @@ public final class BowlingGame extends GameObject {
                      opponentImage = this.players[1].images[0];
                   }
 
-                  this.engine.backImage = opponentImage;
+                  this.engine.cachedSplash = opponentImage;
                   if(achievement != 19 && achievement != 20 && achievement != 22 && achievement != 23) {
-                     this.engine.extraImage = null;
+                     this.engine.badgeImage = null;
                      break;
                   }
 
                   int variant = this.players[1].variant;
-                  byte[] variantData = Engine.loadBytes(tableData[4][variant]);
-                  byte[] extraData = PinBall.embedChunk(Engine.loadBytes(tableData[6][0]), variantData);
-                  this.engine.extraImage = Image.createImage(extraData, 0, extraData.length);
+                  byte[] variantData = Engine.readResource(tableData[4][variant]);
+                  byte[] extraData = PinBall.embedChunk(Engine.readResource(tableData[6][0]), variantData);
+                  this.engine.badgeImage = Image.createImage(extraData, 0, extraData.length);
                }
                break;
             }
 
-            this.engine.showScreen(56);
+            this.engine.setState(56);
             break;
          }
 
@@ -1085,11 +1084,6 @@ public final class BowlingGame extends GameObject {
             ballInPlay = true;
             this.players[this.currentPlayer].canThrow = true;
             this.nextState = 6;
-            if(this.engine.isAvailable() && this.engine.isReady()) {
-               break;
-            }
-
-            this.engine.setTimer(-1);
             break;
          }
 
@@ -1212,7 +1206,7 @@ public final class BowlingGame extends GameObject {
             this.pendingAdvance = false;
             // The ball's x position across the gutters is mapped onto -256..256. Example: x = 0
             // gives 0, and x = 21848 gives 256. Values past the ends are reflected back.
-            this.targetAnimBase = -256 + (Engine.fixedMul(Engine.fixedDiv(21848 + this.activeBall.position[0], 43696), 512 << 12) >> 12);
+            this.targetAnimBase = -256 + (Engine.fixedMul(Engine.fixedDivide(21848 + this.activeBall.position[0], 43696), 512 << 12) >> 12);
             if(this.targetAnimBase >= -256) {
                if(this.targetAnimBase > 256) {
                   this.targetAnimBase = 512 - this.targetAnimBase;
@@ -1281,7 +1275,7 @@ public final class BowlingGame extends GameObject {
             // After the last player, the frame either ends the game or goes back to player 0.
             if(this.currentPlayer + 1 >= playerCount) {
                if(this.frameScorecards[this.currentPlayer].isFrameOver()) {
-                  if(!Engine.current.setupGame()) {
+                  if(!Engine.instance.isWrapAround()) {
                      this.nextState = 1;
                      break;
                   }
@@ -1306,7 +1300,7 @@ public final class BowlingGame extends GameObject {
 
          case 14: {
             if(".wav".equals(".wav") || ".wav".equals(".wav")) {
-               this.engine.stopMusic();
+               this.engine.stopMusicIfPlaying();
             }
 
             this.players[this.currentPlayer].canThrow = false;
@@ -1341,7 +1335,7 @@ public final class BowlingGame extends GameObject {
                   break;
             }
 
-            this.engine.playEffect(effect, 2);
+            this.engine.setMode(effect, 2);
             ballInPlay = true;
             break;
          }
@@ -1353,7 +1347,7 @@ public final class BowlingGame extends GameObject {
             this.lane.resetAll();
             this.activeBall.clearReferences();
             this.sceneGraph.setSprites(this.sceneSprites);
-            this.engine.playEffect(-1, 0);
+            this.engine.setMode(-1, 0);
             break;
 
          default:
@@ -1448,9 +1442,9 @@ public final class BowlingGame extends GameObject {
                      // The random opponent never knocks down more pins than are left after its
                      // previous ball. Taking the absolute value keeps the remainder of nextInt()
                      // positive.
-                     knocked = Math.abs(this.engine.random().nextInt() % (11 - opponent.getRoll(opponent.frameIndex, opponent.rollIndex - 1)));
+                     knocked = Math.abs(this.engine.getRandom().nextInt() % (11 - opponent.getRoll(opponent.frameIndex, opponent.rollIndex - 1)));
                   } else {
-                     knocked = Math.abs(this.engine.random().nextInt() % 11);
+                     knocked = Math.abs(this.engine.getRandom().nextInt() % 11);
                   }
                }
 
@@ -1462,7 +1456,7 @@ public final class BowlingGame extends GameObject {
             this.frameScorecards[this.currentPlayer + 1] = this.frameScorecards[this.currentPlayer];
          }
 
-         if(Engine.current.setupGame()) {
+         if(Engine.instance.isWrapAround()) {
             gameOverFlag = true;
             this.nextState = 9;
             return;
@@ -1543,8 +1537,8 @@ public final class BowlingGame extends GameObject {
                }
 
                if(this.state == 8 || this.state == 7) {
-                  char[] hint = this.engine.getText(162, this.engine.language(), 0);
-                  this.engine.font().drawChars(g, hint, 0, hint.length, this.engine.getWidth() >> 1, this.engine.getHeight(), 33);
+                  char[] hint = this.engine.lookupText(162, this.engine.getStrings(), 0);
+                  this.engine.getLeftPanel().drawChars(g, hint, 0, hint.length, this.engine.getWidth() >> 1, this.engine.getHeight(), 33);
                }
 
                if(this.state == 7) {
@@ -1561,7 +1555,7 @@ public final class BowlingGame extends GameObject {
                   int dy = height + (Engine.fixedMul(viewHeight << 12, 1201) >> 12) - baseY << 12;
                   // scale maps the range between the two limits onto the bar's pixel width, so the
                   // marker at 0 sits in the middle of the bar.
-                  int scale = Engine.fixedDiv(barWidth << 12, Math.abs(this.targetAnimCap0 - this.targetAnimBase0));
+                  int scale = Engine.fixedDivide(barWidth << 12, Math.abs(this.targetAnimCap0 - this.targetAnimBase0));
                   int dx = barLeft + (barWidth >> 1) + (Engine.fixedMul(this.targetAnimBase, scale) >> 12) - ballX << 12;
                   Image[] segments = new Image[5];
                   segments[0] = this.engine.getImage(123);
@@ -1574,8 +1568,8 @@ public final class BowlingGame extends GameObject {
                   int[] unit = new int[2];
                   // The direction is normalised so each segment is placed a distance along it
                   // equal to the total height of the segments before it.
-                  unit[0] = Engine.fixedDiv(direction[0], length);
-                  unit[1] = Engine.fixedDiv(direction[1], length);
+                  unit[0] = Engine.fixedDivide(direction[0], length);
+                  unit[1] = Engine.fixedDivide(direction[1], length);
                   int[] offset = new int[2];
                   int distance = 0;
 
@@ -1587,7 +1581,7 @@ public final class BowlingGame extends GameObject {
                      distance += segments[segment].getHeight() << 12;
                   }
 
-                  if(!Engine.touched && this.players[this.currentPlayer].kind != 1) {
+                  if(!Engine.fullScreen && this.players[this.currentPlayer].kind != 1) {
                      Image leftArrow = this.engine.getImage(117);
                      int leftX = ballX - (this.activeBall.image.getWidth() >> 1);
                      int leftY = baseY - leftArrow.getHeight();
@@ -1670,8 +1664,8 @@ public final class BowlingGame extends GameObject {
                }
 
                if(this.activeBall.canSettle) {
-                  char[] replayText = this.engine.getText(135, this.engine.language(), 0);
-                  this.engine.fontBig().drawChars(g, replayText, 0, replayText.length, this.engine.getWidth() >> 1, this.engine.getHeight() - this.engine.bannerFont().getHeight(), 33);
+                  char[] replayText = this.engine.lookupText(135, this.engine.getStrings(), 0);
+                  this.engine.getTopPanel().drawChars(g, replayText, 0, replayText.length, this.engine.getWidth() >> 1, this.engine.getHeight() - this.engine.getCenterPanel().getHeight(), 33);
                }
                break;
             }
@@ -1698,7 +1692,7 @@ public final class BowlingGame extends GameObject {
          }
 
          int hudX = 25;
-         GameObject hudFont = this.engine.smallFont();
+         GameObject hudFont = this.engine.getRightPanel();
          int frameCount;
          if(frameIndex + 1 == 10) {
             frameCount = 2;
@@ -1773,7 +1767,7 @@ public final class BowlingGame extends GameObject {
          Image totalBox = this.engine.getImage(22);
          if(totalBox != null) {
             int total = this.frameScorecards[this.currentPlayer].getTotalScore();
-            char[] totalLabel = this.engine.getText(8, this.engine.language(), 0);
+            char[] totalLabel = this.engine.lookupText(8, this.engine.getStrings(), 0);
             int totalX = hudX + (hudFont.charsWidth(totalLabel, 0, totalLabel.length) - totalBox.getWidth()) / 2;
             g.drawImage(totalBox, totalX + 1, 0, 20);
             hudFont.drawChars(g, totalLabel, 0, totalLabel.length, totalX + (totalBox.getWidth() >> 1) + 1, 5, 17);
@@ -1825,23 +1819,23 @@ public final class BowlingGame extends GameObject {
             char[] resultText = null;
             switch(this.turnAdvanceCountdown) {
                case 0:
-                  resultText = this.engine.getText(137, this.engine.language(), 0);
+                  resultText = this.engine.lookupText(137, this.engine.getStrings(), 0);
                   break;
 
                case 1:
-                  resultText = this.engine.getText(138, this.engine.language(), 0);
+                  resultText = this.engine.lookupText(138, this.engine.getStrings(), 0);
                   break;
 
                case 2:
-                  resultText = this.engine.getText(140, this.engine.language(), 0);
+                  resultText = this.engine.lookupText(140, this.engine.getStrings(), 0);
                   break;
 
                case 3:
-                  resultText = this.engine.getText(141, this.engine.language(), 0);
+                  resultText = this.engine.lookupText(141, this.engine.getStrings(), 0);
                   break;
 
                case 5:
-                  resultText = this.engine.getText(139, this.engine.language(), 0);
+                  resultText = this.engine.lookupText(139, this.engine.getStrings(), 0);
                   break;
 
                default:
@@ -1849,15 +1843,15 @@ public final class BowlingGame extends GameObject {
             }
 
             if(resultText != null) {
-               this.engine.bannerFont().drawChars(g, resultText, 0, resultText.length, 0 + (this.engine.getWidth() >> 1), 180, 33);
+               this.engine.getCenterPanel().drawChars(g, resultText, 0, resultText.length, 0 + (this.engine.getWidth() >> 1), 180, 33);
             }
          }
 
          if(this.state == 9) {
-            Engine.current.drawDialog(g);
-            Engine.current.drawDialogBody(g);
-            char[] dialogText = this.engine.getText(152, this.engine.language(), 0);
-            Engine.drawText(g, this.engine.font(), dialogText, 3, this.engine.headerImage().getHeight() + this.engine.font().getHeight(), this.engine.getWidth() - 6, true);
+            Engine.instance.paintFrame(g);
+            Engine.instance.drawDialogBody(g);
+            char[] dialogText = this.engine.lookupText(152, this.engine.getStrings(), 0);
+            Engine.drawWrappedText(g, this.engine.getLeftPanel(), dialogText, 3, this.engine.getIcon().getHeight() + this.engine.getLeftPanel().getHeight(), this.engine.getWidth() - 6, true);
          }
 
          if(this.subState == 0 && this.state != 9) {
@@ -1865,7 +1859,7 @@ public final class BowlingGame extends GameObject {
          }
 
          if(this.messageActive) {
-            Engine panelEngine = Engine.current;
+            Engine panelEngine = Engine.instance;
             // The message panel is a square scaled to the screen width. A 4-pixel border is drawn
             // around an inner square that is 8 pixels smaller.
             int outer = Engine.fixedMul(3891, panelEngine.getWidth() << 12) >> 12;
@@ -1882,8 +1876,8 @@ public final class BowlingGame extends GameObject {
             g.fillRect(outerX, outerY, outer, 4);
             g.fillRect(outerX, textY + inner, outer, 4);
             if(this.messageTitle != null) {
-               panelEngine.titleFont().drawChars(g, this.messageTitle, 0, this.messageTitle.length, panelEngine.getWidth() >> 1, textY, 17);
-               textY += panelEngine.titleFont().getHeight();
+               panelEngine.getBottomPanel().drawChars(g, this.messageTitle, 0, this.messageTitle.length, panelEngine.getWidth() >> 1, textY, 17);
+               textY += panelEngine.getBottomPanel().getHeight();
             }
 
             if(this.messageImage != null) {
@@ -1893,8 +1887,8 @@ public final class BowlingGame extends GameObject {
 
             if(this.messageLines != null) {
                for(int line = 0; line < this.messageLines.length; line++) {
-                  panelEngine.font().drawChars(g, this.messageLines[line], 0, this.messageLines[line].length, panelEngine.getWidth() >> 1, textY, 17);
-                  textY += panelEngine.font().getHeight();
+                  panelEngine.getLeftPanel().drawChars(g, this.messageLines[line], 0, this.messageLines[line].length, panelEngine.getWidth() >> 1, textY, 17);
+                  textY += panelEngine.getLeftPanel().getHeight();
                }
             }
          }
@@ -1916,7 +1910,7 @@ public final class BowlingGame extends GameObject {
          this.activeBall.position[0] = this.players[this.currentPlayer].aimValue;
          this.activeBall.update(0);
          this.activeBall.velocity[0] = 0;
-         this.aimReleaseHeight = -256 + (Engine.fixedMul(Engine.fixedDiv(21848 + this.activeBall.position[0], 43696), 512 << 12) >> 12) + this.players[this.currentPlayer].state;
+         this.aimReleaseHeight = -256 + (Engine.fixedMul(Engine.fixedDivide(21848 + this.activeBall.position[0], 43696), 512 << 12) >> 12) + this.players[this.currentPlayer].state;
          if(this.aimReleaseHeight <= 256) {
             if(this.aimReleaseHeight < -256) {
                this.aimReleaseHeight = -512 - this.aimReleaseHeight;
@@ -1936,10 +1930,10 @@ public final class BowlingGame extends GameObject {
    }
 
    private void showMessage(char[] title, char[] text, Image image) {
-      Engine panelEngine = Engine.current;
+      Engine panelEngine = Engine.instance;
       int textWidth = (Engine.fixedMul(3891, panelEngine.getWidth() << 12) >> 12) - 8;
       this.messageTitle = title;
-      this.messageLines = Engine.wrapText(panelEngine.font(), text, textWidth, null);
+      this.messageLines = Engine.wrapText(panelEngine.getLeftPanel(), text, textWidth, null);
       this.messageImage = image;
       this.messageActive = true;
    }
@@ -1997,45 +1991,45 @@ public final class BowlingGame extends GameObject {
          int kind;
 
          if(player != 0) {
-            if(!multiplayer && Engine.twoPlayerMode && player == 1) {
+            if(!multiplayer && Engine.extraPlayer && player == 1) {
                name = "Player 2";
                // The second human player gets a random record. Note that nextInt() % 13 can be
                // negative.
-               avatar = loadRecord(this.engine.random().nextInt() % 13);
-               avatar[11] = this.engine.getAvatar()[11];
+               avatar = loadRecord(this.engine.getRandom().nextInt() % 13);
+               avatar[11] = this.engine.getSaveData()[11];
                kind = 0;
             } else {
-               if(this.engine.getLevel() == -1) {
-                  this.engine.setLevel(gamesWon);
+               if(this.engine.getScrollX() == -1) {
+                  this.engine.mapActionCode(gamesWon);
                }
 
-               this.engine.setMode(loadRecord(this.engine.getLevel()));
-               avatar = this.engine.readBytes();
+               this.engine.setResourceData(loadRecord(this.engine.getScrollX()));
+               avatar = this.engine.getResourceData();
                kind = 1;
-               if(this.engine.getLevel() != 10) {
-                  if(this.engine.getLevel() != 12) {
-                     if(this.engine.getLevel() != 11) {
-                        name = new String(this.engine.getText(142 + this.engine.getLevel(), this.engine.language(), 0));
+               if(this.engine.getScrollX() != 10) {
+                  if(this.engine.getScrollX() != 12) {
+                     if(this.engine.getScrollX() != 11) {
+                        name = new String(this.engine.lookupText(142 + this.engine.getScrollX(), this.engine.getStrings(), 0));
                      } else {
-                        name = new String(this.engine.getText(148, this.engine.language(), 0));
+                        name = new String(this.engine.lookupText(148, this.engine.getStrings(), 0));
                      }
                   } else {
-                     name = new String(this.engine.getText(146, this.engine.language(), 0));
+                     name = new String(this.engine.lookupText(146, this.engine.getStrings(), 0));
                   }
                } else {
-                  name = new String(this.engine.getText(142, this.engine.language(), 0));
+                  name = new String(this.engine.lookupText(142, this.engine.getStrings(), 0));
                }
             }
          } else {
-            avatar = this.engine.getAvatar();
+            avatar = this.engine.getSaveData();
             kind = 0;
-            name = new String(this.engine.readName());
+            name = new String(this.engine.getSessionToken());
          }
 
          this.players[player] = new GameObject(this.engine, kind, name, avatar);
          if(this.players[player].kind == 1) {
             GameObject opponent = this.players[player];
-            switch(this.engine.getLevel()) {
+            switch(this.engine.getScrollX()) {
                case 0:
                   opponent.itemList.addElement(level0ThrowA);
                   opponent.itemList.addElement(level0ThrowB);
@@ -2149,7 +2143,7 @@ public final class BowlingGame extends GameObject {
       this.sceneSprites[index] = gutterLeft;
       this.currentPlayer = 0;
       this.frameRecorded = false;
-      this.ballSprite = this.engine.getSpriteRef(116);
+      this.ballSprite = this.engine.getSprite(116);
 
       short[] frameData = this.ballSprite.readShorts();
       int start = findIndex(frameData);
@@ -2158,7 +2152,7 @@ public final class BowlingGame extends GameObject {
       int frame = (0 % frameTotal + frameTotal) % frameTotal;
       int firstFrame = (int)((frame | (long)frameData[frameData[start] + (frame << 1)] << 32) >> 32);
       this.aimSprite = new GameObject(this.ballSprite, firstFrame, false);
-      this.arrowSource = this.engine.getSpriteRef(17);
+      this.arrowSource = this.engine.getSprite(17);
       this.arrowSprite = new GameObject(this.arrowSource, 0, false);
       this.nextState = 0;
    }

@@ -77,6 +77,10 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 	public static Object currentScreen3;
 	public static Object fallbackCommandB;
 	public static boolean finished = false;
+	// Set by no code: the bowling game's aiming phases always run.
+	public static boolean debugFlag;
+	// Written by the bowling game while a ball is being thrown.
+	public static boolean multiplayerFlag;
 	private long startTime;
 	private char[][] keypadLetters;
 	private boolean aiSettingsSaved;
@@ -94,7 +98,6 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 	private int menuIndex;
 	private GameObject backgroundSprite;
 	private char[] hintText;
-	private int defaultCommand;
 	private char[] nameBuffer;
 	private long gameTicks;
 	private int energy;
@@ -200,6 +203,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 	
 	Object cacheObject;
 	int keyCode;
+	int transitionTimer;
 	int countdown;
 	char[][] textLines;
 	char[] digits;
@@ -240,7 +244,6 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
     private int[] valueTable;
     private int frameIndex;
     private char[][] wrappedLines;
-    private Vector pendingTexts;
     private char[] savedLabel;
     public char[] titleText;
     public char[] statusText;
@@ -263,7 +266,6 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
     private Object cacheEntry;
     private int timer;
     public char[] inputText;
-    public GameSession session;
     public int offsetX;
     char[] textBuffer;
 
@@ -677,7 +679,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                             GameObject miniFont = ((Engine) this).largeFont;
                                             Image cellImg = loadImage("/scrdark.png");
                                             Engine self4 = (Engine) this;
-                                            String marks = scoreGrid.text;
+                                            String marks = scoreGrid.frameLabels;
                                             // A null text gives no roll marks, but cells, frame
                                             // numbers and scores are still drawn.
                                             char[] rollMarks = marks != null ? marks.toCharArray() : null;
@@ -714,7 +716,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                                         miniFont.drawChars(graphics, rollMarks, markIndex, 1, cellX + 30, cellY + 29, 40);
                                                     }
                                                 }
-                                                int frameScore = scoreGrid.frameScores[frameCol];
+                                                int frameScore = scoreGrid.scores[frameCol];
                                                 // A frame score of -1 leaves that cell's score
                                                 // blank.
                                                 if (frameScore != -1) {
@@ -745,7 +747,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                             miniFont.drawChars(graphics, totalScore, 0, totalScore.length, totalX + 26, totalY + miniFont.getHeight(), 17);
                                             graphics.setColor(5544899);
                                             graphics.fillRect(7, 210, 101, 60);
-                                            String playerName = self4.gameData.players[selectedIndex].text;
+                                            String playerName = self4.gameData.players[selectedIndex].name;
                                             // 101 px is the width of the name panel filled at x 7,
                                             // and 57 is its centre. Names wider than that in the
                                             // main font switch to the small font.
@@ -782,8 +784,8 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                                 // anchored to the panel's left edge (x 7) and right
                                                 // edge (x 108).
                                                 int arrowY = 270 - (nameHeight >> 1);
-                                                graphics.drawImage(self4.getIcon(130), 7, arrowY, 6);
-                                                graphics.drawImage(self4.getIcon(131), 108, arrowY, 10);
+                                                graphics.drawImage(self4.getImage(130), 7, arrowY, 6);
+                                                graphics.drawImage(self4.getImage(131), 108, arrowY, 10);
                                             }
                                             graphics.setColor(5544899);
                                             graphics.fillRect(6, 76, 102, 127);
@@ -864,7 +866,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                                 showBottom = true;
                                                 showTop = true;
                                                 // Scroll so that the selected entry stays near the middle, but not past the end of the list
-                                                int selectedLine = ((int[]) (int[]) screen.items[0])[7];
+                                                int selectedLine = ((int[]) (int[]) screen.slots[0])[7];
                                                 if ((activeFont.getHeight() + 3) * selectedLine > availableHeight / 2) {
                                                     int centerScroll = (screen.getLines()[screen.getSelectedIndex()].length - 1) * (activeFont.getHeight() + 3) / 2
                                                             + (activeFont.getHeight() + 3) * (selectedLine - maxVisible / 2);
@@ -982,7 +984,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                         break;
                     case 10:
                         if (bowlerMenu != null) {
-                            bowlerMenu.drawMenu(graphics);
+                            bowlerMenu.paint(graphics);
                         }
                         break;
                     case 12:
@@ -1178,7 +1180,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 					default: pkLabel23 = 5; break;
 				}
 				statusLines[1] = Integer.toString(pkLabel23).toCharArray();
-				statusLines[2] = player.caption.toCharArray();
+				statusLines[2] = player.name.toCharArray();
 				player.startTimer(5000, true);
 				initScreen(52, -3, lookupText(126, strings, 0), -1, -1, audioHandle, arrowImage);
 				queueMessage(52, 0, lookupText(127, strings, 0), statusLines, -1);
@@ -1273,7 +1275,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 
 		// Every branch above must leave newScreen set, because getType is called on it
 		// unconditionally.
-		int xx = font.getLineHeight() + 4;
+		int xx = font.getHeight() + 4;
 		switch (newScreen.getType()) {
 		case -3:
 		case -10:
@@ -1284,7 +1286,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 			int extraY = 0;
 			if (isOperatorCommunity() && newScreen.getType() == -9) {
 				// Only the type -9 screen reserves room for the credit lines, one spacing each.
-				extraY = creditLines.length * (font.getLineHeight() + 3);
+				extraY = creditLines.length * (font.getHeight() + 3);
 			}
 			menuIndex = height - xx - background.getHeight() - extraY;
 			break;
@@ -1304,10 +1306,10 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 		if (newScreen.getType() == -1 || newScreen.getType() == -2 || newScreen.getType() == -4 || newScreen.getType() == -5) {
 			// no scrolling needed
 		} else {
-			int yy = 2 * font.getLineHeight();
+			int yy = 2 * font.getHeight();
 			int contentH = menuIndex - yy;
-			int totalH = newScreen.getItemCount();
-			int lineSpacing = font.getLineHeight() + 3;
+			int totalH = newScreen.getLineCount();
+			int lineSpacing = font.getHeight() + 3;
 			// The scroll stack is capped at level 4, so animFrames needs at least 40 shorts; once
 			// at the cap, each new screen overwrites slot 32 instead of going deeper.
 			int stackIndex = Math.min(animIndex + 1, 4);
@@ -1488,7 +1490,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 				if(isIpcMode())
 					queueMessage(stateId, 0,lookupText(183,textTable,1),null,-1);				
 
-				// Labels 52/53 and 54/55 show the current state of active and vibrateOn.
+				// Labels 52/53 and 54/55 show the current state of active and hardMode.
 				char label[];
 				if(active)
 					label=lookupText(52,strings,0);
@@ -1496,7 +1498,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 					label=lookupText(53,strings,0);
 				queueMessage(stateId, 1,label,null,-1);
 
-				if(vibrateOn)
+				if(hardMode)
 					label=lookupText(54,strings,0);
 				else
 					label=lookupText(55,strings,0);
@@ -2216,7 +2218,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
      */
     private void processInput() {
         // Each item of the active screen maps to a target state; -1 is handled here, -4 is ignored.
-        int script = ((int[]) activeScreen.data[3])[activeScreen.getSelectedIndex()];
+        int script = ((int[]) activeScreen.slots[3])[activeScreen.getSelectedIndex()];
         if (script == -1) {
             GameObject screen = activeScreen;
             int id = screenId;
@@ -2495,7 +2497,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                     return;
                                 case 43:
                                     if (isAtEnd()) {
-                                        setState(screen.getTargetState(arrowImage));
+                                        setState(screen.indexOfObject(arrowImage));
                                         return;
                                     }
                                     advanceAnimation();
@@ -2711,8 +2713,8 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                             // throwIndex 0 before saveProgress. The saved state then resumes at
                             // the first throw of that frame.
                             if (!gameData.turnEnded && (gameData.lastState == 14 || gameData.lastState == 5 || gameData.lastState == 15)) {
-                                gameData.frameScorecards[gameData.currentPlayer].setFrameNumber(gameData.frameScorecards[gameData.currentPlayer].frame + 1);
-                                gameData.frameScorecards[gameData.currentPlayer].throwIndex = 0;
+                                gameData.frameScorecards[gameData.currentPlayer].setFrame(gameData.frameScorecards[gameData.currentPlayer].frameIndex + 1);
+                                gameData.frameScorecards[gameData.currentPlayer].rollIndex = 0;
                             }
                             gameData.saveProgress();
                         }
@@ -2789,7 +2791,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                         break;
                     case 55:
                         if (command == audioHandle) {
-                            instance.releaseResources();
+                            instance.clearImages();
                             gameData.players[0].setSprite((GameObject) null);
                             resetScreen();
                             decrementCounter();
@@ -2848,7 +2850,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                 gameData.players[0].setFrame(0);
                                 // The sprite is assembled from one pack file and a comma-separated
                                 // list of seven image names, used in the order listed.
-                                gameData.players[0].setSprite(GameObject.loadSprite("/avatarHappy.uspac",
+                                gameData.players[0].setSprite(GameObject.createAnimation("/avatarHappy.uspac",
                                         "/bodyPal_03.png,/face_1_heart.png,/eyes_03_bright.png,/lips_01_yeay.png,/hair_03_flip.png,/brows_03_high_happy.png,/avatar.png",
                                         (short[]) null));
                                 pushValue(17);
@@ -2947,7 +2949,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                     // The reset clears values 0 to 6, every flag, gamesWon, layers and boolConfig.
                     // saveOptions then keeps the cleared state, and screen 21 confirms it.
                     for (int i = 0; i < 7; i++) {
-                        setValueAt(i, 0);
+                        setCounter(i, 0);
                     }
                     setAllFlags(false);
                     initDefaults();
@@ -3011,12 +3013,12 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                 if (isOperatorCommunity()) {
                     switch (id) {
                         case 31:
-                            // defaultCommand is used here as a state id, and extraConfirmed stays
-                            // set after this point.
+                            // Cancel: the request's failure screen (cmdNext, from setPosition);
+                            // soundOn stays set until screen 36 consumes it.
                             if (command == cmdExtra) {
                                 resetMenu();
                                 soundOn = true;
-                                setState(defaultCommand);
+                                setState(cmdNext);
                                 return;
                             }
                             break;
@@ -3180,7 +3182,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         {
             inputBuffer = text.toCharArray();
         }
-        refreshSelection(-1);
+        saveOptions(-1);
         setState(32);
     }
 
@@ -3357,15 +3359,15 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         exitRequested = true;
         GameObject otherTable = bossSprite;
         // The lane frame is added only if MENU_INDEX is not registered yet.
-        if (otherTable.spriteTable.get(new Integer(MENU_INDEX)) == null)
+        if (otherTable.table.get(new Integer(MENU_INDEX)) == null)
         {
             otherTable.addFrame(MENU_INDEX, "/lane.png");
         }
-        otherTable.addSprite(123, "/diamond_125.png");
-        otherTable.addSprite(124, "/diamond_100.png");
-        otherTable.addSprite(125, "/diamond_75.png");
-        otherTable.addSprite(126, "/diamond_50.png");
-        otherTable.addSprite(127, "/diamond_25.png");
+        otherTable.loadSprite(123, "/diamond_125.png");
+        otherTable.loadSprite(124, "/diamond_100.png");
+        otherTable.loadSprite(125, "/diamond_75.png");
+        otherTable.loadSprite(126, "/diamond_50.png");
+        otherTable.loadSprite(127, "/diamond_25.png");
         otherTable.addImage(100, "/ball_F1.png");
         otherTable.addImage(101, "/ball_F2.png");
         otherTable.addImage(102, "/ball_F3.png");
@@ -3374,26 +3376,26 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         otherTable.addImage(105, "/ball_F6.png");
         otherTable.addImage(106, "/ball_F7.png");
         otherTable.addImage(107, "/ball_F8.png");
-        otherTable.addSprite(2, "/pintop.png");
+        otherTable.loadSprite(2, "/pintop.png");
         otherTable.addFrame(3, "/pinfall1.png");
         otherTable.addFrame(4, "/pinfall2.png");
         otherTable.addFrame(5, "/pinfall3.png");
         otherTable.addFrame(6, "/pinfall4.png");
         otherTable.addFrame(7, "/pinfall5.png");
         otherTable.addFrame(8, "/pinfall6.png");
-        otherTable.addSprite(131, "/scorecard_arrow_right.png");
-        otherTable.addSprite(130, "/scorecard_arrow.png");
-        otherTable.addSprite(18, "/scrdark.png");
-        otherTable.addSprite(20, "/scr10d.png");
-        otherTable.addSprite(22, "/scrttl.png");
-        otherTable.addSprite(19, "/scrlite.png");
-        otherTable.addSprite(21, "/scr10l.png");
+        otherTable.loadSprite(131, "/scorecard_arrow_right.png");
+        otherTable.loadSprite(130, "/scorecard_arrow.png");
+        otherTable.loadSprite(18, "/scrdark.png");
+        otherTable.loadSprite(20, "/scr10d.png");
+        otherTable.loadSprite(22, "/scrttl.png");
+        otherTable.loadSprite(19, "/scrlite.png");
+        otherTable.loadSprite(21, "/scr10l.png");
         otherTable.addImage(108, "/ball_ov_F1.png");
         otherTable.addImage(109, "/ball_ov_F2.png");
         otherTable.addImage(110, "/ball_ov_F3.png");
         otherTable.addImage(111, "/ball_ov_F4.png");
         otherTable.addImage(112, "/ball_ov_F5.png");
-        otherTable.addSprite(31, "/background.png");
+        otherTable.loadSprite(31, "/background.png");
         otherTable.addImage(113, "/ball_ov_F6.png");
         otherTable.addImage(114, "/ball_ov_F7.png");
         otherTable.addImage(115, "/ball_ov_F8.png");
@@ -3498,11 +3500,11 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         }
     }
 
-    private final void toggleSubscreen()
+    private final void handleArrowKey()
     {
-        if (getOperatorCommunity().equals("CNG") ||
+        if (isOperatorCommunity() && (getOperatorCommunity().equals("CNG") ||
                 getOperatorCommunity().equals("SPR") ||
-                getOperatorCommunity().equals("NXT"))
+                getOperatorCommunity().equals("NXT")))
         {
             // The swap happens only between screens 34 and 35. Any other screen is left as it is.
             if (screenId == 34)
@@ -3546,6 +3548,40 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
             return;
         }
         signalThread();
+    }
+
+    // The MIDlet is paused: the pause menu goes over the game (the paused page over a splash or
+    // the sound question), then the music stops and the loop waits.
+    public final void pauseGame()
+    {
+        synchronized (lock)
+        {
+            handleSoftKey();
+        }
+        pauseAndStopMusic();
+    }
+
+    // Called after running is cleared: stops the music and wakes a paused loop so run() ends.
+    public final synchronized void stopGame()
+    {
+        stopMusicIfPlaying();
+        notifyAll();
+    }
+
+    // Frees the player and the cached images and texts.
+    public final void release()
+    {
+        try
+        {
+            musicPlayer.close();
+        }
+        catch (Exception exc)
+        {
+        }
+        musicPlayer = null;
+        clearImages();
+        if (bossSprite != null)
+            removeCachedResources();
     }
 
     public final synchronized void pauseAndStopMusic()
@@ -3617,28 +3653,28 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         g.setColor(0xFFFFFF);
         if (leftText != null)
         {
-            font.drawText(g, leftText, 0, leftText.length, 1, y, 20);
+            font.drawChars(g, leftText, 0, leftText.length, 1, y, 20);
         }
         if (rightText != null)
         {
             // The right label is right-aligned with a 1-pixel margin to match the left label at x
             // = 1.
-            font.drawText(g, rightText, 0, rightText.length,
-                          width - font.measureText(rightText, 0, rightText.length) - 1, y, 20);
+            font.drawChars(g, rightText, 0, rightText.length,
+                          width - font.charsWidth(rightText, 0, rightText.length) - 1, y, 20);
         }
     }
 
     public final void queueMessage(int slot, int x, char[] format, char[][] args, int y)
     {
         char[][] text = wrapText(format, args);
-        if (pendingTexts == null)
+        if (effectList == null)
         {
-            pendingTexts = new Vector(2);
+            effectList = new Vector(2);
         }
         // Each pending text takes two elements, its lines followed by an {x, y} pair, so readers
         // must step by 2.
-        pendingTexts.addElement(text);
-        pendingTexts.addElement(new int[] { x, y });
+        effectList.addElement(text);
+        effectList.addElement(new int[] { x, y });
     }
 
     public final void markKeysHandled()
@@ -3654,6 +3690,17 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                 }
             }
         }
+    }
+
+    // Drops the frame's latched keys and any half-typed keypad code.
+    private void resetInput()
+    {
+        synchronized (keyLock)
+        {
+            for (int i = 0; i < 23; i++)
+                heightTable[i] = 0;
+        }
+        keySequence = null;
     }
 
     public final void setSoundLooping(int sound, int flags)
@@ -4052,9 +4099,9 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         {
             // The free width is halved after subtraction, since '-' binds tighter than '>>'. Lines
             // are spaced by font height plus 3, and the y below the last drawn line is returned.
-            int baseX = ((centered) ? (left + (width - font.measureText(lines[line + startLine],
+            int baseX = ((centered) ? (left + (width - font.charsWidth(lines[line + startLine],
                             0, lines[line + startLine].length) >> 1)) : left);
-            font.drawText(g, lines[line + startLine], 0,
+            font.drawChars(g, lines[line + startLine], 0,
                           lines[line + startLine].length, baseX, cursorY, 20);
             cursorY += font.getHeight() + 3;
         }
@@ -4122,7 +4169,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                     }
                     final char[] chars = new char[lineLength];
                     line.getChars(0, lineLength, chars, 0);
-                    if (font.measure(chars, 0, lineLength) > maxWidth) {
+                    if (font.charsWidth(chars, 0, lineLength) > maxWidth) {
                         // A lastSpace of 0 means no break point has been recorded on this line
                         // yet. The current word must therefore be split inside itself.
                         if (lastSpace == 0) {
@@ -4134,7 +4181,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                     ++trailing;
                                 } else if (text[j - k] == '\u00ad') {
                                     final char[] hyphen = { '-' };
-                                    if (maxWidth - font.measure(hyphen, 0, hyphen.length) >= font.measure(chars, 0, line.length() - trailing)) {
+                                    if (maxWidth - font.charsWidth(hyphen, 0, hyphen.length) >= font.charsWidth(chars, 0, line.length() - trailing)) {
                                         // Rewinds j so the next line starts right after the chosen
                                         // break point.
                                         j -= k;
@@ -4143,7 +4190,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                         broken = true;
                                         break;
                                     }
-                                } else if (font.measure(chars, 0, line.length() - trailing) <= maxWidth) {
+                                } else if (font.charsWidth(chars, 0, line.length() - trailing) <= maxWidth) {
                                     j -= k;
                                     broken = true;
                                     line.delete(line.length() - trailing, line.length());
@@ -4154,7 +4201,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                 // Last resort: the word is cut at the first character count whose
                                 // width exceeds maxWidth, and j is rewound to match.
                                 for (int l = lastSpace; l < line.length() - breakPos - 1; ++l) {
-                                    if (font.measure(chars, 0, l) > maxWidth) {
+                                    if (font.charsWidth(chars, 0, l) > maxWidth) {
                                         line.delete(l - 1, j - lineStart + 1);
                                         j = lineStart + (l - 1) - 1;
                                     }
@@ -4266,13 +4313,13 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
             }
             for (int l = 0; l < this.layers.length; ++l) {
                 final GameObject gameObject = this.layers[l];
-                dataOutputStream.writeInt(gameObject.stateId);
-                dataOutputStream.writeInt(gameObject.count);
-                for (int a = 0; a < gameObject.valuesA.length; ++a) {
-                    dataOutputStream.writeInt(gameObject.valuesA[a]);
+                dataOutputStream.writeInt(gameObject.frameIndex);
+                dataOutputStream.writeInt(gameObject.rollIndex);
+                for (int a = 0; a < gameObject.rolls.length; ++a) {
+                    dataOutputStream.writeInt(gameObject.rolls[a]);
                 }
-                for (int b = 0; b < gameObject.valuesB.length; ++b) {
-                    dataOutputStream.writeInt(gameObject.valuesB[b]);
+                for (int b = 0; b < gameObject.scores.length; ++b) {
+                    dataOutputStream.writeInt(gameObject.scores[b]);
                 }
             }
             if (this.achievements2 == null) {
@@ -4347,6 +4394,14 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
             this.drawStatusLine(graphics, (char[]) array, (char[]) array2);
         }
         return i;
+    }
+
+    // The header text 0 over a frame drawn by paintFrame, as paint draws it on loading screens.
+    public final void drawDialogBody(Graphics graphics) {
+        char[] label = lookupText(0, strings, 0);
+        if (label != null) {
+            bottomPanel.drawChars(graphics, label, 0, label.length, width / 2, 3 + (bottomPanel.getHeight() + 6 - bottomPanel.getHeight() >> 1), 17);
+        }
     }
 
     protected final boolean handleKeyCode(final int code) {
@@ -4496,12 +4551,12 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
     public final void resetScreen() {
         this.effectList = null;
         this.screenId = 0;
-        this.activeScreen.setIndex(-1);
+        this.activeScreen.setStyle(-1);
         this.activeScreen.slots[6] = null;
-        this.activeScreen.setItem((Object)null, -3);
-        this.activeScreen.setItemAt(null, -3);
-        this.activeScreen.setScroll(-1);
-        this.activeScreen.setCount(-1);
+        this.activeScreen.setPrimary((Object)null, -3);
+        this.activeScreen.setSecondary(null, -3);
+        this.activeScreen.setSelectedIndex(-1);
+        this.activeScreen.setScrollOffset(-1);
         this.activeScreen.refresh();
     }
 
@@ -4702,7 +4757,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
     /**
      * Each deletion copies the array one shorter. An empty name returns false and does not redraw.
      */
-    public final boolean deleteLastChar() {
+    public final boolean deleteLastPasswordChar() {
         final int length = this.nameChars.length;
         if (length != 0) {
             final char[] array = new char[length - 1];
@@ -4714,7 +4769,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         return false;
     }
 
-    public final boolean eraseInput() {
+    public final boolean deleteLastChar() {
         final int length = this.descChars.length;
         if (length != 0) {
             final char[] array = new char[length - 1];
@@ -4740,6 +4795,11 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         return -4096;
     }
 
+    // True once the help page's scroll has stopped moving.
+    private boolean isContentReady() {
+        return this.animIndex == -1 || this.animFrames[this.animIndex << 3] == this.animFrames[(this.animIndex << 3) + 5];
+    }
+
     public final boolean isAtStart() {
         // animFrames holds eight shorts per entry; slot 0 is the current position. An animIndex of
         // -1 counts as both at the start and at the end.
@@ -4762,7 +4822,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         return operatorCommunity == null || operatorCommunity.equals("IPC") ? isPremium() : false;
     }
 
-    protected final void setKeyCode(final int keyCode) {
+    protected final void submitScore(final int keyCode) {
         if (this.isOperatorCommunity()) {
             this.keyCode = keyCode;
         }
@@ -4786,7 +4846,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 
     private void dispatchPending() {
         if (bestScore != -1) {
-            this.currentScreen.dispatch(bestScore, "", this.listener);
+            this.currentScreen.dispatch(bestScore, "", null, this.listener);
         }
     }
 
@@ -4870,7 +4930,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
     public final void setAllFlags(final boolean b) {
         // The achievements array must already exist; it is created lazily only by saveOptions.
         for (int i = 0; i < this.achievements.length; ++i) {
-            this.setOptionEnabled(i, b);
+            this.setFlag(i, b);
         }
     }
 
@@ -4958,6 +5018,12 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         return (int) ((long) first * second >> 12);
     }
 
+    // Divisor guard for 20.12 averages: never below 1.0, so no games played divides by one.
+    private static int fixedAtan(int value)
+    {
+        return Math.max(value, 4096);
+    }
+
     // Reduces an angle modulo 2*pi; the period argument is not used.
     private static int wrapAngle(int angle, int period)
     {
@@ -4991,7 +5057,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         listener = new GameObject(false, false, false, false, false);
     }
 
-    protected final void prepareMenu()
+    protected final void resetMenu()
     {
         // The old menu object is disposed before it is replaced, so menuObject must be non-null
         // here.
@@ -4999,9 +5065,18 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         currentScreen = new GameObject(false);
     }
 
+    // Drops the score waiting to be offered for submission.
+    private void clearPending()
+    {
+        keyCode = 0;
+    }
+
     public final void initBuffers()
     {
-        // Parallel tables: a key and its value share an index, 23 entries each.
+        // Parallel tables: a key and its value share an index, 23 entries each. Made once, so a
+        // key callback holding the lock keeps the same lock and tables.
+        if (widthTable != null)
+            return;
         widthTable = new int[23];
         heightTable = new int[23];
         keyLock = new Object();
@@ -5079,7 +5154,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 
     private void handleStateChange(int cmd, int index)
     {
-// index selects the dialog, cmd the command chosen in it. An index with no case does nothing.
+// index is the new top of the state stack, cmd the old one. An index with no case does nothing.
 label0:
         switch (index)
         {
@@ -5111,9 +5186,8 @@ label0:
                 // Captured before initMenu so that a session closed from state 52 resumes in state
                 // 6.
                 int prevState = screenId;
-                instance.session.close();
-                instance.session = null;
-                initMenu();
+                instance.gameData.clearReferences();
+                resetScreen();
                 if(prevState == 52)
                     screenId = 6;
             }
@@ -5168,15 +5242,12 @@ label0:
 
             case 6: // '\006'
                 int nextState = 27;
-                if(GameSession.mode <= 1)
+                if(BowlingGame.playerCount <= 1)
                     nextState = 6;
                 setState(nextState);
                 return;
 
             case 1: // '\001'
-                // Status is reset unless extended mode, curOff of -1 and confirmation all hold.
-                if(isPremium() && counter == -1 && !isConfirmed() || !isPremium())
-                    setStatus(0);
                 if(isPremium() && counter == -1)
                 {
                     setState(0);
@@ -5204,14 +5275,14 @@ label0:
             }
             // A savedId of 0 means nothing is saved. An id matching currentId() falls through and
             // does nothing.
-            if(GameSession.savedId == 0)
+            if(BowlingGame.gamesWon == 0)
             {
                 setState(27);
                 return;
             }
-            if(GameSession.savedId != currentId())
+            if(BowlingGame.gamesWon != getSlotCount())
             {
-                doMove(true);
+                onFocusChanged(true);
                 return;
             }
             break;
@@ -5220,25 +5291,24 @@ label0:
             if(cmd != 8 && cmd != 9)
                 break;
             if(cmd == 8)
-                stopScreen();
+                stopMusicIfPlaying();
             // State 48 is entered only when the session status is not 1 and the phase is not 9.
-            if(instance.session.status == 1 || getPhase() == 9)
+            if(gameData.state == 9)
                 break;
             setState(48);
             return;
 
         case 8:
-            if(cmd == 9 && GameSession.mode != 2)
+            if(cmd == 9)
             {
-                iterate();
+                restoreState();
                 return;
             }
             if(cmd == 7)
             {
-                refresh(0);
                 if(screenId != 0)
                 {
-                    iterate();
+                    restoreState();
                     return;
                 }
             }
@@ -5248,8 +5318,8 @@ label0:
             // Any command but 7 resets the menu and level; every path then refreshes.
             if(cmd != 7)
             {
-                initMenu();
-                releaseLevel();
+                resetScreen();
+                removeCachedResources();
                 switch(cmd)
                 {
                 default:
@@ -5263,7 +5333,6 @@ label0:
                 pushMode(5);
                 pushMode(14);
             }
-            refresh(0);
             pushItem(null);
             dialogMessage = null;
             return;
@@ -5359,7 +5428,7 @@ label0:
                     if (s.equals("#1298"))
                     {
                         soundEnabled = !soundEnabled;
-                        setSoundEnabled(soundEnabled);
+                        setActive(soundEnabled);
                         if (active)
                         {
                             playSound(4, 0);
@@ -5437,8 +5506,8 @@ label0:
                             bossSprite.loadSprite(119, "/arrow_right.png");
                             bossSprite.loadSprite(120, "/arrow_right_on.png");
 
-                            bossSprite.spriteMap.put(new Integer(116), GameObject.createAnimation("/power_meter.uspac", "/power_meter.png,/power_meter_01.png,/power_meter_02.png,/power_meter_03.png,/power_meter_04.png,/power_meter_05.png,/power_meter_06.png,/power_meter_07.png,/power_meter_08.png,/power_meter_09.png,/power_meter_10.png", null));
-                            bossSprite.spriteMap.put(new Integer(17), GameObject.createAnimation("/spinmeter.uspac", "/spinmeter.png,/spinmeter_L1.png,/spinmeter_L2.png,/spinmeter_L3.png,/spinmeter_L4.png,/spinmeter_L5.png,/spinmeter_L6.png,/spinmeter_R1.png,/spinmeter_R2.png,/spinmeter_R3.png,/spinmeter_R4.png,/spinmeter_R5.png,/spinmeter_R6.png", null));
+                            bossSprite.table.put(new Integer(116), GameObject.createAnimation("/power_meter.uspac", "/power_meter.png,/power_meter_01.png,/power_meter_02.png,/power_meter_03.png,/power_meter_04.png,/power_meter_05.png,/power_meter_06.png,/power_meter_07.png,/power_meter_08.png,/power_meter_09.png,/power_meter_10.png", null));
+                            bossSprite.table.put(new Integer(17), GameObject.createAnimation("/spinmeter.uspac", "/spinmeter.png,/spinmeter_L1.png,/spinmeter_L2.png,/spinmeter_L3.png,/spinmeter_L4.png,/spinmeter_L5.png,/spinmeter_L6.png,/spinmeter_R1.png,/spinmeter_R2.png,/spinmeter_R3.png,/spinmeter_R4.png,/spinmeter_R5.png,/spinmeter_R6.png", null));
 
                             bossSprite.loadSprite(23, "/pinarray.png");
                             bossSprite.loadSprite(24, "/pinon.png");
@@ -5447,7 +5516,7 @@ label0:
                             bossSprite.loadSprite(27, "/menu_type_left_arrow.png");
                             bossSprite.loadSprite(28, "/menu_type_right_arrow.png");
 
-                            bossSprite.loadImageSprite(26, "/trophy.png");
+                            bossSprite.addImage(26, "/trophy.png");
 
                             background = loadImage("/title.png");
                             developerImage = loadImage("/developer.png");
@@ -5941,7 +6010,7 @@ label0:
                         break;
                     }
                     // Slider entries: 8 shorts per entry in animFrames
-                    if (activeScreen.getState() != -2 && animIndex != -1)
+                    if (activeScreen.getType() != -2 && animIndex != -1)
                     {
                         int i = animIndex << 3;
                         boolean variableRightBound = animFrames[i + 6] == 1;
@@ -5984,7 +6053,7 @@ label0:
                         animFrames[i + 5] = leftBound;
                         animFrames[i] = currentPos;
                     }
-                    if (activeScreen.getState() == -4)
+                    if (activeScreen.getType() == -4)
                     {
                         // Multi-tap letter entry
                         if (isKeyLatched(15) && !isKeyLatched(2))
@@ -5992,7 +6061,7 @@ label0:
                         else if (isKeyLatched(16) && !isKeyLatched(8))
                             handleArrowKey();
                         else if (isKeyLatched(17) && !isKeyLatched(4))
-                            deleteLetter();
+                            deleteLastChar();
                         else
                         {
                             for (int i = 0; i < keypadLetters.length; i++)
@@ -6048,7 +6117,7 @@ label0:
                             }
                         }
                     } else
-                    if (activeScreen.getState() == -5)
+                    if (activeScreen.getType() == -5)
                     {
                         // Digit entry
                         if (isKeyLatched(15))
@@ -6056,7 +6125,7 @@ label0:
                         else if (isKeyLatched(16))
                             handleArrowKey();
                         else if (isKeyLatched(17))
-                            deleteDigit();
+                            deleteLastPasswordChar();
                         else
                         {
                             // Digit entry. The key index is the digit, and input stops growing at
@@ -6085,7 +6154,7 @@ label0:
                         // wraps around the animation length and [7] is recomputed from it. With
                         // -3, only [7] moves, clamped to 0..frameCount-1 relative to [2]. [2] is
                         // not updated in that case, so repeated presses do not accumulate.
-                        char animation[][][] = sprite.getFrameCells();
+                        char animation[][][] = sprite.getLines();
                         int animationData[] = (int[]) sprite.slots[0];
                         int frame = animationData[2];
                         if (animationData[1] != -3)
@@ -6094,13 +6163,13 @@ label0:
                             animationData[7] = sprite.computeFrame(animationData[2]);
                         } else
                         {
-                            animationData[7] = Math.min(sprite.getFrameCount() - 1, frame + 1);
+                            animationData[7] = Math.min(sprite.getLineCount() - 1, frame + 1);
                         }
                     } else
                     if (isKeyLatched(15))
                     {
                         GameObject sprite = activeScreen;
-                        char animation[][][] = sprite.getFrameCells();
+                        char animation[][][] = sprite.getLines();
                         int animationData[] = (int[]) sprite.slots[0];
                         int frame = animationData[2];
                         if (animationData[1] != -3)
@@ -6140,19 +6209,19 @@ label0:
                     case 27:
                         // Screen types 29 and 30 are pushed in state -3 until the instance flags 0
                         // and 1 are set. Every other case uses cmdOk in state -2.
-                        if (activeScreen.getType() == 29 && !instance.isFlagSet(0))
+                        if (activeScreen.getSelectedId() == 29 && !instance.isFlagSet(0))
                         {
-                            activeScreen.setState((Object) null, -3);
+                            activeScreen.setPrimary((Object) null, -3);
                             pushItem(activeScreen.slots[4]);
                             break;
                         }
-                        if (activeScreen.getType() == 30 && !instance.isFlagSet(1))
+                        if (activeScreen.getSelectedId() == 30 && !instance.isFlagSet(1))
                         {
-                            activeScreen.setState((Object) null, -3);
+                            activeScreen.setPrimary((Object) null, -3);
                             pushItem(activeScreen.slots[4]);
                             break;
                         }
-                        activeScreen.setState(instance.audioHandle, -2);
+                        activeScreen.setPrimary(instance.audioHandle, -2);
                         pushItem(activeScreen.slots[4]);
                         break;
 
@@ -6189,7 +6258,7 @@ label0:
                             char value[][] = null;
                             if (isKeyLatched(4))
                                 step = 10;
-                            switch (activeScreen.getType())
+                            switch (activeScreen.getSelectedId())
                             {
                             default:
                                 break;
@@ -6282,14 +6351,14 @@ label0:
                             }
                             // Refreshes only the selected row. For an unknown type, value stays
                             // null.
-                            activeScreen.setText(activeScreen.getType(), value, activeScreen.getType());
+                            activeScreen.setText(activeScreen.getSelectedId(), value, activeScreen.getSelectedId());
                         } else
                         if (isKeyLatched(18) || isKeyLatched(6))
                         {
                             char value[][] = null;
                             if (isKeyLatched(6))
                                 step = 10;
-                            switch (activeScreen.getType())
+                            switch (activeScreen.getSelectedId())
                             {
                             default:
                                 break;
@@ -6362,7 +6431,7 @@ label0:
                                 activeScreen.setText(activeScreen.indexOfSlot(7), wrapText((new StringBuffer()).append("Spin deviation: ").append(formatFixed(GameObject.stats[7])).toString().toCharArray(), null), activeScreen.indexOfSlot(7));
                                 break;
                             }
-                            activeScreen.setText(activeScreen.getType(), value, activeScreen.getType());
+                            activeScreen.setText(activeScreen.getSelectedId(), value, activeScreen.getSelectedId());
                         }
                     }
                     // Both timers advance by the frame's timeStep. slots[0][5] is a one-shot
@@ -6468,7 +6537,7 @@ label0:
                                             } else
                                             {
                                                 setPosition(32, 37);
-                                                currentScreen.addViewport(listener);
+                                                currentScreen.requestAccount(listener);
                                             }
                                         } else
                                         {
@@ -6511,7 +6580,7 @@ label0:
                         // acts on it in its own update.
                         if (isKeyLatched(0))
                         {
-                            if (gameData.phase == 8 || gameData.phase == 7)
+                            if (gameData.state == 8 || gameData.state == 7)
                                 gameData.pendingAdvance = true;
                             break;
                         }
@@ -6556,19 +6625,19 @@ label0:
 
                 case 12:
                     if (bottomMenu != null)
-                        if (bottomMenu.owner.isKeyLatched(22))
+                        if (bottomMenu.engine.isKeyLatched(22))
                         {
-                            bottomMenu.owner.replaceTop(3);
+                            bottomMenu.engine.replaceTop(3);
                         } else
                         {
-                            if (bottomMenu.owner.isKeyLatched(18))
+                            if (bottomMenu.engine.isKeyLatched(18))
                             {
                                 // Selection cycles over 19 entries. Adding 19 before subtracting
                                 // keeps the result non-negative, so 0 steps back to 18.
                                 bottomMenu.selection = (bottomMenu.selection + 1) % 19;
                                 bottomMenu.refresh();
                             } else
-                            if (bottomMenu.owner.isKeyLatched(17))
+                            if (bottomMenu.engine.isKeyLatched(17))
                             {
                                 bottomMenu.selection = (19 + bottomMenu.selection - 1) % 19;
                                 bottomMenu.refresh();
@@ -6590,7 +6659,7 @@ label0:
                     if (getProgress() == -4096)
                     {
                         resetScreen();
-                        finishGame();
+                        saveOptions(-1);
                         popValue();
                         // Chooses state 55 when gamesWon equals the slot count, otherwise state
                         // 54.
@@ -6745,16 +6814,16 @@ label0:
             // changed.
             case 58:
                 initScreen(screenId, -2, "ADJUST AI".toCharArray(), -1, mode, null, arrowImage);
-                queueMessage(screenId, 0, ("Angle mean: " + GameObject.aiParams[0]).toCharArray(), null, -1);
-                queueMessage(screenId, 1, ("Angle deviation: " + GameObject.aiParams[1]).toCharArray(), null, -1);
-                queueMessage(screenId, 2, ("Position mean: " + formatFixed(GameObject.aiParams[2])).toCharArray(), null, -1);
-                queueMessage(screenId, 3, ("Position deviation: " + formatFixed(GameObject.aiParams[3])).toCharArray(), null, -1);
+                queueMessage(screenId, 0, ("Angle mean: " + GameObject.stats[0]).toCharArray(), null, -1);
+                queueMessage(screenId, 1, ("Angle deviation: " + GameObject.stats[1]).toCharArray(), null, -1);
+                queueMessage(screenId, 2, ("Position mean: " + formatFixed(GameObject.stats[2])).toCharArray(), null, -1);
+                queueMessage(screenId, 3, ("Position deviation: " + formatFixed(GameObject.stats[3])).toCharArray(), null, -1);
                 // A power value under 219730 is shown as the rounded value of 384526 rather than
                 // its own. Only the displayed text differs.
-                queueMessage(screenId, 4, ("Power mean: " + formatFixed(GameObject.aiParams[4] < 219730 ? roundToPage(384526) : roundToPage(GameObject.aiParams[4]))).toCharArray(), null, -1);
-                queueMessage(screenId, 5, ("Power deviation: " + formatFixed(GameObject.aiParams[5])).toCharArray(), null, -1);
-                queueMessage(screenId, 6, ("Spin mean: " + formatFixed(GameObject.aiParams[6])).toCharArray(), null, -1);
-                queueMessage(screenId, 7, ("Spin deviation: " + formatFixed(GameObject.aiParams[7])).toCharArray(), null, -1);
+                queueMessage(screenId, 4, ("Power mean: " + formatFixed(GameObject.stats[4] < 219730 ? roundToPage(384526) : roundToPage(GameObject.stats[4]))).toCharArray(), null, -1);
+                queueMessage(screenId, 5, ("Power deviation: " + formatFixed(GameObject.stats[5])).toCharArray(), null, -1);
+                queueMessage(screenId, 6, ("Spin mean: " + formatFixed(GameObject.stats[6])).toCharArray(), null, -1);
+                queueMessage(screenId, 7, ("Spin deviation: " + formatFixed(GameObject.stats[7])).toCharArray(), null, -1);
                 queueMessage(screenId, 8, ("Shot copy: " + GameObject.shotCopy).toCharArray(), null, -1);
                 return finishScreen();
         }
@@ -6775,21 +6844,21 @@ label0:
             GameObject screen = backgroundSprite;
             int i = effectList.size() / 2;
             char itemTexts[][][] = new char[i][0][0];
-            screen.attributes[1] = (Object) itemTexts;
+            screen.slots[1] = (Object) itemTexts;
             int itemValues[] = new int[i];
-            screen.attributes[2] = (Object) itemValues;
+            screen.slots[2] = (Object) itemValues;
             int itemLinks[] = new int[i];
             for (int j = 0; j < i; j++) {
                 itemLinks[j] = -1;
             }
 
-            screen.attributes[3] = (Object) itemLinks;
+            screen.slots[3] = (Object) itemLinks;
             for (int k = 0; k < effectList.size(); k += 2) {
                 int entry[] = (int[]) (int[]) effectList.elementAt(k + 1);
-                backgroundSprite.setEntry(k / 2, (char[][]) effectList.elementAt(k), entry[0]);
+                backgroundSprite.setText(k / 2, (char[][]) effectList.elementAt(k), entry[0]);
                 GameObject target = backgroundSprite;
                 int l = entry[1];
-                ((int[]) (int[]) target.attributes[3])[k / 2] = l;
+                ((int[]) (int[]) target.slots[3])[k / 2] = l;
             }
 
             // Dropping the list makes the next build start with no entries, and stops a second
@@ -6918,7 +6987,7 @@ label0:
      * into labelList (two for 19 and 23) and one body text into textBuffer. Popup notices push an
      * Integer id and then a text into popupQueue. Indices above 25 only set the flag.
      */
-    public final void setOptionEnabled(int index, boolean value) {
+    public final void setFlag(int index, boolean value) {
         achievements[index] = value;
         if (!value) {
             return;
@@ -7095,7 +7164,7 @@ label0:
     public final void initScreen(int screenId, int style, char[] title, int primaryMode, int secondaryMode, Object primary, Object secondary) {
         backgroundSprite = new GameObject(false, false, false, false, false, false, false, false);
         backgroundSprite.setStyle(style);
-        backgroundSprite.attributes[6] = title == null ? null : wrapText(title, null);
+        backgroundSprite.slots[6] = title == null ? null : wrapText(title, null);
         if (primaryMode != -3) {
             backgroundSprite.setPrimary(primary, primaryMode);
         } else {
@@ -7110,7 +7179,7 @@ label0:
         backgroundSprite.setScrollOffset(-1);
         backgroundSprite.refresh();
         // Attribute 7 is cleared after refresh, so nothing refresh puts there survives.
-        backgroundSprite.attributes[7] = null;
+        backgroundSprite.slots[7] = null;
     }
 
     public final void setSprites(GameObject[] sprites) {
@@ -7181,7 +7250,7 @@ label0:
         achievements2[index] = enabled;
     }
 
-    public final void setValueAt(int index, int value) {
+    public final void setCounter(int index, int value) {
         frameDelays[index] = value;
     }
 

@@ -29,6 +29,6 @@ public abstract class GameMidlet extends MIDlet {
 	}
 
 	protected void startApp() {		
-		game.startGame();
+		game.startThread();
 	}
 }

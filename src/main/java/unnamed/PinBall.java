@@ -43,6 +43,10 @@ public class PinBall extends GameObject {
 	public PinBall next;
 	public int stateType;
 	public boolean bounced;
+	/** Ball: the replay is running (paint shows the replay caption). */
+	public boolean canSettle;
+	/** Collision layer: 0 = walls and gutters, 1 = pins and ball. */
+	public int layer = 1;
 	public int spriteHeight;
 	public int screenX;
 	public int screenY;
@@ -93,17 +97,17 @@ public class PinBall extends GameObject {
 	 */
 	private void applyDamping(int dt) {
 		if (velocity[0] > 0)
-			velocity[0] = Math.max(0, velocity[0] - dt * Engine.mul(8, velocity[0]));
+			velocity[0] = Math.max(0, velocity[0] - dt * Engine.fixedMul(8, velocity[0]));
 		else if (velocity[0] < 0)
-			velocity[0] = Math.min(0, velocity[0] - dt * Engine.mul(8, velocity[0]));
+			velocity[0] = Math.min(0, velocity[0] - dt * Engine.fixedMul(8, velocity[0]));
 		if (velocity[1] > 0)
-			velocity[1] = Math.max(0, velocity[1] - dt * Engine.mul(8, velocity[1]));
+			velocity[1] = Math.max(0, velocity[1] - dt * Engine.fixedMul(8, velocity[1]));
 		else if (velocity[1] < 0)
-			velocity[1] = Math.min(0, velocity[1] - dt * Engine.mul(8, velocity[1]));
+			velocity[1] = Math.min(0, velocity[1] - dt * Engine.fixedMul(8, velocity[1]));
 		if (spin > 0)
-			spin = Math.max(0, spin - dt * Engine.mul(4, spin));
+			spin = Math.max(0, spin - dt * Engine.fixedMul(4, spin));
 		else if (spin < 0)
-			spin = Math.min(0, spin - dt * Engine.mul(4, spin));
+			spin = Math.min(0, spin - dt * Engine.fixedMul(4, spin));
 	}
 
 	public PinBall() {
@@ -131,19 +135,19 @@ public class PinBall extends GameObject {
 		storeBodyA(body);
 		storeBodyB(body);
 		if (shadowImage == null)
-			shadowImage = Engine.assets.loadImage(2);
+			shadowImage = Engine.instance.getImage(2);
 		if (wobbleFrames == null) {
 			wobbleFrames = new GameObject[6];
-			wobbleFrames[0] = Engine.assets.loadFrame(3);
-			wobbleFrames[1] = Engine.assets.loadFrame(4);
-			wobbleFrames[2] = Engine.assets.loadFrame(5);
-			wobbleFrames[3] = Engine.assets.loadFrame(6);
-			wobbleFrames[4] = Engine.assets.loadFrame(7);
-			wobbleFrames[5] = Engine.assets.loadFrame(8);
+			wobbleFrames[0] = Engine.instance.getSprite(3);
+			wobbleFrames[1] = Engine.instance.getSprite(4);
+			wobbleFrames[2] = Engine.instance.getSprite(5);
+			wobbleFrames[3] = Engine.instance.getSprite(6);
+			wobbleFrames[4] = Engine.instance.getSprite(7);
+			wobbleFrames[5] = Engine.instance.getSprite(8);
 			frameCount = wobbleFrames.length;
 			// The angular width of one wobble frame in 20.12 fixed point: 360 over 6 frames gives
 			// 60 degrees.
-			seed = Engine.div(360 << 12, frameCount << 12);
+			seed = Engine.fixedDivide(360 << 12, frameCount << 12);
 		}
 		if (wobbleFrameSet == null)
 			wobbleFrameSet = GameObject.createAnimation("/pinWobble01.uspac",
@@ -163,7 +167,7 @@ public class PinBall extends GameObject {
 		if (stateType != 0 || axis != 0 || spin == 0)
 			return velocity[axis];
 		return velocity[axis]
-				+ Engine.mul(spin, BowlingGame.lookupSpeedFactor(position[0], position[1]));
+				+ Engine.fixedMul(spin, BowlingGame.lookupSpeedFactor(position[0], position[1]));
 	}
 
 	public final boolean isFinished() {
@@ -259,12 +263,12 @@ public class PinBall extends GameObject {
 			}
 			break;
 		}
-		int scaledAngle = Engine.mul(angle, 234684);
+		int scaledAngle = Engine.fixedMul(angle, 234684);
 		if (state == 1) {
 			// Adding half a frame width before dividing rounds the angle to the nearest frame
 			// instead of truncating it. The modulo wraps a full turn back to frame 0.
 			int offset = scaledAngle + (seed >> 1);
-			int quotient = Engine.div(offset, seed);
+			int quotient = Engine.fixedDivide(offset, seed);
 			int frame = quotient >> 12;
 			frame %= frameCount;
 			activeFrame = wobbleFrames[frame];
@@ -298,7 +302,7 @@ public class PinBall extends GameObject {
 	}
 
 	/**
-	 * Puts back the position, velocity, angle and spin captured in step() when the ball crossed
+	 * Puts back the position, velocity, angle and spin captured in update() when the ball crossed
 	 * the end line, then re-enters state 3.
 	 */
 	public void clearReferences() {
@@ -384,7 +388,7 @@ public class PinBall extends GameObject {
 	public PinBall(int variant, int[] body) {
 		this.variant = variant;
 		if (this.variant != 0)
-			scale = Engine.div(4096, variant);
+			scale = Engine.fixedDivide(4096, variant);
 		versionNumber = 4096;
 		storeBodyA(body);
 		storeBodyB(body);
@@ -392,17 +396,17 @@ public class PinBall extends GameObject {
 	}
 
 	public static void projectPoint(Engine engine, int[] point, int[] screen) {
-		int centerX = engine.getScreenWidth() >> 1;
-		int centerY = engine.getScreenHeight() >> 1;
+		int centerX = engine.getCanvasWidth() >> 1;
+		int centerY = engine.getCanvasHeight() >> 1;
 		int[] relative = new int[3];
 		GameObject.subtract(point, gravityVec, relative);
 		int[] viewVector = relative;
 		int depth = GameObject.dotProduct(viewVector, rotAxis);
-		screen[1] = Engine.div(Engine.mul(3538441, GameObject.dotProduct(viewVector, scratchA)), depth) >> 12;
-		screen[0] = Engine.div(Engine.mul(3538441, GameObject.dotProduct(viewVector, scratchB)), depth) >> 12;
+		screen[1] = Engine.fixedDivide(Engine.fixedMul(3538441, GameObject.dotProduct(viewVector, scratchA)), depth) >> 12;
+		screen[0] = Engine.fixedDivide(Engine.fixedMul(3538441, GameObject.dotProduct(viewVector, scratchB)), depth) >> 12;
 		screen[1] = centerY - screen[1];
-		int perspective = 4096 - Engine.mul(23, Engine.div(Math.abs(gravityVec[0]), 17377));
-		screen[0] = Engine.mul(screen[0] << 12, perspective) >> 12;
+		int perspective = 4096 - Engine.fixedMul(23, Engine.fixedDivide(Math.abs(gravityVec[0]), 17377));
+		screen[0] = Engine.fixedMul(screen[0] << 12, perspective) >> 12;
 		screen[0] += centerX;
 	}
 
@@ -435,11 +439,11 @@ public class PinBall extends GameObject {
 	}
 
 	public static int scaleForDifficulty(int level) {
-		char[] unit = Engine.assets.readChars(66, Engine.assets.unitName(), 0);
+		char[] unit = Engine.instance.lookupText(66, Engine.instance.getStrings(), 0);
 		// The scale is halved when the unit string differs from the expected one. Levels 0, 1 and
 		// unknown levels fall back to 16384 in that case.
-		boolean alternateUnits = (Engine.isMetric() && Engine.assets.unitCode() != 0)
-				|| (!Engine.isMetric() && !new String(unit).equals("lbs"));
+		boolean alternateUnits = (Engine.isPremium() && Engine.instance.getDepth() != 0)
+				|| (!Engine.isPremium() && !new String(unit).equals("lbs"));
 		switch (level) {
 		case 0:
 		case 1:
@@ -477,14 +481,14 @@ public class PinBall extends GameObject {
 			case 0:
 				screenX = ((Canvas) engine).getWidth() >> 1;
 				if (image != null)
-					screenY = engine.getScreenHeight() + (image.getHeight() >> 2);
+					screenY = engine.getCanvasHeight() + (image.getHeight() >> 2);
 				bounced = false;
 				spin = 0;
 				break;
 			case 1: {
-				char[] unit = engine.readChars(133, engine.unitName(), 0);
-				boolean alternateUnits = (Engine.isMetric() && engine.unitCode() != 0)
-						|| (!Engine.isMetric() && !(new String(unit)).equals("MPH"));
+				char[] unit = engine.lookupText(133, engine.getStrings(), 0);
+				boolean alternateUnits = (Engine.isPremium() && engine.getDepth() != 0)
+						|| (!Engine.isPremium() && !(new String(unit)).equals("MPH"));
 				label = new StringBuffer();
 				StringBuffer text = label;
 				int speed = velocity[1];
@@ -494,8 +498,8 @@ public class PinBall extends GameObject {
 				speed /= divisor;
 				text.append(speed);
 				label.append(unit);
-				spriteHeight = engine.loadImage(0).getHeight() << 12;
-				fixedY = engine.getScreenHeight() << 12;
+				spriteHeight = engine.getImage(0).getHeight() << 12;
+				fixedY = engine.getCanvasHeight() << 12;
 				break;
 			}
 			case 2:
@@ -539,7 +543,7 @@ public class PinBall extends GameObject {
 			case 2:
 			case 5:
 				if (child != null)
-					child.setArrow(Math.abs(Engine.assets.random().nextInt() % 6), 1, 0, true);
+					child.setArrow(Math.abs(Engine.instance.getRandom().nextInt() % 6), 1, 0, true);
 				break;
 			}
 			break;
@@ -551,7 +555,7 @@ public class PinBall extends GameObject {
 		case 0: {
 			if (spin == 0)
 				break;
-			int spinEffect = Engine.mul(spin, BowlingGame.lookupSpeedFactor(position[0], position[1]));
+			int spinEffect = Engine.fixedMul(spin, BowlingGame.lookupSpeedFactor(position[0], position[1]));
 			velocity[0] += spinEffect;
 			spin = 0;
 			break;
@@ -564,20 +568,20 @@ public class PinBall extends GameObject {
 				int speed = magnitude(velocity);
 				if (speed <= 358875136) {
 					if (speed > 409600) {
-						Engine.assets.playSound(3, 0);
+						Engine.instance.playSound(3, 0);
 						int[] direction = new int[2];
 						nextState = 1;
 						planarDirection(velocity, direction);
 						if (direction[0] != 0) {
 							// A zero ratio means the direction is horizontal: the angle is a half
 							// turn when pointing left, and zero otherwise.
-							if (Engine.div(direction[1], direction[0]) == 0)
+							if (Engine.fixedDivide(direction[1], direction[0]) == 0)
 								angle = direction[0] < 0 ? 12867 : 0;
 							else {
-								int ratio = Engine.div(direction[1], direction[0]);
-								int squared = Engine.mul(ratio, ratio);
+								int ratio = Engine.fixedDivide(direction[1], direction[0]);
+								int squared = Engine.fixedMul(ratio, ratio);
 								// Polynomial approximation of atan(ratio)
-								angle = Engine.mul(Engine.mul(Engine.mul(Engine.mul(Engine.mul(85, squared) - 348, squared)
+								angle = Engine.fixedMul(Engine.fixedMul(Engine.fixedMul(Engine.fixedMul(Engine.fixedMul(85, squared) - 348, squared)
 										+ 737, squared) - 1352, squared) + 4095, ratio);
 								// Folds the angle into the range from 0 up to one full turn, 25735
 								// in this fixed-point scale.
@@ -594,7 +598,7 @@ public class PinBall extends GameObject {
 						if (speed > 102400) {
 							peak = Math.max(speed, peak);
 							elapsed = 0;
-							limit = Engine.mul(speed, 4096) >> 12;
+							limit = Engine.fixedMul(speed, 4096) >> 12;
 							velocity[0] = 0;
 							velocity[1] = 0;
 							nextState = 5;
@@ -606,7 +610,7 @@ public class PinBall extends GameObject {
 					} else
 						nextState = 1;
 				} else {
-					Engine.assets.playSound(3, 0);
+					Engine.instance.playSound(3, 0);
 					nextState = 2;
 				}
 			}
@@ -632,34 +636,34 @@ public class PinBall extends GameObject {
 			// Lateral aiming moves the ball only while no state change is pending, and keeps x
 			// within plus or minus 17377.
 			if (velocity[0] != 0 && nextState == -1) {
-				int deltaX = Engine.mul(velocity[0], dt);
+				int deltaX = Engine.fixedMul(velocity[0], dt);
 				position[0] = Math.min(Math.max(position[0] + deltaX, -17377), 17377);
 			}
 			if (image != null) {
-				int halfWidth = engine.getScreenWidth() >> 1;
+				int halfWidth = engine.getCanvasWidth() >> 1;
 				int x = halfWidth
-						+ (Engine.mul((halfWidth << 12), Engine.div(position[0], 17377)) >> 12);
+						+ (Engine.fixedMul((halfWidth << 12), Engine.fixedDivide(position[0], 17377)) >> 12);
 				screenX = x;
 			}
 			break;
 		case 1:
-			fixedY += Engine.mul(spriteHeight, dt);
-			if (((engine.getScreenHeight() + engine.loadImage(0).getHeight()) << 12) < fixedY) {
+			fixedY += Engine.fixedMul(spriteHeight, dt);
+			if (((engine.getCanvasHeight() + engine.getImage(0).getHeight()) << 12) < fixedY) {
 				frameTimer = 0;
-				frameInterval = Engine.mul(velocity[1], Engine.parseFixed("0.25")) >> 12;
+				frameInterval = Engine.fixedMul(velocity[1], Engine.parseFixed("0.25")) >> 12;
 				soundPlayed = false;
 				nextState = 2;
 			}
 			break;
 		case 2:
 			if (!soundPlayed) {
-				Engine.assets.playSound(2, 0);
+				Engine.instance.playSound(2, 0);
 				soundPlayed = true;
 			}
 			frameTimer += dt;
 			if (!bounced) {
 				if (velocity[0] != 0 || spin != 0)
-					position[0] += Engine.mul(effectiveVelocity(0), dt);
+					position[0] += Engine.fixedMul(effectiveVelocity(0), dt);
 				// When the ball leaves the plus or minus 21847 band it snaps to the outer rail,
 				// drops in height and loses lateral motion. It does this only once, guarded by
 				// bounced.
@@ -680,7 +684,7 @@ public class PinBall extends GameObject {
 				}
 			}
 			if (velocity[1] != 0)
-				position[1] += Engine.mul(velocity[1], dt);
+				position[1] += Engine.fixedMul(velocity[1], dt);
 			if (position[1] > 604062) {
 				// Backs x up by how far the ball overshot the end line, so the ball sits where it
 				// crossed. This divides by velocity[1], which is nonzero here because position[1]
@@ -739,8 +743,8 @@ public class PinBall extends GameObject {
 			Image image = frameImages[frameImageIndex];
 			if (image != null) {
 				int halfWidth = image.getWidth() >> 1;
-				int x = offsetX + (w >> 1) + (Engine.mul(position[0], scaleX) >> 12) - halfWidth;
-				int y = offsetY + h - (Engine.mul((position[1] - 656589), scaleY) >> 12) - halfWidth;
+				int x = offsetX + (w >> 1) + (Engine.fixedMul(position[0], scaleX) >> 12) - halfWidth;
+				int y = offsetY + h - (Engine.fixedMul((position[1] - 656589), scaleY) >> 12) - halfWidth;
 				graphics.drawImage(image, x, y, 20);
 			}
 			break;
@@ -748,8 +752,8 @@ public class PinBall extends GameObject {
 		}
 		// label must already have been built by processState type 1 before this is drawn.
 		char[] characters = label.toString().toCharArray();
-		engine.font().drawChars(graphics, characters, 0, characters.length, engine.getScreenWidth() >> 1,
-				engine.getScreenHeight() - engine.font().getHeight(), 17);
+		engine.getLeftPanel().drawChars(graphics, characters, 0, characters.length, engine.getCanvasWidth() >> 1,
+				engine.getCanvasHeight() - engine.getLeftPanel().getHeight(), 17);
 	}
 
 	public PinBall(Engine engine, int difficulty) {
@@ -766,13 +770,13 @@ public class PinBall extends GameObject {
 		savedVel = new int[3];
 		// The same palette data is spliced into the ball image, every frame PNG and every frame
 		// image, so they all share one colouring chosen by difficulty.
-		byte[] data = Engine.readBytes(GameObject.tableData[4][difficulty]);
-		byte[] buffer = Engine.readBytes("/ball_black.png");
+		byte[] data = Engine.readResource(GameObject.tableData[4][difficulty]);
+		byte[] buffer = Engine.readResource("/ball_black.png");
 		buffer = embedChunk(buffer, data);
 		image = Image.createImage(buffer, 0, buffer.length);
 		frameData = new byte[8][];
 		for (int i = 0; i < 8; i++) {
-			byte[] temp = this.engine.loadBytes(i + 0x64);
+			byte[] temp = this.engine.getBytes(i + 0x64);
 			frameData[i] = new byte[temp.length];
 			System.arraycopy(temp, 0, frameData[i], 0, temp.length);
 			buffer = frameData[i];
@@ -787,7 +791,7 @@ public class PinBall extends GameObject {
 		frameImageIndex = 0;
 		frameImages = new Image[8];
 		for (int i = 0; i < frameImages.length; i++) {
-			byte[] temp = this.engine.loadBytes(i + 108);
+			byte[] temp = this.engine.getBytes(i + 108);
 			byte[] tempBuf = new byte[temp.length];
 			System.arraycopy(temp, 0, tempBuf, 0, temp.length);
 			tempBuf = embedChunk(tempBuf, data);
@@ -813,9 +817,9 @@ public class PinBall extends GameObject {
 			first = GameObject.cloneVector(first);
 		if (second == result)
 			second = GameObject.cloneVector(second);
-		result[0] = Engine.mul(first[1], second[2]) - Engine.mul(first[2], second[1]);
-		result[1] = Engine.mul(first[2], second[0]) - Engine.mul(first[0], second[2]);
-		result[2] = Engine.mul(first[0], second[1]) - Engine.mul(first[1], second[0]);
+		result[0] = Engine.fixedMul(first[1], second[2]) - Engine.fixedMul(first[2], second[1]);
+		result[1] = Engine.fixedMul(first[2], second[0]) - Engine.fixedMul(first[0], second[2]);
+		result[2] = Engine.fixedMul(first[0], second[1]) - Engine.fixedMul(first[1], second[0]);
 		GameObject.normalize(scratchB, scratchB);
 		stateType = 0;
 	}
@@ -841,8 +845,8 @@ public class PinBall extends GameObject {
 			int headerPos = findChunk(frameData[animIndex - 100], 8, 1229472850);
 			headerPos = headerPos + 4 + 4;
 			frameLength = readInt(frameData[animIndex - 100], headerPos);
-			int invLength = Engine.div(4096, frameLength << 12);
-			int zoom = Engine.mul(Math.abs(farScreen[0] - nearScreen[0]) << 12, invLength);
+			int invLength = Engine.fixedDivide(4096, frameLength << 12);
+			int zoom = Engine.fixedMul(Math.abs(farScreen[0] - nearScreen[0]) << 12, invLength);
 			byte[] preparedData = null;
 			// Works on a copy so that the cached frameData keeps its original size and pixels.
 			byte[] data = new byte[frameData[animIndex - 100].length];
@@ -854,8 +858,8 @@ public class PinBall extends GameObject {
 			int height = readInt(data, ihdrData + 4);
 			int width = srcWidth * zoom;
 			height *= zoom;
-			width = Engine.round(width) >> 12;
-			height = Engine.round(height) >> 12;
+			width = Engine.roundToPage(width) >> 12;
+			height = Engine.roundToPage(height) >> 12;
 			if (width > 0 && height > 0) {
 				// Each PNG row carries one leading filter byte. The new rows keep filter type 0
 				// because the array starts zeroed.
@@ -880,8 +884,8 @@ public class PinBall extends GameObject {
 				// Output begins at 8: byte 7 is the first row's filter byte. The out++ after each
 				// row skips the next row's filter byte.
 				int out = 8;
-				int stepX = Engine.div(4096, zoom);
-				int stepY = Engine.div(4096, zoom);
+				int stepX = Engine.fixedDivide(4096, zoom);
+				int stepY = Engine.fixedDivide(4096, zoom);
 				for (int y = 0; y < height; y++) {
 					for (int x = 0; x < width; x++)
 						pixels[out++] = data[srcPixels
