@@ -1993,9 +1993,8 @@ public final class BowlingGame extends GameObject {
          if(player != 0) {
             if(!multiplayer && Engine.extraPlayer && player == 1) {
                name = "Player 2";
-               // The second human player gets a random record. Note that nextInt() % 13 can be
-               // negative.
-               avatar = loadRecord(this.engine.getRandom().nextInt() % 13);
+               // The second human player gets a random record.
+               avatar = loadRecord(Math.abs(this.engine.getRandom().nextInt() % 13));
                avatar[11] = this.engine.getSaveData()[11];
                kind = 0;
             } else {
@@ -2027,6 +2026,7 @@ public final class BowlingGame extends GameObject {
          }
 
          this.players[player] = new GameObject(this.engine, kind, name, avatar);
+         this.players[player].playerIndex = player;
          if(this.players[player].kind == 1) {
             GameObject opponent = this.players[player];
             switch(this.engine.getScrollX()) {

@@ -3208,7 +3208,8 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         {
             if (!instance.devMode)
             {
-                clearPending();
+                // A new cup (not a continued one): the same reset resetLevel does in dev mode.
+                resetState();
                 if (isOperatorCommunity() && !busy)
                 {
                     centerLabel = getInputText();
@@ -3561,11 +3562,26 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         pauseAndStopMusic();
     }
 
-    // Called after running is cleared: stops the music and wakes a paused loop so run() ends.
-    public final synchronized void stopGame()
+    // Called after running is cleared: stops the music, wakes a paused loop and, unless the loop
+    // itself is quitting (Exit), waits for run() to end.
+    public final void stopGame()
     {
         stopMusicIfPlaying();
-        notifyAll();
+        synchronized (this)
+        {
+            notifyAll();
+        }
+        Thread thread = gameThread;
+        if (thread != null && thread != Thread.currentThread())
+        {
+            try
+            {
+                thread.join(2000);
+            }
+            catch (InterruptedException exc)
+            {
+            }
+        }
     }
 
     // Frees the player and the cached images and texts.
@@ -3933,7 +3949,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                 }
                 else if (newState == -1)
                 {
-                    handleCommand(activeScreen, screenId, command);
+                    dispatchCommand(activeScreen, screenId, command);
                 }
                 else
                 {
@@ -3956,7 +3972,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                     }
                     else
                     {
-                        handleCommand(activeScreen, screenId, command);
+                        dispatchCommand(activeScreen, screenId, command);
                     }
                 }
                 else
@@ -5065,11 +5081,6 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         currentScreen = new GameObject(false);
     }
 
-    // Drops the score waiting to be offered for submission.
-    private void clearPending()
-    {
-        keyCode = 0;
-    }
 
     public final void initBuffers()
     {

@@ -112,21 +112,22 @@ public class CommunityTest {
 			reach(h, 28, 5000);
 			h.key(FIRE);
 			assertTrue(h.waitFor(() -> top(h) == 9, 10000));
-			h.key(FIRE);
-			assertTrue(h.waitFor(() -> top(h) == 7 || top(h) == 8, 10000));
-			if (top(h) == 7)
-				h.key(LSK);
-			assertTrue(h.waitFor(() -> top(h) == 8, 5000));
+			for (int i = 0; i < 40 && top(h) == 9; i++)
+				h.key(FIRE); // "get ready": FIRE once loaded
+			if (top(h) == 7 && screen(h) == 52)
+				h.key(LSK); // next match: play
+			assertTrue("top " + top(h), h.waitFor(() -> top(h) == 8, 5000));
 			type(h, "#3833");
-			for (int i = 0; i < 40 && screen(h) != 62; i++)
-				h.key(LSK);
+			for (int i = 0; i < 40 && screen(h) != 31 && screen(h) != 62; i++)
+				h.key(LSK); // awards, final cards, match won (54): the score goes out
 			reach(h, 62, 20000);
 
 			// on to the next match's screen 52, and from there back to the main menu
 			h.key(FIRE);
 			assertTrue(h.waitFor(() -> top(h) == 9, 5000));
-			h.key(FIRE);
-			assertTrue(h.waitFor(() -> top(h) == 7 && screenOf(h) == 52, 10000));
+			for (int i = 0; i < 40 && top(h) == 9; i++)
+				h.key(FIRE);
+			assertEquals(52, screen(h));
 			h.key(RSK);
 			assertTrue(h.waitFor(() -> top(h) == 5 && screenOf(h) == 5, 15000));
 			// Community -> Top scores shows ADAM first, with rank 1

@@ -6,9 +6,9 @@ import static org.junit.Assert.assertTrue;
 import org.junit.After;
 import org.junit.Test;
 
-/** A game played through the keys (jobs J5, J6, J7, J9, J22) and the rules it rests on. */
+/** A game played through the keys (jobs J5, J6, J7, J9, J22) and the computer bowler's throw. */
 public class GameTest {
-	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LSK = -6, RSK = -7;
+	static final int LEFT = -3, RIGHT = -4, DOWN = -2, FIRE = -5, LSK = -6, RSK = -7;
 	Harness h;
 
 	@After
@@ -17,12 +17,8 @@ public class GameTest {
 			h.stop();
 	}
 
-	int screen() throws Exception {
-		return (Integer) h.get(h.engine, "screenId");
-	}
-
-	boolean at(int top, int screen) throws Exception {
-		return h.top() == top && screen() == screen;
+	interface Check {
+		boolean ok() throws Exception;
 	}
 
 	boolean waitTrue(Check c, long ms) throws Exception {
@@ -35,8 +31,28 @@ public class GameTest {
 		}, ms);
 	}
 
-	interface Check {
-		boolean ok() throws Exception;
+	int screen() throws Exception {
+		return (Integer) h.get(h.engine, "screenId");
+	}
+
+	boolean at(int top, int screen) throws Exception {
+		return h.top() == top && screen() == screen;
+	}
+
+	Object game() throws Exception {
+		return h.get(h.engine, "gameData");
+	}
+
+	int state() throws Exception {
+		return (Integer) h.get(game(), "state");
+	}
+
+	Object card(int player) throws Exception {
+		return ((Object[]) h.get(game(), "frameScorecards"))[player];
+	}
+
+	Object ball() throws Exception {
+		return h.get(game(), "activeBall");
 	}
 
 	/** Start-up (language, sound question, title) to the play menu (screen 6). */
@@ -60,40 +76,87 @@ public class GameTest {
 		h.key(FIRE);
 	}
 
-	Object game() throws Exception {
-		return h.get(h.engine, "gameData");
+	void type(String code) throws Exception {
+		for (char c : code.toCharArray())
+			h.key(c);
 	}
 
-	int state() throws Exception {
-		return (Integer) h.get(game(), "state");
-	}
-
-	/** From the main menu into a single game, through the bowler editor or the get-ready screen. */
-	void startSingleGame() throws Exception {
-		toPlayMenu();
-		pick(2);
+	/** Into the lane: FIRE through the bowler editor or get-ready screen, left soft key on a match screen. */
+	void toLane() throws Exception {
 		assertTrue(waitTrue(() -> {
 			int top = h.top();
 			if (top == 10 || top == 9)
 				h.key(FIRE);
-			return top == 8;
-		}, 20000));
-		assertTrue(waitTrue(() -> state() == 6, 20000));
+			else if (top == 7 && screen() == 52)
+				h.key(LSK);
+			return top == 8 && state() == 6;
+		}, 30000));
 	}
 
 	@Test
-	public void explore() throws Exception {
+	public void quickGameThrowByKeysThenStrikeCodeEndsWith300() throws Exception {
 		h = Harness.start();
-		startSingleGame();
-		for (int i = 0; i < 400; i++) {
-			int st = state();
-			Object card = ((Object[]) h.get(game(), "frameScorecards"))[0];
-			System.out.println("t=" + i + " top=" + h.top() + " state=" + st + " frame=" + h.get(card, "frameIndex") + " roll=" + h.get(card, "rollIndex") + " labels=[" + h.get(card, "frameLabels") + "] total=" + h.call(card, "getTotalScore"));
-			if (st == 6 || st == 8 || st == 7 || st == 14)
-				h.key(FIRE);
-			else
-				Thread.sleep(200);
-			if (h.top() != 8 && h.top() != 7) break;
-		}
+		toPlayMenu();
+		pick(2);
+		toLane();
+		int x0 = ((int[]) h.get(ball(), "position"))[0];
+		h.key(LEFT);
+		h.key(FIRE);
+		assertTrue(((int[]) h.get(ball(), "position"))[0] < x0);
+		assertTrue(waitTrue(() -> state() == 8, 5000));
+		int aim0 = (Integer) h.get(game(), "targetAnimBase");
+		h.key(RIGHT);
+		assertEquals(aim0 + 20, h.get(game(), "targetAnimBase"));
+		h.key(FIRE);
+		assertTrue(waitTrue(() -> state() == 7, 5000));
+		Thread.sleep(300);
+		h.key(FIRE);
+		assertTrue(waitTrue(() -> state() == 10, 5000));
+		int power = (Integer) h.get(game(), "aimReleaseAngle");
+		assertTrue(power >= 219730 && power <= 384526);
+		assertTrue(waitTrue(() -> (Integer) h.get(ball(), "state") == 2, 10000));
+		h.key(RIGHT);
+		assertEquals(16384, h.get(ball(), "spin"));
+		assertTrue(waitTrue(() -> (Integer) h.get(card(0), "rollIndex") == 1 || (Integer) h.get(card(0), "frameIndex") == 1, 30000));
+		int pins = (Integer) h.call(card(0), "getRoll", 0, 0);
+		Object[] rack = (Object[]) h.get(h.get(game(), "lane"), "balls");
+		int down = 0;
+		for (Object pin : rack)
+			down += (Integer) h.get(pin, "state") == 4 ? 1 : 0;
+		assertEquals(pins == 10 ? 0 : pins, pins == 10 ? 0 : down);
+		char mark = ((String) h.get(card(0), "frameLabels")).charAt(2);
+		assertEquals(pins == 10 ? 'X' : pins == 0 ? '-' : (char) ('0' + pins), mark);
+		assertTrue(waitTrue(() -> state() == 6, 20000));
+		type("#3833");
+		assertTrue(waitTrue(() -> h.top() == 7 && (screen() == 53 || screen() == 56), 20000));
+		assertEquals(300, h.call(card(0), "getTotalScore"));
+		assertEquals("  X   X   X   X   X   X   X   X   X  XXX", h.get(card(0), "frameLabels"));
+	}
+
+	@Test
+	public void cupMatchAlternatesWithTheComputerWhoseThrowHitsPins() throws Exception {
+		h = Harness.start();
+		toPlayMenu();
+		pick(3);
+		assertTrue(waitTrue(() -> at(5, 27), 10000));
+		pick(28);
+		assertTrue(waitTrue(() -> at(5, 28), 10000));
+		h.key(FIRE);
+		toLane();
+		Object[] players = (Object[]) h.get(game(), "players");
+		assertEquals(1, h.get(players[1], "kind"));
+		type("#1337");
+		assertTrue(waitTrue(() -> state() == 14, 10000));
+		assertEquals('X', ((String) h.get(card(0), "frameLabels")).charAt(2));
+		h.key(FIRE);
+		assertTrue(waitTrue(() -> (Integer) h.get(game(), "currentPlayer") == 1 && state() == 6, 20000));
+		int[] table = { 0, 0, 1500, 0, 300000, 0, 0, 0 };
+		java.util.Vector tables = (java.util.Vector) h.get(players[1], "itemList");
+		tables.setElementAt(table, 0);
+		tables.setElementAt(table, 1);
+		h.key(FIRE);
+		assertTrue(waitTrue(() -> (Integer) h.get(card(1), "rollIndex") > 0 || (Integer) h.get(card(1), "frameIndex") > 0, 20000));
+		assertTrue((Integer) h.call(card(1), "getRoll", 0, 0) >= 7);
+		assertTrue(waitTrue(() -> (Integer) h.get(game(), "currentPlayer") == 0 && (Integer) h.get(card(0), "frameIndex") == 1, 30000));
 	}
 }

@@ -77,13 +77,13 @@ public class Harness {
 	}
 
 	private void launch() throws Exception {
-		Object old = engine;
+		Object old = engine, oldMidlet = MIDletBridge.getCurrentMIDlet();
 		engine = null;
 		frame = null;
 		common.initMIDlet(true);
 		if (!waitFor(() -> {
 			Object midlet = MIDletBridge.getCurrentMIDlet();
-			if (midlet == null) return false;
+			if (midlet == null || midlet == oldMidlet) return false;
 			try {
 				Object e = get(cls("unnamed.Engine"), "instance");
 				if (e == null || e == old) return false;
@@ -95,9 +95,13 @@ public class Harness {
 		}, 10000)) throw new IllegalStateException("the MIDlet did not start");
 	}
 
+	/** Destroys the MIDlet and waits until its game thread has ended. */
 	public void stop() {
 		try {
 			MIDletBridge.getMIDletAccess().destroyApp(true);
+			Thread thread = (Thread) get(engine, "gameThread");
+			if (thread != null) thread.join(5000);
+			Thread.sleep(200);
 		} catch (Throwable ignored) {
 		}
 	}

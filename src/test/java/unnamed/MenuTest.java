@@ -14,9 +14,20 @@ public class MenuTest {
 	Harness h;
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		if (h != null)
-			h.stop();
+			stop();
+	}
+
+	/** The stopped game's thread ends a moment later and then notifies its destruction. */
+	void stop() throws Exception {
+		h.stop();
+		Thread.sleep(1500);
+	}
+
+	void restart() throws Exception {
+		stop();
+		h.restart();
 	}
 
 	int screen() throws Exception {
@@ -36,13 +47,14 @@ public class MenuTest {
 	}
 
 	void waitAt(int top, int screen) throws Exception {
-		assertTrue("top " + top + " screen " + screen, h.waitFor(() -> {
+		boolean reached = h.waitFor(() -> {
 			try {
 				return at(top, screen);
 			} catch (Exception e) {
 				return false;
 			}
-		}, 20000));
+		}, 20000);
+		assertTrue("want " + top + "/" + screen + ", at " + h.top() + "/" + screen(), reached);
 	}
 
 	/** Start-up to the main menu: language list, sound question (left soft key = on), splash, title. */
@@ -51,13 +63,17 @@ public class MenuTest {
 		while (!at(5, 5) && System.currentTimeMillis() < end) {
 			int top = h.top();
 			int s = screen();
-			if (top == 5 && s == 0)
-				h.key(FIRE);
-			else if (top == 5 && s == 1)
-				h.key(LSK);
-			else if (top == 5 && s == 3 && !waitOutTitle)
-				h.key(FIRE);
-			else
+			if (top == 5 && (s == 0 || s == 1 || s == 3 && !waitOutTitle)) {
+				// The title reads keys once a second: one press, then wait for it to act.
+				h.key(s == 1 ? LSK : FIRE);
+				h.waitFor(() -> {
+					try {
+						return !at(top, s);
+					} catch (Exception e) {
+						return false;
+					}
+				}, 3000);
+			} else
 				Thread.sleep(100);
 		}
 		waitAt(5, 5);
@@ -98,7 +114,7 @@ public class MenuTest {
 		assertEquals(vibration, text((Integer) h.call(menu(), "indexOfSlot", 2)).startsWith(off));
 		h.key(RSK);
 		waitAt(5, 5);
-		h.restart();
+		restart();
 		waitAt(5, 1);
 		assertEquals(!sound, h.get(h.engine, "active"));
 		assertEquals(!vibration, h.get(h.engine, "hardMode"));
@@ -181,7 +197,7 @@ public class MenuTest {
 		waitAt(5, 6);
 		byte[] after = ((byte[]) h.call(h.engine, "getSaveData")).clone();
 		assertFalse(before[1] == after[1]);
-		h.restart();
+		restart();
 		waitAt(5, 1);
 		assertArrayEquals(after, (byte[]) h.call(h.engine, "getSaveData"));
 	}
