@@ -1133,7 +1133,7 @@ public final class BowlingGame extends GameObject {
                }
                this.turnAdvanceCountdown = result;
             } else if(card.frameIndex == 9 && card.rollIndex == 2 && this.pinsKnockedThisRow != 0) {
-               if(card.getRoll(card.frameIndex, 0) + card.getRoll(card.frameIndex, 1) != 10) {
+               if(card.getRoll(card.frameIndex, 0) + card.getRoll(card.frameIndex, 1) != 10 || card.getRoll(card.frameIndex, 0) == 10) {
                   if(card.getRoll(card.frameIndex, 1) + this.pinsKnockedThisRow == 10) {
                      card.aimValue = 0;
                      card.clearFrame();

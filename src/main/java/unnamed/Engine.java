@@ -4811,11 +4811,6 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         return -4096;
     }
 
-    // True once the help page's scroll has stopped moving.
-    private boolean isContentReady() {
-        return this.animIndex == -1 || this.animFrames[this.animIndex << 3] == this.animFrames[(this.animIndex << 3) + 5];
-    }
-
     public final boolean isAtStart() {
         // animFrames holds eight shorts per entry; slot 0 is the current position. An animIndex of
         // -1 counts as both at the start and at the end.
@@ -6208,8 +6203,8 @@ label0:
                     case 14:
                     case 15:
                     case 16:
-                        // Keeps requesting a redraw while this screen's content is still loading.
-                        if (!isContentReady())
+                        // The left key (shown while needsRedraw) stays until the page is scrolled to its end.
+                        if (!isAtEnd())
                         {
                             needsRedraw = true;
                             break;

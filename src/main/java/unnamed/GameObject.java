@@ -1320,29 +1320,29 @@ public class GameObject implements GameCallback {
 	 * order of level 8's mix: 0, 2, 4, 6, 1, 3, 5, 12, 7, 11, 9, 10.
 	 */
 	public static int[] level0ThrowA = { 0, 14, 2000, 9000, 240000, 20000, 0, 0 };
-	public static int[] level0ThrowB = { 0, 14, 0, 6000, 240000, 20000, 0, 0 };
+	public static int[] level0ThrowB = { 0, 14, 0, 9000, 240000, 20000, 0, 0 };
 	public static int[] level1ThrowA = { 0, 9, 2000, 6200, 268000, 14400, 0, 0 };
-	public static int[] level1ThrowB = { 0, 9, 0, 4000, 268000, 14400, 0, 0 };
+	public static int[] level1ThrowB = { 0, 9, 0, 5880, 268000, 14400, 0, 0 };
 	public static int[] level2ThrowA = { 0, 13, 2000, 8300, 247000, 18600, 0, 0 };
-	public static int[] level2ThrowB = { 0, 13, 0, 5500, 247000, 18600, 0, 0 };
+	public static int[] level2ThrowB = { 0, 13, 0, 8220, 247000, 18600, 0, 0 };
 	public static int[] level3ThrowA = { 0, 8, 2000, 5500, 275000, 13000, 0, 0 };
-	public static int[] level3ThrowB = { 0, 8, 0, 3500, 275000, 13000, 0, 0 };
+	public static int[] level3ThrowB = { 0, 8, 0, 5100, 275000, 13000, 0, 0 };
 	public static int[] level4ThrowA = { 0, 12, 2000, 7600, 254000, 17200, 0, 0 };
-	public static int[] level4ThrowB = { 0, 12, 0, 5000, 254000, 17200, 0, 0 };
+	public static int[] level4ThrowB = { 0, 12, 0, 7440, 254000, 17200, 0, 0 };
 	public static int[] level5ThrowA = { 0, 7, 2000, 4800, 282000, 11600, 0, 0 };
-	public static int[] level5ThrowB = { 0, 7, 0, 3000, 282000, 11600, 0, 0 };
+	public static int[] level5ThrowB = { 0, 7, 0, 4320, 282000, 11600, 0, 0 };
 	public static int[] level6ThrowA = { 0, 10, 2000, 6900, 261000, 15800, 0, 0 };
-	public static int[] level6ThrowB = { 0, 10, 0, 4500, 261000, 15800, 0, 0 };
+	public static int[] level6ThrowB = { 0, 10, 0, 6660, 261000, 15800, 0, 0 };
 	public static int[] level7ThrowA = { 0, 4, 2000, 3400, 296000, 8800, 0, 0 };
-	public static int[] level7ThrowB = { 0, 4, 0, 2000, 296000, 8800, 0, 0 };
+	public static int[] level7ThrowB = { 0, 4, 0, 2760, 296000, 8800, 0, 0 };
 	public static int[] level9ThrowA = { 0, 2, 2000, 2000, 310000, 6000, 0, 0 };
-	public static int[] level9ThrowB = { 0, 2, 0, 1000, 310000, 6000, 0, 0 };
+	public static int[] level9ThrowB = { 0, 2, 0, 1200, 310000, 6000, 0, 0 };
 	public static int[] level10ThrowA = { 0, 1, 2000, 1300, 317000, 4600, 0, 0 };
 	public static int[] level10ThrowB = { 0, 1, 0, 500, 317000, 4600, 0, 0 };
 	public static int[] level11ThrowA = { 0, 3, 2000, 2700, 303000, 7400, 0, 0 };
-	public static int[] level11ThrowB = { 0, 3, 0, 1500, 303000, 7400, 0, 0 };
+	public static int[] level11ThrowB = { 0, 3, 0, 1980, 303000, 7400, 0, 0 };
 	public static int[] level12ThrowA = { 0, 6, 2000, 4100, 289000, 10200, 0, 0 };
-	public static int[] level12ThrowB = { 0, 6, 0, 2500, 289000, 10200, 0, 0 };
+	public static int[] level12ThrowB = { 0, 6, 0, 3540, 289000, 10200, 0, 0 };
 	/** The opponent's first throw table, adjusted on the "Adjust AI" screen (same layout). */
 	public static int[] stats = level0ThrowA;
 	/** "Shot copy": the human's throw is written into stats, and the computer repeats it. */

@@ -74,19 +74,33 @@ public class CommunityTest {
 		}
 	}
 
-	/** From a screen leading to 4 (splash) on to the main menu. */
+	/** From screen 4 (splash) on to the main menu. */
 	private static void toMainMenu(Harness h) throws Exception {
-		h.key(FIRE);
-		h.waitFor(() -> {
-			try {
-				return h.top() == 5 && (screen(h) == 3 || screen(h) == 5);
-			} catch (Exception e) {
-				return false;
-			}
-		}, 15000);
+		h.waitFor(() -> top(h) == 5 && (screenOf(h) == 3 || screenOf(h) == 5), 15000);
 		if (screen(h) == 3)
 			h.key(FIRE);
 		reach(h, 5, 5000);
+	}
+
+	/** Main menu -> Play -> Tournament -> Bronze, a match won with strikes (#3833), on through its end screens until the score goes out. */
+	private static void winCupMatch(Harness h) throws Exception {
+		h.set(h.engine, "hintsOn", false); // no first-run bowler editor
+		pick(h, 1);
+		reach(h, 6, 5000);
+		pick(h, 3);
+		reach(h, 27, 5000);
+		pick(h, 28);
+		reach(h, 28, 5000);
+		h.key(FIRE);
+		assertTrue(h.waitFor(() -> top(h) == 9, 10000));
+		for (int i = 0; i < 40 && top(h) == 9; i++)
+			h.key(FIRE); // "get ready": FIRE once loaded
+		if (top(h) == 7 && screen(h) == 52)
+			h.key(LSK); // next match: play
+		assertTrue("top " + top(h), h.waitFor(() -> top(h) == 8, 5000));
+		type(h, "#3833");
+		for (int i = 0; i < 40 && screen(h) != 31 && screen(h) != 62 && screen(h) != 61; i++)
+			h.key(LSK); // awards, final cards, match won (54)
 	}
 
 	@Test
@@ -99,27 +113,12 @@ public class CommunityTest {
 			register(h, "2326", "1234"); // ADAM, PIN 1234
 			reach(h, 38, 5000);
 			assertEquals("ADAM", new String((char[]) h.call(h.engine, "getInputText")));
+			h.key(FIRE);
 			toMainMenu(h);
 			assertTrue(hasEntry(h, 44));
 
-			// a cup match, won with strikes (#3833), submits its score: 54 -> 4 -> 6 -> 31 -> 62
-			h.set(h.engine, "hintsOn", false);
-			pick(h, 1);
-			reach(h, 6, 5000);
-			pick(h, 3);
-			reach(h, 27, 5000);
-			pick(h, 28);
-			reach(h, 28, 5000);
-			h.key(FIRE);
-			assertTrue(h.waitFor(() -> top(h) == 9, 10000));
-			for (int i = 0; i < 40 && top(h) == 9; i++)
-				h.key(FIRE); // "get ready": FIRE once loaded
-			if (top(h) == 7 && screen(h) == 52)
-				h.key(LSK); // next match: play
-			assertTrue("top " + top(h), h.waitFor(() -> top(h) == 8, 5000));
-			type(h, "#3833");
-			for (int i = 0; i < 40 && screen(h) != 31 && screen(h) != 62; i++)
-				h.key(LSK); // awards, final cards, match won (54): the score goes out
+			// a cup match won with strikes (#3833) submits its score: 54 -> 4 -> 6 -> 31 -> 62
+			winCupMatch(h);
 			reach(h, 62, 20000);
 
 			// on to the next match's screen 52, and from there back to the main menu
@@ -128,8 +127,10 @@ public class CommunityTest {
 			for (int i = 0; i < 40 && top(h) == 9; i++)
 				h.key(FIRE);
 			assertEquals(52, screen(h));
+			h.key(RSK); // leave the cup for now: back to the play menu (6), then the main menu
+			reach(h, 6, 15000);
 			h.key(RSK);
-			assertTrue(h.waitFor(() -> top(h) == 5 && screenOf(h) == 5, 15000));
+			reach(h, 5, 5000);
 			// Community -> Top scores shows ADAM first, with rank 1
 			pick(h, 44);
 			reach(h, 44, 5000);
@@ -180,6 +181,7 @@ public class CommunityTest {
 			h.set(h.cls("community.StandInServer"), "outOfService", true);
 			soundQuestion(h);
 			reach(h, 37, 5000);
+			h.key(FIRE);
 			toMainMenu(h);
 			assertTrue(!hasEntry(h, 44));
 
@@ -197,6 +199,7 @@ public class CommunityTest {
 			h.key(LEFT);
 			register(h, "2326", "");
 			reach(h, 38, 5000);
+			h.key(FIRE);
 			toMainMenu(h);
 
 			// a ranking with no score yet -> 45; then the server out of service: 42, 41, 47
@@ -219,24 +222,40 @@ public class CommunityTest {
 			reach(h, 44, 5000);
 			pick(h, 3);
 			reach(h, 47, 5000);
+			h.key(RSK);
+			reach(h, 44, 5000);
+			h.key(RSK);
+			reach(h, 5, 5000);
+
+			// a won match's score can't go out -> 61
+			winCupMatch(h);
+			reach(h, 61, 20000);
 		} finally {
 			h.stop();
 		}
 	}
 
 	@Test
-	public void skippingRegistrationStaysOffline() throws Exception {
+	public void ipcSkipStaysOfflineAndNameOnlyRegisters() throws Exception {
 		Harness h = Harness.start("OPERATORCOMMUNITY: IPC");
 		try {
 			soundQuestion(h);
 			reach(h, 33, 5000);
-			pick(h, 1);
-			h.waitFor(() -> top(h) == 5 && (screenOf(h) == 3 || screenOf(h) == 5), 15000);
-			if (screen(h) == 3)
-				h.key(FIRE);
-			reach(h, 5, 5000);
+			pick(h, 1); // skip
+			toMainMenu(h);
 			assertTrue(!hasEntry(h, 44));
 			assertTrue((Boolean) h.get(h.engine, "busy"));
+
+			// next start: asked again; IPC registers a name without PIN
+			h.restart();
+			soundQuestion(h);
+			reach(h, 33, 5000);
+			pick(h, 0);
+			register(h, "2326", null);
+			reach(h, 38, 5000);
+			h.key(FIRE);
+			toMainMenu(h);
+			assertTrue(hasEntry(h, 44));
 		} finally {
 			h.stop();
 		}

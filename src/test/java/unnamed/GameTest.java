@@ -148,8 +148,12 @@ public class GameTest {
 		type("#1337");
 		assertTrue(waitTrue(() -> state() == 14, 10000));
 		assertEquals('X', ((String) h.get(card(0), "frameLabels")).charAt(2));
-		h.key(FIRE);
-		assertTrue(waitTrue(() -> (Integer) h.get(game(), "currentPlayer") == 1 && state() == 6, 20000));
+		// FIRE closes the award pop-up (first strike), then the banner
+		assertTrue(waitTrue(() -> {
+			if (state() == 14)
+				h.key(FIRE);
+			return (Integer) h.get(game(), "currentPlayer") == 1 && state() == 6;
+		}, 20000));
 		int[] table = { 0, 0, 1500, 0, 300000, 0, 0, 0 };
 		java.util.Vector tables = (java.util.Vector) h.get(players[1], "itemList");
 		tables.setElementAt(table, 0);

@@ -108,7 +108,8 @@ public class ScoringTest {
 			for (int i = 0; i < 2; i++) {
 				assertEquals(2, h.get(back[i], "frameIndex"));
 				assertEquals(1, h.get(back[i], "rollIndex"));
-				assertEquals(34 + 4 + i, h.call(back[i], "getTotalScore"));
+				assertEquals(34 + i, h.call(back[i], "getTotalScore"));
+				assertEquals(4 + i, ((int[]) h.get(back[i], "rolls"))[4]);
 				assertEquals("  X   7/  " + (4 + i), ((String) h.get(back[i], "frameLabels")).substring(0, 11));
 			}
 		} finally {
