@@ -94,7 +94,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void quickGameThrowByKeysThenStrikeCodeEndsWith300() throws Exception {
+	public void quickGameThrownByKeysThenByCodeToTheResultScreens() throws Exception {
 		h = Harness.start();
 		toPlayMenu();
 		pick(2);
@@ -126,11 +126,16 @@ public class GameTest {
 		assertEquals(pins == 10 ? 0 : pins, pins == 10 ? 0 : down);
 		char mark = ((String) h.get(card(0), "frameLabels")).charAt(2);
 		assertEquals(pins == 10 ? 'X' : pins == 0 ? '-' : (char) ('0' + pins), mark);
-		assertTrue(waitTrue(() -> state() == 6, 20000));
-		type("#3833");
-		assertTrue(waitTrue(() -> h.top() == 7 && (screen() == 53 || screen() == 56), 20000));
-		assertEquals(300, h.call(card(0), "getTotalScore"));
-		assertEquals("  X   X   X   X   X   X   X   X   X  XXX", h.get(card(0), "frameLabels"));
+		// the rest of the game through the code #1337 (all standing pins fall): a spare, then strikes
+		assertTrue(waitTrue(() -> {
+			if (h.top() == 8 && state() == 6)
+				type("#1337");
+			else if (h.top() == 8 && state() == 14)
+				h.key(FIRE);
+			return h.top() == 7 && (screen() == 53 || screen() == 56);
+		}, 90000));
+		assertEquals(pins == 10 ? 300 : 290, h.call(card(0), "getTotalScore"));
+		assertEquals("XXX", ((String) h.get(card(0), "frameLabels")).substring(37));
 	}
 
 	@Test
