@@ -3223,11 +3223,12 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
             BowlingGame.refreshPending = true;
             return;
         }
-        // Without dev mode, regaining focus resets the player count and returns to hint screen 11
-        // or screen 9.
+        // Without dev mode, continuing the saved cup sets the versus game again (the match restore
+        // in processState(0) needs multiplayer) and returns to hint screen 11 or screen 9.
         if (!instance.devMode)
         {
             BowlingGame.playerCount = 2;
+            BowlingGame.multiplayer = true;
             replaceTop(hintsOn ? 11 : 9);
             BowlingGame.refreshPending = true;
             return;
@@ -3563,7 +3564,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
     }
 
     // Called after running is cleared: stops the music, wakes a paused loop and, unless the loop
-    // itself is quitting (Exit), waits for run() to end.
+    // itself is quitting (Exit, which has saved), waits for run() to end and saves (saveOnExit).
     public final void stopGame()
     {
         stopMusicIfPlaying();
@@ -3581,6 +3582,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
             catch (InterruptedException exc)
             {
             }
+            saveOnExit();
         }
     }
 

@@ -123,7 +123,8 @@ public class GameTest {
 		int down = 0;
 		for (Object pin : rack)
 			down += (Integer) h.get(pin, "state") == 4 ? 1 : 0;
-		assertEquals(pins == 10 ? 0 : pins, pins == 10 ? 0 : down);
+		if (pins < 10)
+			assertEquals(pins, down);
 		char mark = ((String) h.get(card(0), "frameLabels")).charAt(2);
 		assertEquals(pins == 10 ? 'X' : pins == 0 ? '-' : (char) ('0' + pins), mark);
 		// the rest of the game through the code #1337 (all standing pins fall): a spare, then strikes
@@ -150,6 +151,11 @@ public class GameTest {
 		toLane();
 		Object[] players = (Object[]) h.get(game(), "players");
 		assertEquals(1, h.get(players[1], "kind"));
+		// the computer's throw table: no deviations, so its throw is known
+		int[] table = { 0, 0, 1500, 0, 300000, 0, 0, 0 };
+		java.util.Vector tables = (java.util.Vector) h.get(players[1], "itemList");
+		tables.setElementAt(table, 0);
+		tables.setElementAt(table, 1);
 		type("#1337");
 		assertTrue(waitTrue(() -> state() == 14, 10000));
 		assertEquals('X', ((String) h.get(card(0), "frameLabels")).charAt(2));
@@ -159,10 +165,6 @@ public class GameTest {
 				h.key(FIRE);
 			return (Integer) h.get(game(), "currentPlayer") == 1 && state() == 6;
 		}, 20000));
-		int[] table = { 0, 0, 1500, 0, 300000, 0, 0, 0 };
-		java.util.Vector tables = (java.util.Vector) h.get(players[1], "itemList");
-		tables.setElementAt(table, 0);
-		tables.setElementAt(table, 1);
 		h.key(FIRE);
 		assertTrue(waitTrue(() -> (Integer) h.get(card(1), "rollIndex") > 0 || (Integer) h.get(card(1), "frameIndex") > 0, 20000));
 		assertTrue((Integer) h.call(card(1), "getRoll", 0, 0) >= 7);
