@@ -3220,7 +3220,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                 return;
             }
             resetLevel(2);
-            BowlingGame.refreshPending = true;
+            BowlingGame.multiplayer = true;
             return;
         }
         // Without dev mode, continuing the saved cup sets the versus game again (the match restore
@@ -3228,13 +3228,12 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         if (!instance.devMode)
         {
             BowlingGame.playerCount = 2;
-            BowlingGame.multiplayer = true;
             replaceTop(hintsOn ? 11 : 9);
-            BowlingGame.refreshPending = true;
+            BowlingGame.multiplayer = true;
             return;
         }
         resetLevel(2);
-        BowlingGame.refreshPending = true;
+        BowlingGame.multiplayer = true;
     }
 
     // Ring buffer of queued values that grows by 10 slots when full.

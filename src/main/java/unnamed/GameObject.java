@@ -1347,7 +1347,6 @@ public class GameObject implements GameCallback {
 	public static int[] stats = level0ThrowA;
 	/** "Shot copy": the human's throw is written into stats, and the computer repeats it. */
 	public static boolean shotCopy;
-	public static boolean refreshPending;
 	public static int[][] pathPoints;
 	public static int pathLast;
 	// ==== END AI ====

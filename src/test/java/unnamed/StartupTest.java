@@ -126,7 +126,7 @@ public class StartupTest {
 			// The code #3933 fills the player's card; in a versus game it plays the computer's card
 			// too, so the game is over at once and the demo ends.
 			Class<?> bowling = h.cls("unnamed.BowlingGame");
-			h.set(bowling, "multiplayer", true);
+			assertEquals(Boolean.TRUE, h.get(bowling, "multiplayer"));
 			for (int k : new int[] { 35, 51, 57, 51, 51 })
 				h.key(k);
 			assertTrue("end of demo", h.waitFor(() -> {
