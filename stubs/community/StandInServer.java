@@ -2,7 +2,7 @@
  * Stand-in for the operator's community server: the remote service of OPERATORCOMMUNITY builds
  * (accounts, top scores, ratings, ranking, score submission), which can't be had. It runs in-process,
  * keeps its accounts, scores and ratings in memory for the run and never reaches the network. It is
- * written from the requests the game's client makes (unnamed.GameObject, region CLIENT): the client
+ * written from the requests the game's client makes (unnamed.GameObject, its community client section): the client
  * hands each request to it and turns the answer into the GameCallback calls the game waits for.
  *
  * The server knows one phone: the account registered from it is the one every later request speaks

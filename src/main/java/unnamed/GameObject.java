@@ -13,11 +13,11 @@ import javax.microedition.lcdui.Image;
  * field role, one of the ROLE_ constants), and the members shared by several roles (reset(),
  * update(int), paint(Graphics), refresh(), setFrame(int), step(int), saveProgress(),
  * clearReferences(), setupGame()) hand the call to the method of that role. The members of each
- * role sit in that role's region below.
+ * role sit in that role's section below.
  */
 public class GameObject implements GameCallback {
 
-	// ==== REGION CORE ====
+	// ---- Roles, constructors and the members shared by several roles ----
 	/** State machine: the base of BowlingGame and PinBall. */
 	public static final int ROLE_STATE = 0;
 	/** Menu screen: new GameObject(bool x8). */
@@ -188,9 +188,8 @@ public class GameObject implements GameCallback {
 		if (role == ROLE_SCORECARD)
 			resetCard();
 	}
-	// ==== END CORE ====
 
-	// ==== REGION STORE ====
+	// ---- Sprite and image store ----
 	/** Integer id -> Image, byte[] or GameObject. */
 	public Hashtable table;
 	/** Resource names: [4][ballType] = ball palette (.plte), [6][0] = the base ball PNG of the unlock badge. */
@@ -235,9 +234,8 @@ public class GameObject implements GameCallback {
 			return null;
 		}
 	}
-	// ==== END STORE ====
 
-	// ==== REGION FONT ====
+	// ---- Font ----
 	/** Font id -> the system font that stands for its glyph strip (there are no strip files). */
 	static Hashtable fonts = new Hashtable();
 	/** The system font this font object draws with. */
@@ -282,9 +280,8 @@ public class GameObject implements GameCallback {
 	public int charsWidth(char[] chars, int offset, int length) {
 		return systemFont.charsWidth(chars, offset, length);
 	}
-	// ==== END FONT ====
 
-	// ==== REGION ANIM ====
+	// ---- Animations ----
 	/** Frame objects of an animation or image of a frame. */
 	public Image backgroundImage;
 
@@ -406,9 +403,8 @@ public class GameObject implements GameCallback {
 	public short[] readShorts() {
 		return packTable;
 	}
-	// ==== END ANIM ====
 
-	// ==== REGION TEXT ====
+	// ---- Language and award palettes ----
 	/**
 	 * Called when the texts change language (langId = the 2 letters of /text_XX.utf8). The fonts
 	 * are the system font, which draws the characters of every language, so there is no font
@@ -425,9 +421,8 @@ public class GameObject implements GameCallback {
 	public static String resourceName(int id) {
 		return id % 3 == 0 ? "/trophy_bronze.plte" : id % 3 == 1 ? "/trophy_silver.plte" : "/trophy_gold.plte";
 	}
-	// ==== END TEXT ====
 
-	// ==== REGION MENU ====
+	// ---- Menu screen ----
 	/**
 	 * Menu screen. [0] int[8] state, [1] char[][][] entry lines, [2] int[] entry values, [3] int[]
 	 * entry links, [4]/[5] left/right soft-key command, [6] char[][] title, [7] scratch. The state
@@ -545,9 +540,8 @@ public class GameObject implements GameCallback {
 	public void setTimeout(int ms) {
 		((int[]) slots[0])[5] = ms;
 	}
-	// ==== END MENU ====
 
-	// ==== REGION EDITOR ====
+	// ---- Bowler editor (state 10) ----
 	/** Set by the play menu's "Edit bowler": the editor then goes back to the menu, not on to a game. */
 	public static boolean pendingReset;
 	/** Choices of each avatar byte, index 0 unused: byte i of the avatar is 0..avatarChoices[i]-1. */
@@ -643,9 +637,8 @@ public class GameObject implements GameCallback {
 		}
 		e.drawStatusLine(g, (char[]) e.getEventTarget(), (char[]) e.getHandler());
 	}
-	// ==== END EDITOR ====
 
-	// ==== REGION VIEWER ====
+	// ---- Trophy viewer (state 12) ----
 	/**
 	 * Viewer (state 12, play-menu entry 272): the trophy cabinet, one page per award 0..18, the
 	 * awards that earn a trophy (19..25 unlock opponents and balls instead). A page shows the
@@ -708,9 +701,8 @@ public class GameObject implements GameCallback {
 		}
 		e.drawStatusLine(g, null, (char[]) e.getHandler());
 	}
-	// ==== END VIEWER ====
 
-	// ==== REGION PLAYER ====
+	// ---- Player ----
 	/** 0 = human, 1 = computer (on a scorecard: strikes counted this game). */
 	public int kind;
 	public String name;
@@ -860,9 +852,8 @@ public class GameObject implements GameCallback {
 		reaction = on ? 1 : 0;
 		reactionTimer = on ? ms : 0;
 	}
-	// ==== END PLAYER ====
 
-	// ==== REGION SCORECARD ====
+	// ---- Scorecard ----
 	public int frameIndex;
 	public int rollIndex;
 	/** Slot 2f+r; the tenth frame uses 18, 19, 20; -1 = not thrown. */
@@ -1008,9 +999,8 @@ public class GameObject implements GameCallback {
 			return '/';
 		return pins == 0 ? '-' : (char) ('0' + pins);
 	}
-	// ==== END SCORECARD ====
 
-	// ==== REGION PHYSICS ====
+	// ---- Physics world, lane and pins ----
 	public static int[] defaultsA;
 	public static int[] defaultsB;
 	public static int[] defaultsC;
@@ -1308,9 +1298,8 @@ public class GameObject implements GameCallback {
 		out[0] = length == 0 ? 0 : (int) ((long) v[0] * 4096 / length);
 		out[1] = length == 0 ? 0 : (int) ((long) v[1] * 4096 / length);
 	}
-	// ==== END PHYSICS ====
 
-	// ==== REGION AI ====
+	// ---- Computer bowler ----
 	/**
 	 * The computer's throw tables, one pair per opponent level: A for the first ball, B for a
 	 * spare (its x is added to the middle of the standing pins). Each is {angle mean (-256..256,
@@ -1349,9 +1338,8 @@ public class GameObject implements GameCallback {
 	public static boolean shotCopy;
 	public static int[][] pathPoints;
 	public static int pathLast;
-	// ==== END AI ====
 
-	// ==== REGION STATE ====
+	// ---- State machine (BowlingGame, PinBall) ----
 	public int state;
 	/** -1 = no change pending. */
 	public int nextState = -1;
@@ -1376,9 +1364,8 @@ public class GameObject implements GameCallback {
 
 	public void onIdle(int delta) {
 	}
-	// ==== END STATE ====
 
-	// ==== REGION CLIENT ====
+	// ---- Community client ----
 	/** Leaderboard answer (role ROLE_BOARD, handed to addObject): the top scores, best first, and the player's rank (0 = none). */
 	public int entryCount;
 	public int playerRank;
@@ -1458,9 +1445,8 @@ public class GameObject implements GameCallback {
 	/** Nothing to close: the stand-in holds no connection. */
 	public void dispose() {
 	}
-	// ==== END CLIENT ====
 
-	// ==== REGION QUEUE ====
+	// ---- Queuing GameCallback ----
 	/** Object[]{Integer code, args...} per call, boxed ints; Engine's run() takes them out in order. */
 	public Vector pendingCommands;
 
@@ -1525,5 +1511,4 @@ public class GameObject implements GameCallback {
 	public void addObject(int z, GameObject obj, String label, int index) {
 		post(new Object[] { new Integer(3), new Integer(z), obj, label, new Integer(index) });
 	}
-	// ==== END QUEUE ====
 }
