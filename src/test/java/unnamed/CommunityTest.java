@@ -110,9 +110,9 @@ public class CommunityTest {
 			soundQuestion(h);
 			reach(h, 33, 5000);
 			pick(h, 0);
-			register(h, "2326", "1234"); // ADAM, PIN 1234
+			register(h, "223366", "1234"); // multi-tap: BEN, PIN 1234
 			reach(h, 38, 5000);
-			assertEquals("ADAM", new String((char[]) h.call(h.engine, "getInputText")));
+			assertEquals("BEN", new String((char[]) h.call(h.engine, "getInputText")));
 			h.key(FIRE);
 			toMainMenu(h);
 			assertTrue(hasEntry(h, 44));
@@ -131,14 +131,14 @@ public class CommunityTest {
 			reach(h, 6, 15000);
 			h.key(RSK);
 			reach(h, 5, 5000);
-			// Community -> Top scores shows ADAM first, with rank 1
+			// Community -> Top scores shows BEN first, with rank 1
 			pick(h, 44);
 			reach(h, 44, 5000);
 			pick(h, 0);
 			reach(h, 43, 5000);
 			Object board = h.get(h.engine, "currentScreen2");
 			assertEquals(4, h.get(board, "entryCount"));
-			assertEquals("ADAM", ((String[]) h.get(board, "entryNames"))[0]);
+			assertEquals("BEN", ((String[]) h.get(board, "entryNames"))[0]);
 			assertEquals(1, h.get(board, "playerRank"));
 
 			h.key(RSK);
