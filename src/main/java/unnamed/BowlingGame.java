@@ -681,7 +681,7 @@ public final class BowlingGame extends GameObject {
 
          this.lastFrameTime = timeNow;
       } else if(this.engine.isKeyLatched(14)) {
-         this.engine.setState(3);
+         this.engine.replaceTop(3);
          return;
       }
 

@@ -1643,9 +1643,9 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 				initScreen(stateId, -3,lookupText(179,textTable,1),
 						   -2,27, cmdSelect, cancelCommand);
 				
-				// The entry id is the selected index of the screen that was active before this
-				// one, so activeScreen must be non-null here.
-				queueMessage(stateId, currentScreen.getSelectedIndex(),lookupText(180,textTable,1),null,-1);
+				// The entry id is the selected cup (28..30) of the screen that was active before
+				// this one, so activeScreen must be non-null here.
+				queueMessage(stateId, currentScreen.getSelectedId(),lookupText(180,textTable,1),null,-1);
 				currentScreen=finishScreen();
 				break;
 			}

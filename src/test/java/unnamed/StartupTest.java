@@ -137,6 +137,14 @@ public class StartupTest {
 				}
 			}, 10000));
 			assertEquals(Boolean.TRUE, h.get(bowling, "gameOverFlag"));
+			h.key(FIRE); // leaves the end-of-demo text for the main menu
+			assertTrue("main menu", h.waitFor(() -> {
+				try {
+					return h.top() == 5;
+				} catch (Exception e) {
+					return false;
+				}
+			}, 10000));
 		} finally {
 			stop(h);
 		}
