@@ -257,6 +257,21 @@ public class JobsTest {
 		assertEquals(1, h.get(card(0), "frameIndex"));
 		assertEquals(10, ((int[]) h.get(card(0), "rolls"))[0]);
 		assertArrayEquals(rolls, (int[]) h.get(card(1), "rolls"));
+		// a new Bronze Cup over the running one: 27 -> 26 "Start again?" -> OK -> 28
+		h.key(RSK);
+		waitAt(7, 48);
+		pick(6);
+		waitAt(7, 49);
+		h.key(LSK);
+		waitAt(5, 5);
+		pick(1);
+		waitAt(5, 6);
+		pick(3);
+		waitAt(5, 27);
+		pick(28);
+		waitAt(5, 26);
+		h.key(LSK);
+		waitAt(5, 28);
 	}
 
 	@Test
