@@ -1,7 +1,8 @@
 /*
  * Stand-in for the operator's community server: the remote service of OPERATORCOMMUNITY builds
  * (accounts, top scores, ratings, ranking, score submission), which can't be had. It runs in-process,
- * keeps its accounts, scores and ratings in memory for the run and never reaches the network. It is
+ * keeps its accounts, scores and ratings in the record store "community", so that they outlast a
+ * restart of the game as a server's would, and never reaches the network. It is
  * written from the requests the game's client makes (unnamed.GameObject, its community client section): the client
  * hands each request to it and turns the answer into the GameCallback calls the game waits for.
  *
@@ -11,7 +12,13 @@
  */
 package community;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.util.Vector;
+
+import javax.microedition.rms.RecordStore;
 
 public final class StandInServer {
 	/** The request was served. */
@@ -34,10 +41,15 @@ public final class StandInServer {
 	/** The account registered from the phone, -1 = none. */
 	private static int phone = -1;
 
+	/** The record store that holds the server's data between runs. */
+	private static final String STORE = "community";
+
 	static {
-		member("ALEX", 212);
-		member("KIM", 168);
-		member("SAM", 131);
+		if (!load()) {
+			member("ALEX", 212);
+			member("KIM", 168);
+			member("SAM", 131);
+		}
 	}
 
 	private StandInServer() {
@@ -48,6 +60,50 @@ public final class StandInServer {
 		pins.addElement(null);
 		bests.addElement(new Integer(best));
 		ratings.addElement(new Integer(0));
+	}
+
+	/** Reads the accounts and the phone's account back from STORE: false when nothing is saved there. */
+	private static boolean load() {
+		try {
+			RecordStore store = RecordStore.openRecordStore(STORE, false);
+			DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+			store.closeRecordStore();
+			phone = in.readInt();
+			for (int n = in.readInt(); n > 0; n--) {
+				member(in.readUTF(), in.readInt());
+				pins.setElementAt(in.readBoolean() ? in.readUTF() : null, names.size() - 1);
+				ratings.setElementAt(new Integer(in.readInt()), names.size() - 1);
+			}
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	/** Writes the accounts and the phone's account to STORE. */
+	private static void save() {
+		try {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			DataOutputStream out = new DataOutputStream(bytes);
+			out.writeInt(phone);
+			out.writeInt(names.size());
+			for (int i = 0; i < names.size(); i++) {
+				out.writeUTF((String) names.elementAt(i));
+				out.writeInt(((Integer) bests.elementAt(i)).intValue());
+				out.writeBoolean(pins.elementAt(i) != null);
+				if (pins.elementAt(i) != null)
+					out.writeUTF((String) pins.elementAt(i));
+				out.writeInt(((Integer) ratings.elementAt(i)).intValue());
+			}
+			byte[] data = bytes.toByteArray();
+			RecordStore store = RecordStore.openRecordStore(STORE, true);
+			if (store.getNumRecords() == 0)
+				store.addRecord(data, 0, data.length);
+			else
+				store.setRecord(1, data, 0, data.length);
+			store.closeRecordStore();
+		} catch (Exception e) {
+		}
 	}
 
 	/** The phone's account name, "" when it has none, null when the request can't be served. */
@@ -68,6 +124,7 @@ public final class StandInServer {
 		member(name, -1);
 		pins.setElementAt(pin, names.size() - 1);
 		phone = names.size() - 1;
+		save();
 		return OK;
 	}
 
@@ -77,6 +134,7 @@ public final class StandInServer {
 			return FAILED;
 		if (score > ((Integer) bests.elementAt(phone)).intValue())
 			bests.setElementAt(new Integer(score), phone);
+		save();
 		return rank();
 	}
 
@@ -85,6 +143,7 @@ public final class StandInServer {
 		if (outOfService || phone == -1 || rating < 1 || rating > 10)
 			return FAILED;
 		ratings.setElementAt(new Integer(rating), phone);
+		save();
 		return OK;
 	}
 

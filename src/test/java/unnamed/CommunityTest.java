@@ -256,6 +256,17 @@ public class CommunityTest {
 			h.key(FIRE);
 			toMainMenu(h);
 			assertTrue(hasEntry(h, 44));
+
+			// next start: the server still knows the account (32), and the game is online
+			h.restart();
+			soundQuestion(h);
+			reach(h, 32, 5000);
+			h.key(FIRE);
+			toMainMenu(h);
+			pick(h, 44);
+			reach(h, 44, 5000);
+			pick(h, 0);
+			reach(h, 43, 5000);
 		} finally {
 			h.stop();
 		}
