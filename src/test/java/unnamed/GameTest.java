@@ -39,20 +39,8 @@ public class GameTest {
 		return h.top() == top && screen() == screen;
 	}
 
-	Object game() throws Exception {
-		return h.get(h.engine, "gameData");
-	}
-
-	int state() throws Exception {
-		return (Integer) h.get(game(), "state");
-	}
-
-	Object card(int player) throws Exception {
-		return ((Object[]) h.get(game(), "frameScorecards"))[player];
-	}
-
 	Object ball() throws Exception {
-		return h.get(game(), "activeBall");
+		return h.get(h.game(), "activeBall");
 	}
 
 	/** Start-up (language, sound question, title) to the play menu (screen 6). */
@@ -89,7 +77,7 @@ public class GameTest {
 				h.key(FIRE);
 			else if (top == 7 && screen() == 52)
 				h.key(LSK);
-			return top == 8 && state() == 6;
+			return top == 8 && h.state() == 6;
 		}, 30000));
 	}
 
@@ -103,40 +91,40 @@ public class GameTest {
 		h.key(LEFT);
 		h.key(FIRE);
 		assertTrue(((int[]) h.get(ball(), "position"))[0] < x0);
-		assertTrue(waitTrue(() -> state() == 8, 5000));
-		int aim0 = (Integer) h.get(game(), "targetAnimBase");
+		assertTrue(waitTrue(() -> h.state() == 8, 5000));
+		int aim0 = (Integer) h.get(h.game(), "targetAnimBase");
 		h.key(RIGHT);
-		assertEquals(aim0 + 20, h.get(game(), "targetAnimBase"));
+		assertEquals(aim0 + 20, h.get(h.game(), "targetAnimBase"));
 		h.key(FIRE);
-		assertTrue(waitTrue(() -> state() == 7, 5000));
+		assertTrue(waitTrue(() -> h.state() == 7, 5000));
 		Thread.sleep(300);
 		h.key(FIRE);
-		assertTrue(waitTrue(() -> state() == 10, 5000));
-		int power = (Integer) h.get(game(), "aimReleaseAngle");
+		assertTrue(waitTrue(() -> h.state() == 10, 5000));
+		int power = (Integer) h.get(h.game(), "aimReleaseAngle");
 		assertTrue(power >= 219730 && power <= 384526);
 		assertTrue(waitTrue(() -> (Integer) h.get(ball(), "state") == 2, 10000));
 		h.key(RIGHT);
 		assertEquals(16384, h.get(ball(), "spin"));
-		assertTrue(waitTrue(() -> (Integer) h.get(card(0), "rollIndex") == 1 || (Integer) h.get(card(0), "frameIndex") == 1, 30000));
-		int pins = (Integer) h.call(card(0), "getRoll", 0, 0);
-		Object[] rack = (Object[]) h.get(h.get(game(), "lane"), "balls");
+		assertTrue(waitTrue(() -> (Integer) h.get(h.card(0), "rollIndex") == 1 || (Integer) h.get(h.card(0), "frameIndex") == 1, 30000));
+		int pins = (Integer) h.call(h.card(0), "getRoll", 0, 0);
+		Object[] rack = (Object[]) h.get(h.get(h.game(), "lane"), "balls");
 		int down = 0;
 		for (Object pin : rack)
 			down += (Integer) h.get(pin, "state") == 4 ? 1 : 0;
 		if (pins < 10)
 			assertEquals(pins, down);
-		char mark = ((String) h.get(card(0), "frameLabels")).charAt(2);
+		char mark = ((String) h.get(h.card(0), "frameLabels")).charAt(2);
 		assertEquals(pins == 10 ? 'X' : pins == 0 ? '-' : (char) ('0' + pins), mark);
 		// the rest of the game through the code #1337 (all standing pins fall): a spare, then strikes
 		assertTrue(waitTrue(() -> {
-			if (h.top() == 8 && state() == 6)
+			if (h.top() == 8 && h.state() == 6)
 				type("#1337");
-			else if (h.top() == 8 && state() == 14)
+			else if (h.top() == 8 && h.state() == 14)
 				h.key(FIRE);
 			return h.top() == 7 && (screen() == 53 || screen() == 56);
 		}, 90000));
-		assertEquals(pins == 10 ? 300 : 290, h.call(card(0), "getTotalScore"));
-		assertEquals("XXX", ((String) h.get(card(0), "frameLabels")).substring(37));
+		assertEquals(pins == 10 ? 300 : 290, h.call(h.card(0), "getTotalScore"));
+		assertEquals("XXX", ((String) h.get(h.card(0), "frameLabels")).substring(37));
 	}
 
 	@Test
@@ -149,7 +137,7 @@ public class GameTest {
 		assertTrue(waitTrue(() -> at(5, 28), 10000));
 		h.key(FIRE);
 		toLane();
-		Object[] players = (Object[]) h.get(game(), "players");
+		Object[] players = (Object[]) h.get(h.game(), "players");
 		assertEquals(1, h.get(players[1], "kind"));
 		// the computer's throw table: no deviations, so its throw is known
 		int[] table = { 0, 0, 1500, 0, 300000, 0, 0, 0 };
@@ -157,17 +145,17 @@ public class GameTest {
 		tables.setElementAt(table, 0);
 		tables.setElementAt(table, 1);
 		type("#1337");
-		assertTrue(waitTrue(() -> state() == 14, 10000));
-		assertEquals('X', ((String) h.get(card(0), "frameLabels")).charAt(2));
+		assertTrue(waitTrue(() -> h.state() == 14, 10000));
+		assertEquals('X', ((String) h.get(h.card(0), "frameLabels")).charAt(2));
 		// FIRE closes the award pop-up (first strike), then the banner
 		assertTrue(waitTrue(() -> {
-			if (state() == 14)
+			if (h.state() == 14)
 				h.key(FIRE);
-			return (Integer) h.get(game(), "currentPlayer") == 1 && state() == 6;
+			return (Integer) h.get(h.game(), "currentPlayer") == 1 && h.state() == 6;
 		}, 20000));
 		h.key(FIRE);
-		assertTrue(waitTrue(() -> (Integer) h.get(card(1), "rollIndex") > 0 || (Integer) h.get(card(1), "frameIndex") > 0, 20000));
-		assertTrue((Integer) h.call(card(1), "getRoll", 0, 0) >= 7);
-		assertTrue(waitTrue(() -> (Integer) h.get(game(), "currentPlayer") == 0 && (Integer) h.get(card(0), "frameIndex") == 1, 30000));
+		assertTrue(waitTrue(() -> (Integer) h.get(h.card(1), "rollIndex") > 0 || (Integer) h.get(h.card(1), "frameIndex") > 0, 20000));
+		assertTrue((Integer) h.call(h.card(1), "getRoll", 0, 0) >= 7);
+		assertTrue(waitTrue(() -> (Integer) h.get(h.game(), "currentPlayer") == 0 && (Integer) h.get(h.card(0), "frameIndex") == 1, 30000));
 	}
 }

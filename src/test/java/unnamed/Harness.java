@@ -172,6 +172,21 @@ public class Harness {
 		return (Integer) call(engine, "peekValue");
 	}
 
+	/** The running game (Engine.gameData, a BowlingGame). */
+	public Object game() throws Exception {
+		return get(engine, "gameData");
+	}
+
+	/** The running game's state. */
+	public int state() throws Exception {
+		return (Integer) get(game(), "state");
+	}
+
+	/** The scorecard of a player of the running game. */
+	public Object card(int player) throws Exception {
+		return ((Object[]) get(game(), "frameScorecards"))[player];
+	}
+
 	/** The last painted frame. */
 	public BufferedImage frame() {
 		return frame;

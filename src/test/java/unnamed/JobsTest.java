@@ -89,18 +89,6 @@ public class JobsTest {
 			h.key(c);
 	}
 
-	Object game() throws Exception {
-		return h.get(h.engine, "gameData");
-	}
-
-	int state() throws Exception {
-		return (Integer) h.get(game(), "state");
-	}
-
-	Object card(int player) throws Exception {
-		return ((Object[]) h.get(game(), "frameScorecards"))[player];
-	}
-
 	/** Into the lane (game state 6): FIRE on the bowler editor and get-ready screen, LSK on a match screen. */
 	void toLane() throws Exception {
 		waitTrue("lane", () -> {
@@ -109,7 +97,7 @@ public class JobsTest {
 				h.key(FIRE);
 			else if (top == 7 && screen() == 52)
 				h.key(LSK);
-			return top == 8 && state() == 6;
+			return top == 8 && h.state() == 6;
 		}, 30000);
 	}
 
@@ -144,7 +132,7 @@ public class JobsTest {
 		pick(2);
 		toLane();
 		h.key(LEFT);
-		int x = ((int[]) h.get(h.get(game(), "activeBall"), "position"))[0];
+		int x = ((int[]) h.get(h.get(h.game(), "activeBall"), "position"))[0];
 		MIDletBridge.getMIDletAccess().pauseApp();
 		waitAt(7, 48);
 		waitTrue("loop waits", () -> (Integer) h.get(h.engine, "gameState") == 2, 3000);
@@ -153,8 +141,8 @@ public class JobsTest {
 		assertEquals(0, h.call(menu(), "getSelectedId")); // Resume
 		h.key(FIRE);
 		waitTrue("back in the game", () -> h.top() == 8, 3000);
-		assertEquals(6, state());
-		assertEquals(x, ((int[]) h.get(h.get(game(), "activeBall"), "position"))[0]);
+		assertEquals(6, h.state());
+		assertEquals(x, ((int[]) h.get(h.get(h.game(), "activeBall"), "position"))[0]);
 	}
 
 	@Test
@@ -223,18 +211,18 @@ public class JobsTest {
 		h = Harness.start();
 		toBronzeMatch();
 		type("#1337");
-		waitTrue("strike", () -> state() == 14, 10000);
+		waitTrue("strike", () -> h.state() == 14, 10000);
 		waitTrue("computer's turn", () -> { // FIRE on the banner and the award pop-up
-			if ((Integer) h.get(game(), "currentPlayer") == 0)
+			if ((Integer) h.get(h.game(), "currentPlayer") == 0)
 				h.key(FIRE);
-			return (Integer) h.get(game(), "currentPlayer") == 1;
+			return (Integer) h.get(h.game(), "currentPlayer") == 1;
 		}, 20000);
 		waitTrue("frame 2", () -> {
-			if (state() != 6 || (Integer) h.get(game(), "currentPlayer") == 1)
+			if (h.state() != 6 || (Integer) h.get(h.game(), "currentPlayer") == 1)
 				h.key(FIRE);
-			return (Integer) h.get(game(), "currentPlayer") == 0 && state() == 6;
+			return (Integer) h.get(h.game(), "currentPlayer") == 0 && h.state() == 6;
 		}, 40000);
-		int[] rolls = ((int[]) h.get(card(1), "rolls")).clone();
+		int[] rolls = ((int[]) h.get(h.card(1), "rolls")).clone();
 		h.key(RSK);
 		waitAt(7, 48);
 		pick(6); // Quit
@@ -252,11 +240,11 @@ public class JobsTest {
 		waitAt(5, 28);
 		h.key(FIRE);
 		toLane();
-		assertEquals(1, h.get(((Object[]) h.get(game(), "players"))[1], "kind")); // the computer again
-		assertEquals(0, h.get(game(), "currentPlayer"));
-		assertEquals(1, h.get(card(0), "frameIndex"));
-		assertEquals(10, ((int[]) h.get(card(0), "rolls"))[0]);
-		assertArrayEquals(rolls, (int[]) h.get(card(1), "rolls"));
+		assertEquals(1, h.get(((Object[]) h.get(h.game(), "players"))[1], "kind")); // the computer again
+		assertEquals(0, h.get(h.game(), "currentPlayer"));
+		assertEquals(1, h.get(h.card(0), "frameIndex"));
+		assertEquals(10, ((int[]) h.get(h.card(0), "rolls"))[0]);
+		assertArrayEquals(rolls, (int[]) h.get(h.card(1), "rolls"));
 		// a new Bronze Cup over the running one: 27 -> 26 "Start again?" -> OK -> 28
 		h.key(RSK);
 		waitAt(7, 48);
@@ -284,7 +272,7 @@ public class JobsTest {
 		pick(7); // Adjust AI
 		waitAt(7, 58);
 		int[] stats = (int[]) h.get(h.cls("unnamed.GameObject"), "stats");
-		Object computer = ((Object[]) h.get(game(), "players"))[1];
+		Object computer = ((Object[]) h.get(h.game(), "players"))[1];
 		assertSame(stats, ((java.util.Vector) h.get(computer, "itemList")).elementAt(0));
 		int angle = stats[0], deviation = stats[1];
 		h.key(RIGHT);
