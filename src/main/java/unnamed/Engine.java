@@ -60,7 +60,6 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 	 */
 	public static Engine instance;
 	public static boolean soundOn = false;
-	public static boolean vibrateOn;
 	public static boolean fullScreen;
 	public static boolean hasCustomAi;
 	public static boolean exitRequested = false;
@@ -5426,7 +5425,7 @@ label0:
                     } else
                     if (s.equals("#3279"))
                     {
-                        vibrateOn = !vibrateOn;
+                        hardMode = !hardMode;
                         if (active)
                         {
                             playSound(4, 0);

@@ -99,10 +99,22 @@ public class MenuTest {
 	public void optionsToggleAndKeepTheirValues() throws Exception {
 		h = Harness.start();
 		toMainMenu(false);
+		// the code #3279 flips the vibration setting that the Options row shows
+		boolean vibration = !(Boolean) h.get(h.engine, "hardMode");
+		for (int key : new int[] { '#', '3', '2', '7', '9' })
+			h.key(key);
+		assertTrue(h.waitFor(() -> {
+			try {
+				return h.get(h.engine, "hardMode").equals(vibration);
+			} catch (Exception e) {
+				return false;
+			}
+		}, 3000));
 		pick(5);
 		waitAt(5, 7);
+		String off = new String((char[]) h.call(h.engine, "lookupText", 55, h.get(h.engine, "strings"), 0));
+		assertEquals(!vibration, text((Integer) h.call(menu(), "indexOfSlot", 2)).startsWith(off));
 		boolean sound = (Boolean) h.get(h.engine, "active");
-		boolean vibration = (Boolean) h.get(h.engine, "hardMode");
 		pick(1);
 		waitAt(5, 7);
 		assertEquals(!sound, h.get(h.engine, "active"));
@@ -110,7 +122,6 @@ public class MenuTest {
 		pick(2);
 		waitAt(5, 7);
 		assertEquals(!vibration, h.get(h.engine, "hardMode"));
-		String off = new String((char[]) h.call(h.engine, "lookupText", 55, h.get(h.engine, "strings"), 0));
 		assertEquals(vibration, text((Integer) h.call(menu(), "indexOfSlot", 2)).startsWith(off));
 		h.key(RSK);
 		waitAt(5, 5);

@@ -89,7 +89,7 @@ public class ResourceTest {
 		assertEquals("Français", text(entries[1][0]));
 		h.key(-2);
 		h.key(-5);
-		assertTrue(h.waitFor(() -> screen() != 0, 5000));
+		assertTrue(h.waitFor(() -> screen() == 1 && text(lines()[0][0]).matches("Activer le son \\? \\(\\d+\\)"), 5000));
 		char[][] strings = (char[][]) h.get(h.engine, "strings");
 		assertEquals("Retour", text(strings[41]));
 	}

@@ -44,9 +44,20 @@ public class StartupTest {
 		}, 20000));
 		h.key(FIRE);
 		assertTrue("sound question", at(h, 5, 1, 20000));
+		// the question shows the seconds left, counting down
+		assertTrue(soundQuestion(h), soundQuestion(h).matches("Enable sound\\? \\((10|9)\\)"));
+		assertTrue(h.waitFor(() -> soundQuestion(h).equals("Enable sound? (8)"), 4000));
 		h.key(LSK);
 		assertEquals(Boolean.TRUE, h.get(h.engine, "active"));
 		assertTrue("title", at(h, 5, 3, 20000));
+	}
+
+	private static String soundQuestion(Harness h) {
+		try {
+			return new String(((char[][][]) h.call(h.get(h.engine, "activeScreen"), "getLines"))[0][0]);
+		} catch (Exception e) {
+			return "";
+		}
 	}
 
 	@Test
