@@ -544,9 +544,9 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                 int badgeX = (self.width - 7 + namePlayer.spriteWidth) >> 1;
                                 graphics.drawImage(self.backBuffer, badgeX, namePlateY + view.font.getHeight() + (self.backBuffer.getHeight() >> 1), 3);
                                 // The label block is bottom-anchored, and each line's bottom edge
-                                // steps down from two lines above the button row. Two lines
+                                // steps down from one line above the button row. Two lines
                                 // therefore end exactly on top of that row.
-                                int lineY = self.height - ((view.font.getHeight() << 1) + buttonH);
+                                int lineY = self.height - (view.font.getHeight() + buttonH);
                                 // The wrap width is twice the distance from badgeX to the right
                                 // edge, so lines centred on badgeX can reach that edge but not
                                 // pass it. With width 240 and a sprite 80 wide, badgeX is 156 and
@@ -995,7 +995,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                 // This overlays up to three text rows at the top left, each on a magenta bar as
                 // wide as its text. A null slot still takes up its row, so the rows keep fixed
                 // positions. exitSprite supplies both the font and the row height.
-                if (menuItems[0] != null || menuItems[2] != null && exitSprite != null) {
+                if ((menuItems[0] != null || menuItems[1] != null || menuItems[2] != null) && exitSprite != null) {
                     graphics.setClip(0, 0, width, height);
                     int rowHeight = exitSprite.getHeight() + 1;
                     int rowY = 0;
@@ -2627,7 +2627,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                             gameData.disposed = true;
                             gameData.nextState = 13;
                             isDirty = true;
-                            if (isOperatorCommunity()) {
+                            if (isOperatorCommunity() && !busy) {
                                 // score in 12-bit fixed point
                                 int score = fixedDivide(getSlot(2) << 12, fixedAtan(getSlot(1) << 12)) >> 12;
                                 gameData.players[0].name.toCharArray();
@@ -3122,7 +3122,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
             return;
         }
         char[][] lines = wrapText(font, text, width, null);
-        drawLines(graphics, font, lines, 3, y, width, 0, lines.length, true);
+        drawLines(graphics, font, lines, x, y, width, 0, lines.length, centered);
     }
 
     protected final void restoreState()
@@ -3466,7 +3466,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
             {
                 if (tokenCounter == tokenIndex)
                 {
-                    String token = csvData.substring(tokenStart, index);
+                    String token = csvData.substring(tokenStart, csvData.charAt(index) == ',' ? index : index + 1);
                     return token.toCharArray();
                 }
                 tokenStart = index + 1;
@@ -3723,7 +3723,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
     {
         synchronized (commandLock)
         {
-            int index = 0;
+            int index = sound;
             if (index >= 0)
             {
                 soundLoopCounts[index] = -1;
@@ -6032,9 +6032,9 @@ label0:
                                 // When linear, key 14 advances by the entry's step but stops at
                                 // lastPos - 1. From 7 with step 3 and lastPos 9, the position
                                 // becomes min(10, 8) = 8. Once currentPos is no longer below
-                                // lastPos - step, only offset 5 is refreshed.
+                                // lastPos - 1, only offset 5 is refreshed.
                                 if (linear && isKeyLatched(14))
-                                    if (currentPos < lastPos - step)
+                                    if (currentPos < lastPos - 1)
                                     {
                                         leftBound = currentPos;
                                         currentPos = (short) Math.min(currentPos + step, lastPos - 1);

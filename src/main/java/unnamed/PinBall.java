@@ -578,11 +578,19 @@ public class PinBall extends GameObject {
 							if (Engine.fixedDivide(direction[1], direction[0]) == 0)
 								angle = direction[0] < 0 ? 12867 : 0;
 							else {
-								int ratio = Engine.fixedDivide(direction[1], direction[0]);
+								// The polynomial holds for ratios up to 1: a steeper direction takes
+								// the arctangent of x over y from a quarter turn, a leftward one adds
+								// a half turn.
+								boolean steep = Math.abs(direction[1]) > Math.abs(direction[0]);
+								int ratio = steep ? Engine.fixedDivide(direction[0], direction[1]) : Engine.fixedDivide(direction[1], direction[0]);
 								int squared = Engine.fixedMul(ratio, ratio);
 								// Polynomial approximation of atan(ratio)
 								angle = Engine.fixedMul(Engine.fixedMul(Engine.fixedMul(Engine.fixedMul(Engine.fixedMul(85, squared) - 348, squared)
 										+ 737, squared) - 1352, squared) + 4095, ratio);
+								if (steep)
+									angle = (direction[1] > 0 ? 6433 : 19302) - angle;
+								else if (direction[0] < 0)
+									angle += 12867;
 								// Folds the angle into the range from 0 up to one full turn, 25735
 								// in this fixed-point scale.
 								if (angle < 0)

@@ -87,6 +87,14 @@ public class GameTest {
 		toPlayMenu();
 		pick(2);
 		toLane();
+		// a pin struck up and to the left, or steeply, turns to that direction (a full turn is 25735)
+		Object struck = h.cls("unnamed.PinBall").getConstructor().newInstance();
+		for (int[] v : new int[][] { { -81920, 81920, 9651 }, { 40960, 122880, 5116 } }) {
+			h.set(struck, "velocity", new int[] { v[0], v[1], 0 });
+			h.set(struck, "state", 0);
+			h.call(struck, "advanceState");
+			assertEquals(v[2], (Integer) h.get(struck, "angle"), 40);
+		}
 		int x0 = ((int[]) h.get(ball(), "position"))[0];
 		h.key(LEFT);
 		h.key(FIRE);
