@@ -351,7 +351,7 @@ public final class BowlingGame extends GameObject {
                }
                break;
             case 7:
-               if(!Engine.debugFlag) {
+               if(!Engine.skipAiming) {
                   if(this.players[this.currentPlayer].kind == 0 && this.engine.isKeyLatched(14)) {
                      this.aimReleaseAngle = this.targetAnimBase;
                      this.aimReleaseSpinZ = 0;
@@ -394,7 +394,7 @@ public final class BowlingGame extends GameObject {
                }
                break;
             case 8:
-               if(!Engine.debugFlag) {
+               if(!Engine.skipAiming) {
                   if(this.players[this.currentPlayer].kind == 0 && this.engine.isKeyLatched(14)) {
                      this.aimReleaseHeight = this.targetAnimBase;
                      this.nextState = 7;
@@ -404,7 +404,7 @@ public final class BowlingGame extends GameObject {
                   } else if(!this.pendingAdvance) {
                      // On touch screens the spin marker moves on its own in 20-unit steps every 40
                      // ms and bounces between the two limits. sweepDirection 1 means it is rising.
-                     if(Engine.fullScreen) {
+                     if(Engine.touchMode) {
                         this.sweepTimer += frameMs;
                         if(this.sweepTimer >= 40) {
                            this.sweepTimer = 0;
@@ -426,12 +426,12 @@ public final class BowlingGame extends GameObject {
                         }
                      }
 
-                     if(!Engine.fullScreen && this.players[this.currentPlayer].kind == 0 && this.engine.isKeyLatched(17)) {
+                     if(!Engine.touchMode && this.players[this.currentPlayer].kind == 0 && this.engine.isKeyLatched(17)) {
                         this.targetAnimBase -= 20;
                         if(this.targetAnimBase <= this.targetAnimBase0) {
                            this.targetAnimBase = this.targetAnimBase0;
                         }
-                     } else if(!Engine.fullScreen && this.players[this.currentPlayer].kind == 0 && this.engine.isKeyLatched(18)) {
+                     } else if(!Engine.touchMode && this.players[this.currentPlayer].kind == 0 && this.engine.isKeyLatched(18)) {
                         this.targetAnimBase += 20;
                         if(this.targetAnimCap0 <= this.targetAnimBase) {
                            this.targetAnimBase = this.targetAnimCap0;
@@ -994,15 +994,15 @@ public final class BowlingGame extends GameObject {
                this.engine.setConfig(false);
             }
 
-            Engine.isDirty2 = true;
-            Engine.currentScreen3 = this.engine.getHandler();
-            Engine.fallbackCommandB = null;
+            Engine.menuKeysOverridden = true;
+            Engine.overrideRightCommand = this.engine.getHandler();
+            Engine.overrideLeftCommand = null;
             this.engine.pushValue(7);
             if(dialogImages.size() > 0) {
                // dialogImages holds pairs read at (dialogIndex << 1). dialogIndex is not checked
                // here, so it must match how many pairs were pushed.
                byte[] imageData = PinBall.embedChunk(this.engine.getBytes(26), Engine.readResource(resourceName(((Integer)dialogImages.elementAt(dialogIndex << 1)).intValue())));
-               this.engine.avatarImage = Image.createImage(imageData, 0, imageData.length);
+               this.engine.awardTrophyImage = Image.createImage(imageData, 0, imageData.length);
                this.engine.setState(53);
                int achievement = ((Integer)dialogImages.elementAt(dialogIndex - 1 << 1)).intValue();
                if(achievement >= 19) {
@@ -1015,7 +1015,7 @@ public final class BowlingGame extends GameObject {
                      opponentImage = this.players[1].images[0];
                   }
 
-                  this.engine.cachedSplash = opponentImage;
+                  this.engine.awardOpponentImage = opponentImage;
                   if(achievement != 19 && achievement != 20 && achievement != 22 && achievement != 23) {
                      this.engine.badgeImage = null;
                      break;
@@ -1581,7 +1581,7 @@ public final class BowlingGame extends GameObject {
                      distance += segments[segment].getHeight() << 12;
                   }
 
-                  if(!Engine.fullScreen && this.players[this.currentPlayer].kind != 1) {
+                  if(!Engine.touchMode && this.players[this.currentPlayer].kind != 1) {
                      Image leftArrow = this.engine.getImage(117);
                      int leftX = ballX - (this.activeBall.image.getWidth() >> 1);
                      int leftY = baseY - leftArrow.getHeight();

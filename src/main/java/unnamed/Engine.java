@@ -45,174 +45,174 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 	/**
 	 * Starts true, so the game begins paused until something clears it.
 	 */
-	private static boolean paused = true;
-	private static int frameCounter2 = 0;
+	private static boolean statusLineShown = true;
+	private static int languageCount = 0;
 	private static boolean soundEnabled;
 	public static int selectedIndex = 0;
 	/**
 	 * Starts null rather than as an empty Vector, so any read before assignment must handle null.
 	 */
-	public static Vector messageQueue = null;
+	public static Vector rankingList = null;
 	public static int[] soundLoopCounts;
 	/**
 	 * Static and shared by every Engine, so the most recent assignment wins if more than one is
 	 * built.
 	 */
 	public static Engine instance;
-	public static boolean soundOn = false;
-	public static boolean fullScreen;
+	public static boolean waitCancelled = false;
+	public static boolean touchMode;
 	public static boolean hasCustomAi;
-	public static boolean exitRequested = false;
-	public static boolean needsRedraw = true;
+	public static boolean imagesLoaded = false;
+	public static boolean leftLabelShown = true;
 	/**
 	 * These four flags default to true, unlike the other static flags, which default to false.
 	 */
-	public static boolean debugMode = true;
-	public static boolean hintsOn = true;
+	public static boolean gameLeftCommandOn = true;
+	public static boolean bowlerEditorPending = true;
 	public static boolean autoSave = true;
-	public static boolean hardMode = true;
-	public static boolean isLocked;
-	public static boolean isDirty2;
-	public static Object currentScreen3;
-	public static Object fallbackCommandB;
-	public static boolean finished = false;
+	public static boolean vibrationOn = true;
+	public static boolean returnToCupMenu;
+	public static boolean menuKeysOverridden;
+	public static Object overrideRightCommand;
+	public static Object overrideLeftCommand;
+	public static boolean awaitingResumeKey = false;
 	// Set by no code: the bowling game's aiming phases always run.
-	public static boolean debugFlag;
+	public static boolean skipAiming;
 	// Written by the bowling game while a ball is being thrown.
 	public static boolean multiplayerFlag;
 	private long startTime;
 	private char[][] keypadLetters;
-	private boolean aiSettingsSaved;
-	private int bufferIndex;
-	private int[] bufferIndexes;
-	private int currentScreenId;
+	private boolean remainingStashed;
+	private int gameViewMode;
+	private int[] textGroupRanges;
+	private int requestScreenId;
 	private Player musicPlayer;
 	private Thread gameThread;
-	private char[] inputBuffer;
-	private boolean busy;
-	private int counter;
-	private int ballsLeft;
+	private char[] accountName;
+	private boolean communityOffline;
+	private int languageIndex;
+	private int secondPlayerRemaining;
 	private boolean multiTapActive;
-	private char[][] menuItems;
-	private int menuIndex;
-	private GameObject backgroundSprite;
-	private char[] hintText;
-	private char[] nameBuffer;
-	private long gameTicks;
-	private int energy;
-	private GameObject currentScreen;
-	private String csvData;
-	private char[] helpText;
-	private long deadline;
+	private char[][] readoutRows;
+	private int contentHeight;
+	private GameObject pendingScreen;
+	private char[] wonCupName;
+	private char[] wonCupGreeting;
+	private long timeoutElapsed;
+	private int ratingSelection;
+	private GameObject communityClient;
+	private String languageNames;
+	private char[] wonCupHeader;
+	private long repeatElapsed;
 	private StringBuffer keySequence;
 	private GameCallback listener;
 	private String langFiles;
-	private char[][] buttonLabels;
-	private Vector effectList;
+	private char[][] wonCupLines;
+	private Vector pendingEntries;
 	private char[] labelText;
-	private Image backBuffer;
+	private Image wonCupTrophy;
 	private Vector codes;
-	private int coinCount;
-	private int ammo;
-	private GameObject currentScreen2;
-	private int bestScore;
-	private int lastFrame;
-	private int maxNameLength;
+	private int registrationResult;
+	private int firstPlayerRemaining;
+	private GameObject topScoresBoard;
+	private int pendingScore;
+	private int queuedScore;
+	private int passwordLengthLimit;
 	private int codeIndex;
-	private int maxLineLength;
+	private int longestCodeLength;
 	private int lastKeyIndex;
 	private int multiTapTime;
 	private int charIndex;
 	private int repaintCount;
-	private Object cacheLock;
+	private Object menuOkCommand;
 	private Object cmdSelect;
 	private Object cancelCommand;
 	private Object backCommand;
-	private Object cmdPrev;
-	private Object cmdAlt;
-	private Object cachedState;
-	private Object cmdExtra;
-	private char[] charBufferA;
-	private char[] charBufferB;
-	private char[] centerLabel;
+	private Object pauseMenuCommand;
+	private Object deleteCommand;
+	private Object ratingOkCommand;
+	private Object cancelWaitCommand;
+	private char[] scrollUpMark;
+	private char[] scrollDownMark;
+	private char[] enteredPlayerName;
 	private int frameTicks;
 	private int lastScreen;
-	private Image backgroundImage;
+	private Image splashImage;
 	private Random random;
-	private String defaultText;
-	private byte[] saveData;
-	private int actionCode;
-	private int mode;
-	private byte[] compressedData;
-	private boolean boolConfig;
-	private int[] frameDelays;
+	private String playerDisplayName;
+	private byte[] playerAvatar;
+	private int opponentId;
+	private int cupLevel;
+	private byte[] opponentAvatar;
+	private boolean cupInProgress;
+	private int[] statCounters;
 	private boolean[] achievements;
-	private int levelIndex;
-	private GameObject[] layers;
-	private boolean[] achievements2;
+	private int savedCurrentPlayer;
+	private GameObject[] savedScorecards;
+	private boolean[] savedPinsStanding;
 	private int[] queue;
 	private int head;
-	private int spawnCount;
-	private int gravity;
+	private int queueSize;
+	private int loadTotal;
 	private int[] history;
-	private int animationIndex;
+	private int historyTop;
 	private char[][] strings;
 	private GameObject font;
-	private GameObject largeFont;
-	private GameObject bottomPanel;
-	private GameObject bannerSprite;
+	private GameObject smallFont;
+	private GameObject headerFont;
+	private GameObject bannerFont;
 	private GameObject inGameFont;
 	private Image logoImage;
 	private Image background;
 	private Image developerImage;
-	private Object audioHandle;
-	private Object arrowImage;
-	private boolean devMode;
-	private int lastMode;
-	private GameObject bossSprite;
+	private Object okCommand;
+	private Object goBackCommand;
+	private boolean demoMode;
+	private int lastSoundId;
+	private GameObject resourceStore;
 	private GameObject bowlerMenu;
-	private GameObject bottomMenu;
-	public char[] nameChars;
-	public Object currentObject;
-	public Object dialogMessage;
+	private GameObject trophyViewer;
+	public char[] typedPassword;
+	public Object leftCommand;
+	public Object rightCommand;
 	public byte[][] soundData;
 	public String[] soundTypes;
-	public Object commandLock;
-	public boolean active;
+	public Object soundLock;
+	public boolean audioOn;
 	public int currentMusic;
 	public int currentPriority;
-	public Image avatarImage;
-	public Image cachedSplash;
+	public Image awardTrophyImage;
+	public Image awardOpponentImage;
 	public Image badgeImage;
 	public char[] bodyText;
-	public char[] charsB;
+	public char[] secondRewardLabel;
 	public char[] detailLine;
 	public char[][] textTable;
-	public boolean hasImage;
+	public boolean continuePromptShown;
 	public GameObject activeScreen;
 	public boolean initDone;
 	public int screenId;
-	public boolean isDirty;
+	public boolean nextMatchPending;
 	public BowlingGame gameData;
-	public int bufferSize;
-	public char[] descChars;
-	public short[] animFrames;
-	public int animIndex;
-	public GameObject exitSprite;
+	public int nameLengthLimit;
+	public char[] typedName;
+	public short[] scrollStack;
+	public int scrollLevel;
+	public GameObject readoutFont;
 	
-	Object cacheObject;
-	int keyCode;
+	Object previousLeftCommand;
+	int scoreToSubmit;
 	int transitionTimer;
 	int countdown;
 	char[][] textLines;
 	char[] digits;
 	Object keyLock;
-	int[] widthTable;
-	int[] heightTable;
+	int[] liveKeyStates;
+	int[] frameKeyStates;
     public static boolean optionEnabled;
     private long timestamp;
     private int secondCounter;
-    char[][] creditLines;
+    char[][] playerRankLines;
 
 	public static boolean goBack;
 	
@@ -229,12 +229,12 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
     // --- UI FIELDS ---
     private static final int ENGINE_STATE_RUNNING = 0;
     private static final int ENGINE_STATE_PAUSED = 1;
-    private static final int ENGINE_STATE_EXITING = 2;
-    private static final int ENGINE_STATE_IDLE_PAUSED = 3;
+    private static final int ENGINE_STATE_WAITING = 2;
+    private static final int ENGINE_STATE_PAUSE_CANCELLED = 3;
 
     private static final int FP_SHIFT = 12;
 
-    private static final int MENU_INDEX = 14;
+    private static final int LANE_FRAME_ID = 14;
     public static int gameSpeed;
     public static Vector sharedList;
     public static boolean vibraEnabled;
@@ -259,7 +259,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
     public static boolean vibrationEnabled;
     public static boolean firstRun;
     private long lastTime;
-    private int cmdNext;
+    private int requestFailScreenId;
     private Object pendingData;
     private Object userData;
     private Object cacheEntry;
@@ -278,9 +278,9 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 				false, false, false, false, false, false);
 	}
 
-    // Draws the screen of the current state; while finished is set, only the "press 5" prompt is shown.
+    // Draws the screen of the current state; while awaitingResumeKey is set, only the "press 5" prompt is shown.
     public final void paint(Graphics graphics) {
-        if (!finished) {
+        if (!awaitingResumeKey) {
             // Painting runs under lock, so code that changes screen state under the same lock
             // cannot interleave with a frame.
             synchronized (lock) {
@@ -303,10 +303,10 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                             int rowY = paintFrame(graphics);
                             char[] label = lookupText(0, strings, 0);
                             if (label != null) {
-                                int headerHeight = bottomPanel.getHeight() + 6;
+                                int headerHeight = headerFont.getHeight() + 6;
                                 // The header text is centred in a strip six pixels taller than the
                                 // panel font, so its top always lands at y 6.
-                                bottomPanel.drawChars(graphics, label, 0, label.length, width / 2, 3 + (headerHeight - bottomPanel.getHeight() >> 1), 17);
+                                headerFont.drawChars(graphics, label, 0, label.length, width / 2, 3 + (headerHeight - headerFont.getHeight() >> 1), 17);
                                 rowY += 3;
                             }
                             if (state == 9) {
@@ -317,7 +317,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                             graphics.setColor(12700);
                             graphics.fillRect(0, 0, width, height);
                             graphics.drawImage(developerImage, 48, (height >> 1) - (developerImage.getHeight() >> 1), 20);
-                            if (hasImage) {
+                            if (continuePromptShown) {
                                 char[][] infoLines = wrapText(font, lookupText(167, textTable, 1), width, null);
                                 // Info lines sit at the bottom of the screen with one empty line
                                 // left below them.
@@ -379,9 +379,9 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                 String trophyResource = "/trophy_bronze.plte";
                                 // Modes 0, 1 and 2 pick bronze, silver and gold: the text
                                 // substituted into body text 323, the palette file, and the number
-                                // 3, 4 or 5 substituted into text 331. Any other mode keeps the
+                                // 3, 4 or 5 substituted into text 331. Any other cupLevel keeps the
                                 // bronze palette with text index 0 and number 0.
-                                switch (view.mode) {
+                                switch (view.cupLevel) {
                                     case 0:
                                         headerIndex = 324;
                                         trophyIndex = 3;
@@ -410,10 +410,10 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                 // height for centring the footer text.
                                 int topY = view.drawTiledBackground(graphics);
                                 view.paintFrame(graphics);
-                                view.bottomPanel.drawChars(graphics, footerText, 0, footerText.length, ((Canvas) self).getWidth() >> 1, 3 + (topY - view.bottomPanel.getHeight() >> 1), 17);
+                                view.headerFont.drawChars(graphics, footerText, 0, footerText.length, ((Canvas) self).getWidth() >> 1, 3 + (topY - view.headerFont.getHeight() >> 1), 17);
 
                                 // The trophy picture is assembled from byte block 26 and the
-                                // palette resource chosen by mode, then decoded again on every
+                                // palette resource chosen by cupLevel, then decoded again on every
                                 // paint of these screens.
                                 byte[] trophyBytes = PinBall.embedChunk(self.getBytes(26), readResource(trophyResource));
                                 Image trophyImage = Image.createImage(trophyBytes, 0, trophyBytes.length);
@@ -436,7 +436,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                             case 53: {
                                 Engine self = (Engine) this;
                                 Engine view = self;
-                                GameObject panel = view.bottomPanel;
+                                GameObject panel = view.headerFont;
                                 int panelTop = view.drawTiledBackground(graphics);
                                 view.paintFrame(graphics);
                                 // Content starts 9 px below the header image only when detailLine
@@ -447,8 +447,8 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                     panelTop = view.background.getHeight() + 3 + 6;
                                 }
                                 GameObject msgFont = view.font;
-                                if (self.charsB != null) {
-                                    msgFont.drawChars(graphics, self.charsB, 0, self.charsB.length, ((Canvas) self).getWidth() >> 1, panelTop, 17);
+                                if (self.secondRewardLabel != null) {
+                                    msgFont.drawChars(graphics, self.secondRewardLabel, 0, self.secondRewardLabel.length, ((Canvas) self).getWidth() >> 1, panelTop, 17);
                                     panelTop += msgFont.getHeight();
                                 }
                                 char[][] contentLines = wrapText(msgFont, (char[]) (char[]) BowlingGame.textBuffer.elementAt(BowlingGame.dialogIndex - 1), self.width - 6, null);
@@ -472,20 +472,20 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                 }
                                 // dialogImages holds two entries per dialog, so entry (dialogIndex
                                 // - 1) * 2 is read. A value of 19 or more selects the
-                                // splash-and-badge layout, and anything lower draws avatarImage.
+                                // splash-and-badge layout, and anything lower draws awardTrophyImage.
                                 // dialogIndex is one-based here, as for textBuffer and labelList.
                                 if (((Integer) BowlingGame.dialogImages.elementAt(BowlingGame.dialogIndex - 1 << 1)).intValue() >= 19) {
                                     if (((Integer) BowlingGame.dialogImages.elementAt(BowlingGame.dialogIndex - 1 << 1)).intValue() >= 19) {
-                                        if (self.cachedSplash != null) {
+                                        if (self.awardOpponentImage != null) {
                                             // With a badge, the splash is anchored TOP|RIGHT 5 px
                                             // left of centre and the badge VCENTER|LEFT 5 px right
                                             // of centre, at the splash's mid-height. Without a
                                             // badge, the splash is centred with HCENTER|TOP.
-                                            graphics.drawImage(self.cachedSplash, (self.width >> 1) - (self.badgeImage != null ? 5 : 0), panelTop, self.badgeImage == null ? 17 : 24);
+                                            graphics.drawImage(self.awardOpponentImage, (self.width >> 1) - (self.badgeImage != null ? 5 : 0), panelTop, self.badgeImage == null ? 17 : 24);
                                         }
                                         if (self.badgeImage != null) {
-                                            if (self.cachedSplash != null) {
-                                                graphics.drawImage(self.badgeImage, (self.width >> 1) + 5, panelTop + (self.cachedSplash.getHeight() >> 1), 6);
+                                            if (self.awardOpponentImage != null) {
+                                                graphics.drawImage(self.badgeImage, (self.width >> 1) + 5, panelTop + (self.awardOpponentImage.getHeight() >> 1), 6);
                                             } else {
                                                 // Without a splash, the badge is centred
                                                 // horizontally 10 px below the text.
@@ -495,7 +495,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                     }
                                     break;
                                 }
-                                graphics.drawImage(self.avatarImage, self.width >> 1, panelTop, 17);
+                                graphics.drawImage(self.awardTrophyImage, self.width >> 1, panelTop, 17);
                                 break;
                             }
                             case 55: {
@@ -509,7 +509,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                     view.textTable = self.loadTextLines(1);
                                 }
                                 String trophyName = "/trophy_bronze.plte";
-                                switch (view.mode) {
+                                switch (view.cupLevel) {
                                     case 0:
                                         statusIndex = 324;
                                         break;
@@ -522,27 +522,27 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                         trophyName = "/trophy_gold.plte";
                                         break;
                                 }
-                                self.hintText = self.lookupText(statusIndex, view.textTable, 1);
-                                self.nameBuffer = self.lookupText(333, view.textTable, 1);
-                                self.helpText = self.lookupText(327, view.textTable, 1);
-                                // The trophy image is built once and kept in backBuffer, so a
-                                // later change of mode shows a different trophy only after
-                                // backBuffer is cleared. The trophy screens 28 to 30 rebuild their
+                                self.wonCupName = self.lookupText(statusIndex, view.textTable, 1);
+                                self.wonCupGreeting = self.lookupText(333, view.textTable, 1);
+                                self.wonCupHeader = self.lookupText(327, view.textTable, 1);
+                                // The trophy image is built once and kept in wonCupTrophy, so a
+                                // later change of cupLevel shows a different trophy only after
+                                // wonCupTrophy is cleared. The trophy screens 28 to 30 rebuild their
                                 // image on every paint instead.
-                                if (self.backBuffer == null) {
+                                if (self.wonCupTrophy == null) {
                                     byte[] nextBytes = PinBall.embedChunk(self.getBytes(26), readResource(trophyName));
-                                    self.backBuffer = Image.createImage(nextBytes, 0, nextBytes.length);
+                                    self.wonCupTrophy = Image.createImage(nextBytes, 0, nextBytes.length);
                                 }
-                                GameObject menuPanel = view.bottomPanel;
+                                GameObject menuPanel = view.headerFont;
                                 int menuTop = view.drawTiledBackground(graphics);
                                 view.paintFrame(graphics);
-                                menuPanel.drawChars(graphics, self.helpText, 0, self.helpText.length, self.width >> 1, 3 + (menuTop - menuPanel.getHeight()) >> 1, 17);
+                                menuPanel.drawChars(graphics, self.wonCupHeader, 0, self.wonCupHeader.length, self.width >> 1, 3 + (menuTop - menuPanel.getHeight()) >> 1, 17);
                                 int namePlateY = view.background.getHeight() + 3 + 6;
-                                view.font.drawChars(graphics, self.nameBuffer, 0, self.nameBuffer.length, self.width >> 1, namePlateY, 17);
+                                view.font.drawChars(graphics, self.wonCupGreeting, 0, self.wonCupGreeting.length, self.width >> 1, namePlateY, 17);
                                 GameObject namePlayer = view.gameData.players[0];
                                 namePlayer.drawAt(graphics, 7, self.height - buttonH - 212, true);
                                 int badgeX = (self.width - 7 + namePlayer.spriteWidth) >> 1;
-                                graphics.drawImage(self.backBuffer, badgeX, namePlateY + view.font.getHeight() + (self.backBuffer.getHeight() >> 1), 3);
+                                graphics.drawImage(self.wonCupTrophy, badgeX, namePlateY + view.font.getHeight() + (self.wonCupTrophy.getHeight() >> 1), 3);
                                 // The label block is bottom-anchored, and each line's bottom edge
                                 // steps down from one line above the button row. Two lines
                                 // therefore end exactly on top of that row.
@@ -551,11 +551,11 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                 // edge, so lines centred on badgeX can reach that edge but not
                                 // pass it. With width 240 and a sprite 80 wide, badgeX is 156 and
                                 // lines wrap at 168 px, spanning 72 to 240.
-                                self.buttonLabels = wrapText(view.font, self.lookupText(332, view.textTable, 1), (self.width - badgeX) << 1, new char[][] {
-                                    self.hintText
+                                self.wonCupLines = wrapText(view.font, self.lookupText(332, view.textTable, 1), (self.width - badgeX) << 1, new char[][] {
+                                    self.wonCupName
                                 });
-                                for (int labelIndex = 0; labelIndex < self.buttonLabels.length; labelIndex++) {
-                                    view.font.drawChars(graphics, self.buttonLabels[labelIndex], 0, self.buttonLabels[labelIndex].length, badgeX, lineY, 33);
+                                for (int labelIndex = 0; labelIndex < self.wonCupLines.length; labelIndex++) {
+                                    view.font.drawChars(graphics, self.wonCupLines[labelIndex], 0, self.wonCupLines[labelIndex].length, badgeX, lineY, 33);
                                     lineY += view.font.getHeight();
                                 }
                                 break;
@@ -568,7 +568,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                 }
                                 char[] statusText = BowlingGame.multiplayer ? self.lookupText(327, view.textTable, 1) : self.lookupText(4, self.strings, 0);
                                 char[] promptText = self.lookupText(334, view.textTable, 1);
-                                GameObject statusPanel = view.bottomPanel;
+                                GameObject statusPanel = view.headerFont;
                                 int statusTop = view.drawTiledBackground(graphics);
                                 view.paintFrame(graphics);
                                 statusPanel.drawChars(graphics, statusText, 0, statusText.length, self.width >> 1, 3 + (statusTop - statusPanel.getHeight() >> 1), 17);
@@ -601,10 +601,10 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                         if (screen.getTitle() != null) {
                                             // The title is centred vertically in a strip sized to
                                             // all title lines at font height plus 3 px each.
-                                            int messageHeight = screen.getTitle().length * (bottomPanel.getHeight() + 3) + 3;
+                                            int messageHeight = screen.getTitle().length * (headerFont.getHeight() + 3) + 3;
                                             graphics.setColor(16777215);
                                             for (int msgIdx = 0; msgIdx < screen.getTitle().length; msgIdx++) {
-                                                bottomPanel.drawChars(graphics, screen.getTitle()[msgIdx], 0, screen.getTitle()[msgIdx].length, width / 2, 3 + (messageHeight - bottomPanel.getHeight() >> 1), 17);
+                                                headerFont.drawChars(graphics, screen.getTitle()[msgIdx], 0, screen.getTitle()[msgIdx].length, width / 2, 3 + (messageHeight - headerFont.getHeight() >> 1), 17);
                                             }
                                             headerTop += 3;
                                         }
@@ -615,27 +615,27 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                         int linesHeight = screen.getLines()[0].length <= getFrameHeight() ? screen.getLines()[0].length * (font.getHeight() + 3) - 3 : getFrameHeight() * (font.getHeight() + 3) - 3;
                                         // Screens 51, 52, 56 and 57 start the text right under the
                                         // header. All others centre it vertically in the content
-                                        // height held in menuIndex.
+                                        // height held in contentHeight.
                                         int linesStart = ((screenType != 52) && ((screenType != 51) && (screenType != 56 && screenType != 57)))
-                                                            ? ((menuIndex - linesHeight) / 2)
+                                                            ? ((contentHeight - linesHeight) / 2)
                                                             : headerTop;
                                         if (screenType != 52) {
                                             drawLines(graphics, font, screen.getLines()[0], 3, linesStart + background.getHeight(), width - 6, getFrameWidth(), getFrameHeight(), true);
                                         } else {
                                             drawLines(graphics, font, screen.getLines()[0], 3, linesStart, width - 6, getFrameWidth(), getFrameHeight(), true);
                                         }
-                                        int indicatorX = width - font.charsWidth(charBufferA, 0, charBufferA.length);
+                                        int indicatorX = width - font.charsWidth(scrollUpMark, 0, scrollUpMark.length);
                                         int indicatorY = background.getHeight() + 3;
                                         // The up arrow sits just under the header image, and the
                                         // down arrow ends at the bottom of the content area. Each
                                         // appears only while isAtStart or isAtEnd reports more
                                         // text in that direction.
-                                        int bottomIndicatorY = headerTop + menuIndex - font.getHeight();
+                                        int bottomIndicatorY = headerTop + contentHeight - font.getHeight();
                                         if (!isAtStart()) {
-                                            font.drawChars(graphics, charBufferA, 0, charBufferA.length, indicatorX, indicatorY, 20);
+                                            font.drawChars(graphics, scrollUpMark, 0, scrollUpMark.length, indicatorX, indicatorY, 20);
                                         }
                                         if (!isAtEnd()) {
-                                            font.drawChars(graphics, charBufferB, 0, charBufferB.length, indicatorX, bottomIndicatorY, 36);
+                                            font.drawChars(graphics, scrollDownMark, 0, scrollDownMark.length, indicatorX, bottomIndicatorY, 36);
                                         }
                                         if (screenType == 54 || screenType == 55) {
                                             int scoreResult = BowlingGame.gamesWon;
@@ -675,7 +675,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                                                     ? gameData3.frameScorecards[0]
                                                                     : gameData3.frameScorecards[1];
                                             }
-                                            GameObject miniFont = ((Engine) this).largeFont;
+                                            GameObject miniFont = ((Engine) this).smallFont;
                                             Image cellImg = loadImage("/scrdark.png");
                                             Engine self4 = (Engine) this;
                                             String marks = scoreGrid.frameLabels;
@@ -750,7 +750,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                             // 101 px is the width of the name panel filled at x 7,
                                             // and 57 is its centre. Names wider than that in the
                                             // main font switch to the small font.
-                                            GameObject nameFont = 101 < self4.font.charsWidth(playerName.toCharArray(), 0, playerName.length()) ? self4.largeFont : self4.font;
+                                            GameObject nameFont = 101 < self4.font.charsWidth(playerName.toCharArray(), 0, playerName.length()) ? self4.smallFont : self4.font;
                                             // For the player whose playerIndex is 1, the name is
                                             // split at the first space into two lines, and the
                                             // second line keeps its leading space. Other names
@@ -770,7 +770,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                                     nameChars = playerName.substring(0, 6).concat("...").toCharArray();
                                                 }
                                                 if (nameChars == null) {
-                                                    nameChars = self4.defaultText.toCharArray();
+                                                    nameChars = self4.playerDisplayName.toCharArray();
                                                 }
                                                 nameFont.drawChars(graphics, nameChars, 0, nameChars.length, 57, 210, 17);
                                             }
@@ -806,11 +806,11 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                             int buttonH3 = font.getHeight() + 4 + 3;
                                             rightPlayer.drawAt(graphics, width - rightPlayer.spriteWidth >> 1, height - buttonH3 - 212, false);
                                         }
-                                        // The status line shows currentObject only while
-                                        // needsRedraw is set. In state 8 the same choice follows
-                                        // debugMode instead.
-                                        Object pendingObj = needsRedraw ? currentObject : null;
-                                        drawStatusLine(graphics, (char[]) pendingObj, (char[]) dialogMessage);
+                                        // The status line shows leftCommand only while
+                                        // leftLabelShown is set. In state 8 the same choice follows
+                                        // gameLeftCommandOn instead.
+                                        Object pendingObj = leftLabelShown ? leftCommand : null;
+                                        drawStatusLine(graphics, (char[]) pendingObj, (char[]) rightCommand);
                                         break;
                                     }
                                     case -9:
@@ -820,19 +820,19 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                     case -2: {
                                         int itemTop = paintFrame(graphics);
                                         Image titleImage = background;
-                                        int secondaryTop = titleImage != null ? 0 + titleImage.getHeight() : 0 + bottomPanel.getHeight();
+                                        int secondaryTop = titleImage != null ? 0 + titleImage.getHeight() : 0 + headerFont.getHeight();
                                         if (screen.getTitle() != null) {
                                             for (int lineIndex = 0; lineIndex < screen.getTitle().length; lineIndex++) {
-                                                bottomPanel.drawChars(graphics, screen.getTitle()[lineIndex], 0, screen.getTitle()[lineIndex].length, width / 2, 3 + (secondaryTop - bottomPanel.getHeight() >> 1), 273);
+                                                headerFont.drawChars(graphics, screen.getTitle()[lineIndex], 0, screen.getTitle()[lineIndex].length, width / 2, 3 + (secondaryTop - headerFont.getHeight() >> 1), 273);
                                             }
                                         }
                                         int itemY = itemTop;
                                         if (screen.getLines() != null) {
                                             GameObject activeFont = font;
-                                            int itemIndex = menuIndex;
+                                            int itemIndex = contentHeight;
                                             int itemWidth = width;
                                             // One font line is reserved above and below the list
-                                            // for the scroll arrows. menuIndex serves here as the
+                                            // for the scroll arrows. contentHeight serves here as the
                                             // height of the content area.
                                             int availableHeight = itemIndex - (2 * activeFont.getHeight());
                                             itemY += activeFont.getHeight();
@@ -850,11 +850,11 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                             // credits are drawn.
                                             graphics.clipRect(0, itemY, itemWidth, visibleHeight);
                                             if ((screen.getType() == -8) || screen.getType() == -9) {
-                                                // animFrames holds eight values per entry. The
+                                                // scrollStack holds eight values per entry. The
                                                 // scroll offset for -8 and -9 screens is the product
                                                 // of the entry's values 0 and 3.
-                                                int animOffset = animIndex << 3;
-                                                itemY -= animFrames[animOffset] * animFrames[animOffset + 3];
+                                                int animOffset = scrollLevel << 3;
+                                                itemY -= scrollStack[animOffset] * scrollStack[animOffset + 3];
                                                 if (!isAtStart()) {
                                                     showTop = true;
                                                 }
@@ -905,23 +905,23 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                             graphics.setClip(0, 0, width, height);
                                             graphics.setColor(0);
                                             if (showTop) {
-                                                int arrowX = itemWidth + 0 - activeFont.charsWidth(charBufferA, 0, charBufferA.length);
+                                                int arrowX = itemWidth + 0 - activeFont.charsWidth(scrollUpMark, 0, scrollUpMark.length);
                                                 int arrowY = itemTop;
-                                                activeFont.drawChars(graphics, charBufferA, 0, charBufferA.length, arrowX, arrowY, 20);
+                                                activeFont.drawChars(graphics, scrollUpMark, 0, scrollUpMark.length, arrowX, arrowY, 20);
                                             }
                                             if (showBottom) {
-                                                int arrowX2 = itemWidth + 0 - activeFont.charsWidth(charBufferB, 0, charBufferA.length);
+                                                int arrowX2 = itemWidth + 0 - activeFont.charsWidth(scrollDownMark, 0, scrollUpMark.length);
                                                 int arrowY2 = itemTop + itemIndex - activeFont.getHeight();
-                                                activeFont.drawChars(graphics, charBufferB, 0, charBufferA.length, arrowX2, arrowY2, 36);
+                                                activeFont.drawChars(graphics, scrollDownMark, 0, scrollUpMark.length, arrowX2, arrowY2, 36);
                                             }
                                         }
                                         if (screen.getType() == -9) {
                                             // Credits start one content height below the last
                                             // item, so they move up into view along with itemY as
                                             // the scroll offset grows.
-                                            int creditY = itemY + menuIndex;
-                                            for (int creditIndex = 0; creditIndex < creditLines.length; creditIndex++) {
-                                                font.drawChars(graphics, creditLines[creditIndex], 0, creditLines[creditIndex].length, width / 2, creditY, 273);
+                                            int creditY = itemY + contentHeight;
+                                            for (int creditIndex = 0; creditIndex < playerRankLines.length; creditIndex++) {
+                                                font.drawChars(graphics, playerRankLines[creditIndex], 0, playerRankLines[creditIndex].length, width / 2, creditY, 273);
                                                 creditY += font.getHeight() + 3;
                                             }
                                         }
@@ -930,17 +930,17 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                     case -7: {
                                         graphics.setColor(16777215);
                                         graphics.fillRect(0, 0, width, height);
-                                        if (hasImage) {
+                                        if (continuePromptShown) {
                                             char[][] paragraphLines = screen.getLines()[0];
                                             int paragraphY = height - font.getHeight() * paragraphLines.length;
                                             drawLines(graphics, font, paragraphLines, 0, paragraphY, width, getFrameWidth(), getFrameHeight(), true);
                                         }
-                                        Object infoObj = needsRedraw ? currentObject : null;
-                                        drawStatusLine(graphics, (char[]) infoObj, (char[]) dialogMessage);
+                                        Object infoObj = leftLabelShown ? leftCommand : null;
+                                        drawStatusLine(graphics, (char[]) infoObj, (char[]) rightCommand);
                                         break;
                                     }
                                     case -6: {
-                                        Image splash = backgroundImage;
+                                        Image splash = splashImage;
                                         if (splash != null) {
                                             // A splash whose height differs from the screen gets a
                                             // black backdrop first, so nothing from the previous
@@ -951,13 +951,13 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                             }
                                             graphics.drawImage(splash, width / 2 - splash.getWidth() / 2, height / 2 - splash.getHeight() / 2, 20);
                                         }
-                                        if (hasImage) {
+                                        if (continuePromptShown) {
                                             char[][] splashLines = screen.getLines()[0];
                                             int splashY = height - font.getHeight() * splashLines.length;
                                             drawLines(graphics, font, splashLines, 0, splashY, width, getFrameWidth(), getFrameHeight(), true);
                                         }
-                                        Object splashObj = needsRedraw ? currentObject : null;
-                                        drawStatusLine(graphics, (char[]) splashObj, (char[]) dialogMessage);
+                                        Object splashObj = leftLabelShown ? leftCommand : null;
+                                        drawStatusLine(graphics, (char[]) splashObj, (char[]) rightCommand);
                                         break;
                                     }
                                 }
@@ -967,17 +967,17 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                         break;
                     case 8:
                         // In state 8, only buffer 1 paints the game.
-                        switch (bufferIndex) {
+                        switch (gameViewMode) {
                             case 1:
                                 if (gameData != null) {
                                     gameData.paint(graphics);
                                 }
-                                Object statusObj = debugMode ? currentObject : null;
+                                Object statusObj = gameLeftCommandOn ? leftCommand : null;
                                 pushItem(statusObj);
-                                if (statusObj == null && debugMode) {
-                                    pushItem(instance.cacheObject);
+                                if (statusObj == null && gameLeftCommandOn) {
+                                    pushItem(instance.previousLeftCommand);
                                 }
-                                drawStatusLine(graphics, (char[]) statusObj, (char[]) dialogMessage);
+                                drawStatusLine(graphics, (char[]) statusObj, (char[]) rightCommand);
                                 break;
                         }
                         break;
@@ -987,26 +987,26 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                         }
                         break;
                     case 12:
-                        if (bottomMenu != null) {
-                            bottomMenu.paint(graphics);
+                        if (trophyViewer != null) {
+                            trophyViewer.paint(graphics);
                         }
                         break;
                 }
                 // This overlays up to three text rows at the top left, each on a magenta bar as
                 // wide as its text. A null slot still takes up its row, so the rows keep fixed
-                // positions. exitSprite supplies both the font and the row height.
-                if ((menuItems[0] != null || menuItems[1] != null || menuItems[2] != null) && exitSprite != null) {
+                // positions. readoutFont supplies both the font and the row height.
+                if ((readoutRows[0] != null || readoutRows[1] != null || readoutRows[2] != null) && readoutFont != null) {
                     graphics.setClip(0, 0, width, height);
-                    int rowHeight = exitSprite.getHeight() + 1;
+                    int rowHeight = readoutFont.getHeight() + 1;
                     int rowY = 0;
                     for (int slot = 0; slot < 3; slot++) {
-                        char[] rowText = menuItems[slot];
+                        char[] rowText = readoutRows[slot];
                         if (rowText != null) {
-                            int rowWidth = exitSprite.charsWidth(rowText, 0, rowText.length);
+                            int rowWidth = readoutFont.charsWidth(rowText, 0, rowText.length);
                             graphics.setColor(0xFF00FF);
                             graphics.fillRect(0, rowY, rowWidth, rowHeight);
                             graphics.setColor(0);
-                            exitSprite.drawChars(graphics, rowText, 0, rowText.length, 0, rowY, 20);
+                            readoutFont.drawChars(graphics, rowText, 0, rowText.length, 0, rowY, 20);
                         }
                         rowY += rowHeight;
                     }
@@ -1014,7 +1014,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                 return;
             }
         }
-        // This screen is reached only while finished is set. The font is the system face, plain
+        // This screen is reached only while awaitingResumeKey is set. The font is the system face, plain
         // style, SIZE_SMALL (8), and the previous font is restored at the end.
         Font currentFont = Font.getFont(0, 0, 8);
         Font savedFont = graphics.getFont();
@@ -1051,8 +1051,8 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 		oldScreenId = screenId;
 		screenId = newScreenId;
 		// Both timers restart on every screen change.
-		gameTicks = 0;
-		deadline = 0;
+		timeoutElapsed = 0;
+		repeatElapsed = 0;
 		int topValue;
 		topValue = peekValue();
 
@@ -1060,7 +1060,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 		int savedScreenType = activeScreen.getType();
 		if (oldScreenId == 10 || oldScreenId == 11 || oldScreenId == 12 ||
 			oldScreenId == 13 || oldScreenId == 14 || oldScreenId == 15 || oldScreenId == 16) {
-			needsRedraw = true;
+			leftLabelShown = true;
 		}
 
 		if (topValue == 1 || topValue == 3 || topValue == 4 || topValue == 5 || topValue == 6 || topValue == 12) {
@@ -1073,11 +1073,11 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 			newScreen = null;
 			char[] emptyChars = new char[0];
 			boolean isCustomCan1 = true;
-			// isDirty2 is a one-shot request. It switches menu 48 to the override softkeys for
+			// menuKeysOverridden is a one-shot request. It switches menu 48 to the override softkeys for
 			// this build only and is cleared at once.
-			if (isDirty2) {
+			if (menuKeysOverridden) {
 				isCustomCan1 = false;
-				isDirty2 = false;
+				menuKeysOverridden = false;
 			}
 			switch (newScreenId) {
 			case 11: case 12: case 13: case 14: case 15: case 16: case 17: {
@@ -1086,31 +1086,31 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 			}
 
 			case 48: {
-				needsRedraw = true;
+				leftLabelShown = true;
 				char[] cc = lookupText(4, strings, 0);
 				Object leftSK;
 				if (isCustomCan1) {
-					leftSK = cacheLock;
+					leftSK = menuOkCommand;
 				} else {
-					leftSK = fallbackCommandB;
+					leftSK = overrideLeftCommand;
 				}
 				Object rightSK;
 				if (isCustomCan1) {
-					rightSK = arrowImage;
+					rightSK = goBackCommand;
 				} else {
-					rightSK = currentScreen3;
+					rightSK = overrideRightCommand;
 				}
 				initScreen(48, -2, cc, -2, -1, leftSK, rightSK);
 				queueMessage(48, 0, lookupText(1, strings, 0), null, -1);
 				char[] og;
-				if (active) {
+				if (audioOn) {
 					og = lookupText(52, strings, 0);
 				} else {
 					og = lookupText(53, strings, 0);
 				}
 				queueMessage(48, 2, og, null, -1);
 				char[] pk22;
-				if (hardMode) {
+				if (vibrationOn) {
 					pk22 = lookupText(54, strings, 0);
 				} else {
 					pk22 = lookupText(55, strings, 0);
@@ -1126,13 +1126,13 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 				newScreen = finishScreen();
 				// Undoes the stash made on screen 51. Player 1 is touched only when there is more
 				// than one player, matching the save.
-				if (aiSettingsSaved) {
+				if (remainingStashed) {
 					Engine self0 = this;
-					self0.gameData.players[0].setRemaining(ammo);
+					self0.gameData.players[0].setRemaining(firstPlayerRemaining);
 					if (BowlingGame.playerCount > 1) {
-						self0.gameData.players[1].setRemaining(ballsLeft);
+						self0.gameData.players[1].setRemaining(secondPlayerRemaining);
 					}
-					aiSettingsSaved = false;
+					remainingStashed = false;
 				}
 				break;
 			}
@@ -1152,15 +1152,15 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 			case 51: {
 				// Stashes each player's remaining count and zeroes it only once. Without the flag,
 				// re-entering this screen would overwrite the stash with the zeros.
-				if (!aiSettingsSaved) {
+				if (!remainingStashed) {
 					Engine self1 = this;
-					ammo = self1.gameData.players[0].remaining;
+					firstPlayerRemaining = self1.gameData.players[0].remaining;
 					self1.gameData.players[0].setRemaining(0);
 					if (BowlingGame.playerCount > 1) {
-						ballsLeft = self1.gameData.players[1].remaining;
+						secondPlayerRemaining = self1.gameData.players[1].remaining;
 						self1.gameData.players[1].setRemaining(0);
 					}
-					aiSettingsSaved = true;
+					remainingStashed = true;
 				}
 				newScreen = createScreen(newScreenId, 48);
 				break;
@@ -1172,8 +1172,8 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 				// Shown as a 1-based count.
 				statusLines[0] = Integer.toString(BowlingGame.gamesWon + 1).toCharArray();
 				int pkLabel23;
-				// Mode 0 maps to 3 and mode 1 to 4; any other mode maps to 5.
-				switch (instance.mode) {
+				// Mode 0 maps to 3 and cupLevel 1 to 4; any other cupLevel maps to 5.
+				switch (instance.cupLevel) {
 					case 0: pkLabel23 = 3; break;
 					case 1: pkLabel23 = 4; break;
 					default: pkLabel23 = 5; break;
@@ -1181,7 +1181,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 				statusLines[1] = Integer.toString(pkLabel23).toCharArray();
 				statusLines[2] = player.name.toCharArray();
 				player.startTimer(5000, true);
-				initScreen(52, -3, lookupText(126, strings, 0), -1, -1, audioHandle, arrowImage);
+				initScreen(52, -3, lookupText(126, strings, 0), -1, -1, okCommand, goBackCommand);
 				queueMessage(52, 0, lookupText(127, strings, 0), statusLines, -1);
 				newScreen = finishScreen();
 				break;
@@ -1190,22 +1190,22 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 
 			case 53: {
 				bodyText = null;
-				charsB = null;
+				secondRewardLabel = null;
 				// dialogImages holds pairs: an Integer kind at even index 2*dialogIndex and its
 				// char[] text at the next index.
 				if (((Integer) BowlingGame.dialogImages.elementAt(BowlingGame.dialogIndex << 1)).intValue() < 19) {
-					initScreen(53, -3, lookupText(68, strings, 0), -1, -1, audioHandle, null);
+					initScreen(53, -3, lookupText(68, strings, 0), -1, -1, okCommand, null);
 					bodyText = (char[]) BowlingGame.dialogImages.elementAt((BowlingGame.dialogIndex << 1) + 1);
 					detailLine = lookupText(68, strings, 0);
 				} else {
-					initScreen(53, -3, lookupText(107, strings, 0), -1, -1, audioHandle, null);
+					initScreen(53, -3, lookupText(107, strings, 0), -1, -1, okCommand, null);
 					detailLine = lookupText(107, strings, 0);
 				}
 				// Kinds 19 and 23 take the label at dialogIndex + 1 and remove it from labelList.
 				// The index is restored before the normal advance below.
 				if (((Integer) BowlingGame.dialogImages.elementAt(BowlingGame.dialogIndex << 1)).intValue() == 19 || ((Integer) BowlingGame.dialogImages.elementAt(BowlingGame.dialogIndex << 1)).intValue() == 23) {
 					BowlingGame.dialogIndex++;
-					charsB = (char[]) BowlingGame.labelList.elementAt(BowlingGame.dialogIndex);
+					secondRewardLabel = (char[]) BowlingGame.labelList.elementAt(BowlingGame.dialogIndex);
 					BowlingGame.labelList.removeElementAt(BowlingGame.dialogIndex);
 					BowlingGame.dialogIndex--;
 				}
@@ -1217,7 +1217,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 
 			case 54: {
 				instance.setMode(1, 2);
-				initScreen(54, -3, lookupText(132, strings, 0), -1, -1, audioHandle, null);
+				initScreen(54, -3, lookupText(132, strings, 0), -1, -1, okCommand, null);
 				queueMessage(54, 0, emptyChars, null, -1);
 				newScreen = finishScreen();
 				break;
@@ -1225,7 +1225,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 
 			case 55: {
 				instance.setMode(1, 2);
-				initScreen(55, -3, lookupText(131, strings, 0), -1, -1, audioHandle, null);
+				initScreen(55, -3, lookupText(131, strings, 0), -1, -1, okCommand, null);
 				queueMessage(55, 0, emptyChars, null, -1);
 				newScreen = finishScreen();
 				break;
@@ -1233,14 +1233,14 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 
 			case 56: {
 				selectedIndex = 0;
-				initScreen(56, -10, lookupText(129, strings, 0), -1, -1, audioHandle, null);
+				initScreen(56, -10, lookupText(129, strings, 0), -1, -1, okCommand, null);
 				queueMessage(56, 0, emptyChars, null, -4);
 				newScreen = finishScreen();
 				break;
 			}
 
 			case 57: {
-				initScreen(57, -3, lookupText(129, strings, 0), -1, -1, audioHandle, arrowImage);
+				initScreen(57, -3, lookupText(129, strings, 0), -1, -1, okCommand, goBackCommand);
 				queueMessage(57, 0, emptyChars, null, -4);
 				newScreen = finishScreen();
 				break;
@@ -1256,8 +1256,8 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 			default: break;
 			}
 			// The one-shot softkey overrides are consumed by the menu build above.
-			fallbackCommandB = null;
-			currentScreen3 = null;
+			overrideLeftCommand = null;
+			overrideRightCommand = null;
 		} else if (topValue == 16) {
 			initScreen(2, -3, lookupText(4, strings, 0), -3, -3,
 				null, null);
@@ -1269,7 +1269,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 
 		// Release the background image when leaving screen 3.
 		if (oldScreenId == 3 && topValue != 16) {
-			backgroundImage = null;
+			splashImage = null;
 		}
 
 		// Every branch above must leave newScreen set, because getType is called on it
@@ -1278,21 +1278,21 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 		switch (newScreen.getType()) {
 		case -3:
 		case -10:
-			menuIndex = height - xx - background.getHeight();
+			contentHeight = height - xx - background.getHeight();
 			break;
 		case -8:
 		case -9:
 			int extraY = 0;
 			if (isOperatorCommunity() && newScreen.getType() == -9) {
 				// Only the type -9 screen reserves room for the credit lines, one spacing each.
-				extraY = creditLines.length * (font.getHeight() + 3);
+				extraY = playerRankLines.length * (font.getHeight() + 3);
 			}
-			menuIndex = height - xx - background.getHeight() - extraY;
+			contentHeight = height - xx - background.getHeight() - extraY;
 			break;
 		case -2:
 		case -4:
 		case -5:
-			menuIndex = height - background.getHeight() - xx;
+			contentHeight = height - background.getHeight() - xx;
 			break;
 		}
 
@@ -1306,31 +1306,31 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 			// no scrolling needed
 		} else {
 			int yy = 2 * font.getHeight();
-			int contentH = menuIndex - yy;
+			int contentH = contentHeight - yy;
 			int totalH = newScreen.getLineCount();
 			int lineSpacing = font.getHeight() + 3;
-			// The scroll stack is capped at level 4, so animFrames needs at least 40 shorts; once
+			// The scroll stack is capped at level 4, so scrollStack needs at least 40 shorts; once
 			// at the cap, each new screen overwrites slot 32 instead of going deeper.
-			int stackIndex = Math.min(animIndex + 1, 4);
+			int stackIndex = Math.min(scrollLevel + 1, 4);
 			int slot = stackIndex << 3;
-			animIndex = stackIndex;
+			scrollLevel = stackIndex;
 			// Guards the division against a zero spacing.
 			if (lineSpacing != 0) {
 				// Visible rows are the whole lines that fit. For example, a content height of 100
 				// with a spacing of 13 gives 7 rows, and 10 items leave 3 hidden. The hidden count
 				// goes negative when everything fits.
-				animFrames[slot + 1] = (short) (contentH / lineSpacing);
-				animFrames[slot + 2] = (short) (totalH - animFrames[slot + 1]);
+				scrollStack[slot + 1] = (short) (contentH / lineSpacing);
+				scrollStack[slot + 2] = (short) (totalH - scrollStack[slot + 1]);
 			} else {
-				animFrames[slot + 2] = 0;
-				animFrames[slot + 1] = 0;
+				scrollStack[slot + 2] = 0;
+				scrollStack[slot + 1] = 0;
 			}
-			animFrames[slot + 3] = (short) lineSpacing;
-			animFrames[slot + 4] = (short) totalH;
-			animFrames[slot] = 0;
-			animFrames[slot + 5] = 0;
-			animFrames[slot + 7] = 0;
-			animFrames[slot + 6] = 0;
+			scrollStack[slot + 3] = (short) lineSpacing;
+			scrollStack[slot + 4] = (short) totalH;
+			scrollStack[slot] = 0;
+			scrollStack[slot + 5] = 0;
+			scrollStack[slot + 7] = 0;
+			scrollStack[slot + 6] = 0;
 
 		}
 
@@ -1339,10 +1339,10 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 			replaceTop(5);
 		}
 		activeScreen = newScreen;
-		// Runs after activeScreen is assigned, so the pushed item and dialogMessage come from the
+		// Runs after activeScreen is assigned, so the pushed item and rightCommand come from the
 		// new screen.
 		pushItem(activeScreen.slots[4]);
-		dialogMessage = activeScreen.slots[5];
+		rightCommand = activeScreen.slots[5];
 	}
 	
 	/**
@@ -1361,9 +1361,9 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 				if(isPremium())
 				{
 					initScreen(stateId, -2, lookupText(182,textTable,1),
-							   -2, -3, (cacheLock), arrowImage);
+							   -2, -3, (menuOkCommand), goBackCommand);
 					
-					for(int i=0; i<frameCounter2; i++)
+					for(int i=0; i<languageCount; i++)
 						queueMessage(stateId, i,getToken(i),null,-1);
 					
 					currentScreen=finishScreen();
@@ -1376,10 +1376,10 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 				initScreen(stateId, -3,null, 
 						   -2, -1, cmdSelect, cancelCommand);
 				// The count is passed as a one-element argument array for the text to fill in;
-				// which text is used depends on active.
+				// which text is used depends on audioOn.
 				char[][] deltas=new char[1][];
 				deltas[0]=Integer.toString(countdown).toCharArray();
-				if(active)
+				if(audioOn)
 					queueMessage(stateId, 0,lookupText(173,textTable,1) ,deltas,-1);
 				else
 					queueMessage(stateId, 0,lookupText(172,textTable,1) ,deltas,-1);
@@ -1390,11 +1390,11 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 			}
 
 			case 3:
-				initScreen(stateId, -6,null,-3, -3, audioHandle, arrowImage);
+				initScreen(stateId, -6,null,-3, -3, okCommand, goBackCommand);
 				
 				// Without an image an empty text still gets queued, so the screen always has entry
 				// 0.
-				if(!hasImage)
+				if(!continuePromptShown)
 					queueMessage(stateId, 0,"".toCharArray(),null,-1);
 				else
 					queueMessage(stateId, 0,lookupText(167,textTable,1),null,-1);
@@ -1406,8 +1406,8 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 				
 			case 4:
 				initScreen(stateId, -7,null,
-						   -3, -3, null, arrowImage);
-				if(hasImage)				
+						   -3, -3, null, goBackCommand);
+				if(continuePromptShown)				
 					queueMessage(stateId, 0,lookupText(167,textTable,1),null,3);
 				else
 					queueMessage(stateId, 0,"".toCharArray(),null,3);
@@ -1419,12 +1419,12 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 			case 5:	//Main menu
 			{
 				initScreen(stateId, -2,lookupText(184,textTable,1),
-						   -2,18, cacheLock, backCommand);
+						   -2,18, menuOkCommand, backCommand);
 				
 				queueMessage(stateId, 1,lookupText(186,textTable,1),null,6);
 				
-				// The operator entry is hidden once busy is set; states 36 and 37 set it.
-				if(isOperatorCommunity() && !busy)
+				// The operator entry is hidden once communityOffline is set; states 36 and 37 set it.
+				if(isOperatorCommunity() && !communityOffline)
 				{
 					if(getOperatorCommunity().equals("SPR") || getOperatorCommunity().equals("NXT"))
 						queueMessage(stateId, 44,lookupText(209,textTable,1),null,44);
@@ -1456,19 +1456,19 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 
 			case 6:
 				initScreen(stateId, -2,lookupText(185,textTable,1),
-						   -2,5, (cacheLock), arrowImage);
+						   -2,5, (menuOkCommand), goBackCommand);
 			
-				// In devMode entry 2 uses text 166 and appears only while gameOverFlag is false;
-				// outside devMode it uses text 168 and entry 3 is added with text 166.
-				if(instance.devMode)
+				// In demoMode entry 2 uses text 166 and appears only while gameOverFlag is false;
+				// outside demoMode it uses text 168 and entry 3 is added with text 166.
+				if(instance.demoMode)
 				{
-					if(instance.devMode && !BowlingGame.gameOverFlag)
+					if(instance.demoMode && !BowlingGame.gameOverFlag)
 						queueMessage(stateId, 2,lookupText(166,textTable,1),null,-1);
 				}
 				else
 					queueMessage(stateId, 2,lookupText(168,textTable,1),null,-1);
 				
-				if(!instance.devMode)
+				if(!instance.demoMode)
 					queueMessage(stateId, 3,lookupText(166,textTable,1),null,27);
 				
 				queueMessage(7, 4,lookupText(312,textTable,1),null,-1);
@@ -1484,20 +1484,20 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 			{
 				isIpcMode();
 				initScreen(stateId, -2,lookupText(170,textTable,1),
-						   -2,5, (cacheLock), arrowImage);
+						   -2,5, (menuOkCommand), goBackCommand);
 				
 				if(isIpcMode())
 					queueMessage(stateId, 0,lookupText(183,textTable,1),null,-1);				
 
-				// Labels 52/53 and 54/55 show the current state of active and hardMode.
+				// Labels 52/53 and 54/55 show the current state of audioOn and vibrationOn.
 				char label[];
-				if(active)
+				if(audioOn)
 					label=lookupText(52,strings,0);
 				else
 					label=lookupText(53,strings,0);
 				queueMessage(stateId, 1,label,null,-1);
 
-				if(hardMode)
+				if(vibrationOn)
 					label=lookupText(54,strings,0);
 				else
 					label=lookupText(55,strings,0);
@@ -1546,14 +1546,14 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 	    		if(isPremium())
 	    		{
 		    		initScreen(stateId, -2,lookupText(182,textTable,1),
-	    					   -2,7, (cacheLock), arrowImage);
+	    					   -2,7, (menuOkCommand), goBackCommand);
 
-		    		// Token entries take ids 0 to frameCounter2-1; the closing entry uses
-		    		// frameCounter2+1, so id frameCounter2 is never used.
-		    		for(int i=0; i<frameCounter2; i++)
+		    		// Token entries take ids 0 to languageCount-1; the closing entry uses
+		    		// languageCount+1, so id languageCount is never used.
+		    		for(int i=0; i<languageCount; i++)
 						queueMessage(stateId, i,getToken(i),null,-1);
 		    		
-		    		queueMessage(stateId, frameCounter2+1,lookupText(41,strings,0),null,7);
+		    		queueMessage(stateId, languageCount+1,lookupText(41,strings,0),null,7);
 					currentScreen=finishScreen();
 	    		}
 	    		break;
@@ -1569,7 +1569,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 
 			case 21:
 				initScreen(stateId, -3, null,
-						-1, -1, audioHandle, null);
+						-1, -1, okCommand, null);
 				queueMessage(stateId, 0,lookupText(337,textTable,1) ,null,-1);			
 				currentScreen=finishScreen();
 				break;
@@ -1577,9 +1577,9 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 			case 22:
 			case 23:
 			{
-				// The '_' is added to a copy only, so descChars stays unchanged. With 3 characters
+				// The '_' is added to a copy only, so typedName stays unchanged. With 3 characters
 				// and too little input, the shown text has 4 characters.
-				char errorMessage[] = descChars;
+				char errorMessage[] = typedName;
 
 				if(!hasEnoughInput())
 				{
@@ -1589,11 +1589,11 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 					errorMessage = newFormat;
 				}
 
-				// The softkeys depend on whether descChars is empty. State 23 with empty input
-				// gets no second command, while state 22 gets arrowImage.
+				// The softkeys depend on whether typedName is empty. State 23 with empty input
+				// gets no second command, while state 22 gets goBackCommand.
 				initScreen(stateId, -4,null,
-						(descChars.length!=0)	?-1:-3, -1,
-						(descChars.length!=0)?cacheLock:null, (descChars.length==0)?((stateId!=23)?(arrowImage):null):cmdAlt);
+						(typedName.length!=0)	?-1:-3, -1,
+						(typedName.length!=0)?menuOkCommand:null, (typedName.length==0)?((stateId!=23)?(goBackCommand):null):deleteCommand);
 				queueMessage(stateId, 0,lookupText(176,textTable,1),null,-1);
 				queueMessage(stateId, 1, errorMessage,null,-1);
 				currentScreen=finishScreen();
@@ -1603,7 +1603,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 			case 24:
 			{
 				initScreen(stateId, -3,null,
-						   -2, -3, audioHandle, arrowImage);
+						   -2, -3, okCommand, goBackCommand);
 				queueMessage(stateId, 0,lookupText(196,textTable,1),null,-1);
 				currentScreen=finishScreen();
 				break;
@@ -1613,7 +1613,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 			{
 				Engine engine = this;
 				initScreen(stateId, -8,lookupText(190,textTable,1),
-						   -2,6, null, arrowImage);
+						   -2,6, null, goBackCommand);
 				
 				int f;
 				// Percentage of slot 4 over slot 3. With slot 4 = 3 and slot 3 = 12 this gives 25.
@@ -1652,16 +1652,16 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 			case 27:
 			{
 				initScreen(stateId, -2,lookupText(327,textTable,1),
-						   -2,6, (cacheLock), arrowImage);
+						   -2,6, (menuOkCommand), goBackCommand);
 				int rstr=-1;
 				char[][] rstr2=null;
 				char[] s;
 				
-				// The highlighted entry appears only when boolConfig is set and devMode is off.
-				// State 37 clears boolConfig, which removes it.
-				if(((Engine)this).boolConfig && !Engine.instance.devMode)
+				// The highlighted entry appears only when cupInProgress is set and demoMode is off.
+				// State 37 clears cupInProgress, which removes it.
+				if(((Engine)this).cupInProgress && !Engine.instance.demoMode)
 				{
-					switch(Engine.instance.mode)
+					switch(Engine.instance.cupLevel)
 					{
 						case 0:
 				    		s=wrapText(font, lookupText(328,textTable,1), getWidth(), new char[][]{lookupText(324,textTable,1)})[0];
@@ -1681,7 +1681,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 				    		rstr=30;
 							break;
 					}
-					// rstr2 is set only for mode 0, 1 or 2, so mode must hold one of those here.
+					// rstr2 is set only for cupLevel 0, 1 or 2, so cupLevel must hold one of those here.
 					// States 28 to 30 write exactly those values.
 					queueMessage(stateId, 0,rstr2[0],null,rstr);
 				}
@@ -1706,11 +1706,11 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 				// to state 27 otherwise.
 				int retid = ((currentScreen.getSelectedIndex()==0)?5:27);
 				initScreen(stateId, -3,null,
-						   -2,retid, cacheLock, arrowImage);
+						   -2,retid, menuOkCommand, goBackCommand);
 				
 				queueMessage(stateId, 28,s,null,-1);
 				// This choice is read back by state 27 the next time it is built.
-				Engine.instance.mode=0;
+				Engine.instance.cupLevel=0;
 				
 				currentScreen=finishScreen();
 				break;
@@ -1721,10 +1721,10 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 				char s[]=lookupText(325,textTable,1);
 				int retid = ((currentScreen.getSelectedIndex()==0)?5:27);
 				initScreen(stateId, -3,null,
-						   -2,retid, cacheLock, arrowImage);
+						   -2,retid, menuOkCommand, goBackCommand);
 				
 				queueMessage(stateId, 29,s,null,-1);
-				Engine.instance.mode=1;
+				Engine.instance.cupLevel=1;
 				
 				currentScreen=finishScreen();
 				break;
@@ -1735,10 +1735,10 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 				char s[]=lookupText(326,textTable,1);
 				int retid = ((currentScreen.getSelectedIndex()==0)?5:27);
 				initScreen(stateId, -3,null,
-						   -2,retid, cacheLock, arrowImage);
+						   -2,retid, menuOkCommand, goBackCommand);
 				
 				queueMessage(stateId, 30,s,null,-1);
-				Engine.instance.mode=2;
+				Engine.instance.cupLevel=2;
 				currentScreen=finishScreen();
 				break;
 			}
@@ -1753,11 +1753,11 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 						{
 							int nextId=-3;
 							Object tmp=null;
-							// levelIndex of -1 means no second command and no follow-up id.
-							if(levelIndex!=-1)
+							// savedCurrentPlayer of -1 means no second command and no follow-up id.
+							if(savedCurrentPlayer!=-1)
 							{
 								nextId=-1;
-								tmp=cmdExtra;
+								tmp=cancelWaitCommand;
 							}
 							
 							initScreen(stateId, -3,null, -3, nextId, null, tmp);
@@ -1771,7 +1771,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 
 						case 32:
 							initScreen(stateId, -2,lookupText(226,textTable,1),
-									   -1,-3, (cacheLock), arrowImage);
+									   -1,-3, (menuOkCommand), goBackCommand);
 							queueMessage(stateId, 0,new String(getInputText()).toCharArray(),null,-1);
 							currentScreen=finishScreen();
 							break;
@@ -1779,7 +1779,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 						case 33:
 						{
 							initScreen(stateId, -2,lookupText(225,textTable,1),
-									   -1,-3, (cacheLock), arrowImage);
+									   -1,-3, (menuOkCommand), goBackCommand);
 							if(getOperatorCommunity().equals("SPR") || getOperatorCommunity().equals("NXT"))
 								queueMessage(stateId, 0,lookupText(202,textTable,1),null,-1);
 							else
@@ -1795,8 +1795,8 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 
 						case 34:
 						{
-							// Same '_' marker as states 22/23, again on a copy of descChars.
-							char tmp[]=descChars;
+							// Same '_' marker as states 22/23, again on a copy of typedName.
+							char tmp[]=typedName;
 							
 							// These three operators show two fields: description at entry 2 and
 							// name at entry 4. Other operators show the description only and
@@ -1811,10 +1811,10 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 									tmp = newFormat;
 								}
 								
-								char c[]=nameChars;
+								char c[]=typedPassword;
 								initScreen(stateId, -4,lookupText(203,textTable,1),
-									   -1, -1, (descChars.length==0)?null:(cacheLock), 
-									   (descChars.length==0)?(arrowImage):cmdAlt);
+									   -1, -1, (typedName.length==0)?null:(menuOkCommand), 
+									   (typedName.length==0)?(goBackCommand):deleteCommand);
 								queueMessage(stateId, 1,lookupText(204,textTable,1),null,-1);
 
 								if(tmp.length==0)
@@ -1842,8 +1842,8 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 								}
 								
 								initScreen(stateId, -4,lookupText(203,textTable,1),
-										   -1, -1, (descChars.length==0)?null:(cacheLock), 
-										   (descChars.length==0)?(arrowImage):cmdAlt);
+										   -1, -1, (typedName.length==0)?null:(menuOkCommand), 
+										   (typedName.length==0)?(goBackCommand):deleteCommand);
 								
 								queueMessage(stateId, 1,lookupText(204,textTable,1),null,-1);
 								queueMessage(stateId, 2,tmp,null,-1);
@@ -1857,7 +1857,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 						{
 							if(getOperatorCommunity().equals("CNG") || getOperatorCommunity().equals("SPR") || getOperatorCommunity().equals("NXT"))
 							{
-								char c[]=nameChars;
+								char c[]=typedPassword;
 								// The name always gets the '_' marker here, without a
 								// hasEnoughInput check. An empty name therefore shows just "_",
 								// and the tmp.length==0 branch below is never taken.
@@ -1865,10 +1865,10 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 								System.arraycopy(c, 0, tmp, 0, c.length);
 								tmp[tmp.length-1] = '_';				
 								
-								c=descChars;
+								c=typedName;
 								initScreen(stateId, -5,lookupText(203,textTable,1),
-									   -1, -1, (nameChars.length==0)?null:(cacheLock), 
-									   (nameChars.length==0)?(arrowImage):cmdAlt);
+									   -1, -1, (typedPassword.length==0)?null:(menuOkCommand), 
+									   (typedPassword.length==0)?(goBackCommand):deleteCommand);
 									
 								queueMessage(stateId, 1,lookupText(204,textTable,1),null,-1);
 
@@ -1898,10 +1898,10 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 								int timeout=34;
 								char tmp[]=labelText;
 
-								// The special operator text is used when coinCount lies in -39..0
-								// or soundOn is set. In that case the last queueMessage argument
+								// The special operator text is used when registrationResult lies in -39..0
+								// or waitCancelled is set. In that case the last queueMessage argument
 								// drops from 34 to -1.
-								if((coinCount <= 0 && coinCount > -40) || soundOn)
+								if((registrationResult <= 0 && registrationResult > -40) || waitCancelled)
 								{
 									timeout=-1;
 									if(getOperatorCommunity().equals("SPR") || getOperatorCommunity().equals("NXT"))
@@ -1914,20 +1914,20 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 								}
 
 								initScreen(stateId, -3, null,
-										-2, -3, audioHandle, null);
+										-2, -3, okCommand, null);
 								queueMessage(stateId, 0,tmp,null,timeout);
 								currentScreen=finishScreen();
-								// Setting busy hides the operator entry on the main menu from now
-								// on. soundOn is consumed so the next build falls back to
+								// Setting communityOffline hides the operator entry on the main menu from now
+								// on. waitCancelled is consumed so the next build falls back to
 								// labelText.
-								busy=true;
-								soundOn=false;
+								communityOffline=true;
+								waitCancelled=false;
 							}
 							break;
 						}
 
 						case 37:
-							initScreen(stateId, -3,null, -2, -3, audioHandle,null);
+							initScreen(stateId, -3,null, -2, -3, okCommand,null);
 							if(getOperatorCommunity().equals("SPR") || getOperatorCommunity().equals("NXT"))
 								queueMessage(stateId, 0,lookupText(229,textTable,1),null,-1);
 							else
@@ -1937,15 +1937,15 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 									if(getOperatorCommunity().equals("IPC"))
 										queueMessage(stateId, 0,lookupText(244,textTable,1),null,-1);
 							currentScreen=finishScreen();
-							// Clears boolConfig so state 27 stops showing its highlighted entry,
-							// resets retryCount, and sets busy like state 36.
-							boolConfig=false;
+							// Clears cupInProgress so state 27 stops showing its highlighted entry,
+							// resets retryCount, and sets communityOffline like state 36.
+							cupInProgress=false;
 							retryCount=0;
-							busy=true;
+							communityOffline=true;
 							break;
 
 						case 38:
-							initScreen(stateId, -3,null,-2, -3, audioHandle,arrowImage);
+							initScreen(stateId, -3,null,-2, -3, okCommand,goBackCommand);
 							queueMessage(stateId, 0,labelText,null,-1);
 							currentScreen=finishScreen();
 							break;
@@ -1956,7 +1956,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 					    	if(getOperatorCommunity().equals("IPC"))
 					    	{
 								initScreen(stateId, -2,lookupText(220,textTable,1),
-										   -2,44, (cacheLock), arrowImage);	
+										   -2,44, (menuOkCommand), goBackCommand);	
 								queueMessage(stateId, 5,lookupText(245,textTable,1),null,-1);
 								queueMessage(stateId, 6,lookupText(246,textTable,1),null,-1);
 								queueMessage(stateId, 7,lookupText(247,textTable,1),null,-1);
@@ -1967,7 +1967,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 					    		if(getOperatorCommunity().equals("SPR") || getOperatorCommunity().equals("NXT"))
 					    		{
 									initScreen(stateId, -2,lookupText(214,textTable,1),
-											   -2,44, (cacheLock), arrowImage);	
+											   -2,44, (menuOkCommand), goBackCommand);	
 					    			queueMessage(stateId, 0,lookupText(250,textTable,1),null,-1);
 					    			queueMessage(stateId, 1,lookupText(251,textTable,1),null,-1);
 					    			queueMessage(stateId, 2,lookupText(252,textTable,1),null,-1);
@@ -1982,7 +1982,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 					    		else
 					    		{
 									initScreen(stateId, -2,lookupText(220,textTable,1),
-											   -2,44, (cacheLock), arrowImage);	
+											   -2,44, (menuOkCommand), goBackCommand);	
 					    			queueMessage(stateId, 0,lookupText(230,textTable,1),null,-1);
 					    			queueMessage(stateId, 1,lookupText(231,textTable,1),null,-1);
 					    			queueMessage(stateId, 2,lookupText(232,textTable,1),null,-1);
@@ -2006,10 +2006,10 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 						{
 							int t;
 							char[][] deltas=new char[1][];
-							// Picks the text from the same ranges as state 39. With energy 5,
+							// Picks the text from the same ranges as state 39. With ratingSelection 5,
 							// SPR/NXT get 255, IPC gets 245 (245+(5-5)) and others 235. For IPC,
-							// energy 5 to 9 maps onto 245 to 249.
-							t=energy;
+							// ratingSelection 5 to 9 maps onto 245 to 249.
+							t=ratingSelection;
 							if(getOperatorCommunity().equals("SPR") || getOperatorCommunity().equals("NXT"))
 								t+=250;
 							else
@@ -2019,7 +2019,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 									t+=230;					
 							deltas[0]=lookupText(t,textTable,1);
 							initScreen(stateId, -3,null,
-									   -2, 39, cachedState, arrowImage);
+									   -2, 39, ratingOkCommand, goBackCommand);
 							queueMessage(stateId, 0,lookupText(222,textTable,1),deltas,-1);
 							currentScreen=finishScreen();
 							break;
@@ -2027,13 +2027,13 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 						
 						case 41:
 							initScreen(stateId, -3,null,
-									   -2,-3, cachedState, arrowImage);
+									   -2,-3, ratingOkCommand, goBackCommand);
 							queueMessage(stateId, 0,lookupText(223,textTable,1),null,-1);
 							currentScreen=finishScreen();
 							break;
 
 						case 42:
-							initScreen(stateId, -3,null, -2, -3, audioHandle, arrowImage);
+							initScreen(stateId, -3,null, -2, -3, okCommand, goBackCommand);
 							queueMessage(stateId, 0,lookupText(217,textTable,1),null,-1);
 							currentScreen=finishScreen();
 							break;
@@ -2041,17 +2041,17 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 						case 43:	//Top score screen
 						{
 							initScreen(stateId, -9,lookupText(216,textTable,1),
-			    					   -2,44, null, arrowImage);
+			    					   -2,44, null, goBackCommand);
 			    			
 							// Rows use ids 1 to entryCount, and the rank line uses entryCount+1.
 							// With no entries, the placeholder takes id 0 and the rank line id 1.
-							if(currentScreen2.entryCount!=0)
+							if(topScoresBoard.entryCount!=0)
 							{
-								int entries=currentScreen2.entryCount;
+								int entries=topScoresBoard.entryCount;
 								for(int i=0; i<entries; i++)
 								{
-									char[] name=currentScreen2.entryNames[i].toCharArray();
-									int score=currentScreen2.entryScores[i];
+									char[] name=topScoresBoard.entryNames[i].toCharArray();
+									int score=topScoresBoard.entryScores[i];
 									StringBuffer buf=new StringBuffer();
 									StringBuffer bufName = new StringBuffer();
 									buf.append(i+1);
@@ -2080,18 +2080,18 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 								queueMessage(stateId, 0,lookupText(224,textTable,1),null,-1);
 							
 							// A playerRank of 0 means no rank. Both branches also refill
-							// creditLines, wrapped to width.
-							if(currentScreen2.playerRank!=0)
+							// playerRankLines, wrapped to width.
+							if(topScoresBoard.playerRank!=0)
 							{
 								char c1[][] = new char[1][];
-								c1[0] = (""+currentScreen2.playerRank).toCharArray();
-								queueMessage(stateId, currentScreen2.entryCount+1, lookupText(266,textTable,1), c1, -1);
-								creditLines=wrapText(font, lookupText(260,textTable,1), width, c1);
+								c1[0] = (""+topScoresBoard.playerRank).toCharArray();
+								queueMessage(stateId, topScoresBoard.entryCount+1, lookupText(266,textTable,1), c1, -1);
+								playerRankLines=wrapText(font, lookupText(260,textTable,1), width, c1);
 							}
 							else
 							{
-								queueMessage(stateId, currentScreen2.entryCount+1, lookupText(267,textTable,1), null, -1);
-								creditLines=wrapText(font, lookupText(261,textTable,1), width, null);
+								queueMessage(stateId, topScoresBoard.entryCount+1, lookupText(267,textTable,1), null, -1);
+								playerRankLines=wrapText(font, lookupText(261,textTable,1), width, null);
 							}
 
 							currentScreen=finishScreen();
@@ -2101,14 +2101,14 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 						case 44:
 					    	if(getOperatorCommunity().equals("SPR") || getOperatorCommunity().equals("NXT"))
 					    		initScreen(stateId, -2,lookupText(209,textTable,1),
-									   -2,5, (cacheLock), arrowImage);	
+									   -2,5, (menuOkCommand), goBackCommand);	
 					    	else
 					    		if(getOperatorCommunity().equals("CNG"))
 					    			initScreen(stateId, -2,lookupText(208,textTable,1),
-					    					   -2,5, (cacheLock), arrowImage);	
+					    					   -2,5, (menuOkCommand), goBackCommand);	
 					    		else
 									initScreen(stateId, -2,lookupText(240,textTable,1),
-											   -2,5, (cacheLock), arrowImage);	
+											   -2,5, (menuOkCommand), goBackCommand);	
 									
 							queueMessage(stateId, 0,lookupText(210,textTable,1),null,-1);		
 							queueMessage(stateId, 1,lookupText(214,textTable,1),null,-1);
@@ -2131,7 +2131,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 						case 45:
 					    	if(getOperatorCommunity().equals("SPR") || getOperatorCommunity().equals("NXT") || getOperatorCommunity().equals("CNG"))
 					    	{
-								initScreen(stateId, -3,null, -3, 44, null, arrowImage);
+								initScreen(stateId, -3,null, -3, 44, null, goBackCommand);
 					    		queueMessage(46, 0,lookupText(213,textTable,1),null,-1);
 					    		currentScreen=finishScreen();
 					    	}
@@ -2140,16 +2140,16 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 					    case 46:
 					    	if(getOperatorCommunity().equals("SPR") || getOperatorCommunity().equals("NXT") || getOperatorCommunity().equals("CNG"))
 					    	{
-					    		initScreen(stateId, -3,lookupText(212,textTable,1), -3, 44, null, arrowImage);
+					    		initScreen(stateId, -3,lookupText(212,textTable,1), -3, 44, null, goBackCommand);
 					    		StringBuffer buffer=new StringBuffer();
 					    		buffer.insert(0, lookupText(218,textTable,1));
 					    		buffer.append("\n\n");
-					    		// Every element of messageQueue must be a String or the cast
+					    		// Every element of rankingList must be a String or the cast
 					    		// fails. The first item is preceded by a space and later ones by a
 					    		// comma. An empty queue leaves just the header and two newlines.
-					    		for(int i=0; i < messageQueue.size(); i++)
+					    		for(int i=0; i < rankingList.size(); i++)
 								{
-									String s=(String)messageQueue.elementAt(i);
+									String s=(String)rankingList.elementAt(i);
 									if(i!=0)
 										buffer.append(',');
 									else
@@ -2168,7 +2168,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 				    	case 47:
 					    	if(getOperatorCommunity().equals("SPR") || getOperatorCommunity().equals("NXT") || getOperatorCommunity().equals("CNG"))
 					    	{
-					    		initScreen(stateId, -3,null, -3, 44, null, arrowImage);
+					    		initScreen(stateId, -3,null, -3, 44, null, goBackCommand);
 					    		queueMessage(stateId, 0,lookupText(219,textTable,1),null,-1);
 								currentScreen=finishScreen();
 					    	}
@@ -2185,13 +2185,13 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 							break;
 
 						case 61:
-							initScreen(stateId, -3,null,-2, -3, audioHandle,null);
+							initScreen(stateId, -3,null,-2, -3, okCommand,null);
 							queueMessage(stateId, 0,lookupText(262,textTable,1),null,-1);
 							currentScreen=finishScreen();
 							break;
 
 						case 62:
-							initScreen(stateId, -3,null,-2, -3, audioHandle,null);
+							initScreen(stateId, -3,null,-2, -3, okCommand,null);
 							// A null labelText falls back to text 264.
 							if(labelText==null)
 								queueMessage(stateId, 0,lookupText(264,textTable,1),null,-1);
@@ -2239,7 +2239,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                         handleCommand(screen, id, cmdSelect);
                         return;
                     case 3:
-                        if (!instance.devMode) {
+                        if (!instance.demoMode) {
                             setSoundLooping(0, -1);
                             playSound(0, 0);
                             setState(5);
@@ -2250,18 +2250,18 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                     case 5:
                     case 6:
                         // Selection 0 starts a two-player game, 2 a single game (two players when
-                        // extraPlayer is set), and 3 a game after resetState. In devMode, all
+                        // extraPlayer is set), and 3 a game after resetState. In demoMode, all
                         // three call resetLevel(2) and set multiplayer instead.
                         if (selection != 0) {
                             if (selection == 3) {
-                                if (!instance.devMode) {
+                                if (!instance.demoMode) {
                                     resetState();
-                                    // The input text is copied into centerLabel only for the
-                                    // operator community when busy is false.
-                                    if (isOperatorCommunity() && !busy) {
-                                        centerLabel = getInputText();
+                                    // The input text is copied into enteredPlayerName only for the
+                                    // operator community when communityOffline is false.
+                                    if (isOperatorCommunity() && !communityOffline) {
+                                        enteredPlayerName = getInputText();
                                     }
-                                    replaceTop(!hintsOn ? 9 : 11);
+                                    replaceTop(!bowlerEditorPending ? 9 : 11);
                                     return;
                                 }
                                 resetLevel(2);
@@ -2269,9 +2269,9 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                 return;
                             }
                             if (selection == 2) {
-                                if (!instance.devMode) {
+                                if (!instance.demoMode) {
                                     BowlingGame.playerCount = 1 + (extraPlayer ? 1 : 0);
-                                    replaceTop(hintsOn ? 11 : 9);
+                                    replaceTop(bowlerEditorPending ? 11 : 9);
                                     BowlingGame.multiplayer = false;
                                     return;
                                 }
@@ -2290,9 +2290,9 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                             replaceTop(13);
                             return;
                         }
-                        if (!instance.devMode) {
+                        if (!instance.demoMode) {
                             BowlingGame.playerCount = 2;
-                            replaceTop(!hintsOn ? 9 : 11);
+                            replaceTop(!bowlerEditorPending ? 9 : 11);
                             BowlingGame.multiplayer = true;
                             return;
                         }
@@ -2305,9 +2305,9 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                             return;
                         }
                         if (selection == 1) {
-                            setActive(!active);
+                            setActive(!audioOn);
                             saveOptions(-1);
-                            if (active) {
+                            if (audioOn) {
                                 playSound(0, 0);
                             }
                             // The focused index is read before setState(7) and written back after
@@ -2319,7 +2319,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                             return;
                         }
                         if (selection == 2) {
-                            hardMode = !hardMode;
+                            vibrationOn = !vibrationOn;
                             saveOptions(-1);
                             int focus = activeScreen.getSelectedIndex();
                             setState(7);
@@ -2344,7 +2344,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                             // The trimmed name is compared with text entry 310 or 311, depending
                             // on the operator community. setTextIndex and the move to 14 happen
                             // whether or not it matches; only loadHelpText depends on the match.
-                            String entered = defaultText.trim();
+                            String entered = playerDisplayName.trim();
                             String expected = new String(lookupText(isOperatorCommunity() ? 310 : 311, textTable, 1));
                             boolean matches = entered.equals(expected.trim());
                             setTextIndex(selection);
@@ -2370,21 +2370,21 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                         // setPosition(32, 37) is called before requestAccount, so it is already in
                         // place when the listener is called back.
                         setPosition(32, 37);
-                        currentScreen.requestAccount(listener);
+                        communityClient.requestAccount(listener);
                         return;
                     case 26:
                         resetState();
                         switch (screen.getSelectedId()) {
                             case 28:
-                                mode = 0;
+                                cupLevel = 0;
                                 setState(28);
                                 return;
                             case 29:
-                                mode = 1;
+                                cupLevel = 1;
                                 setState(29);
                                 return;
                             case 30:
-                                mode = 2;
+                                cupLevel = 2;
                                 setState(30);
                                 return;
                             default:
@@ -2393,19 +2393,19 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                     case 27:
                         // Because && binds tighter than ||, selection 29 needs flag 0 and
                         // selection 30 needs flag 1, while 28 always passes; any other selection
-                        // does nothing. When boolConfig is set, the mode is left unchanged and
+                        // does nothing. When cupInProgress is set, the cupLevel is left unchanged and
                         // state 26 is shown instead.
                         if (selection == 29 && instance.isFlagSet(0) || selection == 30 && instance.isFlagSet(1) || selection == 28) {
-                            if (!boolConfig) {
+                            if (!cupInProgress) {
                                 switch (selection) {
                                     case 28:
-                                        instance.mode = 0;
+                                        instance.cupLevel = 0;
                                         break;
                                     case 29:
-                                        instance.mode = 1;
+                                        instance.cupLevel = 1;
                                         break;
                                     case 30:
-                                        instance.mode = 2;
+                                        instance.cupLevel = 2;
                                         break;
                                     default:
                                         break;
@@ -2418,23 +2418,23 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                         }
                         return;
                     case 28:
-                        instance.mode = 0;
-                        onFocusChanged(instance.boolConfig);
+                        instance.cupLevel = 0;
+                        onFocusChanged(instance.cupInProgress);
                         return;
                     case 29:
-                        instance.mode = 1;
-                        onFocusChanged(instance.boolConfig);
+                        instance.cupLevel = 1;
+                        onFocusChanged(instance.cupInProgress);
                         return;
                     case 30:
-                        instance.mode = 2;
-                        onFocusChanged(instance.boolConfig);
+                        instance.cupLevel = 2;
+                        onFocusChanged(instance.cupInProgress);
                         return;
                     default:
                         if (isOperatorCommunity()) {
                             switch (id) {
                                 case 32:
                                     if (selection == 0) {
-                                        busy = false;
+                                        communityOffline = false;
                                         setTitle(new String(getInputText()));
                                         setState(4);
                                     }
@@ -2445,20 +2445,20 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                         return;
                                     }
                                     setState(4);
-                                    busy = true;
+                                    communityOffline = true;
                                     if (getInputText().length == 0) {
                                         loadHelpText();
                                     }
                                     return;
                                 case 34:
-                                    // An empty descChars does nothing on this screen.
-                                    if (descChars.length > 0) {
+                                    // An empty typedName does nothing on this screen.
+                                    if (typedName.length > 0) {
                                         // For the communities "CNG", "SPR" and "NXT", a second
                                         // field is collected in state 35 before registering. All
                                         // others register at once with a null second argument. An
-                                        // empty descChars does nothing.
+                                        // empty typedName does nothing.
                                         if (!getOperatorCommunity().equals("CNG") && !getOperatorCommunity().equals("SPR") && !getOperatorCommunity().equals("NXT")) {
-                                            currentScreen.register(new String(descChars), null, listener);
+                                            communityClient.register(new String(typedName), null, listener);
                                             setPosition(34, 36);
                                             return;
                                         }
@@ -2466,10 +2466,10 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                     }
                                     return;
                                 case 35:
-                                    // An empty nameChars does nothing, so registration always
+                                    // An empty typedPassword does nothing, so registration always
                                     // carries both fields here.
-                                    if (nameChars.length > 0) {
-                                        currentScreen.register(new String(descChars), new String(nameChars), listener);
+                                    if (typedPassword.length > 0) {
+                                        communityClient.register(new String(typedName), new String(typedPassword), listener);
                                         setPosition(35, 36);
                                     }
                                     return;
@@ -2480,10 +2480,10 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                     return;
                                 case 39:
                                     dispatchPending();
-                                    energy = selection;
-                                    // energy keeps the raw selection, while the rating sent is
+                                    ratingSelection = selection;
+                                    // ratingSelection keeps the raw selection, while the rating sent is
                                     // inverted: selection 0 sends 10 and selection 3 sends 7.
-                                    currentScreen.submitRating(10 - selection, null, listener);
+                                    communityClient.submitRating(10 - selection, null, listener);
                                     setPosition(39, 41);
                                     return;
                                 case 40:
@@ -2496,7 +2496,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                     return;
                                 case 43:
                                     if (isAtEnd()) {
-                                        setState(screen.indexOfObject(arrowImage));
+                                        setState(screen.indexOfObject(goBackCommand));
                                         return;
                                     }
                                     advanceAnimation();
@@ -2513,7 +2513,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                         // those selections.
                                         if ((getOperatorCommunity().equals("SPR") || getOperatorCommunity().equals("CNG") || getOperatorCommunity().equals("NXT")) && selection == 3) {
                                             dispatchPending();
-                                            currentScreen.requestRanking(listener);
+                                            communityClient.requestRanking(listener);
                                             setPosition(3, 47);
                                             return;
                                         }
@@ -2533,16 +2533,16 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                         return;
                                     }
                                     dispatchPending();
-                                    currentScreen.requestScores("", 0, listener);
+                                    communityClient.requestScores("", 0, listener);
                                     setPosition(43, 42);
                                     return;
                                 case 61:
                                 case 62:
                                     if (isAtEnd()) {
-                                        // isDirty picks screen 9 over 5 and is cleared at once, so
+                                        // nextMatchPending picks screen 9 over 5 and is cleared at once, so
                                         // it affects only one return.
-                                        replaceTop(isDirty ? 9 : 5);
-                                        isDirty = false;
+                                        replaceTop(nextMatchPending ? 9 : 5);
+                                        nextMatchPending = false;
                                         return;
                                     }
                                     advanceAnimation();
@@ -2575,22 +2575,22 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                             return;
                         }
                         if (selection == 2) {
-                            setActive(!active);
+                            setActive(!audioOn);
                             saveOptions(-1);
                             // This keeps the cursor on the toggled entry across the rebuild of
                             // screen 48, as in the options menu. The sound plays only when the
-                            // toggle left active true.
+                            // toggle left audioOn true.
                             int focus = activeScreen.getSelectedIndex();
                             setState(48);
                             activeScreen.setSelectedIndex(focus);
-                            if (active) {
+                            if (audioOn) {
                                 playSound(4, 0);
                                 return;
                             }
                             break;
                         }
                         if (selection == 3) {
-                            hardMode = !hardMode;
+                            vibrationOn = !vibrationOn;
                             saveOptions(-1);
                             int focus = activeScreen.getSelectedIndex();
                             setState(48);
@@ -2600,9 +2600,9 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                         break;
                     case 52:
                         popValue();
-                        boolConfig = true;
+                        cupInProgress = true;
                         // The second player's timer starts only after popValue and the setting of
-                        // boolConfig.
+                        // cupInProgress.
                         gameData.players[1].startTimer(5000, false);
                         break;
                     case 53:
@@ -2613,12 +2613,12 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                         if (BowlingGame.dialogImages.size() > (BowlingGame.dialogIndex << 1) + 1) {
                             byte[] imageData = PinBall.embedChunk(getBytes(26),
                                     readResource(GameObject.resourceName(((Integer) BowlingGame.dialogImages.elementAt(BowlingGame.dialogIndex << 1)).intValue())));
-                            avatarImage = Image.createImage(imageData, 0, imageData.length);
+                            awardTrophyImage = Image.createImage(imageData, 0, imageData.length);
                             setState(53);
                             return;
                         }
                         BowlingGame.dialogIndex = 0;
-                        avatarImage = null;
+                        awardTrophyImage = null;
                         setState(56);
                         return;
                     case 54:
@@ -2626,8 +2626,8 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                         if (gameData.frameRecorded && BowlingGame.gamesWon != 5) {
                             gameData.disposed = true;
                             gameData.nextState = 13;
-                            isDirty = true;
-                            if (isOperatorCommunity() && !busy) {
+                            nextMatchPending = true;
+                            if (isOperatorCommunity() && !communityOffline) {
                                 // score in 12-bit fixed point
                                 int score = fixedDivide(getSlot(2) << 12, fixedAtan(getSlot(1) << 12)) >> 12;
                                 gameData.players[0].name.toCharArray();
@@ -2636,9 +2636,9 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                             resetScreen();
                             decrementCounter();
                             popValue();
-                            // Screen 4 is shown only for the operator community when busy is
+                            // Screen 4 is shown only for the operator community when communityOffline is
                             // false; every other case goes to 9.
-                            replaceTop(!busy && isOperatorCommunity() ? 4 : 9);
+                            replaceTop(!communityOffline && isOperatorCommunity() ? 4 : 9);
                             return;
                         }
                         break;
@@ -2648,23 +2648,23 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                         decrementCounter();
                         popValue();
                         resetState();
-                        if (isOperatorCommunity() && !busy) {
+                        if (isOperatorCommunity() && !communityOffline) {
                             // Both slots are raised to 12-bit fixed point (a slot value of 3
                             // becomes 12288), and the quotient is shifted down by 12, which drops
                             // the fraction. The result is submitted only for the operator
-                            // community when busy is false.
+                            // community when communityOffline is false.
                             int score = fixedDivide(getSlot(2) << 12, fixedAtan(getSlot(1) << 12)) >> 12;
                             gameData.players[0].name.toCharArray();
                             submitScore(score);
                         }
-                        // Only the path to screen 3 sets isLocked.
-                        if (!busy && isOperatorCommunity()) {
+                        // Only the path to screen 3 sets returnToCupMenu.
+                        if (!communityOffline && isOperatorCommunity()) {
                             replaceTop(4);
                         } else {
-                            isLocked = true;
+                            returnToCupMenu = true;
                             replaceTop(3);
                         }
-                        boolConfig = false;
+                        cupInProgress = false;
                         return;
                     case 59:
                         instance.gameData.clearReferences();
@@ -2696,7 +2696,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
             if (state == 7) {
                 switch (id) {
                     case 48:
-                        if (command == arrowImage) {
+                        if (command == goBackCommand) {
                             popValue();
                             return;
                         }
@@ -2723,31 +2723,31 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                         replaceTop(3);
                         return;
                     case 52:
-                        if (command == audioHandle) {
+                        if (command == okCommand) {
                             popValue();
-                            boolConfig = true;
+                            cupInProgress = true;
                             gameData.players[1].startTimer(5000, false);
                             return;
                         }
-                        if (command == arrowImage) {
+                        if (command == goBackCommand) {
                             decrementCounter();
                             popValue();
-                            boolConfig = true;
+                            cupInProgress = true;
                             replaceTop(3);
                             return;
                         }
                         break;
                     case 53:
-                        if (command == audioHandle) {
+                        if (command == okCommand) {
                             if (BowlingGame.dialogImages.size() <= (BowlingGame.dialogIndex << 1) + 1) {
                                 BowlingGame.dialogIndex = 0;
-                                avatarImage = null;
+                                awardTrophyImage = null;
                                 setState(56);
                                 return;
                             }
                             byte[] imageData = PinBall.embedChunk(getBytes(26),
                                     readResource(GameObject.resourceName(((Integer) BowlingGame.dialogImages.elementAt(BowlingGame.dialogIndex << 1)).intValue())));
-                            avatarImage = Image.createImage(imageData, 0, imageData.length);
+                            awardTrophyImage = Image.createImage(imageData, 0, imageData.length);
                             setState(53);
                             return;
                         }
@@ -2757,11 +2757,11 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                         // The sprite is cleared for every command on screen 54, before any check.
                         // This exit ends with break rather than return and reaches the shared
                         // return at the end.
-                        if (command == audioHandle && gameData.frameRecorded && BowlingGame.gamesWon != 5) {
+                        if (command == okCommand && gameData.frameRecorded && BowlingGame.gamesWon != 5) {
                             gameData.disposed = true;
                             gameData.nextState = 13;
-                            isDirty = true;
-                            if (isOperatorCommunity() && !busy) {
+                            nextMatchPending = true;
+                            if (isOperatorCommunity() && !communityOffline) {
                                 int score = fixedDivide(getSlot(2) << 12, fixedAtan(getSlot(1) << 12)) >> 12;
                                 gameData.players[0].name.toCharArray();
                                 submitScore(score);
@@ -2769,13 +2769,13 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                             resetScreen();
                             decrementCounter();
                             popValue();
-                            replaceTop(!busy && isOperatorCommunity() ? 4 : 9);
+                            replaceTop(!communityOffline && isOperatorCommunity() ? 4 : 9);
                             break;
                         }
                         // Any command other than back leaves by the same path when no frame was
                         // recorded. Back on this screen only clears the sprite.
-                        if (command != arrowImage && !gameData.frameRecorded) {
-                            if (isOperatorCommunity() && !busy) {
+                        if (command != goBackCommand && !gameData.frameRecorded) {
+                            if (isOperatorCommunity() && !communityOffline) {
                                 int score = fixedDivide(getSlot(2) << 12, fixedAtan(getSlot(1) << 12)) >> 12;
                                 gameData.players[0].name.toCharArray();
                                 submitScore(score);
@@ -2783,36 +2783,36 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                             resetScreen();
                             decrementCounter();
                             popValue();
-                            replaceTop(!busy && isOperatorCommunity() ? 4 : 9);
-                            boolConfig = false;
+                            replaceTop(!communityOffline && isOperatorCommunity() ? 4 : 9);
+                            cupInProgress = false;
                             return;
                         }
                         break;
                     case 55:
-                        if (command == audioHandle) {
+                        if (command == okCommand) {
                             instance.clearImages();
                             gameData.players[0].setSprite((GameObject) null);
                             resetScreen();
                             decrementCounter();
                             popValue();
                             resetState();
-                            if (isOperatorCommunity() && !busy) {
+                            if (isOperatorCommunity() && !communityOffline) {
                                 int score = fixedDivide(getSlot(2) << 12, fixedAtan(getSlot(1) << 12)) >> 12;
                                 gameData.players[0].name.toCharArray();
                                 submitScore(score);
                             }
-                            if (!busy && isOperatorCommunity()) {
+                            if (!communityOffline && isOperatorCommunity()) {
                                 replaceTop(4);
                             } else {
-                                isLocked = true;
+                                returnToCupMenu = true;
                                 replaceTop(3);
                             }
-                            boolConfig = false;
+                            cupInProgress = false;
                             return;
                         }
                         break;
                     case 56:
-                        if (command == audioHandle) {
+                        if (command == okCommand) {
                             resetScreen();
                             decrementCounter();
                             // This check guards the modulo below. With one player or none, it
@@ -2828,14 +2828,14 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                         }
                         break;
                     case 57:
-                        if (command != arrowImage) {
+                        if (command != goBackCommand) {
                             // Without a recorded frame, play ends on screen 59 with the player
                             // index reset to 0. With a recorded frame, the happy avatar is built
                             // and 17 is pushed, leaving the current value beneath it.
-                            if (command == audioHandle && !gameData.frameRecorded) {
+                            if (command == okCommand && !gameData.frameRecorded) {
                                 resetScreen();
                                 selectedIndex = 0;
-                                if (isOperatorCommunity() && !busy) {
+                                if (isOperatorCommunity() && !communityOffline) {
                                     int score = fixedDivide(getSlot(2) << 12, fixedAtan(getSlot(1) << 12)) >> 12;
                                     gameData.players[0].name.toCharArray();
                                     submitScore(score);
@@ -2843,7 +2843,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                 setState(59);
                                 return;
                             }
-                            if (command == audioHandle && gameData.frameRecorded) {
+                            if (command == okCommand && gameData.frameRecorded) {
                                 resetScreen();
                                 selectedIndex = 0;
                                 gameData.players[0].setFrame(0);
@@ -2919,7 +2919,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                     return;
                 }
                 setPosition(32, 37);
-                currentScreen.requestAccount(listener);
+                communityClient.requestAccount(listener);
                 return;
             case 8:
                 setState(7);
@@ -2945,7 +2945,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                 break;
             case 20:
                 if (command == cmdSelect) {
-                    // The reset clears values 0 to 6, every flag, gamesWon, layers and boolConfig.
+                    // The reset clears values 0 to 6, every flag, gamesWon, savedScorecards and cupInProgress.
                     // saveOptions then keeps the cleared state, and screen 21 confirms it.
                     for (int i = 0; i < 7; i++) {
                         setCounter(i, 0);
@@ -2953,8 +2953,8 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                     setAllFlags(false);
                     initDefaults();
                     BowlingGame.gamesWon = 0;
-                    layers = null;
-                    boolConfig = false;
+                    savedScorecards = null;
+                    cupInProgress = false;
                     saveOptions(-1);
                     setState(21);
                     return;
@@ -2965,45 +2965,45 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                 }
                 break;
             case 21:
-                if (command == audioHandle) {
+                if (command == okCommand) {
                     setState(7);
                     return;
                 }
                 break;
             case 22:
-                if (command == cacheLock) {
-                    // cacheLock confirms only when descChars holds at least one character. An
+                if (command == menuOkCommand) {
+                    // menuOkCommand confirms only when typedName holds at least one character. An
                     // empty entry stays on the screen.
-                    if (descChars.length > 0) {
-                        centerLabel = descChars;
+                    if (typedName.length > 0) {
+                        enteredPlayerName = typedName;
                         replaceTop(9);
                         return;
                     }
                     break;
                 }
-                if (command == cmdAlt) {
+                if (command == deleteCommand) {
                     deleteLastChar();
                     return;
                 }
-                if (command == arrowImage) {
+                if (command == goBackCommand) {
                     setState(5);
                     return;
                 }
                 break;
             case 23:
-                // On screen 23, a non-empty entry becomes both centerLabel and the title, and it
+                // On screen 23, a non-empty entry becomes both enteredPlayerName and the title, and it
                 // clears nameRequested.
-                if (command == cacheLock) {
-                    if (descChars.length > 0) {
-                        centerLabel = descChars;
-                        setTitle(new String(descChars));
+                if (command == menuOkCommand) {
+                    if (typedName.length > 0) {
+                        enteredPlayerName = typedName;
+                        setTitle(new String(typedName));
                         nameRequested = false;
                         setState(4);
                         return;
                     }
                     break;
                 }
-                if (command == cmdAlt) {
+                if (command == deleteCommand) {
                     deleteLastChar();
                     return;
                 }
@@ -3012,30 +3012,30 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                 if (isOperatorCommunity()) {
                     switch (id) {
                         case 31:
-                            // Cancel: the request's failure screen (cmdNext, from setPosition);
-                            // soundOn stays set until screen 36 consumes it.
-                            if (command == cmdExtra) {
+                            // Cancel: the request's failure screen (requestFailScreenId, from setPosition);
+                            // waitCancelled stays set until screen 36 consumes it.
+                            if (command == cancelWaitCommand) {
                                 resetMenu();
-                                soundOn = true;
-                                setState(cmdNext);
+                                waitCancelled = true;
+                                setState(requestFailScreenId);
                                 return;
                             }
                             break;
                         case 32:
                             // Any command acts when the selected id is 0.
                             if (screen.getSelectedId() == 0) {
-                                busy = false;
+                                communityOffline = false;
                                 setTitle(new String(getInputText()));
                                 setState(4);
                                 return;
                             }
                             break;
                         case 33:
-                            if (command == cacheLock) {
-                                // A selection other than 0 sets busy and skips registration.
+                            if (command == menuOkCommand) {
+                                // A selection other than 0 sets communityOffline and skips registration.
                                 // loadHelpText runs only when the input text is empty.
                                 if (screen.getSelectedId() != 0) {
-                                    busy = true;
+                                    communityOffline = true;
                                     if (getInputText().length == 0) {
                                         loadHelpText();
                                     }
@@ -3047,43 +3047,43 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                             }
                             break;
                         case 34:
-                            if (command == cacheLock) {
+                            if (command == menuOkCommand) {
                                 if (!getOperatorCommunity().equals("CNG") && !getOperatorCommunity().equals("SPR") && !getOperatorCommunity().equals("NXT")) {
-                                    currentScreen.register(new String(descChars), null, listener);
+                                    communityClient.register(new String(typedName), null, listener);
                                     setPosition(34, 36);
                                     return;
                                 }
                                 setState(35);
                                 return;
                             }
-                            if (command == cmdAlt) {
+                            if (command == deleteCommand) {
                                 deleteLastChar();
                                 return;
                             }
-                            if (command == arrowImage) {
+                            if (command == goBackCommand) {
                                 setState(33);
                                 return;
                             }
                             break;
                         case 35:
-                            if (command == cacheLock) {
-                                currentScreen.register(new String(descChars), new String(nameChars), listener);
+                            if (command == menuOkCommand) {
+                                communityClient.register(new String(typedName), new String(typedPassword), listener);
                                 setPosition(35, 36);
                                 return;
                             }
-                            if (command == cmdAlt) {
+                            if (command == deleteCommand) {
                                 deleteLastPasswordChar();
                                 return;
                             }
-                            if (command == arrowImage) {
+                            if (command == goBackCommand) {
                                 setState(34);
                                 return;
                             }
                             break;
                         case 39:
-                            // Any command other than cacheLock leaves for state 44 without sending
+                            // Any command other than menuOkCommand leaves for state 44 without sending
                             // a rating.
-                            if (command != cacheLock) {
+                            if (command != menuOkCommand) {
                                 setState(44);
                                 return;
                             }
@@ -3091,20 +3091,20 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                             // the first item sends 10.
                             int rating = 10 - screen.getSelectedId();
                             dispatchPending();
-                            currentScreen.submitRating(rating, null, listener);
+                            communityClient.submitRating(rating, null, listener);
                             setPosition(39, 41);
                             break;
                         case 60:
                             // Only cmdSelect starts the request: setPosition(60, 61), then
-                            // requestAction with the stored keyCode. Anything else leaves by the
-                            // isDirty choice and clears it.
+                            // requestAction with the stored scoreToSubmit. Anything else leaves by the
+                            // nextMatchPending choice and clears it.
                             if (command != cmdSelect) {
-                                replaceTop(!isDirty ? 5 : 9);
-                                isDirty = false;
+                                replaceTop(!nextMatchPending ? 5 : 9);
+                                nextMatchPending = false;
                                 return;
                             }
                             setPosition(60, 61);
-                            requestAction(keyCode);
+                            requestAction(scoreToSubmit);
                             return;
                         default:
                             break;
@@ -3127,14 +3127,14 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 
     protected final void restoreState()
     {
-        bufferIndex = 1;
+        gameViewMode = 1;
         // restoreMode was just set to 1, so case 1 always runs.
-        switch (bufferIndex)
+        switch (gameViewMode)
         {
         case 1:
             // The audio handle is pushed only in debug mode. Otherwise the slot is cleared.
-            pushItem(debugMode ? audioHandle : null);
-            dialogMessage = cmdPrev;
+            pushItem(gameLeftCommandOn ? okCommand : null);
+            rightCommand = pauseMenuCommand;
             break;
         default:
             break;
@@ -3145,11 +3145,11 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
     {
         // The previous object is cached only when it is non-null, so pushing onto an empty slot
         // keeps the older cache.
-        if (currentObject != null)
+        if (leftCommand != null)
         {
-            cacheObject = currentObject;
+            previousLeftCommand = leftCommand;
         }
-        currentObject = object;
+        leftCommand = object;
     }
 
     public final void setTitle(String title)
@@ -3163,7 +3163,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                 .append("...")
                 .toString();
         }
-        this.defaultText = title;
+        this.playerDisplayName = title;
     }
 
     public final void setText(int index, String text)
@@ -3171,7 +3171,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         // Text longer than 8 characters keeps all 8 and gains "...", giving 11 characters.
         if (text.length() > 8)
         {
-            inputBuffer = new StringBuffer()
+            accountName = new StringBuffer()
                 .append(text.substring(0, 8))
                 .append("...")
                 .toString()
@@ -3179,7 +3179,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         }
         else
         {
-            inputBuffer = text.toCharArray();
+            accountName = text.toCharArray();
         }
         saveOptions(-1);
         setState(32);
@@ -3189,33 +3189,33 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
     {
         Engine engine = this;
         // Games won are kept only when keepProgress is set.
-        if (!engine.boolConfig)
+        if (!engine.cupInProgress)
         {
             BowlingGame.gamesWon = 0;
         }
         BowlingGame.playerCount = 2;
-        engine.levelIndex = 0;
-        engine.layers = null;
-        engine.actionCode = -1;
-        engine.mode = 0;
-        replaceTop(hintsOn ? 11 : 9);
+        engine.savedCurrentPlayer = 0;
+        engine.savedScorecards = null;
+        engine.opponentId = -1;
+        engine.cupLevel = 0;
+        replaceTop(bowlerEditorPending ? 11 : 9);
     }
 
     protected final void onFocusChanged(boolean focused)
     {
         if (!focused)
         {
-            if (!instance.devMode)
+            if (!instance.demoMode)
             {
                 // A new cup (not a continued one): the same reset resetLevel does in dev mode.
                 resetState();
-                if (isOperatorCommunity() && !busy)
+                if (isOperatorCommunity() && !communityOffline)
                 {
-                    centerLabel = getInputText();
-                    replaceTop(hintsOn ? 11 : 9);
+                    enteredPlayerName = getInputText();
+                    replaceTop(bowlerEditorPending ? 11 : 9);
                     return;
                 }
-                replaceTop(hintsOn ? 11 : 9);
+                replaceTop(bowlerEditorPending ? 11 : 9);
                 return;
             }
             resetLevel(2);
@@ -3224,10 +3224,10 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         }
         // Without dev mode, continuing the saved cup sets the versus game again (the match restore
         // in processState(0) needs multiplayer) and returns to hint screen 11 or screen 9.
-        if (!instance.devMode)
+        if (!instance.demoMode)
         {
             BowlingGame.playerCount = 2;
-            replaceTop(hintsOn ? 11 : 9);
+            replaceTop(bowlerEditorPending ? 11 : 9);
             BowlingGame.multiplayer = true;
             return;
         }
@@ -3240,18 +3240,18 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
     {
         // An empty queue always gets a fresh 10-slot array, dropping any earlier contents and
         // resetting head.
-        if (spawnCount == 0)
+        if (queueSize == 0)
         {
             queue = new int[10];
             head = 0;
-            gravity = 0;
+            loadTotal = 0;
         }
         int capacity = queue.length;
         // When full, the wrapped tail (head to end) is copied first and the front part after it,
         // so the oldest value lands at index 0 and head can reset. For example, capacity 10 and
         // head 7 moves slots 7..9 to 0..2 and slots 0..6 to 3..9, and the new value goes to slot
         // 10.
-        if (spawnCount == capacity)
+        if (queueSize == capacity)
         {
             int[] newQueue = new int[capacity + 10];
             int tailLen = capacity - head;
@@ -3263,28 +3263,28 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
             queue = newQueue;
             head = 0;
         }
-        int writePos = (head + spawnCount) % capacity;
+        int writePos = (head + queueSize) % capacity;
         queue[writePos] = value;
-        ++spawnCount;
-        ++gravity;
+        ++queueSize;
+        ++loadTotal;
     }
 
     public final void mapActionCode(int key)
     {
-        // Keys with no entry for the current mode leave actionCode unchanged.
-        switch (mode)
+        // Keys with no entry for the current cupLevel leave opponentId unchanged.
+        switch (cupLevel)
         {
         case 0:
             switch (key)
             {
             case 0:
-                actionCode = 0;
+                opponentId = 0;
                 break;
             case 1:
-                actionCode = 2;
+                opponentId = 2;
                 break;
             case 2:
-                actionCode = 4;
+                opponentId = 4;
                 break;
             }
             break;
@@ -3292,16 +3292,16 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
             switch (key)
             {
             case 0:
-                actionCode = 6;
+                opponentId = 6;
                 break;
             case 1:
-                actionCode = 1;
+                opponentId = 1;
                 break;
             case 2:
-                actionCode = 3;
+                opponentId = 3;
                 break;
             case 3:
-                actionCode = 5;
+                opponentId = 5;
                 break;
             }
             break;
@@ -3309,19 +3309,19 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
             switch (key)
             {
             case 0:
-                actionCode = 12;
+                opponentId = 12;
                 break;
             case 1:
-                actionCode = 7;
+                opponentId = 7;
                 break;
             case 2:
-                actionCode = 11;
+                opponentId = 11;
                 break;
             case 3:
-                actionCode = 9;
+                opponentId = 9;
                 break;
             case 4:
-                actionCode = 10;
+                opponentId = 10;
                 break;
             }
             break;
@@ -3356,12 +3356,12 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 
     public final void loadImages()
     {
-        exitRequested = true;
-        GameObject otherTable = bossSprite;
-        // The lane frame is added only if MENU_INDEX is not registered yet.
-        if (otherTable.table.get(new Integer(MENU_INDEX)) == null)
+        imagesLoaded = true;
+        GameObject otherTable = resourceStore;
+        // The lane frame is added only if LANE_FRAME_ID is not registered yet.
+        if (otherTable.table.get(new Integer(LANE_FRAME_ID)) == null)
         {
-            otherTable.addFrame(MENU_INDEX, "/lane.png");
+            otherTable.addFrame(LANE_FRAME_ID, "/lane.png");
         }
         otherTable.loadSprite(123, "/diamond_125.png");
         otherTable.loadSprite(124, "/diamond_100.png");
@@ -3439,18 +3439,18 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         // Each entry holds 8 shorts: [0] current, [1] speed, [4] target, [5] previous. The value
         // moves by speed but stops at target - 1. With speed 4 and target 20, 10 becomes 14, 15
         // becomes 19, and 17 does not move.
-        int state = animIndex << 3;
-        short current = animFrames[state];
-        short target = animFrames[state + 4];
-        short speed = animFrames[state + 1];
+        int state = scrollLevel << 3;
+        short current = scrollStack[state];
+        short target = scrollStack[state + 4];
+        short speed = scrollStack[state + 1];
         if (current < target - speed)
         {
             current = (short)Math.min(current + speed, target - 1);
         }
 
         // The previous value is saved before the new current is written.
-        animFrames[state + 5] = animFrames[state];
-        animFrames[state + 0] = current;
+        scrollStack[state + 5] = scrollStack[state];
+        scrollStack[state + 0] = current;
     }
 
     public final char[] getToken(int tokenIndex)
@@ -3458,15 +3458,15 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         int tokenStart = 0;
         int tokenCounter = 0;
 
-        for (int index = 0; index < csvData.length(); index++)
+        for (int index = 0; index < languageNames.length(); index++)
         {
             // Tokens are counted from 0. null is returned when there are fewer tokens than
             // requested.
-            if ((csvData.charAt(index) == ',') || (index == csvData.length() - 1))
+            if ((languageNames.charAt(index) == ',') || (index == languageNames.length() - 1))
             {
                 if (tokenCounter == tokenIndex)
                 {
-                    String token = csvData.substring(tokenStart, csvData.charAt(index) == ',' ? index : index + 1);
+                    String token = languageNames.substring(tokenStart, languageNames.charAt(index) == ',' ? index : index + 1);
                     return token.toCharArray();
                 }
                 tokenStart = index + 1;
@@ -3490,13 +3490,13 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
             {
                 g.drawImage(background, x, 0, 20);
             }
-            // The caller gets the height of whatever occupies the top, falling back to bottomPanel
+            // The caller gets the height of whatever occupies the top, falling back to headerFont
             // when there is no background image.
             return background.getHeight();
         }
         else
         {
-            return bottomPanel.getHeight();
+            return headerFont.getHeight();
         }
     }
 
@@ -3524,7 +3524,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         // a later signal, or one from any other state, sets RUNNING and notifies waiters.
         if (gameState != ENGINE_STATE_PAUSED)
         {
-            if (gameState != ENGINE_STATE_IDLE_PAUSED)
+            if (gameState != ENGINE_STATE_PAUSE_CANCELLED)
             {
                 gameState = ENGINE_STATE_RUNNING;
                 notifyAll();
@@ -3532,7 +3532,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         }
         else
         {
-            gameState = ENGINE_STATE_IDLE_PAUSED;
+            gameState = ENGINE_STATE_PAUSE_CANCELLED;
         }
     }
 
@@ -3596,7 +3596,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         }
         musicPlayer = null;
         clearImages();
-        if (bossSprite != null)
+        if (resourceStore != null)
             removeCachedResources();
     }
 
@@ -3612,7 +3612,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 
         // An exiting engine is never turned back into a paused one. Failures to stop the player,
         // including a null player, are swallowed so the state change still happens.
-        if (running && gameState != ENGINE_STATE_EXITING)
+        if (running && gameState != ENGINE_STATE_WAITING)
         {
             gameState = ENGINE_STATE_PAUSED;
         }
@@ -3620,9 +3620,9 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 
     public final void stopMusicIfPlaying()
     {
-        if (commandLock != null)
+        if (soundLock != null)
         {
-            synchronized (commandLock)
+            synchronized (soundLock)
             {
                 // -1 marks that no music has been started.
                 if (currentMusic != -1)
@@ -3637,8 +3637,8 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
     {
         if (isPremium())
         {
-            // langFiles packs fixed-length entries back to back. A counter of -1 selects entry 0.
-            int language = counter != -1 ? counter : 0;
+            // langFiles packs fixed-length entries back to back. A languageIndex of -1 selects entry 0.
+            int language = languageIndex != -1 ? languageIndex : 0;
             return loadStrings(langFiles.substring(language * langEntryLength,
                                                    language * langEntryLength + langEntryLength),
                                charSet);
@@ -3650,11 +3650,11 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
     {
         // While input is locked, only releasing key code 53 ('5') unlocks it and calls showNotify.
         // Every other release is dropped.
-        if (finished)
+        if (awaitingResumeKey)
         {
             if (keyCode == 53)
             {
-                finished = false;
+                awaitingResumeKey = false;
                 showNotify();
             }
             return;
@@ -3683,14 +3683,14 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
     public final void queueMessage(int slot, int x, char[] format, char[][] args, int y)
     {
         char[][] text = wrapText(format, args);
-        if (effectList == null)
+        if (pendingEntries == null)
         {
-            effectList = new Vector(2);
+            pendingEntries = new Vector(2);
         }
         // Each pending text takes two elements, its lines followed by an {x, y} pair, so readers
         // must step by 2.
-        effectList.addElement(text);
-        effectList.addElement(new int[] { x, y });
+        pendingEntries.addElement(text);
+        pendingEntries.addElement(new int[] { x, y });
     }
 
     public final void markKeysHandled()
@@ -3700,9 +3700,9 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
             for (int i = 0; i < 23; i++)
             {
                 // Slots that are pressed or carry bit 4 are marked handled through bit 2.
-                if ((widthTable[i] & 4) != 0 || (widthTable[i] & 1) != 0)
+                if ((liveKeyStates[i] & 4) != 0 || (liveKeyStates[i] & 1) != 0)
                 {
-                    widthTable[i] |= 2;
+                    liveKeyStates[i] |= 2;
                 }
             }
         }
@@ -3714,14 +3714,14 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         synchronized (keyLock)
         {
             for (int i = 0; i < 23; i++)
-                heightTable[i] = 0;
+                frameKeyStates[i] = 0;
         }
         keySequence = null;
     }
 
     public final void setSoundLooping(int sound, int flags)
     {
-        synchronized (commandLock)
+        synchronized (soundLock)
         {
             int index = sound;
             if (index >= 0)
@@ -3791,11 +3791,11 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                 // Other states are ORed in, so a release keeps the press bit.
                 if (state == 1)
                 {
-                    widthTable[slot] = state;
+                    liveKeyStates[slot] = state;
                 }
                 else
                 {
-                    widthTable[slot] |= state;
+                    liveKeyStates[slot] |= state;
                 }
             }
         }
@@ -3803,7 +3803,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 
     public final void stopSound(int sound)
     {
-        synchronized (commandLock)
+        synchronized (soundLock)
         {
             // Only the sound that is currently playing can be stopped. currentMusic keeps its
             // value afterwards.
@@ -3822,13 +3822,13 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 
     public final void playSound(int sound, int priority)
     {
-        synchronized (commandLock)
+        synchronized (soundLock)
         {
             // A new sound interrupts a playing one only at equal or higher priority. An idle or
             // missing player always accepts.
             if (musicPlayer == null || musicPlayer.getState() != Player.STARTED || priority >= currentPriority)
             {
-                if (active && sound >= 0)
+                if (audioOn && sound >= 0)
                 {
                     try
                     {
@@ -3865,7 +3865,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 
     public final void keyPressed(int keyCode)
     {
-        if (!finished)
+        if (!awaitingResumeKey)
         {
             // '#' starts a new key sequence that is matched against the known codes
             if (keyCode == 35)
@@ -3876,7 +3876,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
             {
                 // Digits are appended only while the sequence is shorter than maxCodeLength, but
                 // '*' and '#' are always appended. Any other key cancels the sequence.
-                if (keySequence.length() < maxLineLength && keyCode >= 48 && keyCode <= 57
+                if (keySequence.length() < longestCodeLength && keyCode >= 48 && keyCode <= 57
                     || keyCode == 42 || keyCode == 35)
                 {
                     keySequence.append((char)keyCode);
@@ -3901,8 +3901,8 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 
     public final void setTextIndex(int index)
     {
-        counter = index;
-        if (counter != -1)
+        languageIndex = index;
+        if (languageIndex != -1)
         {
             // A missing or empty entry list falls back to the default language.
             if (langFiles == null || langFiles.length() <= 0)
@@ -3912,8 +3912,8 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
             }
             // The language id is the two characters right after the "/text_" prefix of the
             // selected entry.
-            String langId = langFiles.substring(counter * langEntryLength + "/text_".length(),
-                                                counter * langEntryLength + "/text_".length() + 2);
+            String langId = langFiles.substring(languageIndex * langEntryLength + "/text_".length(),
+                                                languageIndex * langEntryLength + "/text_".length() + 2);
             GameObject.setLanguage(GameMidlet.instance, langId);
             if (instance != null)
             {
@@ -3937,7 +3937,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         {
         case 21:
         {
-            Object command = currentObject;
+            Object command = leftCommand;
             if (command != null)
             {
                 int newState = activeScreen.indexOfObject(command);
@@ -3960,7 +3960,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         break;
         case 22:
         {
-            Object command = dialogMessage;
+            Object command = rightCommand;
             if (command != null)
             {
                 int newState = activeScreen.indexOfObject(command);
@@ -3987,7 +3987,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 
     public final boolean isKeyDown(int key)
     {
-        boolean result = (heightTable[key] & 0x2) != 0;
+        boolean result = (frameKeyStates[key] & 0x2) != 0;
 
         if (!result)
         {
@@ -4003,11 +4003,11 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 
     public final boolean isKeyLatched(int key)
     {
-        // A key tagged with INPUT_TAG (bit 27) is looked up in widthTable instead of heightTable.
+        // A key tagged with INPUT_TAG (bit 27) is looked up in liveKeyStates instead of frameKeyStates.
         // A tagged query also succeeds when the untagged key is latched.
         boolean secondUse = (key & INPUT_TAG) != 0;
         int slot = key & ~INPUT_TAG;
-        int[] toUse = secondUse ? widthTable : heightTable;
+        int[] toUse = secondUse ? liveKeyStates : frameKeyStates;
 
         if (secondUse && isKeyLatched(slot))
         {
@@ -4032,7 +4032,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         // skipped. Otherwise bit 2 is set on the slot that actually matched.
         if (secondUse && result)
         {
-            widthTable[slot] = widthTable[slot] | 0x2;
+            liveKeyStates[slot] = liveKeyStates[slot] | 0x2;
         }
 
         return result;
@@ -4265,11 +4265,11 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
     /**
      * The field order written here is the record layout, so any loader must read fields in exactly
      * this order. Returns true only when the record was stored. It returns false when init has not
-     * finished or any step throws. When the operator-community build is busy, it returns true
+     * finished or any step throws. When the operator-community build is communityOffline, it returns true
      * without writing.
      */
     public final boolean saveOptions(final int code) {
-        if (this.isOperatorCommunity() && this.busy) {
+        if (this.isOperatorCommunity() && this.communityOffline) {
             return true;
         }
         boolean close = false;
@@ -4280,29 +4280,29 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
         try {
             System.out.println("--- SAVING OPTIONS ---");
-            dataOutputStream.writeBoolean(this.active);
-            dataOutputStream.writeInt(this.counter);
+            dataOutputStream.writeBoolean(this.audioOn);
+            dataOutputStream.writeInt(this.languageIndex);
             // Missing parts are filled with defaults first, so every field is present and the
             // arrays keep their usual sizes.
-            if (this.defaultText == null) {
+            if (this.playerDisplayName == null) {
                 this.loadHelpText();
             }
-            dataOutputStream.writeUTF(this.defaultText);
-            if (this.saveData == null) {
+            dataOutputStream.writeUTF(this.playerDisplayName);
+            if (this.playerAvatar == null) {
                 this.initDefaults();
             }
             // Index 0 is skipped, so eleven bytes (indexes 1 to 11) are written.
             for (byte b = 0; b < 12; ++b) {
                 if (b != 0) {
-                    dataOutputStream.writeByte(this.saveData[b]);
+                    dataOutputStream.writeByte(this.playerAvatar[b]);
                 }
             }
-            dataOutputStream.writeBoolean(hintsOn);
+            dataOutputStream.writeBoolean(bowlerEditorPending);
             dataOutputStream.writeBoolean(autoSave);
-            if (this.frameDelays == null) {
-                this.frameDelays = new int[7];
+            if (this.statCounters == null) {
+                this.statCounters = new int[7];
             }
-            final int[] delays = this.frameDelays;
+            final int[] delays = this.statCounters;
             for (int i = 0; i < 7; ++i) {
                 dataOutputStream.writeInt(delays[i]);
             }
@@ -4315,20 +4315,20 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
             for (int j = 0; j < flags.length; ++j) {
                 dataOutputStream.writeBoolean(flags[j]);
             }
-            dataOutputStream.writeBoolean(hardMode);
-            dataOutputStream.writeUTF(new String(this.centerLabel));
+            dataOutputStream.writeBoolean(vibrationOn);
+            dataOutputStream.writeUTF(new String(this.enteredPlayerName));
             dataOutputStream.writeUTF(new String(this.getInputText()));
-            dataOutputStream.writeInt(bestScore);
+            dataOutputStream.writeInt(pendingScore);
             dataOutputStream.writeInt(BowlingGame.gamesWon);
-            dataOutputStream.writeInt(this.levelIndex);
-            if (this.layers == null) {
-                this.layers = new GameObject[2];
-                for (int k = 0; k < this.layers.length; ++k) {
-                    this.layers[k] = new GameObject(false, false);
+            dataOutputStream.writeInt(this.savedCurrentPlayer);
+            if (this.savedScorecards == null) {
+                this.savedScorecards = new GameObject[2];
+                for (int k = 0; k < this.savedScorecards.length; ++k) {
+                    this.savedScorecards[k] = new GameObject(false, false);
                 }
             }
-            for (int l = 0; l < this.layers.length; ++l) {
-                final GameObject gameObject = this.layers[l];
+            for (int l = 0; l < this.savedScorecards.length; ++l) {
+                final GameObject gameObject = this.savedScorecards[l];
                 dataOutputStream.writeInt(gameObject.frameIndex);
                 dataOutputStream.writeInt(gameObject.rollIndex);
                 for (int a = 0; a < gameObject.rolls.length; ++a) {
@@ -4338,15 +4338,15 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                     dataOutputStream.writeInt(gameObject.scores[b]);
                 }
             }
-            if (this.achievements2 == null) {
-                this.achievements2 = new boolean[10];
+            if (this.savedPinsStanding == null) {
+                this.savedPinsStanding = new boolean[10];
             }
-            for (int m = 0; m < this.achievements2.length; ++m) {
-                dataOutputStream.writeBoolean(this.achievements2[m]);
+            for (int m = 0; m < this.savedPinsStanding.length; ++m) {
+                dataOutputStream.writeBoolean(this.savedPinsStanding[m]);
             }
-            dataOutputStream.writeInt(this.actionCode);
-            dataOutputStream.writeBoolean(this.boolConfig);
-            dataOutputStream.writeInt(this.mode);
+            dataOutputStream.writeInt(this.opponentId);
+            dataOutputStream.writeBoolean(this.cupInProgress);
+            dataOutputStream.writeInt(this.cupLevel);
             dataOutputStream.flush();
             final byte[] byteArray = byteArrayOutputStream.toByteArray();
             try {
@@ -4394,19 +4394,19 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         graphics.fillRect(0, this.height - (bottom - 4), this.width, bottom);
         Object array;
         // The status texts are passed only while getProgress() reports -4096, its value when
-        // gravity is 0.
-        if (instance.getProgress() != -4096 || !needsRedraw) {
+        // loadTotal is 0.
+        if (instance.getProgress() != -4096 || !leftLabelShown) {
             array = null;
         } else {
-            array = currentObject;
+            array = leftCommand;
         }
         Object array2;
         if (instance.getProgress() != -4096) {
             array2 = null;
         } else {
-            array2 = dialogMessage;
+            array2 = rightCommand;
         }
-        if (Engine.paused) {
+        if (Engine.statusLineShown) {
             this.drawStatusLine(graphics, (char[]) array, (char[]) array2);
         }
         return i;
@@ -4416,7 +4416,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
     public final void drawDialogBody(Graphics graphics) {
         char[] label = lookupText(0, strings, 0);
         if (label != null) {
-            bottomPanel.drawChars(graphics, label, 0, label.length, width / 2, 3 + (bottomPanel.getHeight() + 6 - bottomPanel.getHeight() >> 1), 17);
+            headerFont.drawChars(graphics, label, 0, label.length, width / 2, 3 + (headerFont.getHeight() + 6 - headerFont.getHeight() >> 1), 17);
         }
     }
 
@@ -4424,7 +4424,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         switch (code) {
             case 5: {
                 this.loadTextLines(2);
-                if (!Engine.exitRequested) {
+                if (!Engine.imagesLoaded) {
                     instance.loadImages();
                 }
                 break;
@@ -4464,11 +4464,11 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
     }
 
     /**
-     * Maps mode 0, 1 and 2 to 3, 4 and 5 slots, and any other mode to 0. This needs the static
+     * Maps cupLevel 0, 1 and 2 to 3, 4 and 5 slots, and any other cupLevel to 0. This needs the static
      * instance to be set.
      */
     public static int getSlotCount() {
-        switch (instance.mode) {
+        switch (instance.cupLevel) {
             default: {
                 return 0;
             }
@@ -4503,23 +4503,23 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
     }
 
     public final byte[] getBytes(final int id) {
-        return (byte[])this.bossSprite.table.get(new Integer(id));
+        return (byte[])this.resourceStore.table.get(new Integer(id));
     }
 
     public final GameObject getSprite(final int id) {
-        return (GameObject)this.bossSprite.table.get(new Integer(id));
+        return (GameObject)this.resourceStore.table.get(new Integer(id));
     }
 
     public final GameObject findSprite(final int id) {
-        return (GameObject)this.bossSprite.table.get(new Integer(id));
+        return (GameObject)this.resourceStore.table.get(new Integer(id));
     }
 
     public final Image getImage(final int id) {
-        return (Image)this.bossSprite.table.get(new Integer(id));
+        return (Image)this.resourceStore.table.get(new Integer(id));
     }
 
     public final void removeCachedResources() {
-        final GameObject bossSprite = this.bossSprite;
+        final GameObject bossSprite = this.resourceStore;
         bossSprite.table.remove(new Integer(31));
         bossSprite.table.remove(new Integer(128));
         bossSprite.table.remove(new Integer(129));
@@ -4531,7 +4531,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
     }
 
     public final void hideNotify() {
-        Engine.finished = true;
+        Engine.awaitingResumeKey = true;
         this.pauseAndStopMusic();
     }
 
@@ -4540,7 +4540,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
     }
 
     public final void markDirty() {
-        this.devMode = true;
+        this.demoMode = true;
     }
 
     public final void saveOnExit() {
@@ -4548,24 +4548,24 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
     }
 
     final void clearImages() {
-        this.hintText = null;
-        this.nameBuffer = null;
-        this.helpText = null;
-        this.buttonLabels = null;
-        this.backBuffer = null;
+        this.wonCupName = null;
+        this.wonCupGreeting = null;
+        this.wonCupHeader = null;
+        this.wonCupLines = null;
+        this.wonCupTrophy = null;
     }
 
     public final void resetState() {
         BowlingGame.gamesWon = 0;
         BowlingGame.playerCount = 2;
         BowlingGame.multiplayer = true;
-        this.levelIndex = 0;
-        this.layers = null;
-        this.actionCode = -1;
+        this.savedCurrentPlayer = 0;
+        this.savedScorecards = null;
+        this.opponentId = -1;
     }
 
     public final void resetScreen() {
-        this.effectList = null;
+        this.pendingEntries = null;
         this.screenId = 0;
         this.activeScreen.setStyle(-1);
         this.activeScreen.slots[6] = null;
@@ -4577,7 +4577,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
     }
 
     public final void setStringValue(final int id, final String s, final int coinCount) {
-        this.coinCount = coinCount;
+        this.registrationResult = coinCount;
         char[] labelText;
         if (s != null) {
             labelText = s.toCharArray();
@@ -4590,13 +4590,13 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 
     public final void showMessage(final int id, final String s, String message) {
         // The description becomes the input text before the title is set and options are saved, so
-        // both use it. busy is cleared only after the save.
-        this.inputBuffer = this.descChars;
+        // both use it. communityOffline is cleared only after the save.
+        this.accountName = this.typedName;
         ((Engine) this).setTitle(new String(this.getInputText()));
         ((Engine) this).saveOptions(-1);
         this.labelText = message.toCharArray();
         this.setState(38);
-        this.busy = false;
+        this.communityOffline = false;
     }
 
     private char[] buildStatusText(final int textId, final int value) {
@@ -4636,14 +4636,14 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
     }
 
     /**
-     * bufferIndexes[group * 2] holds the first id of the group, so id minus that base indexes
+     * textGroupRanges[group * 2] holds the first id of the group, so id minus that base indexes
      * table. A missing group, an id out of range, or an empty entry all return the "!MTF!" marker
      * instead of null.
      */
     public final char[] lookupText(final int id, final char[][] table, final int group) {
         char[] text = null;
-        if (group << 1 < this.bufferIndexes.length) {
-            final int index = id - this.bufferIndexes[group << 1];
+        if (group << 1 < this.textGroupRanges.length) {
+            final int index = id - this.textGroupRanges[group << 1];
             if (index >= 0 && index < table.length) {
                 text = table[index];
                 if (text != null && text.length == 0) {
@@ -4662,10 +4662,10 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
      * without a null check.
      */
     public final char[] getInputText() {
-        if (this.inputBuffer == null) {
-            this.inputBuffer = "".toCharArray();
+        if (this.accountName == null) {
+            this.accountName = "".toCharArray();
         }
-        return this.inputBuffer;
+        return this.accountName;
     }
 
     public final void openUrl(final String s) {
@@ -4695,10 +4695,10 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
             final boolean b19, final boolean b20, final boolean b21) {
         this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false);
         this.codeIndex = -1;
-        this.maxLineLength = 0;
+        this.longestCodeLength = 0;
         this.codes = new Vector<>();
         this.lock = new Object();
-        this.menuItems = new char[3][];
+        this.readoutRows = new char[3][];
         this.initBuffers();
         this.addLine("#2005");
         this.addLine("#2006");
@@ -4712,12 +4712,12 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
     public Engine() {
         this(false, false, false, false, false, false, false, false, false);
         this.history = new int[10];
-        this.animationIndex = 0;
-        this.actionCode = -1;
+        this.historyTop = 0;
+        this.opponentId = -1;
         final int[] array = { 0, 0, 0 };
-        this.lastMode = -1;
-        this.bossSprite = new GameObject(false, false, false, false, false, false);
-        this.achievements2 = new boolean[10];
+        this.lastSoundId = -1;
+        this.resourceStore = new GameObject(false, false, false, false, false, false);
+        this.savedPinsStanding = new boolean[10];
         Engine.instance = this;
     }
 
@@ -4725,21 +4725,21 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
      * Index 0 is never set here, and saveOptions never writes it.
      */
     public final void initDefaults() {
-        (this.saveData = new byte[12])[1] = 0;
-        this.saveData[2] = 2;
-        this.saveData[3] = 0;
-        this.saveData[4] = 1;
-        this.saveData[5] = 0;
-        this.saveData[6] = 0;
-        this.saveData[7] = 0;
-        this.saveData[8] = 0;
-        this.saveData[9] = 1;
-        this.saveData[10] = 0;
-        this.saveData[11] = 1;
+        (this.playerAvatar = new byte[12])[1] = 0;
+        this.playerAvatar[2] = 2;
+        this.playerAvatar[3] = 0;
+        this.playerAvatar[4] = 1;
+        this.playerAvatar[5] = 0;
+        this.playerAvatar[6] = 0;
+        this.playerAvatar[7] = 0;
+        this.playerAvatar[8] = 0;
+        this.playerAvatar[9] = 1;
+        this.playerAvatar[10] = 0;
+        this.playerAvatar[11] = 1;
     }
 
     public final void decrementCounter() {
-        this.animIndex = Math.max(this.animIndex - 1, 0);
+        this.scrollLevel = Math.max(this.scrollLevel - 1, 0);
     }
 
     public final void handleSoftKey() {
@@ -4767,18 +4767,18 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
     }
 
     public static boolean isPremium() {
-        return Engine.frameCounter2 > 1;
+        return Engine.languageCount > 1;
     }
 
     /**
      * Each deletion copies the array one shorter. An empty name returns false and does not redraw.
      */
     public final boolean deleteLastPasswordChar() {
-        final int length = this.nameChars.length;
+        final int length = this.typedPassword.length;
         if (length != 0) {
             final char[] array = new char[length - 1];
-            System.arraycopy(this.nameChars, 0, array, 0, length - 1);
-            this.nameChars = array;
+            System.arraycopy(this.typedPassword, 0, array, 0, length - 1);
+            this.typedPassword = array;
             this.redrawScreen();
             return true;
         }
@@ -4786,11 +4786,11 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
     }
 
     public final boolean deleteLastChar() {
-        final int length = this.descChars.length;
+        final int length = this.typedName.length;
         if (length != 0) {
             final char[] array = new char[length - 1];
-            System.arraycopy(this.descChars, 0, array, 0, length - 1);
-            this.descChars = array;
+            System.arraycopy(this.typedName, 0, array, 0, length - 1);
+            this.typedName = array;
             this.redrawScreen();
             // Besides shortening the input, this resets charIndex to 0 and bonus to -1.
             this.charIndex = 0;
@@ -4801,29 +4801,29 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
     }
 
     /**
-     * Returns (gravity - cameraY) / gravity in 20.12 form. For example, gravity 200 and cameraY 50
-     * give 3072 (0.75). When gravity is 0 it returns -4096 (-1.0) as a marker.
+     * Returns (loadTotal - cameraY) / loadTotal in 20.12 form. For example, loadTotal 200 and cameraY 50
+     * give 3072 (0.75). When loadTotal is 0 it returns -4096 (-1.0) as a marker.
      */
     public final int getProgress() {
-        if (this.gravity != 0) {
-            return fixedDivide(this.gravity - this.spawnCount << 12, this.gravity << 12);
+        if (this.loadTotal != 0) {
+            return fixedDivide(this.loadTotal - this.queueSize << 12, this.loadTotal << 12);
         }
         return -4096;
     }
 
     public final boolean isAtStart() {
-        // animFrames holds eight shorts per entry; slot 0 is the current position. An animIndex of
+        // scrollStack holds eight shorts per entry; slot 0 is the current position. An scrollLevel of
         // -1 counts as both at the start and at the end.
-        return this.animIndex == -1 || this.animFrames[this.animIndex << 3] == 0;
+        return this.scrollLevel == -1 || this.scrollStack[this.scrollLevel << 3] == 0;
     }
 
     public final boolean isAtEnd() {
         // At the end once the position reaches slot 4 minus slot 1 of the entry.
-        return this.animIndex == -1 || this.animFrames[this.animIndex << 3] >= this.animFrames[(this.animIndex << 3) + 4] - this.animFrames[(this.animIndex << 3) + 1];
+        return this.scrollLevel == -1 || this.scrollStack[this.scrollLevel << 3] >= this.scrollStack[(this.scrollLevel << 3) + 4] - this.scrollStack[(this.scrollLevel << 3) + 1];
     }
 
     public final boolean hasEnoughInput() {
-        return this.multiTapActive || this.descChars.length >= this.bufferSize;
+        return this.multiTapActive || this.typedName.length >= this.nameLengthLimit;
     }
 
     public final boolean isIpcMode() {
@@ -4835,59 +4835,59 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 
     protected final void submitScore(final int keyCode) {
         if (this.isOperatorCommunity()) {
-            this.keyCode = keyCode;
+            this.scoreToSubmit = keyCode;
         }
     }
 
     public final void setActive(final boolean active) {
-        this.active = active;
-        if (!this.active) {
+        this.audioOn = active;
+        if (!this.audioOn) {
             this.stopMusicIfPlaying();
         }
     }
 
     /**
-     * Once hideNotify has set finished, showNotify no longer signals the thread.
+     * Once hideNotify has set awaitingResumeKey, showNotify no longer signals the thread.
      */
     public final void showNotify() {
-        if (!Engine.finished) {
+        if (!Engine.awaitingResumeKey) {
             this.signalThread();
         }
     }
 
     private void dispatchPending() {
-        if (bestScore != -1) {
-            this.currentScreen.dispatch(bestScore, "", null, this.listener);
+        if (pendingScore != -1) {
+            this.communityClient.dispatch(pendingScore, "", null, this.listener);
         }
     }
 
     /**
-     * A bestScore of -1 means nothing is pending, so this request is dispatched at once. Otherwise
-     * the pending one is dispatched again and the new value is queued in lastFrame. Only the
+     * A pendingScore of -1 means nothing is pending, so this request is dispatched at once. Otherwise
+     * the pending one is dispatched again and the new value is queued in queuedScore. Only the
      * latest queued value is kept.
      */
     public final void requestAction(final int bestScore) {
-        if (this.bestScore == -1) {
-            this.bestScore = bestScore;
-            this.currentScreen.dispatch(bestScore, "", null, this.listener);
+        if (this.pendingScore == -1) {
+            this.pendingScore = bestScore;
+            this.communityClient.dispatch(bestScore, "", null, this.listener);
             return;
         }
-        this.lastFrame = bestScore;
-        this.currentScreen.dispatch(this.bestScore, "", null, this.listener);
+        this.queuedScore = bestScore;
+        this.communityClient.dispatch(this.pendingScore, "", null, this.listener);
     }
 
     /**
-     * A queued value in lastFrame is promoted and dispatched before any label is shown. Only when
+     * A queued value in queuedScore is promoted and dispatched before any label is shown. Only when
      * nothing is queued is the pending state cleared and state 62 entered.
      */
     public final void showLabel(final int id, final int code, final String s) {
-        if (this.lastFrame != -1) {
-            this.bestScore = this.lastFrame;
-            this.lastFrame = -1;
-            this.currentScreen.dispatch(this.bestScore, "", null, this.listener);
+        if (this.queuedScore != -1) {
+            this.pendingScore = this.queuedScore;
+            this.queuedScore = -1;
+            this.communityClient.dispatch(this.pendingScore, "", null, this.listener);
             return;
         }
-        this.bestScore = -1;
+        this.pendingScore = -1;
         if (s != null) {
             this.labelText = s.toCharArray();
         } else {
@@ -4907,7 +4907,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         // A non-empty vector is stored as the shared static queue, not copied. An empty one leads
         // to state 45 instead.
         if (!vector.isEmpty()) {
-            Engine.messageQueue = vector;
+            Engine.rankingList = vector;
             this.setState(46);
             return;
         }
@@ -4920,7 +4920,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
             if (this.getInputText().length == 0) {
                 ((Engine) this).loadHelpText();
             }
-            this.busy = true;
+            this.communityOffline = true;
             return;
         }
         this.setState(33);
@@ -4929,10 +4929,10 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
     public final void setMode(final int lastMode, final int param) {
         // A second request for mode 3 in a row is ignored, so its sound is not restarted. A
         // negative mode is recorded but plays nothing.
-        if (lastMode == 3 && this.lastMode == 3) {
+        if (lastMode == 3 && this.lastSoundId == 3) {
             return;
         }
-        this.lastMode = lastMode;
+        this.lastSoundId = lastMode;
         if (lastMode >= 0) {
             this.playSound(lastMode, param);
         }
@@ -5047,7 +5047,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
     {
         codes.addElement(line);
         // Tracks the longest added line in characters. A null line throws at length().
-        maxLineLength = Math.max(line.length(), maxLineLength);
+        longestCodeLength = Math.max(line.length(), longestCodeLength);
     }
 
     public Engine(boolean flag1, boolean flag2, boolean flag3,
@@ -5056,7 +5056,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
     {
         // Every flag argument is ignored; the chain always passes false.
         this(false, false, false, false, false, false, false);
-        csvData = "";
+        languageNames = "";
         langFiles = "";
     }
 
@@ -5072,8 +5072,8 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
     {
         // The old menu object is disposed before it is replaced, so menuObject must be non-null
         // here.
-        currentScreen.dispose();
-        currentScreen = new GameObject(false);
+        communityClient.dispose();
+        communityClient = new GameObject(false);
     }
 
 
@@ -5081,10 +5081,10 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
     {
         // Parallel tables: a key and its value share an index, 23 entries each. Made once, so a
         // key callback holding the lock keeps the same lock and tables.
-        if (widthTable != null)
+        if (liveKeyStates != null)
             return;
-        widthTable = new int[23];
-        heightTable = new int[23];
+        liveKeyStates = new int[23];
+        frameKeyStates = new int[23];
         keyLock = new Object();
     }
 
@@ -5101,8 +5101,8 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
     }
 
     protected final void setPosition(int idx, int subId) {
-        currentScreenId = idx;
-        cmdNext = subId;
+        requestScreenId = idx;
+        requestFailScreenId = subId;
         setState(31);
     }
 
@@ -5133,7 +5133,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 
     public final int getSlot(int idx)
     {
-        return frameDelays[idx];
+        return statCounters[idx];
     }
 
     public final boolean isFlagSet(int index)  {
@@ -5141,21 +5141,21 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
     }
 
     public final boolean getBoolAndFlag(int idx) {
-        return achievements2[idx];
+        return savedPinsStanding[idx];
     }
 
     public final void setProp(int value) {
-        levelIndex = value;
+        savedCurrentPlayer = value;
     }
 
     public final void setCmd(int actionCode)
     {
-        this.actionCode = actionCode;
+        this.opponentId = actionCode;
     }
 
     public final void setConfig(boolean flag)
     {
-        boolConfig = flag;
+        cupInProgress = flag;
     }
 
     private void handleStateChange(int cmd, int index)
@@ -5177,12 +5177,12 @@ label0:
             pushMode(14);
             pushMode(4);
             pushItem(null);
-            dialogMessage = null;
+            rightCommand = null;
             return;
 
         case 2:
             pushItem(null);
-            dialogMessage = null;
+            rightCommand = null;
             return;
 
         case 3:
@@ -5198,7 +5198,7 @@ label0:
                     screenId = 6;
             }
             pushItem(null);
-            dialogMessage = null;
+            rightCommand = null;
             pushMode(4);
             pushMode(14);
             return;
@@ -5231,11 +5231,11 @@ label0:
             case 3: // '\003'
                 if(screenId != 6)
                 {
-                    if(isLocked)
+                    if(returnToCupMenu)
                     {
                         // One-shot: cleared so only the first pass goes to state 27, later ones to
                         // state 5.
-                        isLocked = false;
+                        returnToCupMenu = false;
                         setState(27);
                         return;
                     }
@@ -5254,7 +5254,7 @@ label0:
                 return;
 
             case 1: // '\001'
-                if(isPremium() && counter == -1)
+                if(isPremium() && languageIndex == -1)
                 {
                     setState(0);
                     return;
@@ -5264,14 +5264,14 @@ label0:
             }
 
         case 6:
-            if(isOperatorCommunity() && !busy)
+            if(isOperatorCommunity() && !communityOffline)
             {
                 // These operator codes take the two-step screen and queue strIdx1; other operators
                 // go straight to state 60.
                 if(getOperatorCommunity().equals("SPR") || getOperatorCommunity().equals("NXT") || getOperatorCommunity().equals("CNG"))
                 {
                     setPosition(60, 61);
-                    requestAction(keyCode);
+                    requestAction(scoreToSubmit);
                     return;
                 } else
                 {
@@ -5340,19 +5340,19 @@ label0:
                 pushMode(14);
             }
             pushItem(null);
-            dialogMessage = null;
+            rightCommand = null;
             return;
 
         case 13: // '\r'
             pushMode(7);
             pushItem(null);
-            dialogMessage = null;
+            rightCommand = null;
             return;
 
         case 11: // '\013'
             pushMode(6);
             pushItem(null);
-            dialogMessage = null;
+            rightCommand = null;
             return;
 
         case 14: // '\016'
@@ -5362,7 +5362,7 @@ label0:
             pushMode(14);
             pushMode(11);
             pushItem(null);
-            dialogMessage = null;
+            rightCommand = null;
             return;
 
         case 16: // '\020'
@@ -5373,7 +5373,7 @@ label0:
             pushMode(14);
             pushMode(13);
             pushItem(null);
-            dialogMessage = null;
+            rightCommand = null;
             return;
         }
         return;
@@ -5399,16 +5399,16 @@ label0:
                 switch (codeIndex)
                 {
                 case 0:
-                    menuItems[0] = menuItems[0] != null ? null : "N/A".toCharArray();
+                    readoutRows[0] = readoutRows[0] != null ? null : "N/A".toCharArray();
                     break;
 
                 case 1:
                     {
                         // Both memory entries get the same array (or both null) so they always
                         // toggle together. The frame-end update later replaces them separately.
-                        char[] memoryText = menuItems[2] == null ? "N/A".toCharArray() : null;
-                        menuItems[1] = memoryText;
-                        menuItems[2] = memoryText;
+                        char[] memoryText = readoutRows[2] == null ? "N/A".toCharArray() : null;
+                        readoutRows[1] = memoryText;
+                        readoutRows[2] = memoryText;
                     }
                     break;
 
@@ -5416,17 +5416,17 @@ label0:
                     String s = (String) codes.elementAt(codeIndex);
                     if (s.equals("#3000"))
                     {
-                        inputBuffer = null;
+                        accountName = null;
                         saveOptions(-1);
-                        if (active)
+                        if (audioOn)
                         {
                             playSound(4, 0);
                         }
                     } else
                     if (s.equals("#3279"))
                     {
-                        hardMode = !hardMode;
-                        if (active)
+                        vibrationOn = !vibrationOn;
+                        if (audioOn)
                         {
                             playSound(4, 0);
                         }
@@ -5435,15 +5435,15 @@ label0:
                     {
                         soundEnabled = !soundEnabled;
                         setActive(soundEnabled);
-                        if (active)
+                        if (audioOn)
                         {
                             playSound(4, 0);
                         }
                     } else
                     if (s.equals("#2222"))
                     {
-                        fullScreen = !fullScreen;
-                        if (active)
+                        touchMode = !touchMode;
+                        if (audioOn)
                         {
                             playSound(4, 0);
                         }
@@ -5451,7 +5451,7 @@ label0:
                     if (s.equals("#3825"))
                     {
                         hasCustomAi = !hasCustomAi;
-                        if (active)
+                        if (audioOn)
                         {
                             playSound(4, 0);
                         }
@@ -5472,13 +5472,13 @@ label0:
                 // from another thread. Keys in state 7 or 3 are cleared after being copied, so
                 // they are seen for exactly one frame. Any other nonzero key gets bit 4, so the
                 // next frame can tell it has been held.
-                System.arraycopy(widthTable, 0, heightTable, 0, 23);
+                System.arraycopy(liveKeyStates, 0, frameKeyStates, 0, 23);
                 for (int i = 0; i < 23; i++)
-                    if (widthTable[i] == 7 || widthTable[i] == 3)
-                        widthTable[i] = 0;
+                    if (liveKeyStates[i] == 7 || liveKeyStates[i] == 3)
+                        liveKeyStates[i] = 0;
                     else
-                    if (widthTable[i] != 0)
-                        widthTable[i] |= 4;
+                    if (liveKeyStates[i] != 0)
+                        liveKeyStates[i] |= 4;
 
             }
             synchronized (lock)
@@ -5487,7 +5487,7 @@ label0:
                 // took.
                 int timeStep = getRepeatDelay();
                 // Run queued loading events, at most about 100 ms per frame
-                if (spawnCount > 0)
+                if (queueSize > 0)
                 {
                     long time = System.currentTimeMillis();
                     do
@@ -5504,35 +5504,35 @@ label0:
 
                         case 1:
                             random = new Random(System.currentTimeMillis());
-                            bossSprite.loadSprite(12, "/lanewall.png");
-                            bossSprite.loadSprite(0, "/ball_black.png");
-                            bossSprite.loadSprite(1, "/pinsmall.png");
-                            bossSprite.loadSprite(117, "/arrow_left.png");
-                            bossSprite.loadSprite(118, "/arrow_left_on.png");
-                            bossSprite.loadSprite(119, "/arrow_right.png");
-                            bossSprite.loadSprite(120, "/arrow_right_on.png");
+                            resourceStore.loadSprite(12, "/lanewall.png");
+                            resourceStore.loadSprite(0, "/ball_black.png");
+                            resourceStore.loadSprite(1, "/pinsmall.png");
+                            resourceStore.loadSprite(117, "/arrow_left.png");
+                            resourceStore.loadSprite(118, "/arrow_left_on.png");
+                            resourceStore.loadSprite(119, "/arrow_right.png");
+                            resourceStore.loadSprite(120, "/arrow_right_on.png");
 
-                            bossSprite.table.put(new Integer(116), GameObject.createAnimation("/power_meter.uspac", "/power_meter.png,/power_meter_01.png,/power_meter_02.png,/power_meter_03.png,/power_meter_04.png,/power_meter_05.png,/power_meter_06.png,/power_meter_07.png,/power_meter_08.png,/power_meter_09.png,/power_meter_10.png", null));
-                            bossSprite.table.put(new Integer(17), GameObject.createAnimation("/spinmeter.uspac", "/spinmeter.png,/spinmeter_L1.png,/spinmeter_L2.png,/spinmeter_L3.png,/spinmeter_L4.png,/spinmeter_L5.png,/spinmeter_L6.png,/spinmeter_R1.png,/spinmeter_R2.png,/spinmeter_R3.png,/spinmeter_R4.png,/spinmeter_R5.png,/spinmeter_R6.png", null));
+                            resourceStore.table.put(new Integer(116), GameObject.createAnimation("/power_meter.uspac", "/power_meter.png,/power_meter_01.png,/power_meter_02.png,/power_meter_03.png,/power_meter_04.png,/power_meter_05.png,/power_meter_06.png,/power_meter_07.png,/power_meter_08.png,/power_meter_09.png,/power_meter_10.png", null));
+                            resourceStore.table.put(new Integer(17), GameObject.createAnimation("/spinmeter.uspac", "/spinmeter.png,/spinmeter_L1.png,/spinmeter_L2.png,/spinmeter_L3.png,/spinmeter_L4.png,/spinmeter_L5.png,/spinmeter_L6.png,/spinmeter_R1.png,/spinmeter_R2.png,/spinmeter_R3.png,/spinmeter_R4.png,/spinmeter_R5.png,/spinmeter_R6.png", null));
 
-                            bossSprite.loadSprite(23, "/pinarray.png");
-                            bossSprite.loadSprite(24, "/pinon.png");
-                            bossSprite.loadSprite(25, "/pinoff.png");
+                            resourceStore.loadSprite(23, "/pinarray.png");
+                            resourceStore.loadSprite(24, "/pinon.png");
+                            resourceStore.loadSprite(25, "/pinoff.png");
 
-                            bossSprite.loadSprite(27, "/menu_type_left_arrow.png");
-                            bossSprite.loadSprite(28, "/menu_type_right_arrow.png");
+                            resourceStore.loadSprite(27, "/menu_type_left_arrow.png");
+                            resourceStore.loadSprite(28, "/menu_type_right_arrow.png");
 
-                            bossSprite.addImage(26, "/trophy.png");
+                            resourceStore.addImage(26, "/trophy.png");
 
                             background = loadImage("/title.png");
                             developerImage = loadImage("/developer.png");
-                            backgroundImage = loadImage("/splash.png");
+                            splashImage = loadImage("/splash.png");
 
                             activeScreen = new GameObject(false, false, false, false, false, false, false, false);
-                            animIndex = -1;
-                            animFrames = new short[40];
+                            scrollLevel = -1;
+                            scrollStack = new short[40];
 
-                            centerLabel = new char[0];
+                            enteredPlayerName = new char[0];
 
                             setActive(false);
 
@@ -5548,8 +5548,8 @@ label0:
                             addLine("#2222");
                             addLine("#3825");
                             if (isOperatorCommunity()) {
-                                bestScore = -1;
-                                lastFrame = -1;
+                                pendingScore = -1;
+                                queuedScore = -1;
                             }
 
                             setTextIndex(-1);
@@ -5567,13 +5567,13 @@ label0:
                                     "PQRS7pqrs7".toCharArray(), "TUV8tuv8".toCharArray(),
                                     "WXYZ9wxyz9".toCharArray() };
 
-                            descChars = new char[0];
-                            nameChars = new char[0];
+                            typedName = new char[0];
+                            typedPassword = new char[0];
 
                             // Caps digit entry at 10 characters.
-                            maxNameLength = 10;
-                            bufferSize = 15;
-                            bufferSize = 8;
+                            passwordLengthLimit = 10;
+                            nameLengthLimit = 15;
+                            nameLengthLimit = 8;
                             break;
 
                         // Events 2 and 4 share a case. Event 2 restarts the 10-tick countdown used
@@ -5607,7 +5607,7 @@ label0:
                                 soundTypes = new String[files.length / 2];
                                 currentMusic = -1;
                                 currentPriority = 0;
-                                commandLock = new Object();
+                                soundLock = new Object();
                                 for (int i = 0; i < files.length; i += 2)
                                 {
                                     if (files[i] != "")
@@ -5653,17 +5653,17 @@ label0:
                             break;
 
                         case 6:
-                            bossSprite.loadSprite(31, "/background.png");
-                            bossSprite.loadSprite(128, "/avatar_arrow2_left.png");
-                            bossSprite.loadSprite(129, "/avatar_arrow2_right.png");
-                            bossSprite.loadSprite(34, "/avatar_arrow_left_highlight.png");
-                            bossSprite.loadSprite(35, "/avatar_arrow_right_highlight.png");
-                            bossSprite.loadSprite(183, "/avatar_arrow_left_small_highlight.png");
-                            bossSprite.loadSprite(182, "/avatar_arrow_right_small_highlight.png");
+                            resourceStore.loadSprite(31, "/background.png");
+                            resourceStore.loadSprite(128, "/avatar_arrow2_left.png");
+                            resourceStore.loadSprite(129, "/avatar_arrow2_right.png");
+                            resourceStore.loadSprite(34, "/avatar_arrow_left_highlight.png");
+                            resourceStore.loadSprite(35, "/avatar_arrow_right_highlight.png");
+                            resourceStore.loadSprite(183, "/avatar_arrow_left_small_highlight.png");
+                            resourceStore.loadSprite(182, "/avatar_arrow_right_small_highlight.png");
 
-                            bossSprite.loadSprite(36, "/menu_scroll_up.png");
-                            bossSprite.loadSprite(37, "/menu_scroll_down.png");
-                            bossSprite.loadSprite(38, "/menu_scroll_indicator.png");
+                            resourceStore.loadSprite(36, "/menu_scroll_up.png");
+                            resourceStore.loadSprite(37, "/menu_scroll_down.png");
+                            resourceStore.loadSprite(38, "/menu_scroll_indicator.png");
 
                             if (bowlerMenu == null)
                                 bowlerMenu = new GameObject(this, false);
@@ -5676,10 +5676,10 @@ label0:
                             break;
 
                         case 7:
-                            if (bottomMenu == null)
-                                bottomMenu = new GameObject(this);
+                            if (trophyViewer == null)
+                                trophyViewer = new GameObject(this);
                             else
-                                bottomMenu.reload();
+                                trophyViewer.reload();
                             break;
 
                         case 10: {
@@ -5721,39 +5721,39 @@ label0:
                                         setTitle(title);
                                         byte bytes[] = new byte[12];
                                         // Only 11 bytes are read from the record. Index 0 of
-                                        // saveData stays 0.
+                                        // playerAvatar stays 0.
                                         for (int i2 = 0; i2 < 12; i2++)
                                             if (i2 != 0)
                                                 bytes[i2] = rmsReader.readByte();
 
-                                        saveData = bytes;
-                                        hintsOn = rmsReader.readBoolean();
+                                        playerAvatar = bytes;
+                                        bowlerEditorPending = rmsReader.readBoolean();
                                         autoSave = rmsReader.readBoolean();
-                                        frameDelays = new int[7];
+                                        statCounters = new int[7];
                                         for (int k = 0; k < 7; k++)
-                                            frameDelays[k] = rmsReader.readInt();
+                                            statCounters[k] = rmsReader.readInt();
 
                                         achievements = new boolean[26];
                                         for (int l = 0; l < achievements.length; l++)
                                             achievements[l] = rmsReader.readBoolean();
 
-                                        hardMode = rmsReader.readBoolean();
-                                        centerLabel = rmsReader.readUTF().toCharArray();
-                                        inputBuffer = rmsReader.readUTF().toCharArray();
-                                        bestScore = rmsReader.readInt();
+                                        vibrationOn = rmsReader.readBoolean();
+                                        enteredPlayerName = rmsReader.readUTF().toCharArray();
+                                        accountName = rmsReader.readUTF().toCharArray();
+                                        pendingScore = rmsReader.readInt();
                                         BowlingGame.gamesWon = rmsReader.readInt();
-                                        levelIndex = rmsReader.readInt();
-                                        layers = new GameObject[2];
-                                        for (int i1 = 0; i1 < layers.length; i1++)
-                                            layers[i1] = new GameObject(rmsReader);
+                                        savedCurrentPlayer = rmsReader.readInt();
+                                        savedScorecards = new GameObject[2];
+                                        for (int i1 = 0; i1 < savedScorecards.length; i1++)
+                                            savedScorecards[i1] = new GameObject(rmsReader);
 
-                                        achievements2 = new boolean[10];
-                                        for (int j1 = 0; j1 < achievements2.length; j1++)
-                                            achievements2[j1] = rmsReader.readBoolean();
+                                        savedPinsStanding = new boolean[10];
+                                        for (int j1 = 0; j1 < savedPinsStanding.length; j1++)
+                                            savedPinsStanding[j1] = rmsReader.readBoolean();
 
-                                        actionCode = rmsReader.readInt();
-                                        boolConfig = rmsReader.readBoolean();
-                                        mode = rmsReader.readInt();
+                                        opponentId = rmsReader.readInt();
+                                        cupInProgress = rmsReader.readBoolean();
+                                        cupLevel = rmsReader.readInt();
                                     }
                                     finally
                                     {
@@ -5770,19 +5770,19 @@ label0:
                         case 11:
                             // Several commands share the same text entry. This event reads the
                             // strings table loaded by event 0, so event 0 must already have run.
-                            audioHandle = lookupText(56, strings, 0);
-                            arrowImage = lookupText(59, strings, 0);
-                            cacheLock = lookupText(56, strings, 0);
+                            okCommand = lookupText(56, strings, 0);
+                            goBackCommand = lookupText(59, strings, 0);
+                            menuOkCommand = lookupText(56, strings, 0);
                             cmdSelect = lookupText(56, strings, 0);
                             cancelCommand = lookupText(57, strings, 0);
                             backCommand = lookupText(57, strings, 0);
-                            cmdPrev = lookupText(60, strings, 0);
-                            cmdAlt = lookupText(58, strings, 0);
-                            cachedState = lookupText(56, strings, 0);
-                            cmdExtra = lookupText(57, strings, 0);
-                            charBufferA = lookupText(62, strings, 0);
-                            charBufferB = lookupText(63, strings, 0);
-                            if (!exitRequested)
+                            pauseMenuCommand = lookupText(60, strings, 0);
+                            deleteCommand = lookupText(58, strings, 0);
+                            ratingOkCommand = lookupText(56, strings, 0);
+                            cancelWaitCommand = lookupText(57, strings, 0);
+                            scrollUpMark = lookupText(62, strings, 0);
+                            scrollDownMark = lookupText(63, strings, 0);
+                            if (!imagesLoaded)
                                 loadImages();
                             break;
 
@@ -5792,7 +5792,7 @@ label0:
                             {
                                 // Format: a short entry count, then that many UTF strings
                                 // alternating between display name and file suffix. For 4 entries
-                                // "A","x","B","y", csvData gains "A,B," and langFiles gains
+                                // "A","x","B","y", languageNames gains "A,B," and langFiles gains
                                 // "/text_x.utf8/text_y.utf8", and langCount rises by 2. Any
                                 // failure sets langCount to 1, even after a partial read.
                                 DataInputStream langReader = openResource("/langs.utf8");
@@ -5809,8 +5809,8 @@ label0:
                                             langFiles = (new StringBuffer()).append(langFiles).append("/text_").append(token).append(".utf8").toString();
                                         } else
                                         {
-                                            csvData = (new StringBuffer()).append(csvData).append(token).append(',').toString();
-                                            frameCounter2++;
+                                            languageNames = (new StringBuffer()).append(languageNames).append(token).append(',').toString();
+                                            languageCount++;
                                             expectingLang = true;
                                         }
                                     }
@@ -5820,7 +5820,7 @@ label0:
                                     langReader.close();
                                 }
                             } catch (Exception e) {
-                                frameCounter2 = 1;
+                                languageCount = 1;
                             }
                             // Both font strips have to be registered before the font objects using
                             // ids 72 and 64 are created below.
@@ -5830,12 +5830,12 @@ label0:
                             GameObject.loadFonts(new int[] {
                                 64
                             }, "/inGameFont");
-                            exitSprite = new GameObject(72, false);
+                            readoutFont = new GameObject(72, false);
                             font = new GameObject(72, false);
-                            largeFont = font;
+                            smallFont = font;
                             inGameFont = new GameObject(64, false);
-                            bottomPanel = font;
-                            bannerSprite = inGameFont;
+                            headerFont = font;
+                            bannerFont = inGameFont;
                             break;
 
                         case 13:
@@ -5855,9 +5855,9 @@ label0:
                         default:
                             // Creates the operator screen once. Later event 8 entries leave the
                             // existing one in place.
-                            if (isOperatorCommunity() && event == 8 && currentScreen == null)
+                            if (isOperatorCommunity() && event == 8 && communityClient == null)
                             {
-                                currentScreen = new GameObject(false);
+                                communityClient = new GameObject(false);
                             }
                             break;
                         }
@@ -5865,8 +5865,8 @@ label0:
                         // The index wraps with the array length, so eventIds is read as a ring.
                         // Example: index 5 of a 6-entry array moves to 0.
                         head = (head + 1) % queue.length;
-                        if (--spawnCount <= 0) {
-                            spawnCount = 0;
+                        if (--queueSize <= 0) {
+                            queueSize = 0;
                             queue = null;
                             break;
                         }
@@ -5874,7 +5874,7 @@ label0:
                 }
                 else
                 {
-                    gravity = 0;
+                    loadTotal = 0;
                 }
 
                 int command = peekValue();
@@ -5942,7 +5942,7 @@ label0:
                             {
                                 String text = (String) args[1];
                                 if (text != null && new String(getInputText()).equals(text)) break;
-                                inputBuffer = text.toCharArray();
+                                accountName = text.toCharArray();
                                 saveOptions(-1);
                             }
                             break;
@@ -5990,7 +5990,7 @@ label0:
 
                 case 2:
                     splashTime += timeStep;
-                    hasImage = true;
+                    continuePromptShown = true;
                     // The splash stays up until 2000 ms of frame time have accumulated, unless key
                     // 14 skips it. The developer image is dropped when leaving.
                     if (getProgress() == -4096 && (splashTime > 2000 || isKeyLatched(14)))
@@ -6015,17 +6015,17 @@ label0:
                         replaceTop(2);
                         break;
                     }
-                    // Slider entries: 8 shorts per entry in animFrames
-                    if (activeScreen.getType() != -2 && animIndex != -1)
+                    // Slider entries: 8 shorts per entry in scrollStack
+                    if (activeScreen.getType() != -2 && scrollLevel != -1)
                     {
-                        int i = animIndex << 3;
-                        boolean variableRightBound = animFrames[i + 6] == 1;
-                        short currentPos = animFrames[i];
-                        short rightBound = animFrames[i + 2];
-                        short leftBound = animFrames[i + 5];
-                        short lastPos = animFrames[i + 4];
-                        short step = animFrames[i + 1];
-                        boolean linear = animFrames[i + 7] == 1;
+                        int i = scrollLevel << 3;
+                        boolean variableRightBound = scrollStack[i + 6] == 1;
+                        short currentPos = scrollStack[i];
+                        short rightBound = scrollStack[i + 2];
+                        short leftBound = scrollStack[i + 5];
+                        short lastPos = scrollStack[i + 4];
+                        short step = scrollStack[i + 1];
+                        boolean linear = scrollStack[i + 7] == 1;
                         if (!isKeyLatched(variableRightBound ? 18 : 16))
                             if (!isKeyLatched(variableRightBound ? 17 : 15))
                             {
@@ -6056,8 +6056,8 @@ label0:
                         {
                             leftBound = currentPos;
                         }
-                        animFrames[i + 5] = leftBound;
-                        animFrames[i] = currentPos;
+                        scrollStack[i + 5] = leftBound;
+                        scrollStack[i] = currentPos;
                     }
                     if (activeScreen.getType() == -4)
                     {
@@ -6075,23 +6075,23 @@ label0:
                                 if (isKeyLatched(i))
                                 {
                                     // Multi-tap entry. A new key appends its first letter if
-                                    // descriptionText is below bufferSize. Pressing the same key
+                                    // descriptionText is below nameLengthLimit. Pressing the same key
                                     // again cycles through that key's row and overwrites the last
                                     // letter. Three presses of key 2 give 'A', then 'B', then 'C'.
                                     if (lastKeyIndex != i)
                                     {
-                                        if (descChars.length < bufferSize)
+                                        if (typedName.length < nameLengthLimit)
                                         {
                                             lastKeyIndex = i;
                                             charIndex = 0;
                                             multiTapActive = true;
                                             char c = keypadLetters[i][0];
-                                            if (descChars.length < bufferSize)
+                                            if (typedName.length < nameLengthLimit)
                                             {
-                                                char[] text = new char[descChars.length + 1];
-                                                System.arraycopy(descChars, 0, text, 0, descChars.length);
-                                                text[descChars.length] = c;
-                                                descChars = text;
+                                                char[] text = new char[typedName.length + 1];
+                                                System.arraycopy(typedName, 0, text, 0, typedName.length);
+                                                text[typedName.length] = c;
+                                                typedName = text;
                                             }
                                             redrawScreen();
                                         }
@@ -6101,7 +6101,7 @@ label0:
                                         // single entry, so it never changes.
                                         charIndex = (charIndex + 1) % keypadLetters[lastKeyIndex].length;
                                         char c = keypadLetters[lastKeyIndex][charIndex];
-                                        descChars[descChars.length - 1] = c;
+                                        typedName[typedName.length - 1] = c;
                                         redrawScreen();
                                     }
                                     // Any press restarts the idle timer, so a letter is only
@@ -6135,18 +6135,18 @@ label0:
                         else
                         {
                             // Digit entry. The key index is the digit, and input stops growing at
-                            // maxNameLength. The field is still redrawn on an ignored press.
+                            // passwordLengthLimit. The field is still redrawn on an ignored press.
                             for (int i = 0; i < digits.length; i++)
                             {
                                 if (isKeyLatched(i))
                                 {
                                     char c = digits[i];
-                                    if (nameChars.length < maxNameLength)
+                                    if (typedPassword.length < passwordLengthLimit)
                                     {
-                                        char[] text = new char[nameChars.length + 1];
-                                        System.arraycopy(nameChars, 0, text, 0, nameChars.length);
-                                        text[nameChars.length] = c;
-                                        nameChars = text;
+                                        char[] text = new char[typedPassword.length + 1];
+                                        System.arraycopy(typedPassword, 0, text, 0, typedPassword.length);
+                                        text[typedPassword.length] = c;
+                                        typedPassword = text;
                                     }
                                     redrawScreen();
                                 }
@@ -6203,13 +6203,13 @@ label0:
                     case 14:
                     case 15:
                     case 16:
-                        // The left key (shown while needsRedraw) stays until the page is scrolled to its end.
+                        // The left key (shown while leftLabelShown) stays until the page is scrolled to its end.
                         if (!isAtEnd())
                         {
-                            needsRedraw = true;
+                            leftLabelShown = true;
                             break;
                         }
-                        needsRedraw = false;
+                        leftLabelShown = false;
                         break;
 
                     case 27:
@@ -6227,7 +6227,7 @@ label0:
                             pushItem(activeScreen.slots[4]);
                             break;
                         }
-                        activeScreen.setPrimary(instance.audioHandle, -2);
+                        activeScreen.setPrimary(instance.okCommand, -2);
                         pushItem(activeScreen.slots[4]);
                         break;
 
@@ -6442,10 +6442,10 @@ label0:
                     }
                     // Both timers advance by the frame's timeStep. slots[0][5] is a one-shot
                     // timeout and slots[0][6] a repeat interval, and -1 disables either.
-                    gameTicks += (long) timeStep;
-                    deadline += (long) timeStep;
+                    timeoutElapsed += (long) timeStep;
+                    repeatElapsed += (long) timeStep;
                     int timeout = ((int[]) activeScreen.slots[0])[5];
-                    if (timeout != -1 && gameTicks >= timeout)
+                    if (timeout != -1 && timeoutElapsed >= timeout)
                     {
                         int value = screenId;
                         int value1 = peekValue();
@@ -6453,7 +6453,7 @@ label0:
                             switch (value)
                             {
                             case 3:
-                                if (!instance.devMode)
+                                if (!instance.demoMode)
                                 {
                                     setSoundLooping(0, -1);
                                     playSound(0, 0);
@@ -6472,7 +6472,7 @@ label0:
                                 if (isOperatorCommunity() && value == 31)
                                 {
                                     resetMenu();
-                                    switch (currentScreenId)
+                                    switch (requestScreenId)
                                     {
                                     case 3:
                                         showWidget(-1);
@@ -6507,16 +6507,16 @@ label0:
                             }
                         // Cleared once the timeout fires, even if no state matched, so it fires
                         // again only after another full timeout.
-                        gameTicks = 0L;
+                        timeoutElapsed = 0L;
                     }
                     int keyHoldDelay = ((int[]) activeScreen.slots[0])[6];
-                    if (keyHoldDelay != -1 && deadline >= keyHoldDelay)
+                    if (keyHoldDelay != -1 && repeatElapsed >= keyHoldDelay)
                     {
                         // Subtracting the interval instead of zeroing carries the leftover time
                         // into the next period, so repeats keep their average rate even though
                         // frames do not divide the interval evenly. With an interval of 300 ms and
                         // 70 ms frames, the fifth frame reaches 350, fires, and keeps 50.
-                        deadline -= (long) keyHoldDelay;
+                        repeatElapsed -= (long) keyHoldDelay;
                         int currentId = screenId;
                         int currentCommand = peekValue();
                         if (currentCommand == 5 || currentCommand == 6)
@@ -6543,7 +6543,7 @@ label0:
                                             } else
                                             {
                                                 setPosition(32, 37);
-                                                currentScreen.requestAccount(listener);
+                                                communityClient.requestAccount(listener);
                                             }
                                         } else
                                         {
@@ -6565,7 +6565,7 @@ label0:
                 case 8:
                     // In gameplay, a frame where key 22, key 21 or key 0 is latched skips
                     // gameData.update for that frame.
-                    switch (bufferIndex)
+                    switch (gameViewMode)
                     {
                     default:
                         break;
@@ -6606,9 +6606,9 @@ label0:
                             // 7 is pushed.
                             if (command != 7)
                             {
-                                isDirty2 = true;
-                                currentScreen3 = arrowImage;
-                                fallbackCommandB = audioHandle;
+                                menuKeysOverridden = true;
+                                overrideRightCommand = goBackCommand;
+                                overrideLeftCommand = okCommand;
                                 instance.pushValue(7);
                             }
                             instance.setState(52);
@@ -6616,7 +6616,7 @@ label0:
                         break;
                     }
                     if (getProgress() == -4096)
-                        pushItem(audioHandle);
+                        pushItem(okCommand);
                     break;
 
                 case 10:
@@ -6630,23 +6630,23 @@ label0:
                     break;
 
                 case 12:
-                    if (bottomMenu != null)
-                        if (bottomMenu.engine.isKeyLatched(22))
+                    if (trophyViewer != null)
+                        if (trophyViewer.engine.isKeyLatched(22))
                         {
-                            bottomMenu.engine.replaceTop(3);
+                            trophyViewer.engine.replaceTop(3);
                         } else
                         {
-                            if (bottomMenu.engine.isKeyLatched(18))
+                            if (trophyViewer.engine.isKeyLatched(18))
                             {
                                 // Selection cycles over 19 entries. Adding 19 before subtracting
                                 // keeps the result non-negative, so 0 steps back to 18.
-                                bottomMenu.selection = (bottomMenu.selection + 1) % 19;
-                                bottomMenu.refresh();
+                                trophyViewer.selection = (trophyViewer.selection + 1) % 19;
+                                trophyViewer.refresh();
                             } else
-                            if (bottomMenu.engine.isKeyLatched(17))
+                            if (trophyViewer.engine.isKeyLatched(17))
                             {
-                                bottomMenu.selection = (19 + bottomMenu.selection - 1) % 19;
-                                bottomMenu.refresh();
+                                trophyViewer.selection = (19 + trophyViewer.selection - 1) % 19;
+                                trophyViewer.refresh();
                             }
                         }
                     break;
@@ -6728,10 +6728,10 @@ label0:
                 if (sleepTime <= 0)
                 {
                     startTime = l1;
-                    char value[][] = menuItems;
+                    char value[][] = readoutRows;
 
                     // The frame counter is published about once a second, and only when
-                    // menuItems[0] is non-null (the readout is enabled). It is reset either way.
+                    // readoutRows[0] is non-null (the readout is enabled). It is reset either way.
                     if (l1 - lastTime > 1000L)
                     {
                         if (value[0] != null)
@@ -6740,8 +6740,8 @@ label0:
                         lastTime = l1;
                     }
 
-                    // The memory readouts refresh every frame while menuItems[2] is non-null.
-                    // menuItems[1] gets free memory and menuItems[2] total memory.
+                    // The memory readouts refresh every frame while readoutRows[2] is non-null.
+                    // readoutRows[1] gets free memory and readoutRows[2] total memory.
                     if (value[2] != null)
                     {
                         value[2] = Integer.toString((int) Runtime.getRuntime().totalMemory()).toCharArray();
@@ -6762,14 +6762,14 @@ label0:
     /**
      * Builds the screen for an id, or returns null for an id with no case. Each branch starts with
      * initScreen and ends with finishScreen. The screen being built lives in the single field
-     * backgroundSprite, so two builds must never interleave.
+     * pendingScreen, so two builds must never interleave.
      */
     protected final GameObject createScreen(int screenId, int mode) {
         switch (screenId) {
             // Ids 10 and 50 share one menu. Its six entries link to screens 11 to 16, in order.
             case 10:
             case 50:
-                initScreen(screenId, -2, lookupText(50, strings, 0), -2, mode, cacheLock, arrowImage);
+                initScreen(screenId, -2, lookupText(50, strings, 0), -2, mode, menuOkCommand, goBackCommand);
                 queueMessage(screenId, 0, lookupText(24, strings, 0), null, 11);
                 queueMessage(screenId, 1, lookupText(25, strings, 0), null, 12);
                 queueMessage(screenId, 2, lookupText(26, strings, 0), null, 13);
@@ -6808,18 +6808,18 @@ label0:
 
             case 17:
                 c = new char[2][];
-                c[0] = (char[]) cmdPrev;
+                c[0] = (char[]) pauseMenuCommand;
                 return createPanel(screenId, -10, strings, lookupText(50, strings, 0), 0, 65, c, mode);
 
             case 51:
-                initScreen(screenId, -3, lookupText(6, strings, 0), -1, mode, null, arrowImage);
+                initScreen(screenId, -3, lookupText(6, strings, 0), -1, mode, null, goBackCommand);
                 queueMessage(screenId, 0, new char[0], null, -1);
                 return finishScreen();
 
             // The AI parameters are only formatted into text here. GameObject.aiParams is not
             // changed.
             case 58:
-                initScreen(screenId, -2, "ADJUST AI".toCharArray(), -1, mode, null, arrowImage);
+                initScreen(screenId, -2, "ADJUST AI".toCharArray(), -1, mode, null, goBackCommand);
                 queueMessage(screenId, 0, ("Angle mean: " + GameObject.stats[0]).toCharArray(), null, -1);
                 queueMessage(screenId, 1, ("Angle deviation: " + GameObject.stats[1]).toCharArray(), null, -1);
                 queueMessage(screenId, 2, ("Position mean: " + formatFixed(GameObject.stats[2])).toCharArray(), null, -1);
@@ -6837,18 +6837,18 @@ label0:
     }
 
     /**
-     * Publishes the screen started by initScreen by moving it from backgroundSprite to
+     * Publishes the screen started by initScreen by moving it from pendingScreen to
      * activeScreen and clearing the field. Each initScreen needs exactly one finishScreen before
-     * the next build. When entries were queued, effectList holds two elements per entry: a
+     * the next build. When entries were queued, pendingEntries holds two elements per entry: a
      * char[][] of texts at the even index and an int[] {value, link} at the odd one. For example,
-     * 6 entries give a size of 12 and six slots. When effectList is null, attributes 1 to 3 keep
+     * 6 entries give a size of 12 and six slots. When pendingEntries is null, attributes 1 to 3 keep
      * what initScreen left in them.
      */
     public final GameObject finishScreen() {
-        if (effectList != null) {
+        if (pendingEntries != null) {
             // Queued entries come in pairs: the text lines, then {value, link}
-            GameObject screen = backgroundSprite;
-            int i = effectList.size() / 2;
+            GameObject screen = pendingScreen;
+            int i = pendingEntries.size() / 2;
             char itemTexts[][][] = new char[i][0][0];
             screen.slots[1] = (Object) itemTexts;
             int itemValues[] = new int[i];
@@ -6859,20 +6859,20 @@ label0:
             }
 
             screen.slots[3] = (Object) itemLinks;
-            for (int k = 0; k < effectList.size(); k += 2) {
-                int entry[] = (int[]) (int[]) effectList.elementAt(k + 1);
-                backgroundSprite.setText(k / 2, (char[][]) effectList.elementAt(k), entry[0]);
-                GameObject target = backgroundSprite;
+            for (int k = 0; k < pendingEntries.size(); k += 2) {
+                int entry[] = (int[]) (int[]) pendingEntries.elementAt(k + 1);
+                pendingScreen.setText(k / 2, (char[][]) pendingEntries.elementAt(k), entry[0]);
+                GameObject target = pendingScreen;
                 int l = entry[1];
                 ((int[]) (int[]) target.slots[3])[k / 2] = l;
             }
 
             // Dropping the list makes the next build start with no entries, and stops a second
             // call from applying these entries again.
-            effectList = null;
+            pendingEntries = null;
         }
-        activeScreen = backgroundSprite;
-        backgroundSprite = null;
+        activeScreen = pendingScreen;
+        pendingScreen = null;
         return activeScreen;
     }
 
@@ -6949,15 +6949,15 @@ label0:
         try {
             DataInputStream inputStream = openResource(resource);
             try {
-                // The pair table is kept in bufferIndexes and replaced on every call.
-                bufferIndexes = new int[inputStream.readShort() << 1];
-                for (int pos = 0; pos < bufferIndexes.length; pos++) {
-                    bufferIndexes[pos] = inputStream.readInt();
+                // The pair table is kept in textGroupRanges and replaced on every call.
+                textGroupRanges = new int[inputStream.readShort() << 1];
+                for (int pos = 0; pos < textGroupRanges.length; pos++) {
+                    textGroupRanges[pos] = inputStream.readInt();
                 }
-                int startIndex = bufferIndexes[index << 1];
+                int startIndex = textGroupRanges[index << 1];
                 // end is exclusive. An index outside the table, or an end below start, throws
                 // before array is assigned, and the method returns null.
-                int arraySize = bufferIndexes[(index << 1) + 1] - startIndex;
+                int arraySize = textGroupRanges[(index << 1) + 1] - startIndex;
                 array = new char[arraySize][];
                 int strings = 0;
                 String utf;
@@ -6981,7 +6981,7 @@ label0:
      * passed on unchanged.
      */
     private GameObject createPanel(int screenId, int style, char[][] texts, char[] title, int offset, int messageKey, char[][] messageArgs, int mode) {
-        initScreen(screenId, -10, title, -2, mode, audioHandle, arrowImage);
+        initScreen(screenId, -10, title, -2, mode, okCommand, goBackCommand);
         queueMessage(screenId, 0, lookupText(messageKey, texts, 0), messageArgs, -1);
         return finishScreen();
     }
@@ -7168,60 +7168,60 @@ label0:
      * title leaves attribute 6 null; any other title is wrapped.
      */
     public final void initScreen(int screenId, int style, char[] title, int primaryMode, int secondaryMode, Object primary, Object secondary) {
-        backgroundSprite = new GameObject(false, false, false, false, false, false, false, false);
-        backgroundSprite.setStyle(style);
-        backgroundSprite.slots[6] = title == null ? null : wrapText(title, null);
+        pendingScreen = new GameObject(false, false, false, false, false, false, false, false);
+        pendingScreen.setStyle(style);
+        pendingScreen.slots[6] = title == null ? null : wrapText(title, null);
         if (primaryMode != -3) {
-            backgroundSprite.setPrimary(primary, primaryMode);
+            pendingScreen.setPrimary(primary, primaryMode);
         } else {
-            backgroundSprite.setPrimary((Object) null, -2);
+            pendingScreen.setPrimary((Object) null, -2);
         }
         if (secondaryMode != -3) {
-            backgroundSprite.setSecondary(secondary, secondaryMode);
+            pendingScreen.setSecondary(secondary, secondaryMode);
         } else {
-            backgroundSprite.setSecondary((Object) null, -2);
+            pendingScreen.setSecondary((Object) null, -2);
         }
-        backgroundSprite.setSelectedIndex(-1);
-        backgroundSprite.setScrollOffset(-1);
-        backgroundSprite.refresh();
+        pendingScreen.setSelectedIndex(-1);
+        pendingScreen.setScrollOffset(-1);
+        pendingScreen.refresh();
         // Attribute 7 is cleared after refresh, so nothing refresh puts there survives.
-        backgroundSprite.slots[7] = null;
+        pendingScreen.slots[7] = null;
     }
 
     public final void setSprites(GameObject[] sprites) {
-        layers = sprites;
+        savedScorecards = sprites;
     }
 
     public final void setResourceData(byte[] data) {
-        compressedData = data;
+        opponentAvatar = data;
     }
 
     public final void setLabel(int id, int value, String text) {
-        bestScore = -1;
+        pendingScore = -1;
     }
 
     public final void addObject(int id, GameObject object, String text, int value) {
-        currentScreen2 = object;
-        setState(currentScreenId);
+        topScoresBoard = object;
+        setState(requestScreenId);
     }
 
     /**
-     * animFrames holds eight shorts per frame, with width at offset 0 and height at offset 1. For
-     * example, animIndex 2 reads entries 16 and 17.
+     * scrollStack holds eight shorts per frame, with width at offset 0 and height at offset 1. For
+     * example, scrollLevel 2 reads entries 16 and 17.
      */
     public final int getFrameHeight() {
-        return animFrames[(animIndex << 3) + 1];
+        return scrollStack[(scrollLevel << 3) + 1];
     }
 
     public final int getFrameWidth() {
-        return animFrames[animIndex << 3];
+        return scrollStack[scrollLevel << 3];
     }
 
     /**
-     * history is a stack whose top is at animationIndex, with entry 0 at the bottom.
+     * history is a stack whose top is at historyTop, with entry 0 at the bottom.
      */
     public final int peekValue() {
-        return history[animationIndex];
+        return history[historyTop];
     }
 
     /**
@@ -7230,16 +7230,16 @@ label0:
      * where the index would become -1 and throw.
      */
     public final int popValue() {
-        handleStateChange(history[animationIndex], history[--animationIndex]);
-        return history[animationIndex];
+        handleStateChange(history[historyTop], history[--historyTop]);
+        return history[historyTop];
     }
 
     /**
      * The caller must keep the depth within the length of history.
      */
     public final void pushValue(int value) {
-        int old = history[animationIndex];
-        history[++animationIndex] = value;
+        int old = history[historyTop];
+        history[++historyTop] = value;
         handleStateChange(old, value);
     }
 
@@ -7247,17 +7247,17 @@ label0:
      * Notifies like pushValue, but the depth stays the same.
      */
     public final void replaceTop(int value) {
-        int old = history[animationIndex];
-        history[animationIndex] = value;
+        int old = history[historyTop];
+        history[historyTop] = value;
         handleStateChange(old, value);
     }
 
     public final void setEnabledAt(int index, boolean enabled) {
-        achievements2[index] = enabled;
+        savedPinsStanding[index] = enabled;
     }
 
     public final void setCounter(int index, int value) {
-        frameDelays[index] = value;
+        statCounters[index] = value;
     }
 
     /**
@@ -7276,7 +7276,7 @@ label0:
 
     public Engine(boolean flag, boolean flag1) {
         this(false);
-        hasImage = true;
+        continuePromptShown = true;
     }
 
     protected Engine(boolean flag, boolean flag1, boolean flag2,
@@ -7299,7 +7299,7 @@ label0:
 
     public Engine(boolean flag, boolean flag1, boolean flag2) {
         this(false, false, false, false, false, false);
-        backBuffer = null;
+        wonCupTrophy = null;
     }
 
     public Engine(boolean flag, boolean flag1, boolean flag2, boolean flag3) {
@@ -7407,7 +7407,7 @@ label0:
     public final void sizeChanged(int w, int h) {}
 
     public final boolean isStarted() {
-        return busy;
+        return communityOffline;
     }
 
     public final int getCanvasHeight() {
@@ -7419,23 +7419,23 @@ label0:
     }
 
     public final int getDepth() {
-        return counter;
+        return languageIndex;
     }
 
     public final int getMaxValue() {
-        return levelIndex;
+        return savedCurrentPlayer;
     }
 
     public final int getScrollX() {
-        return actionCode;
+        return opponentId;
     }
 
     public final int getScrollY() {
-        return mode;
+        return cupLevel;
     }
 
     public final boolean isWrapAround() {
-        return devMode;
+        return demoMode;
     }
 
     public final char[][] getStrings() {
@@ -7447,7 +7447,7 @@ label0:
     }
 
     public final GameObject[] getSprites() {
-        return layers;
+        return savedScorecards;
     }
 
     public final Random getRandom() {
@@ -7463,39 +7463,39 @@ label0:
     }
 
     public final GameObject getCenterPanel() {
-        return bannerSprite;
+        return bannerFont;
     }
 
     public final GameObject getTopPanel() {
-        return largeFont;
+        return smallFont;
     }
 
     public final GameObject getBottomPanel() {
-        return bottomPanel;
+        return headerFont;
     }
 
     public final Object getEventTarget() {
-        return audioHandle;
+        return okCommand;
     }
 
     public final Object getHandler() {
-        return arrowImage;
+        return goBackCommand;
     }
 
     public final Object getExtraData() {
-        return cmdAlt;
+        return deleteCommand;
     }
 
     public final byte[] getResourceData() {
-        return compressedData;
+        return opponentAvatar;
     }
 
     public final byte[] getSaveData() {
-        return saveData;
+        return playerAvatar;
     }
 
     public final String getSessionToken() {
-        return defaultText;
+        return playerDisplayName;
     }
 
     /**

@@ -597,7 +597,7 @@ public class GameObject implements GameCallback {
 		} else if (e.isKeyLatched(14) || e.isKeyLatched(21)) {
 			System.arraycopy(look, 1, e.getSaveData(), 1, 11);
 			if (!pendingReset)
-				Engine.hintsOn = false;
+				Engine.bowlerEditorPending = false;
 			e.saveOptions(-1);
 			e.replaceTop(pendingReset ? 3 : 9);
 			pendingReset = false;

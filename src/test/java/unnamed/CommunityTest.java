@@ -84,7 +84,7 @@ public class CommunityTest {
 
 	/** Main menu -> Play -> Tournament -> Bronze, a match won with strikes (#3833), on through its end screens until the score goes out. */
 	private static void winCupMatch(Harness h) throws Exception {
-		h.set(h.engine, "hintsOn", false); // no first-run bowler editor
+		h.set(h.engine, "bowlerEditorPending", false); // no first-run bowler editor
 		pick(h, 1);
 		reach(h, 6, 5000);
 		pick(h, 3);
@@ -136,7 +136,7 @@ public class CommunityTest {
 			reach(h, 44, 5000);
 			pick(h, 0);
 			reach(h, 43, 5000);
-			Object board = h.get(h.engine, "currentScreen2");
+			Object board = h.get(h.engine, "topScoresBoard");
 			assertEquals(4, h.get(board, "entryCount"));
 			assertEquals("BEN", ((String[]) h.get(board, "entryNames"))[0]);
 			assertEquals(1, h.get(board, "playerRank"));
@@ -145,7 +145,7 @@ public class CommunityTest {
 			reach(h, 44, 5000);
 			pick(h, 3);
 			reach(h, 46, 5000);
-			assertEquals("1/4", ((java.util.Vector<?>) h.get(h.cls("unnamed.Engine"), "messageQueue")).elementAt(0));
+			assertEquals("1/4", ((java.util.Vector<?>) h.get(h.cls("unnamed.Engine"), "rankingList")).elementAt(0));
 			h.key(RSK);
 			reach(h, 44, 5000);
 			pick(h, 1);
@@ -244,7 +244,7 @@ public class CommunityTest {
 			pick(h, 1); // skip
 			toMainMenu(h);
 			assertTrue(!hasEntry(h, 44));
-			assertTrue((Boolean) h.get(h.engine, "busy"));
+			assertTrue((Boolean) h.get(h.engine, "communityOffline"));
 
 			// next start: asked again; IPC registers a name without PIN
 			h.restart();

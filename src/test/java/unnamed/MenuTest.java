@@ -100,12 +100,12 @@ public class MenuTest {
 		h = Harness.start();
 		toMainMenu(false);
 		// the code #3279 flips the vibration setting that the Options row shows
-		boolean vibration = !(Boolean) h.get(h.engine, "hardMode");
+		boolean vibration = !(Boolean) h.get(h.engine, "vibrationOn");
 		for (int key : new int[] { '#', '3', '2', '7', '9' })
 			h.key(key);
 		assertTrue(h.waitFor(() -> {
 			try {
-				return h.get(h.engine, "hardMode").equals(vibration);
+				return h.get(h.engine, "vibrationOn").equals(vibration);
 			} catch (Exception e) {
 				return false;
 			}
@@ -114,21 +114,21 @@ public class MenuTest {
 		waitAt(5, 7);
 		String off = new String((char[]) h.call(h.engine, "lookupText", 55, h.get(h.engine, "strings"), 0));
 		assertEquals(!vibration, text((Integer) h.call(menu(), "indexOfSlot", 2)).startsWith(off));
-		boolean sound = (Boolean) h.get(h.engine, "active");
+		boolean sound = (Boolean) h.get(h.engine, "audioOn");
 		pick(1);
 		waitAt(5, 7);
-		assertEquals(!sound, h.get(h.engine, "active"));
+		assertEquals(!sound, h.get(h.engine, "audioOn"));
 		assertEquals(1, selectedId());
 		pick(2);
 		waitAt(5, 7);
-		assertEquals(!vibration, h.get(h.engine, "hardMode"));
+		assertEquals(!vibration, h.get(h.engine, "vibrationOn"));
 		assertEquals(vibration, text((Integer) h.call(menu(), "indexOfSlot", 2)).startsWith(off));
 		h.key(RSK);
 		waitAt(5, 5);
 		restart();
 		waitAt(5, 1);
-		assertEquals(!sound, h.get(h.engine, "active"));
-		assertEquals(!vibration, h.get(h.engine, "hardMode"));
+		assertEquals(!sound, h.get(h.engine, "audioOn"));
+		assertEquals(!vibration, h.get(h.engine, "vibrationOn"));
 	}
 
 	@Test
@@ -186,7 +186,7 @@ public class MenuTest {
 				return false;
 			}
 		}, 20000));
-		Object viewer = h.get(h.engine, "bottomMenu");
+		Object viewer = h.get(h.engine, "trophyViewer");
 		assertEquals(0, h.get(viewer, "selection"));
 		h.key(LEFT);
 		assertEquals(18, h.get(viewer, "selection"));

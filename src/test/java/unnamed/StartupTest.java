@@ -48,7 +48,7 @@ public class StartupTest {
 		assertTrue(soundQuestion(h), soundQuestion(h).matches("Enable sound\\? \\((10|9)\\)"));
 		assertTrue(h.waitFor(() -> soundQuestion(h).equals("Enable sound? (8)"), 4000));
 		h.key(LSK);
-		assertEquals(Boolean.TRUE, h.get(h.engine, "active"));
+		assertEquals(Boolean.TRUE, h.get(h.engine, "audioOn"));
 		assertTrue("title", at(h, 5, 3, 20000));
 	}
 
@@ -119,7 +119,7 @@ public class StartupTest {
 	public void demoPlaysOneGameThenEnds() throws Exception {
 		Harness h = Harness.start("UNITYDEMOMODE: Y");
 		try {
-			assertEquals(Boolean.TRUE, h.get(h.engine, "devMode"));
+			assertEquals(Boolean.TRUE, h.get(h.engine, "demoMode"));
 			toTitle(h);
 			// the title starts a game against the computer by itself
 			assertTrue("game", h.waitFor(() -> {
@@ -171,7 +171,7 @@ public class StartupTest {
 			synchronized (h.get(e, "lock")) { // run() takes this lock for each frame's work
 				for (int i = 0; i < 11; i++)
 					h.call(e, "pushMode", 2);
-				assertEquals(11, h.get(e, "spawnCount"));
+				assertEquals(11, h.get(e, "queueSize"));
 				assertEquals(20, ((int[]) h.get(e, "queue")).length);
 				assertEquals(0, h.call(e, "getProgress"));
 			}
@@ -186,10 +186,10 @@ public class StartupTest {
 			// replacing the top with 15 (language chosen) queues the text loads, then run() shows the sound question
 			synchronized (h.get(e, "lock")) {
 				h.call(e, "replaceTop", 15);
-				assertEquals(4, h.get(e, "spawnCount"));
+				assertEquals(4, h.get(e, "queueSize"));
 			}
 			assertTrue(at(h, 5, 1, 10000));
-			assertEquals(0, h.get(e, "animationIndex"));
+			assertEquals(0, h.get(e, "historyTop"));
 		} finally {
 			stop(h);
 		}
