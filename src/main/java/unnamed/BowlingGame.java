@@ -312,7 +312,7 @@ public final class BowlingGame extends GameObject {
                   this.activeBall.velocity[0] = 14389;
                }
 
-               if(this.players[this.currentPlayer].kind == 0 && (this.engine.isKeyDown(17) || this.engine.isKeyDown(18))) {
+               if(this.players[this.currentPlayer].kind == 0 && (this.engine.isKeyReleased(17) || this.engine.isKeyReleased(18))) {
                   this.activeBall.velocity[0] = 0;
                }
 
@@ -733,38 +733,38 @@ public final class BowlingGame extends GameObject {
       // laneMarkDistance turns lane x units into pixels. 43696 is the full width between the
       // gutters, 2 × 21848.
       this.laneMarkDistance = Engine.fixedDivide(this.laneWidth << 12, 43696);
-      this.laneDepth = Engine.fixedDivide(Engine.fixedMul(this.laneWidth << 12, Engine.scrambleIndex(2144)), 35569);
+      this.laneDepth = Engine.fixedDivide(Engine.fixedMul(this.laneWidth << 12, Engine.fixedSin(2144)), 35569);
    }
 
    public final void saveProgress() {
       GameObject card = this.frameScorecards[0];
       // Achievement flags are only ever set, never cleared, and each is checked before it is set
       // so it is recorded once. Only the first player's card counts.
-      if(!this.engine.isFlagSet(3) && card.aimValue == 1) {
-         this.engine.setFlag(3, true);
-      } else if(!this.engine.isFlagSet(5) && card.state == 1) {
-         this.engine.setFlag(5, true);
+      if(!this.engine.hasAward(3) && card.aimValue == 1) {
+         this.engine.setAward(3, true);
+      } else if(!this.engine.hasAward(5) && card.state == 1) {
+         this.engine.setAward(5, true);
       }
 
-      if(!this.engine.isFlagSet(4) && this.aimAdjusted && card.aimValue >= 1) {
-         this.engine.setFlag(4, true);
+      if(!this.engine.hasAward(4) && this.aimAdjusted && card.aimValue >= 1) {
+         this.engine.setAward(4, true);
       }
 
-      if(card.perfectStreak && !this.engine.isFlagSet(10)) {
-         this.engine.setFlag(10, true);
-      } else if(card.canThrow && !this.engine.isFlagSet(11)) {
-         this.engine.setFlag(11, true);
+      if(card.perfectStreak && !this.engine.hasAward(10)) {
+         this.engine.setAward(10, true);
+      } else if(card.canThrow && !this.engine.hasAward(11)) {
+         this.engine.setAward(11, true);
       }
 
       if(card.kind >= 5) {
-         if(this.engine.getScrollX() == 0 && this.engine.getScrollY() == 0 && !this.engine.isFlagSet(13)) {
-            this.engine.setFlag(13, true);
-         } else if(this.engine.getScrollX() != 6 && this.engine.getScrollX() != 11 || card.kind < 7 || this.engine.isFlagSet(17)) {
-            if(this.engine.getScrollX() == 10 && this.engine.getScrollY() == 2 && card.kind >= 8 && !this.engine.isFlagSet(18)) {
-               this.engine.setFlag(18, true);
+         if(this.engine.getOpponentId() == 0 && this.engine.getCupLevel() == 0 && !this.engine.hasAward(13)) {
+            this.engine.setAward(13, true);
+         } else if(this.engine.getOpponentId() != 6 && this.engine.getOpponentId() != 11 || card.kind < 7 || this.engine.hasAward(17)) {
+            if(this.engine.getOpponentId() == 10 && this.engine.getCupLevel() == 2 && card.kind >= 8 && !this.engine.hasAward(18)) {
+               this.engine.setAward(18, true);
             }
          } else {
-            this.engine.setFlag(17, true);
+            this.engine.setAward(17, true);
          }
       }
 
@@ -772,12 +772,12 @@ public final class BowlingGame extends GameObject {
       // still in progress.
       if(!this.turnEnded) {
          if(this.currentPlayer + 1 >= playerCount) {
-            this.engine.setProp(0);
+            this.engine.setSavedCurrentPlayer(0);
          } else {
-            this.engine.setProp(this.currentPlayer + 1);
+            this.engine.setSavedCurrentPlayer(this.currentPlayer + 1);
          }
       } else {
-         this.engine.setProp(this.currentPlayer);
+         this.engine.setSavedCurrentPlayer(this.currentPlayer);
       }
 
       if(this.turnAdvanceCountdown != -1) {
@@ -785,16 +785,16 @@ public final class BowlingGame extends GameObject {
          // because a fresh rack follows. Otherwise pins in state 4 are saved as down.
          if(this.frameScorecards[this.currentPlayer].frameIndex == 9 && this.turnEnded && (this.turnAdvanceCountdown == 1 || this.turnAdvanceCountdown == 0 || this.turnAdvanceCountdown == 5)) {
             for(int pin = 0; pin < this.lane.balls.length; pin++) {
-               this.engine.setEnabledAt(pin, true);
+               this.engine.setSavedPinStanding(pin, true);
             }
          } else {
             for(int pin = 0; pin < this.lane.balls.length; pin++) {
-               this.engine.setEnabledAt(pin, this.lane.balls[pin].state != 4);
+               this.engine.setSavedPinStanding(pin, this.lane.balls[pin].state != 4);
             }
          }
       }
 
-      this.engine.setSprites(this.frameScorecards);
+      this.engine.setSavedScorecards(this.frameScorecards);
    }
 
    @Override
@@ -806,18 +806,18 @@ public final class BowlingGame extends GameObject {
             }
 
             this.lane.resetAll();
-            boolean restore = multiplayer && this.engine.getSprites() != null;
+            boolean restore = multiplayer && this.engine.getSavedScorecards() != null;
 
             // A multiplayer game resumes from saved scorecards and saved pins. Each pin saved as
             // down goes to state 4 and adds to pinsKnockedThisRow.
             if(restore) {
-               this.frameScorecards = this.engine.getSprites();
-               this.currentPlayer = this.engine.getMaxValue();
+               this.frameScorecards = this.engine.getSavedScorecards();
+               this.currentPlayer = this.engine.getSavedCurrentPlayer();
                this.pinsKnockedThisRow = 0;
 
                for(int pin = 0; pin < this.lane.balls.length; pin++) {
                   this.lane.balls[pin].nextState = -1;
-                  if(this.engine.getBoolAndFlag(pin)) {
+                  if(this.engine.isSavedPinStanding(pin)) {
                      this.lane.balls[pin].nextState = 0;
                   } else {
                      this.lane.balls[pin].nextState = 4;
@@ -837,7 +837,7 @@ public final class BowlingGame extends GameObject {
             // If the restored card is already finished, the game goes to the end screen instead of
             // a new turn.
             if(this.frameScorecards[this.currentPlayer].isFrameOver()) {
-               if(!Engine.instance.isWrapAround()) {
+               if(!Engine.instance.isDemoMode()) {
                   this.nextState = 1;
                   break;
                }
@@ -861,13 +861,13 @@ public final class BowlingGame extends GameObject {
 
             GameObject card = this.frameScorecards[0];
             int total = card.scores[9];
-            if(total > this.engine.getSlot(0)) {
-               this.engine.setCounter(0, total);
+            if(total > this.engine.getStatistic(0)) {
+               this.engine.setStatistic(0, total);
             }
 
             int nonStrikes = 0;
-            this.engine.setCounter(1, this.engine.getSlot(1) + 1);
-            this.engine.setCounter(2, this.engine.getSlot(2) + total);
+            this.engine.setStatistic(1, this.engine.getStatistic(1) + 1);
+            this.engine.setStatistic(2, this.engine.getStatistic(2) + total);
             int spares = 0;
 
             // Even roll slots are first balls, and one under 10 counts as a non-strike. Odd slots
@@ -889,38 +889,38 @@ public final class BowlingGame extends GameObject {
                ++spares;
             }
 
-            this.engine.setCounter(3, this.engine.getSlot(3) + nonStrikes);
-            this.engine.setCounter(4, this.engine.getSlot(4) + spares);
+            this.engine.setStatistic(3, this.engine.getStatistic(3) + nonStrikes);
+            this.engine.setStatistic(4, this.engine.getStatistic(4) + spares);
             if(multiplayer) {
                if(total > this.frameScorecards[1].scores[9]) {
                   this.frameRecorded = true;
                   this.players[0].step(1);
                   this.players[1].step(2);
-                  this.engine.setCounter(5, this.engine.getSlot(5) + 1);
-                  switch(this.engine.getScrollY()) {
+                  this.engine.setStatistic(5, this.engine.getStatistic(5) + 1);
+                  switch(this.engine.getCupLevel()) {
                      case 0:
-                        if(this.engine.getScrollX() == 0 && !this.engine.isFlagSet(19)) {
-                           this.engine.setFlag(19, true);
-                        } else if(this.engine.getScrollX() == 2 && !this.engine.isFlagSet(20)) {
-                           this.engine.setFlag(20, true);
-                        } else if(this.engine.getScrollX() == 4 && !this.engine.isFlagSet(21)) {
-                           this.engine.setFlag(21, true);
+                        if(this.engine.getOpponentId() == 0 && !this.engine.hasAward(19)) {
+                           this.engine.setAward(19, true);
+                        } else if(this.engine.getOpponentId() == 2 && !this.engine.hasAward(20)) {
+                           this.engine.setAward(20, true);
+                        } else if(this.engine.getOpponentId() == 4 && !this.engine.hasAward(21)) {
+                           this.engine.setAward(21, true);
                         }
                         break;
 
                      case 1:
-                        if(this.engine.getScrollX() == 6 && !this.engine.isFlagSet(22)) {
-                           this.engine.setFlag(22, true);
-                        } else if(this.engine.getScrollX() == 5 && !this.engine.isFlagSet(23)) {
-                           this.engine.setFlag(23, true);
+                        if(this.engine.getOpponentId() == 6 && !this.engine.hasAward(22)) {
+                           this.engine.setAward(22, true);
+                        } else if(this.engine.getOpponentId() == 5 && !this.engine.hasAward(23)) {
+                           this.engine.setAward(23, true);
                         }
                         break;
 
                      case 2:
-                        if(this.engine.getScrollX() == 9 && !this.engine.isFlagSet(24)) {
-                           this.engine.setFlag(24, true);
-                        } else if(this.engine.getScrollX() == 10 && !this.engine.isFlagSet(25)) {
-                           this.engine.setFlag(25, true);
+                        if(this.engine.getOpponentId() == 9 && !this.engine.hasAward(24)) {
+                           this.engine.setAward(24, true);
+                        } else if(this.engine.getOpponentId() == 10 && !this.engine.hasAward(25)) {
+                           this.engine.setAward(25, true);
                         }
                         break;
 
@@ -928,74 +928,74 @@ public final class BowlingGame extends GameObject {
                         break;
                   }
 
-                  if(gamesWon == 3 && !this.engine.isFlagSet(0)) {
-                     this.engine.setFlag(0, true);
-                  } else if(gamesWon == 4 && !this.engine.isFlagSet(1)) {
-                     this.engine.setFlag(1, true);
-                  } else if(gamesWon == 5 && !this.engine.isFlagSet(2)) {
-                     this.engine.setFlag(2, true);
+                  if(gamesWon == 3 && !this.engine.hasAward(0)) {
+                     this.engine.setAward(0, true);
+                  } else if(gamesWon == 4 && !this.engine.hasAward(1)) {
+                     this.engine.setAward(1, true);
+                  } else if(gamesWon == 5 && !this.engine.hasAward(2)) {
+                     this.engine.setAward(2, true);
                   }
 
-                  if(this.engine.getScrollY() == 2 && gamesWon == 5 || this.engine.getScrollY() == 1 && gamesWon == 4 || this.engine.getScrollY() == 0 && gamesWon == 3) {
-                     this.engine.setCounter(6, this.engine.getSlot(6) + 1);
+                  if(this.engine.getCupLevel() == 2 && gamesWon == 5 || this.engine.getCupLevel() == 1 && gamesWon == 4 || this.engine.getCupLevel() == 0 && gamesWon == 3) {
+                     this.engine.setStatistic(6, this.engine.getStatistic(6) + 1);
                   }
                } else {
                   this.players[0].step(2);
                   this.players[1].step(1);
                }
 
-               if(this.engine.getScrollX() == 12 && !this.engine.isFlagSet(12) && this.engine.getScrollY() == 2 && total > this.frameScorecards[1].scores[9]) {
-                  this.engine.setFlag(12, true);
+               if(this.engine.getOpponentId() == 12 && !this.engine.hasAward(12) && this.engine.getCupLevel() == 2 && total > this.frameScorecards[1].scores[9]) {
+                  this.engine.setAward(12, true);
                }
 
                if(total - this.frameScorecards[1].scores[9] >= 100) {
-                  if(this.engine.getScrollX() == 3 && !this.engine.isFlagSet(14)) {
-                     this.engine.setFlag(14, true);
-                  } else if(this.engine.getScrollX() == 1 && !this.engine.isFlagSet(15)) {
-                     this.engine.setFlag(15, true);
-                  } else if(this.engine.getScrollX() == 2 && !this.engine.isFlagSet(16)) {
-                     this.engine.setFlag(16, true);
+                  if(this.engine.getOpponentId() == 3 && !this.engine.hasAward(14)) {
+                     this.engine.setAward(14, true);
+                  } else if(this.engine.getOpponentId() == 1 && !this.engine.hasAward(15)) {
+                     this.engine.setAward(15, true);
+                  } else if(this.engine.getOpponentId() == 2 && !this.engine.hasAward(16)) {
+                     this.engine.setAward(16, true);
                   }
                }
             }
 
             if(total >= 150) {
-               if(!this.engine.isFlagSet(6)) {
-                  this.engine.setFlag(6, true);
+               if(!this.engine.hasAward(6)) {
+                  this.engine.setAward(6, true);
                }
 
                if(total >= 200) {
-                  if(!this.engine.isFlagSet(7)) {
-                     this.engine.setFlag(7, true);
+                  if(!this.engine.hasAward(7)) {
+                     this.engine.setAward(7, true);
                   }
 
                   if(total >= 250) {
-                     if(!this.engine.isFlagSet(8)) {
-                        this.engine.setFlag(8, true);
+                     if(!this.engine.hasAward(8)) {
+                        this.engine.setAward(8, true);
                      }
 
-                     if(total >= 300 && !this.engine.isFlagSet(9)) {
-                        this.engine.setFlag(9, true);
+                     if(total >= 300 && !this.engine.hasAward(9)) {
+                        this.engine.setAward(9, true);
                      }
                   }
                }
             }
 
             if(multiplayer) {
-               this.engine.setProp(0);
-               this.engine.setSprites((GameObject[])null);
-               this.engine.setCmd(-1);
+               this.engine.setSavedCurrentPlayer(0);
+               this.engine.setSavedScorecards((GameObject[])null);
+               this.engine.setOpponentId(-1);
             }
 
             this.currentPlayer = 0;
-            int mode = this.engine.getScrollY();
+            int mode = this.engine.getCupLevel();
             // Beating the number of rounds for the mode (3, 4 or 5) unlocks.
             if(mode == 0 && gamesWon == 3 || mode == 1 && gamesWon == 4 || mode == 2 && gamesWon == 5) {
-               this.engine.setConfig(false);
+               this.engine.setCupInProgress(false);
             }
 
             Engine.menuKeysOverridden = true;
-            Engine.overrideRightCommand = this.engine.getHandler();
+            Engine.overrideRightCommand = this.engine.getGoBackCommand();
             Engine.overrideLeftCommand = null;
             this.engine.pushValue(7);
             if(dialogImages.size() > 0) {
@@ -1003,7 +1003,7 @@ public final class BowlingGame extends GameObject {
                // here, so it must match how many pairs were pushed.
                byte[] imageData = PinBall.embedChunk(this.engine.getBytes(26), Engine.readResource(resourceName(((Integer)dialogImages.elementAt(dialogIndex << 1)).intValue())));
                this.engine.awardTrophyImage = Image.createImage(imageData, 0, imageData.length);
-               this.engine.setState(53);
+               this.engine.showScreen(53);
                int achievement = ((Integer)dialogImages.elementAt(dialogIndex - 1 << 1)).intValue();
                if(achievement >= 19) {
                   Image opponentImage;
@@ -1029,7 +1029,7 @@ public final class BowlingGame extends GameObject {
                break;
             }
 
-            this.engine.setState(56);
+            this.engine.showScreen(56);
             break;
          }
 
@@ -1275,7 +1275,7 @@ public final class BowlingGame extends GameObject {
             // After the last player, the frame either ends the game or goes back to player 0.
             if(this.currentPlayer + 1 >= playerCount) {
                if(this.frameScorecards[this.currentPlayer].isFrameOver()) {
-                  if(!Engine.instance.isWrapAround()) {
+                  if(!Engine.instance.isDemoMode()) {
                      this.nextState = 1;
                      break;
                   }
@@ -1335,7 +1335,7 @@ public final class BowlingGame extends GameObject {
                   break;
             }
 
-            this.engine.setMode(effect, 2);
+            this.engine.playEffect(effect, 2);
             ballInPlay = true;
             break;
          }
@@ -1347,7 +1347,7 @@ public final class BowlingGame extends GameObject {
             this.lane.resetAll();
             this.activeBall.clearReferences();
             this.sceneGraph.setSprites(this.sceneSprites);
-            this.engine.setMode(-1, 0);
+            this.engine.playEffect(-1, 0);
             break;
 
          default:
@@ -1456,7 +1456,7 @@ public final class BowlingGame extends GameObject {
             this.frameScorecards[this.currentPlayer + 1] = this.frameScorecards[this.currentPlayer];
          }
 
-         if(Engine.instance.isWrapAround()) {
+         if(Engine.instance.isDemoMode()) {
             gameOverFlag = true;
             this.nextState = 9;
             return;
@@ -1538,7 +1538,7 @@ public final class BowlingGame extends GameObject {
 
                if(this.state == 8 || this.state == 7) {
                   char[] hint = this.engine.lookupText(162, this.engine.getStrings(), 0);
-                  this.engine.getLeftPanel().drawChars(g, hint, 0, hint.length, this.engine.getWidth() >> 1, this.engine.getHeight(), 33);
+                  this.engine.getTextFont().drawChars(g, hint, 0, hint.length, this.engine.getWidth() >> 1, this.engine.getHeight(), 33);
                }
 
                if(this.state == 7) {
@@ -1665,7 +1665,7 @@ public final class BowlingGame extends GameObject {
 
                if(this.activeBall.canSettle) {
                   char[] replayText = this.engine.lookupText(135, this.engine.getStrings(), 0);
-                  this.engine.getTopPanel().drawChars(g, replayText, 0, replayText.length, this.engine.getWidth() >> 1, this.engine.getHeight() - this.engine.getCenterPanel().getHeight(), 33);
+                  this.engine.getSmallFont().drawChars(g, replayText, 0, replayText.length, this.engine.getWidth() >> 1, this.engine.getHeight() - this.engine.getBannerFont().getHeight(), 33);
                }
                break;
             }
@@ -1692,7 +1692,7 @@ public final class BowlingGame extends GameObject {
          }
 
          int hudX = 25;
-         GameObject hudFont = this.engine.getRightPanel();
+         GameObject hudFont = this.engine.getInGameFont();
          int frameCount;
          if(frameIndex + 1 == 10) {
             frameCount = 2;
@@ -1843,15 +1843,15 @@ public final class BowlingGame extends GameObject {
             }
 
             if(resultText != null) {
-               this.engine.getCenterPanel().drawChars(g, resultText, 0, resultText.length, 0 + (this.engine.getWidth() >> 1), 180, 33);
+               this.engine.getBannerFont().drawChars(g, resultText, 0, resultText.length, 0 + (this.engine.getWidth() >> 1), 180, 33);
             }
          }
 
          if(this.state == 9) {
             Engine.instance.paintFrame(g);
-            Engine.instance.drawDialogBody(g);
+            Engine.instance.drawHeaderTitle(g);
             char[] dialogText = this.engine.lookupText(152, this.engine.getStrings(), 0);
-            Engine.drawWrappedText(g, this.engine.getLeftPanel(), dialogText, 3, this.engine.getIcon().getHeight() + this.engine.getLeftPanel().getHeight(), this.engine.getWidth() - 6, true);
+            Engine.drawWrappedText(g, this.engine.getTextFont(), dialogText, 3, this.engine.getHeaderImage().getHeight() + this.engine.getTextFont().getHeight(), this.engine.getWidth() - 6, true);
          }
 
          if(this.subState == 0 && this.state != 9) {
@@ -1876,8 +1876,8 @@ public final class BowlingGame extends GameObject {
             g.fillRect(outerX, outerY, outer, 4);
             g.fillRect(outerX, textY + inner, outer, 4);
             if(this.messageTitle != null) {
-               panelEngine.getBottomPanel().drawChars(g, this.messageTitle, 0, this.messageTitle.length, panelEngine.getWidth() >> 1, textY, 17);
-               textY += panelEngine.getBottomPanel().getHeight();
+               panelEngine.getHeaderFont().drawChars(g, this.messageTitle, 0, this.messageTitle.length, panelEngine.getWidth() >> 1, textY, 17);
+               textY += panelEngine.getHeaderFont().getHeight();
             }
 
             if(this.messageImage != null) {
@@ -1887,8 +1887,8 @@ public final class BowlingGame extends GameObject {
 
             if(this.messageLines != null) {
                for(int line = 0; line < this.messageLines.length; line++) {
-                  panelEngine.getLeftPanel().drawChars(g, this.messageLines[line], 0, this.messageLines[line].length, panelEngine.getWidth() >> 1, textY, 17);
-                  textY += panelEngine.getLeftPanel().getHeight();
+                  panelEngine.getTextFont().drawChars(g, this.messageLines[line], 0, this.messageLines[line].length, panelEngine.getWidth() >> 1, textY, 17);
+                  textY += panelEngine.getTextFont().getHeight();
                }
             }
          }
@@ -1933,7 +1933,7 @@ public final class BowlingGame extends GameObject {
       Engine panelEngine = Engine.instance;
       int textWidth = (Engine.fixedMul(3891, panelEngine.getWidth() << 12) >> 12) - 8;
       this.messageTitle = title;
-      this.messageLines = Engine.wrapText(panelEngine.getLeftPanel(), text, textWidth, null);
+      this.messageLines = Engine.wrapText(panelEngine.getTextFont(), text, textWidth, null);
       this.messageImage = image;
       this.messageActive = true;
    }
@@ -1995,20 +1995,20 @@ public final class BowlingGame extends GameObject {
                name = "Player 2";
                // The second human player gets a random record.
                avatar = loadRecord(Math.abs(this.engine.getRandom().nextInt() % 13));
-               avatar[11] = this.engine.getSaveData()[11];
+               avatar[11] = this.engine.getPlayerAvatar()[11];
                kind = 0;
             } else {
-               if(this.engine.getScrollX() == -1) {
-                  this.engine.mapActionCode(gamesWon);
+               if(this.engine.getOpponentId() == -1) {
+                  this.engine.chooseOpponent(gamesWon);
                }
 
-               this.engine.setResourceData(loadRecord(this.engine.getScrollX()));
-               avatar = this.engine.getResourceData();
+               this.engine.setOpponentAvatar(loadRecord(this.engine.getOpponentId()));
+               avatar = this.engine.getOpponentAvatar();
                kind = 1;
-               if(this.engine.getScrollX() != 10) {
-                  if(this.engine.getScrollX() != 12) {
-                     if(this.engine.getScrollX() != 11) {
-                        name = new String(this.engine.lookupText(142 + this.engine.getScrollX(), this.engine.getStrings(), 0));
+               if(this.engine.getOpponentId() != 10) {
+                  if(this.engine.getOpponentId() != 12) {
+                     if(this.engine.getOpponentId() != 11) {
+                        name = new String(this.engine.lookupText(142 + this.engine.getOpponentId(), this.engine.getStrings(), 0));
                      } else {
                         name = new String(this.engine.lookupText(148, this.engine.getStrings(), 0));
                      }
@@ -2020,16 +2020,16 @@ public final class BowlingGame extends GameObject {
                }
             }
          } else {
-            avatar = this.engine.getSaveData();
+            avatar = this.engine.getPlayerAvatar();
             kind = 0;
-            name = new String(this.engine.getSessionToken());
+            name = new String(this.engine.getPlayerDisplayName());
          }
 
          this.players[player] = new GameObject(this.engine, kind, name, avatar);
          this.players[player].playerIndex = player;
          if(this.players[player].kind == 1) {
             GameObject opponent = this.players[player];
-            switch(this.engine.getScrollX()) {
+            switch(this.engine.getOpponentId()) {
                case 0:
                   opponent.itemList.addElement(level0ThrowA);
                   opponent.itemList.addElement(level0ThrowB);

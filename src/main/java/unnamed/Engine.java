@@ -322,7 +322,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                 // Info lines sit at the bottom of the screen with one empty line
                                 // left below them.
                                 int startY = height - font.getHeight() * (infoLines.length + 1);
-                                drawLines(graphics, font, infoLines, 0, startY, width, getFrameWidth(), getFrameHeight(), true);
+                                drawLines(graphics, font, infoLines, 0, startY, width, getFirstVisibleLine(), getVisibleLineCount(), true);
                             }
                             break;
                         } else {
@@ -579,8 +579,8 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                 char[][] summaryLines = wrapText(view.font, promptText, textWidth, null);
                                 GameObject summaryText = view.font;
                                 int summaryY = view.background.getHeight() + view.font.getHeight();
-                                int summaryFrameW = self.getFrameWidth();
-                                int summaryFrameH = self.getFrameHeight();
+                                int summaryFrameW = self.getFirstVisibleLine();
+                                int summaryFrameH = self.getVisibleLineCount();
                                 boolean summaryCenter = (offsetX == 0);
                                 drawLines(graphics, summaryText, summaryLines, offsetX, summaryY, textWidth, summaryFrameW, summaryFrameH,
                                 summaryCenter);
@@ -609,10 +609,10 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                             headerTop += 3;
                                         }
                                         // This is the height of the text block: up to
-                                        // getFrameHeight() lines, each a font height plus a 3 px
+                                        // getVisibleLineCount() lines, each a font height plus a 3 px
                                         // gap, with no trailing gap. Five lines in a 14 px font
                                         // take 5 * 17 - 3 = 82 px.
-                                        int linesHeight = screen.getLines()[0].length <= getFrameHeight() ? screen.getLines()[0].length * (font.getHeight() + 3) - 3 : getFrameHeight() * (font.getHeight() + 3) - 3;
+                                        int linesHeight = screen.getLines()[0].length <= getVisibleLineCount() ? screen.getLines()[0].length * (font.getHeight() + 3) - 3 : getVisibleLineCount() * (font.getHeight() + 3) - 3;
                                         // Screens 51, 52, 56 and 57 start the text right under the
                                         // header. All others centre it vertically in the content
                                         // height held in contentHeight.
@@ -620,9 +620,9 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                                             ? ((contentHeight - linesHeight) / 2)
                                                             : headerTop;
                                         if (screenType != 52) {
-                                            drawLines(graphics, font, screen.getLines()[0], 3, linesStart + background.getHeight(), width - 6, getFrameWidth(), getFrameHeight(), true);
+                                            drawLines(graphics, font, screen.getLines()[0], 3, linesStart + background.getHeight(), width - 6, getFirstVisibleLine(), getVisibleLineCount(), true);
                                         } else {
-                                            drawLines(graphics, font, screen.getLines()[0], 3, linesStart, width - 6, getFrameWidth(), getFrameHeight(), true);
+                                            drawLines(graphics, font, screen.getLines()[0], 3, linesStart, width - 6, getFirstVisibleLine(), getVisibleLineCount(), true);
                                         }
                                         int indicatorX = width - font.charsWidth(scrollUpMark, 0, scrollUpMark.length);
                                         int indicatorY = background.getHeight() + 3;
@@ -651,8 +651,8 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                             char[][] wonLines = wrapText(font, lookupText(msgId, strings, 0), textW2, null);
                                             GameObject wonFont = font;
                                             int wonY = self2.background.getHeight() + font.getHeight();
-                                            int wonFrameW = getFrameWidth();
-                                            int wonFrameH = getFrameHeight();
+                                            int wonFrameW = getFirstVisibleLine();
+                                            int wonFrameH = getVisibleLineCount();
                                             boolean wonCenter = (offsetX2 == 0);
                                             drawLines(graphics, wonFont, wonLines, offsetX2, wonY, textW2, wonFrameW, wonFrameH, wonCenter);
                                         }
@@ -933,7 +933,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                         if (continuePromptShown) {
                                             char[][] paragraphLines = screen.getLines()[0];
                                             int paragraphY = height - font.getHeight() * paragraphLines.length;
-                                            drawLines(graphics, font, paragraphLines, 0, paragraphY, width, getFrameWidth(), getFrameHeight(), true);
+                                            drawLines(graphics, font, paragraphLines, 0, paragraphY, width, getFirstVisibleLine(), getVisibleLineCount(), true);
                                         }
                                         Object infoObj = leftLabelShown ? leftCommand : null;
                                         drawStatusLine(graphics, (char[]) infoObj, (char[]) rightCommand);
@@ -954,7 +954,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                         if (continuePromptShown) {
                                             char[][] splashLines = screen.getLines()[0];
                                             int splashY = height - font.getHeight() * splashLines.length;
-                                            drawLines(graphics, font, splashLines, 0, splashY, width, getFrameWidth(), getFrameHeight(), true);
+                                            drawLines(graphics, font, splashLines, 0, splashY, width, getFirstVisibleLine(), getVisibleLineCount(), true);
                                         }
                                         Object splashObj = leftLabelShown ? leftCommand : null;
                                         drawStatusLine(graphics, (char[]) splashObj, (char[]) rightCommand);
@@ -973,9 +973,9 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                     gameData.paint(graphics);
                                 }
                                 Object statusObj = gameLeftCommandOn ? leftCommand : null;
-                                pushItem(statusObj);
+                                setLeftCommand(statusObj);
                                 if (statusObj == null && gameLeftCommandOn) {
-                                    pushItem(instance.previousLeftCommand);
+                                    setLeftCommand(instance.previousLeftCommand);
                                 }
                                 drawStatusLine(graphics, (char[]) statusObj, (char[]) rightCommand);
                                 break;
@@ -1045,7 +1045,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         graphics.setFont(savedFont);
     }
 
-	public final synchronized void setState(int newScreenId) {
+	public final synchronized void showScreen(int newScreenId) {
 		GameObject newScreen = null;
 		int oldScreenId;
 		oldScreenId = screenId;
@@ -1064,10 +1064,10 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 		}
 
 		if (topValue == 1 || topValue == 3 || topValue == 4 || topValue == 5 || topValue == 6 || topValue == 12) {
-			newScreen = buildState(newScreenId);
+			newScreen = buildScreen(newScreenId);
 
 		} else if (topValue == 10) {
-			newScreen = buildState(newScreenId);
+			newScreen = buildScreen(newScreenId);
 
 		} else if (topValue == 7 || topValue == 8 || topValue == 9) {
 			newScreen = null;
@@ -1216,7 +1216,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 			}
 
 			case 54: {
-				instance.setMode(1, 2);
+				instance.playEffect(1, 2);
 				initScreen(54, -3, lookupText(132, strings, 0), -1, -1, okCommand, null);
 				queueMessage(54, 0, emptyChars, null, -1);
 				newScreen = finishScreen();
@@ -1224,7 +1224,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 			}
 
 			case 55: {
-				instance.setMode(1, 2);
+				instance.playEffect(1, 2);
 				initScreen(55, -3, lookupText(131, strings, 0), -1, -1, okCommand, null);
 				queueMessage(55, 0, emptyChars, null, -1);
 				newScreen = finishScreen();
@@ -1299,7 +1299,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 		// Uses the same set of non-scrolling types as the check below, so the counter only drops
 		// when the screen being left was a scrolling one.
 		if (savedScreenType != -1 && savedScreenType != -2 && savedScreenType != -4 && savedScreenType != -5) {
-			decrementCounter();
+			popScrollLevel();
 		}
 
 		if (newScreen.getType() == -1 || newScreen.getType() == -2 || newScreen.getType() == -4 || newScreen.getType() == -5) {
@@ -1341,7 +1341,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 		activeScreen = newScreen;
 		// Runs after activeScreen is assigned, so the pushed item and rightCommand come from the
 		// new screen.
-		pushItem(activeScreen.slots[4]);
+		setLeftCommand(activeScreen.slots[4]);
 		rightCommand = activeScreen.slots[5];
 	}
 	
@@ -1352,13 +1352,13 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 	 * then queueMessage entries, then finishScreen; entries queued before initScreen or after
 	 * finishScreen would land on the wrong screen.
 	 */
-	protected final GameObject buildState(int stateId) {
+	protected final GameObject buildScreen(int stateId) {
 		GameObject currentScreen = activeScreen;
 		switch(stateId)
 		{
 			case 0:
 			{
-				if(isPremium())
+				if(hasLanguageChoice())
 				{
 					initScreen(stateId, -2, lookupText(182,textTable,1),
 							   -2, -3, (menuOkCommand), goBackCommand);
@@ -1435,7 +1435,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 							queueMessage(stateId, 44,lookupText(241,textTable,1),null,44);
 				}
 				
-    			if(isIpcMode())
+    			if(offersLanguageOption())
     				isOperatorCommunity();
 
 				queueMessage(stateId, 5,lookupText(171,textTable,1),null,7);
@@ -1482,11 +1482,11 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 
 			case 7:
 			{
-				isIpcMode();
+				offersLanguageOption();
 				initScreen(stateId, -2,lookupText(170,textTable,1),
 						   -2,5, (menuOkCommand), goBackCommand);
 				
-				if(isIpcMode())
+				if(offersLanguageOption())
 					queueMessage(stateId, 0,lookupText(183,textTable,1),null,-1);				
 
 				// Labels 52/53 and 54/55 show the current state of audioOn and vibrationOn.
@@ -1543,7 +1543,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 			}
 				
 			case 19:
-	    		if(isPremium())
+	    		if(hasLanguageChoice())
 	    		{
 		    		initScreen(stateId, -2,lookupText(182,textTable,1),
 	    					   -2,7, (menuOkCommand), goBackCommand);
@@ -1619,20 +1619,20 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 				// Percentage of slot 4 over slot 3. With slot 4 = 3 and slot 3 = 12 this gives 25.
 				// Math.max keeps the divisor at least 1, so a zero slot 3 gives slot 4 times 100
 				// instead of a division error.
-				f = engine.getSlot(4)*100/Math.max(1, engine.getSlot(3));
-				queueMessage(stateId, 0,buildStatusText(191,engine.getSlot(0)),null,-1);
+				f = engine.getStatistic(4)*100/Math.max(1, engine.getStatistic(3));
+				queueMessage(stateId, 0,buildStatusText(191,engine.getStatistic(0)),null,-1);
 				int n;
-				n=engine.getSlot(2);
+				n=engine.getStatistic(2);
 				// Moves slot 2 to the 12-bit fixed-point scale used by fixedDivide. For example, 3
-				// becomes 12288, and slot 1 is shifted the same way before fixedAtan.
+				// becomes 12288, and slot 1 is shifted the same way before fixedAtLeastOne.
 				n <<= 12;
 				int ratio;
-				ratio=fixedDivide(n, fixedAtan((engine.getSlot(1))<<12));
+				ratio=fixedDivide(n, fixedAtLeastOne((engine.getStatistic(1))<<12));
 				// Drops the 12 fraction bits again, truncating the quotient to a whole number.
 				ratio>>=12;    
 				queueMessage(stateId, 1,buildStatusText(192,ratio),null,-1);
 				queueMessage(stateId, 2,buildStatusText(193,f),null,-1);
-				queueMessage(stateId, 3,buildStatusText(194,engine.getSlot(6)),null,-1);
+				queueMessage(stateId, 3,buildStatusText(194,engine.getStatistic(6)),null,-1);
 				currentScreen=finishScreen();
 				break;
 			}
@@ -1772,7 +1772,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 						case 32:
 							initScreen(stateId, -2,lookupText(226,textTable,1),
 									   -1,-3, (menuOkCommand), goBackCommand);
-							queueMessage(stateId, 0,new String(getInputText()).toCharArray(),null,-1);
+							queueMessage(stateId, 0,new String(getAccountName()).toCharArray(),null,-1);
 							currentScreen=finishScreen();
 							break;
 
@@ -2228,8 +2228,8 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                 int selection = screen.getSelectedId();
                 switch (id) {
                     case 0:
-                        if (isPremium()) {
-                            setTextIndex(selection);
+                        if (hasLanguageChoice()) {
+                            selectLanguage(selection);
                             saveOptions(-1);
                             replaceTop(15);
                             return;
@@ -2242,29 +2242,29 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                         if (!instance.demoMode) {
                             setSoundLooping(0, -1);
                             playSound(0, 0);
-                            setState(5);
+                            showScreen(5);
                             return;
                         }
-                        onFocusChanged(false);
+                        startCup(false);
                         return;
                     case 5:
                     case 6:
                         // Selection 0 starts a two-player game, 2 a single game (two players when
-                        // extraPlayer is set), and 3 a game after resetState. In demoMode, all
-                        // three call resetLevel(2) and set multiplayer instead.
+                        // extraPlayer is set), and 3 a game after resetCupProgress. In demoMode, all
+                        // three call startDemoCup(2) and set multiplayer instead.
                         if (selection != 0) {
                             if (selection == 3) {
                                 if (!instance.demoMode) {
-                                    resetState();
+                                    resetCupProgress();
                                     // The input text is copied into enteredPlayerName only for the
                                     // operator community when communityOffline is false.
                                     if (isOperatorCommunity() && !communityOffline) {
-                                        enteredPlayerName = getInputText();
+                                        enteredPlayerName = getAccountName();
                                     }
                                     replaceTop(!bowlerEditorPending ? 9 : 11);
                                     return;
                                 }
-                                resetLevel(2);
+                                startDemoCup(2);
                                 BowlingGame.multiplayer = true;
                                 return;
                             }
@@ -2275,7 +2275,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                     BowlingGame.multiplayer = false;
                                     return;
                                 }
-                                resetLevel(2);
+                                startDemoCup(2);
                                 BowlingGame.multiplayer = true;
                                 return;
                             }
@@ -2296,25 +2296,25 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                             BowlingGame.multiplayer = true;
                             return;
                         }
-                        resetLevel(2);
+                        startDemoCup(2);
                         BowlingGame.multiplayer = true;
                         return;
                     case 7:
-                        if (isPremium() && selection == 0) {
-                            setState(19);
+                        if (hasLanguageChoice() && selection == 0) {
+                            showScreen(19);
                             return;
                         }
                         if (selection == 1) {
-                            setActive(!audioOn);
+                            setAudioOn(!audioOn);
                             saveOptions(-1);
                             if (audioOn) {
                                 playSound(0, 0);
                             }
-                            // The focused index is read before setState(7) and written back after
+                            // The focused index is read before showScreen(7) and written back after
                             // it, so the cursor stays on the toggled item when the same menu is
                             // shown again.
                             int focus = activeScreen.getSelectedIndex();
-                            setState(7);
+                            showScreen(7);
                             activeScreen.setSelectedIndex(focus);
                             return;
                         }
@@ -2322,7 +2322,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                             vibrationOn = !vibrationOn;
                             saveOptions(-1);
                             int focus = activeScreen.getSelectedIndex();
-                            setState(7);
+                            showScreen(7);
                             activeScreen.setSelectedIndex(focus);
                             return;
                         }
@@ -2336,20 +2336,20 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                     case 17:
                     case 25:
                         if (!isAtEnd()) {
-                            advanceAnimation();
+                            scrollPageDown();
                         }
                         return;
                     case 19:
-                        if (isPremium()) {
+                        if (hasLanguageChoice()) {
                             // The trimmed name is compared with text entry 310 or 311, depending
-                            // on the operator community. setTextIndex and the move to 14 happen
-                            // whether or not it matches; only loadHelpText depends on the match.
+                            // on the operator community. selectLanguage and the move to 14 happen
+                            // whether or not it matches; only useDefaultPlayerName depends on the match.
                             String entered = playerDisplayName.trim();
                             String expected = new String(lookupText(isOperatorCommunity() ? 310 : 311, textTable, 1));
                             boolean matches = entered.equals(expected.trim());
-                            setTextIndex(selection);
+                            selectLanguage(selection);
                             if (matches) {
-                                loadHelpText();
+                                useDefaultPlayerName();
                             }
                             replaceTop(14);
                             saveOptions(-1);
@@ -2358,34 +2358,34 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                         return;
                     case 24:
                         if (!isOperatorCommunity()) {
-                            setState(4);
+                            showScreen(4);
                             return;
                         }
-                        // getInputText() is read twice. A null or empty result starts an account
+                        // getAccountName() is read twice. A null or empty result starts an account
                         // request, and a non-empty one goes straight to state 32.
-                        if (getInputText() != null && getInputText().length != 0) {
-                            setState(32);
+                        if (getAccountName() != null && getAccountName().length != 0) {
+                            showScreen(32);
                             return;
                         }
-                        // setPosition(32, 37) is called before requestAccount, so it is already in
+                        // showConnectingScreen(32, 37) is called before requestAccount, so it is already in
                         // place when the listener is called back.
-                        setPosition(32, 37);
+                        showConnectingScreen(32, 37);
                         communityClient.requestAccount(listener);
                         return;
                     case 26:
-                        resetState();
+                        resetCupProgress();
                         switch (screen.getSelectedId()) {
                             case 28:
                                 cupLevel = 0;
-                                setState(28);
+                                showScreen(28);
                                 return;
                             case 29:
                                 cupLevel = 1;
-                                setState(29);
+                                showScreen(29);
                                 return;
                             case 30:
                                 cupLevel = 2;
-                                setState(30);
+                                showScreen(30);
                                 return;
                             default:
                                 return;
@@ -2395,7 +2395,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                         // selection 30 needs flag 1, while 28 always passes; any other selection
                         // does nothing. When cupInProgress is set, the cupLevel is left unchanged and
                         // state 26 is shown instead.
-                        if (selection == 29 && instance.isFlagSet(0) || selection == 30 && instance.isFlagSet(1) || selection == 28) {
+                        if (selection == 29 && instance.hasAward(0) || selection == 30 && instance.hasAward(1) || selection == 28) {
                             if (!cupInProgress) {
                                 switch (selection) {
                                     case 28:
@@ -2410,24 +2410,24 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                     default:
                                         break;
                                 }
-                                setState(selection);
+                                showScreen(selection);
                                 return;
                             }
-                            setState(26);
+                            showScreen(26);
                             return;
                         }
                         return;
                     case 28:
                         instance.cupLevel = 0;
-                        onFocusChanged(instance.cupInProgress);
+                        startCup(instance.cupInProgress);
                         return;
                     case 29:
                         instance.cupLevel = 1;
-                        onFocusChanged(instance.cupInProgress);
+                        startCup(instance.cupInProgress);
                         return;
                     case 30:
                         instance.cupLevel = 2;
-                        onFocusChanged(instance.cupInProgress);
+                        startCup(instance.cupInProgress);
                         return;
                     default:
                         if (isOperatorCommunity()) {
@@ -2435,19 +2435,19 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                 case 32:
                                     if (selection == 0) {
                                         communityOffline = false;
-                                        setTitle(new String(getInputText()));
-                                        setState(4);
+                                        setTitle(new String(getAccountName()));
+                                        showScreen(4);
                                     }
                                     return;
                                 case 33:
                                     if (selection == 0) {
-                                        setState(34);
+                                        showScreen(34);
                                         return;
                                     }
-                                    setState(4);
+                                    showScreen(4);
                                     communityOffline = true;
-                                    if (getInputText().length == 0) {
-                                        loadHelpText();
+                                    if (getAccountName().length == 0) {
+                                        useDefaultPlayerName();
                                     }
                                     return;
                                 case 34:
@@ -2459,10 +2459,10 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                         // empty typedName does nothing.
                                         if (!getOperatorCommunity().equals("CNG") && !getOperatorCommunity().equals("SPR") && !getOperatorCommunity().equals("NXT")) {
                                             communityClient.register(new String(typedName), null, listener);
-                                            setPosition(34, 36);
+                                            showConnectingScreen(34, 36);
                                             return;
                                         }
-                                        setState(35);
+                                        showScreen(35);
                                     }
                                     return;
                                 case 35:
@@ -2470,13 +2470,13 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                     // carries both fields here.
                                     if (typedPassword.length > 0) {
                                         communityClient.register(new String(typedName), new String(typedPassword), listener);
-                                        setPosition(35, 36);
+                                        showConnectingScreen(35, 36);
                                     }
                                     return;
                                 case 36:
                                 case 37:
                                 case 38:
-                                    setState(4);
+                                    showScreen(4);
                                     return;
                                 case 39:
                                     dispatchPending();
@@ -2484,7 +2484,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                     // ratingSelection keeps the raw selection, while the rating sent is
                                     // inverted: selection 0 sends 10 and selection 3 sends 7.
                                     communityClient.submitRating(10 - selection, null, listener);
-                                    setPosition(39, 41);
+                                    showConnectingScreen(39, 41);
                                     return;
                                 case 40:
                                 case 41:
@@ -2492,18 +2492,18 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                 case 45:
                                 case 46:
                                 case 47:
-                                    setState(44);
+                                    showScreen(44);
                                     return;
                                 case 43:
                                     if (isAtEnd()) {
-                                        setState(screen.indexOfObject(goBackCommand));
+                                        showScreen(screen.indexOfObject(goBackCommand));
                                         return;
                                     }
-                                    advanceAnimation();
+                                    scrollPageDown();
                                     return;
                                 case 44:
                                     if (selection == 1) {
-                                        setState(39);
+                                        showScreen(39);
                                         return;
                                     }
                                     if (selection != 0) {
@@ -2514,7 +2514,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                         if ((getOperatorCommunity().equals("SPR") || getOperatorCommunity().equals("CNG") || getOperatorCommunity().equals("NXT")) && selection == 3) {
                                             dispatchPending();
                                             communityClient.requestRanking(listener);
-                                            setPosition(3, 47);
+                                            showConnectingScreen(3, 47);
                                             return;
                                         }
                                         if ((getOperatorCommunity().equals("SPR") || getOperatorCommunity().equals("NXT")) && selection == 2) {
@@ -2534,7 +2534,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                     }
                                     dispatchPending();
                                     communityClient.requestScores("", 0, listener);
-                                    setPosition(43, 42);
+                                    showConnectingScreen(43, 42);
                                     return;
                                 case 61:
                                 case 62:
@@ -2545,7 +2545,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                         nextMatchPending = false;
                                         return;
                                     }
-                                    advanceAnimation();
+                                    scrollPageDown();
                                     return;
                                 default:
                                     return;
@@ -2565,7 +2565,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                     case 16:
                     case 17:
                         if (!isAtEnd()) {
-                            advanceAnimation();
+                            scrollPageDown();
                             return;
                         }
                         break;
@@ -2575,13 +2575,13 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                             return;
                         }
                         if (selection == 2) {
-                            setActive(!audioOn);
+                            setAudioOn(!audioOn);
                             saveOptions(-1);
                             // This keeps the cursor on the toggled entry across the rebuild of
                             // screen 48, as in the options menu. The sound plays only when the
                             // toggle left audioOn true.
                             int focus = activeScreen.getSelectedIndex();
-                            setState(48);
+                            showScreen(48);
                             activeScreen.setSelectedIndex(focus);
                             if (audioOn) {
                                 playSound(4, 0);
@@ -2593,7 +2593,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                             vibrationOn = !vibrationOn;
                             saveOptions(-1);
                             int focus = activeScreen.getSelectedIndex();
-                            setState(48);
+                            showScreen(48);
                             activeScreen.setSelectedIndex(focus);
                             return;
                         }
@@ -2614,12 +2614,12 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                             byte[] imageData = PinBall.embedChunk(getBytes(26),
                                     readResource(GameObject.resourceName(((Integer) BowlingGame.dialogImages.elementAt(BowlingGame.dialogIndex << 1)).intValue())));
                             awardTrophyImage = Image.createImage(imageData, 0, imageData.length);
-                            setState(53);
+                            showScreen(53);
                             return;
                         }
                         BowlingGame.dialogIndex = 0;
                         awardTrophyImage = null;
-                        setState(56);
+                        showScreen(56);
                         return;
                     case 54:
                         gameData.players[0].setSprite((GameObject) null);
@@ -2629,12 +2629,12 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                             nextMatchPending = true;
                             if (isOperatorCommunity() && !communityOffline) {
                                 // score in 12-bit fixed point
-                                int score = fixedDivide(getSlot(2) << 12, fixedAtan(getSlot(1) << 12)) >> 12;
+                                int score = fixedDivide(getStatistic(2) << 12, fixedAtLeastOne(getStatistic(1) << 12)) >> 12;
                                 gameData.players[0].name.toCharArray();
-                                submitScore(score);
+                                setScoreToSubmit(score);
                             }
                             resetScreen();
-                            decrementCounter();
+                            popScrollLevel();
                             popValue();
                             // Screen 4 is shown only for the operator community when communityOffline is
                             // false; every other case goes to 9.
@@ -2645,17 +2645,17 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                     case 55:
                         gameData.players[0].setSprite((GameObject) null);
                         resetScreen();
-                        decrementCounter();
+                        popScrollLevel();
                         popValue();
-                        resetState();
+                        resetCupProgress();
                         if (isOperatorCommunity() && !communityOffline) {
                             // Both slots are raised to 12-bit fixed point (a slot value of 3
                             // becomes 12288), and the quotient is shifted down by 12, which drops
                             // the fraction. The result is submitted only for the operator
                             // community when communityOffline is false.
-                            int score = fixedDivide(getSlot(2) << 12, fixedAtan(getSlot(1) << 12)) >> 12;
+                            int score = fixedDivide(getStatistic(2) << 12, fixedAtLeastOne(getStatistic(1) << 12)) >> 12;
                             gameData.players[0].name.toCharArray();
-                            submitScore(score);
+                            setScoreToSubmit(score);
                         }
                         // Only the path to screen 3 sets returnToCupMenu.
                         if (!communityOffline && isOperatorCommunity()) {
@@ -2669,7 +2669,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                     case 59:
                         instance.gameData.clearReferences();
                         resetScreen();
-                        decrementCounter();
+                        popScrollLevel();
                         popValue();
                         replaceTop(9);
                         return;
@@ -2681,7 +2681,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                 return;
             }
         } else if (script != -4) {
-            setState(script);
+            showScreen(script);
             return;
         }
     }
@@ -2703,7 +2703,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                         break;
                     case 49:
                         if (command != cmdSelect) {
-                            setState(48);
+                            showScreen(48);
                             return;
                         }
                         if (BowlingGame.multiplayer) {
@@ -2718,7 +2718,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                             gameData.saveProgress();
                         }
                         resetScreen();
-                        decrementCounter();
+                        popScrollLevel();
                         popValue();
                         replaceTop(3);
                         return;
@@ -2730,7 +2730,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                             return;
                         }
                         if (command == goBackCommand) {
-                            decrementCounter();
+                            popScrollLevel();
                             popValue();
                             cupInProgress = true;
                             replaceTop(3);
@@ -2742,13 +2742,13 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                             if (BowlingGame.dialogImages.size() <= (BowlingGame.dialogIndex << 1) + 1) {
                                 BowlingGame.dialogIndex = 0;
                                 awardTrophyImage = null;
-                                setState(56);
+                                showScreen(56);
                                 return;
                             }
                             byte[] imageData = PinBall.embedChunk(getBytes(26),
                                     readResource(GameObject.resourceName(((Integer) BowlingGame.dialogImages.elementAt(BowlingGame.dialogIndex << 1)).intValue())));
                             awardTrophyImage = Image.createImage(imageData, 0, imageData.length);
-                            setState(53);
+                            showScreen(53);
                             return;
                         }
                         break;
@@ -2762,12 +2762,12 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                             gameData.nextState = 13;
                             nextMatchPending = true;
                             if (isOperatorCommunity() && !communityOffline) {
-                                int score = fixedDivide(getSlot(2) << 12, fixedAtan(getSlot(1) << 12)) >> 12;
+                                int score = fixedDivide(getStatistic(2) << 12, fixedAtLeastOne(getStatistic(1) << 12)) >> 12;
                                 gameData.players[0].name.toCharArray();
-                                submitScore(score);
+                                setScoreToSubmit(score);
                             }
                             resetScreen();
-                            decrementCounter();
+                            popScrollLevel();
                             popValue();
                             replaceTop(!communityOffline && isOperatorCommunity() ? 4 : 9);
                             break;
@@ -2776,12 +2776,12 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                         // recorded. Back on this screen only clears the sprite.
                         if (command != goBackCommand && !gameData.frameRecorded) {
                             if (isOperatorCommunity() && !communityOffline) {
-                                int score = fixedDivide(getSlot(2) << 12, fixedAtan(getSlot(1) << 12)) >> 12;
+                                int score = fixedDivide(getStatistic(2) << 12, fixedAtLeastOne(getStatistic(1) << 12)) >> 12;
                                 gameData.players[0].name.toCharArray();
-                                submitScore(score);
+                                setScoreToSubmit(score);
                             }
                             resetScreen();
-                            decrementCounter();
+                            popScrollLevel();
                             popValue();
                             replaceTop(!communityOffline && isOperatorCommunity() ? 4 : 9);
                             cupInProgress = false;
@@ -2793,13 +2793,13 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                             instance.clearImages();
                             gameData.players[0].setSprite((GameObject) null);
                             resetScreen();
-                            decrementCounter();
+                            popScrollLevel();
                             popValue();
-                            resetState();
+                            resetCupProgress();
                             if (isOperatorCommunity() && !communityOffline) {
-                                int score = fixedDivide(getSlot(2) << 12, fixedAtan(getSlot(1) << 12)) >> 12;
+                                int score = fixedDivide(getStatistic(2) << 12, fixedAtLeastOne(getStatistic(1) << 12)) >> 12;
                                 gameData.players[0].name.toCharArray();
-                                submitScore(score);
+                                setScoreToSubmit(score);
                             }
                             if (!communityOffline && isOperatorCommunity()) {
                                 replaceTop(4);
@@ -2814,7 +2814,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                     case 56:
                         if (command == okCommand) {
                             resetScreen();
-                            decrementCounter();
+                            popScrollLevel();
                             // This check guards the modulo below. With one player or none, it
                             // returns to state 3, so % never sees a zero player count on this
                             // path. With 2 players, selectedIndex goes 0, 1, 0.
@@ -2823,7 +2823,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                 return;
                             }
                             selectedIndex = (selectedIndex + 1) % BowlingGame.playerCount;
-                            setState(57);
+                            showScreen(57);
                             return;
                         }
                         break;
@@ -2836,11 +2836,11 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                 resetScreen();
                                 selectedIndex = 0;
                                 if (isOperatorCommunity() && !communityOffline) {
-                                    int score = fixedDivide(getSlot(2) << 12, fixedAtan(getSlot(1) << 12)) >> 12;
+                                    int score = fixedDivide(getStatistic(2) << 12, fixedAtLeastOne(getStatistic(1) << 12)) >> 12;
                                     gameData.players[0].name.toCharArray();
-                                    submitScore(score);
+                                    setScoreToSubmit(score);
                                 }
-                                setState(59);
+                                showScreen(59);
                                 return;
                             }
                             if (command == okCommand && gameData.frameRecorded) {
@@ -2859,9 +2859,9 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                         }
                         // Back passes the turn to the next player and returns to screen 56.
                         resetScreen();
-                        decrementCounter();
+                        popScrollLevel();
                         selectedIndex = (selectedIndex + 1) % BowlingGame.playerCount;
-                        setState(56);
+                        showScreen(56);
                         return;
                     case 59:
                         // Select continues to screen 9 and cancel goes back to 3. Both clear the
@@ -2869,7 +2869,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                         if (command == cmdSelect) {
                             instance.gameData.clearReferences();
                             resetScreen();
-                            decrementCounter();
+                            popScrollLevel();
                             popValue();
                             replaceTop(9);
                             return;
@@ -2877,7 +2877,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                         if (command == cancelCommand) {
                             instance.gameData.clearReferences();
                             resetScreen();
-                            decrementCounter();
+                            popScrollLevel();
                             popValue();
                             replaceTop(3);
                             return;
@@ -2900,29 +2900,29 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         switch (id) {
             case 1:
                 if (command == cmdSelect) {
-                    setActive(true);
+                    setAudioOn(true);
                 } else if (command == cancelCommand) {
-                    setActive(false);
+                    setAudioOn(false);
                 }
                 // The choice is applied before saving. A failed save (false) leads to state 24,
                 // and the rest matches screen 24 in processInput.
                 if (!saveOptions(-1)) {
-                    setState(24);
+                    showScreen(24);
                     return;
                 }
                 if (!isOperatorCommunity()) {
-                    setState(4);
+                    showScreen(4);
                     return;
                 }
-                if (getInputText() != null && getInputText().length != 0) {
-                    setState(32);
+                if (getAccountName() != null && getAccountName().length != 0) {
+                    showScreen(32);
                     return;
                 }
-                setPosition(32, 37);
+                showConnectingScreen(32, 37);
                 communityClient.requestAccount(listener);
                 return;
             case 8:
-                setState(7);
+                showScreen(7);
                 return;
             case 9:
                 if (command == cmdSelect) {
@@ -2930,7 +2930,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                     // set afterwards.
                     saveOptions(-1);
                     openUrl(((MIDlet) GameMidlet.instance).getAppProperty("UNITYGAMECATALOGURL"));
-                    setState(5);
+                    showScreen(5);
                     return;
                 }
                 break;
@@ -2948,25 +2948,25 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                     // The reset clears values 0 to 6, every flag, gamesWon, savedScorecards and cupInProgress.
                     // saveOptions then keeps the cleared state, and screen 21 confirms it.
                     for (int i = 0; i < 7; i++) {
-                        setCounter(i, 0);
+                        setStatistic(i, 0);
                     }
-                    setAllFlags(false);
-                    initDefaults();
+                    setAllAwards(false);
+                    initDefaultAvatar();
                     BowlingGame.gamesWon = 0;
                     savedScorecards = null;
                     cupInProgress = false;
                     saveOptions(-1);
-                    setState(21);
+                    showScreen(21);
                     return;
                 }
                 if (command == cancelCommand) {
-                    setState(7);
+                    showScreen(7);
                     return;
                 }
                 break;
             case 21:
                 if (command == okCommand) {
-                    setState(7);
+                    showScreen(7);
                     return;
                 }
                 break;
@@ -2986,7 +2986,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                     return;
                 }
                 if (command == goBackCommand) {
-                    setState(5);
+                    showScreen(5);
                     return;
                 }
                 break;
@@ -2998,7 +2998,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                         enteredPlayerName = typedName;
                         setTitle(new String(typedName));
                         nameRequested = false;
-                        setState(4);
+                        showScreen(4);
                         return;
                     }
                     break;
@@ -3012,12 +3012,12 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                 if (isOperatorCommunity()) {
                     switch (id) {
                         case 31:
-                            // Cancel: the request's failure screen (requestFailScreenId, from setPosition);
+                            // Cancel: the request's failure screen (requestFailScreenId, from showConnectingScreen);
                             // waitCancelled stays set until screen 36 consumes it.
                             if (command == cancelWaitCommand) {
-                                resetMenu();
+                                resetCommunityClient();
                                 waitCancelled = true;
-                                setState(requestFailScreenId);
+                                showScreen(requestFailScreenId);
                                 return;
                             }
                             break;
@@ -3025,24 +3025,24 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                             // Any command acts when the selected id is 0.
                             if (screen.getSelectedId() == 0) {
                                 communityOffline = false;
-                                setTitle(new String(getInputText()));
-                                setState(4);
+                                setTitle(new String(getAccountName()));
+                                showScreen(4);
                                 return;
                             }
                             break;
                         case 33:
                             if (command == menuOkCommand) {
                                 // A selection other than 0 sets communityOffline and skips registration.
-                                // loadHelpText runs only when the input text is empty.
+                                // useDefaultPlayerName runs only when the input text is empty.
                                 if (screen.getSelectedId() != 0) {
                                     communityOffline = true;
-                                    if (getInputText().length == 0) {
-                                        loadHelpText();
+                                    if (getAccountName().length == 0) {
+                                        useDefaultPlayerName();
                                     }
-                                    setState(4);
+                                    showScreen(4);
                                     return;
                                 }
-                                setState(34);
+                                showScreen(34);
                                 return;
                             }
                             break;
@@ -3050,10 +3050,10 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                             if (command == menuOkCommand) {
                                 if (!getOperatorCommunity().equals("CNG") && !getOperatorCommunity().equals("SPR") && !getOperatorCommunity().equals("NXT")) {
                                     communityClient.register(new String(typedName), null, listener);
-                                    setPosition(34, 36);
+                                    showConnectingScreen(34, 36);
                                     return;
                                 }
-                                setState(35);
+                                showScreen(35);
                                 return;
                             }
                             if (command == deleteCommand) {
@@ -3061,14 +3061,14 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                 return;
                             }
                             if (command == goBackCommand) {
-                                setState(33);
+                                showScreen(33);
                                 return;
                             }
                             break;
                         case 35:
                             if (command == menuOkCommand) {
                                 communityClient.register(new String(typedName), new String(typedPassword), listener);
-                                setPosition(35, 36);
+                                showConnectingScreen(35, 36);
                                 return;
                             }
                             if (command == deleteCommand) {
@@ -3076,7 +3076,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                 return;
                             }
                             if (command == goBackCommand) {
-                                setState(34);
+                                showScreen(34);
                                 return;
                             }
                             break;
@@ -3084,7 +3084,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                             // Any command other than menuOkCommand leaves for state 44 without sending
                             // a rating.
                             if (command != menuOkCommand) {
-                                setState(44);
+                                showScreen(44);
                                 return;
                             }
                             // The rating is inverted from the list position, as in processInput:
@@ -3092,19 +3092,19 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                             int rating = 10 - screen.getSelectedId();
                             dispatchPending();
                             communityClient.submitRating(rating, null, listener);
-                            setPosition(39, 41);
+                            showConnectingScreen(39, 41);
                             break;
                         case 60:
-                            // Only cmdSelect starts the request: setPosition(60, 61), then
-                            // requestAction with the stored scoreToSubmit. Anything else leaves by the
+                            // Only cmdSelect starts the request: showConnectingScreen(60, 61), then
+                            // submitScoreOnline with the stored scoreToSubmit. Anything else leaves by the
                             // nextMatchPending choice and clears it.
                             if (command != cmdSelect) {
                                 replaceTop(!nextMatchPending ? 5 : 9);
                                 nextMatchPending = false;
                                 return;
                             }
-                            setPosition(60, 61);
-                            requestAction(scoreToSubmit);
+                            showConnectingScreen(60, 61);
+                            submitScoreOnline(scoreToSubmit);
                             return;
                         default:
                             break;
@@ -3125,7 +3125,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         drawLines(graphics, font, lines, x, y, width, 0, lines.length, centered);
     }
 
-    protected final void restoreState()
+    protected final void setGameSoftKeys()
     {
         gameViewMode = 1;
         // restoreMode was just set to 1, so case 1 always runs.
@@ -3133,7 +3133,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         {
         case 1:
             // The audio handle is pushed only in debug mode. Otherwise the slot is cleared.
-            pushItem(gameLeftCommandOn ? okCommand : null);
+            setLeftCommand(gameLeftCommandOn ? okCommand : null);
             rightCommand = pauseMenuCommand;
             break;
         default:
@@ -3141,7 +3141,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         }
     }
 
-    public final void pushItem(Object object)
+    public final void setLeftCommand(Object object)
     {
         // The previous object is cached only when it is non-null, so pushing onto an empty slot
         // keeps the older cache.
@@ -3182,10 +3182,10 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
             accountName = text.toCharArray();
         }
         saveOptions(-1);
-        setState(32);
+        showScreen(32);
     }
 
-    private void resetLevel(int level)
+    private void startDemoCup(int level)
     {
         Engine engine = this;
         // Games won are kept only when keepProgress is set.
@@ -3201,24 +3201,24 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         replaceTop(bowlerEditorPending ? 11 : 9);
     }
 
-    protected final void onFocusChanged(boolean focused)
+    protected final void startCup(boolean focused)
     {
         if (!focused)
         {
             if (!instance.demoMode)
             {
-                // A new cup (not a continued one): the same reset resetLevel does in dev mode.
-                resetState();
+                // A new cup (not a continued one): the same reset startDemoCup does in dev mode.
+                resetCupProgress();
                 if (isOperatorCommunity() && !communityOffline)
                 {
-                    enteredPlayerName = getInputText();
+                    enteredPlayerName = getAccountName();
                     replaceTop(bowlerEditorPending ? 11 : 9);
                     return;
                 }
                 replaceTop(bowlerEditorPending ? 11 : 9);
                 return;
             }
-            resetLevel(2);
+            startDemoCup(2);
             BowlingGame.multiplayer = true;
             return;
         }
@@ -3231,12 +3231,12 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
             BowlingGame.multiplayer = true;
             return;
         }
-        resetLevel(2);
+        startDemoCup(2);
         BowlingGame.multiplayer = true;
     }
 
     // Ring buffer of queued values that grows by 10 slots when full.
-    private void pushMode(int value)
+    private void queueLoadEvent(int value)
     {
         // An empty queue always gets a fresh 10-slot array, dropping any earlier contents and
         // resetting head.
@@ -3269,7 +3269,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         ++loadTotal;
     }
 
-    public final void mapActionCode(int key)
+    public final void chooseOpponent(int key)
     {
         // Keys with no entry for the current cupLevel leave opponentId unchanged.
         switch (cupLevel)
@@ -3328,7 +3328,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         }
     }
 
-    public final int remapSoftKey(int key)
+    public final int mapNavigationKeyToDigit(int key)
     {
         int top = peekValue();
         // Keys are remapped unless the top value is 10, or it is 5 on screens 22, 34 or 35.
@@ -3402,7 +3402,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
     }
 
     // Fixed-point polynomial approximation, folding the input into one quadrant first.
-    public static int scrambleIndex(int value)
+    public static int fixedSin(int value)
     {
         int sign = 1;
         int o = wrapAngle(value, 25735);
@@ -3427,14 +3427,14 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         return sign * fixedMul(fixedMul(fixedMul(31, o2) - 680, o2) + 4096, o);
     }
 
-    protected final void loadHelpText()
+    protected final void useDefaultPlayerName()
     {
         setTitle(new String(lookupText(isOperatorCommunity() ? 310 : 311,
                                        textTable,
                                        1)));
     }
 
-    public final void advanceAnimation()
+    public final void scrollPageDown()
     {
         // Each entry holds 8 shorts: [0] current, [1] speed, [4] target, [5] previous. The value
         // moves by speed but stops at target - 1. With speed 4 and target 20, 10 becomes 14, 15
@@ -3509,11 +3509,11 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
             // The swap happens only between screens 34 and 35. Any other screen is left as it is.
             if (screenId == 34)
             {
-                setState(35);
+                showScreen(35);
             }
             else if (screenId == 35)
             {
-                setState(34);
+                showScreen(34);
             }
         }
     }
@@ -3556,7 +3556,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
     {
         synchronized (lock)
         {
-            handleSoftKey();
+            pushPauseState();
         }
         pauseAndStopMusic();
     }
@@ -3635,7 +3635,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 
     public final char[][] loadTextLines(int charSet)
     {
-        if (isPremium())
+        if (hasLanguageChoice())
         {
             // langFiles packs fixed-length entries back to back. A languageIndex of -1 selects entry 0.
             int language = languageIndex != -1 ? languageIndex : 0;
@@ -3899,7 +3899,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         }
     }
 
-    public final void setTextIndex(int index)
+    public final void selectLanguage(int index)
     {
         languageIndex = index;
         if (languageIndex != -1)
@@ -3953,7 +3953,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                 }
                 else
                 {
-                    setState(newState);
+                    showScreen(newState);
                 }
             }
         }
@@ -3968,7 +3968,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                 {
                     if (newState != -1)
                     {
-                        setState(newState);
+                        showScreen(newState);
                     }
                     else
                     {
@@ -3985,16 +3985,16 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         }
     }
 
-    public final boolean isKeyDown(int key)
+    public final boolean isKeyReleased(int key)
     {
         boolean result = (frameKeyStates[key] & 0x2) != 0;
 
         if (!result)
         {
-            int remapped = this.remapSoftKey(key);
+            int remapped = this.mapNavigationKeyToDigit(key);
             if (remapped != -1)
             {
-                return isKeyDown(remapped);
+                return isKeyReleased(remapped);
             }
         }
 
@@ -4021,7 +4021,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         // after one step. The tag is carried over to the remapped key.
         if (!result)
         {
-            slot = this.remapSoftKey(slot);
+            slot = this.mapNavigationKeyToDigit(slot);
             if (slot != -1)
             {
                 result = isKeyLatched(slot | key & INPUT_TAG);
@@ -4285,11 +4285,11 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
             // Missing parts are filled with defaults first, so every field is present and the
             // arrays keep their usual sizes.
             if (this.playerDisplayName == null) {
-                this.loadHelpText();
+                this.useDefaultPlayerName();
             }
             dataOutputStream.writeUTF(this.playerDisplayName);
             if (this.playerAvatar == null) {
-                this.initDefaults();
+                this.initDefaultAvatar();
             }
             // Index 0 is skipped, so eleven bytes (indexes 1 to 11) are written.
             for (byte b = 0; b < 12; ++b) {
@@ -4317,7 +4317,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
             }
             dataOutputStream.writeBoolean(vibrationOn);
             dataOutputStream.writeUTF(new String(this.enteredPlayerName));
-            dataOutputStream.writeUTF(new String(this.getInputText()));
+            dataOutputStream.writeUTF(new String(this.getAccountName()));
             dataOutputStream.writeInt(pendingScore);
             dataOutputStream.writeInt(BowlingGame.gamesWon);
             dataOutputStream.writeInt(this.savedCurrentPlayer);
@@ -4413,14 +4413,14 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
     }
 
     // The header text 0 over a frame drawn by paintFrame, as paint draws it on loading screens.
-    public final void drawDialogBody(Graphics graphics) {
+    public final void drawHeaderTitle(Graphics graphics) {
         char[] label = lookupText(0, strings, 0);
         if (label != null) {
             headerFont.drawChars(graphics, label, 0, label.length, width / 2, 3 + (headerFont.getHeight() + 6 - headerFont.getHeight() >> 1), 17);
         }
     }
 
-    protected final boolean handleKeyCode(final int code) {
+    protected final boolean loadGameResources(final int code) {
         switch (code) {
             case 5: {
                 this.loadTextLines(2);
@@ -4467,7 +4467,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
      * Maps cupLevel 0, 1 and 2 to 3, 4 and 5 slots, and any other cupLevel to 0. This needs the static
      * instance to be set.
      */
-    public static int getSlotCount() {
+    public static int getCupMatchCount() {
         switch (instance.cupLevel) {
             default: {
                 return 0;
@@ -4485,7 +4485,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
     }
 
     // Rounds a 20.12 fixed-point value to the nearest whole number
-    public static int roundToPage(final int value) {
+    public static int fixedRound(final int value) {
         if (value <= 0) {
             final int magnitude = -value;
             final int bits = magnitude;
@@ -4536,10 +4536,10 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
     }
 
     public final void redrawScreen() {
-        this.setState(this.screenId);
+        this.showScreen(this.screenId);
     }
 
-    public final void markDirty() {
+    public final void enableDemoMode() {
         this.demoMode = true;
     }
 
@@ -4555,7 +4555,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         this.wonCupTrophy = null;
     }
 
-    public final void resetState() {
+    public final void resetCupProgress() {
         BowlingGame.gamesWon = 0;
         BowlingGame.playerCount = 2;
         BowlingGame.multiplayer = true;
@@ -4585,17 +4585,17 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
             labelText = "".toCharArray();
         }
         this.labelText = labelText;
-        this.setState(36);
+        this.showScreen(36);
     }
 
     public final void showMessage(final int id, final String s, String message) {
         // The description becomes the input text before the title is set and options are saved, so
         // both use it. communityOffline is cleared only after the save.
         this.accountName = this.typedName;
-        ((Engine) this).setTitle(new String(this.getInputText()));
+        ((Engine) this).setTitle(new String(this.getAccountName()));
         ((Engine) this).saveOptions(-1);
         this.labelText = message.toCharArray();
-        this.setState(38);
+        this.showScreen(38);
         this.communityOffline = false;
     }
 
@@ -4661,7 +4661,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
      * Replaces a null buffer with an empty one so callers can read length and build strings
      * without a null check.
      */
-    public final char[] getInputText() {
+    public final char[] getAccountName() {
         if (this.accountName == null) {
             this.accountName = "".toCharArray();
         }
@@ -4700,13 +4700,13 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         this.lock = new Object();
         this.readoutRows = new char[3][];
         this.initBuffers();
-        this.addLine("#2005");
-        this.addLine("#2006");
+        this.addKeypadCode("#2005");
+        this.addKeypadCode("#2006");
         this.running = true;
     }
 
     /**
-     * Publishes this object as Engine.instance. Static helpers such as getSlotCount depend on it
+     * Publishes this object as Engine.instance. Static helpers such as getCupMatchCount depend on it
      * being set.
      */
     public Engine() {
@@ -4724,7 +4724,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
     /**
      * Index 0 is never set here, and saveOptions never writes it.
      */
-    public final void initDefaults() {
+    public final void initDefaultAvatar() {
         (this.playerAvatar = new byte[12])[1] = 0;
         this.playerAvatar[2] = 2;
         this.playerAvatar[3] = 0;
@@ -4738,11 +4738,11 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         this.playerAvatar[11] = 1;
     }
 
-    public final void decrementCounter() {
+    public final void popScrollLevel() {
         this.scrollLevel = Math.max(this.scrollLevel - 1, 0);
     }
 
-    public final void handleSoftKey() {
+    public final void pushPauseState() {
         final int peekValue = this.peekValue();
         if (peekValue == 8) {
             this.pushValue(7);
@@ -4766,7 +4766,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         return ((MIDlet)GameMidlet.instance).getAppProperty("OPERATORCOMMUNITY") != null && ((MIDlet)GameMidlet.instance).getAppProperty("UNITYDEMOMODE") == null;
     }
 
-    public static boolean isPremium() {
+    public static boolean hasLanguageChoice() {
         return Engine.languageCount > 1;
     }
 
@@ -4826,20 +4826,20 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         return this.multiTapActive || this.typedName.length >= this.nameLengthLimit;
     }
 
-    public final boolean isIpcMode() {
+    public final boolean offersLanguageOption() {
         final String operatorCommunity = getOperatorCommunity();
         // The premium check applies only when no community is set or it is "IPC". Every other
         // community gives false.
-        return operatorCommunity == null || operatorCommunity.equals("IPC") ? isPremium() : false;
+        return operatorCommunity == null || operatorCommunity.equals("IPC") ? hasLanguageChoice() : false;
     }
 
-    protected final void submitScore(final int keyCode) {
+    protected final void setScoreToSubmit(final int keyCode) {
         if (this.isOperatorCommunity()) {
             this.scoreToSubmit = keyCode;
         }
     }
 
-    public final void setActive(final boolean active) {
+    public final void setAudioOn(final boolean active) {
         this.audioOn = active;
         if (!this.audioOn) {
             this.stopMusicIfPlaying();
@@ -4866,7 +4866,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
      * the pending one is dispatched again and the new value is queued in queuedScore. Only the
      * latest queued value is kept.
      */
-    public final void requestAction(final int bestScore) {
+    public final void submitScoreOnline(final int bestScore) {
         if (this.pendingScore == -1) {
             this.pendingScore = bestScore;
             this.communityClient.dispatch(bestScore, "", null, this.listener);
@@ -4893,7 +4893,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         } else {
             this.labelText = null;
         }
-        this.setState(62);
+        this.showScreen(62);
     }
 
     public final void keyRepeated(final int key) {
@@ -4908,25 +4908,25 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         // to state 45 instead.
         if (!vector.isEmpty()) {
             Engine.rankingList = vector;
-            this.setState(46);
+            this.showScreen(46);
             return;
         }
-        this.setState(45);
+        this.showScreen(45);
     }
 
     public final void setValue(final int id, final int code) {
         if (code != -40) {
-            this.setState(37);
-            if (this.getInputText().length == 0) {
-                ((Engine) this).loadHelpText();
+            this.showScreen(37);
+            if (this.getAccountName().length == 0) {
+                ((Engine) this).useDefaultPlayerName();
             }
             this.communityOffline = true;
             return;
         }
-        this.setState(33);
+        this.showScreen(33);
     }
 
-    public final void setMode(final int lastMode, final int param) {
+    public final void playEffect(final int lastMode, final int param) {
         // A second request for mode 3 in a row is ignored, so its sound is not restarted. A
         // negative mode is recorded but plays nothing.
         if (lastMode == 3 && this.lastSoundId == 3) {
@@ -4938,10 +4938,10 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         }
     }
 
-    public final void setAllFlags(final boolean b) {
+    public final void setAllAwards(final boolean b) {
         // The achievements array must already exist; it is created lazily only by saveOptions.
         for (int i = 0; i < this.achievements.length; ++i) {
-            this.setFlag(i, b);
+            this.setAward(i, b);
         }
     }
 
@@ -5030,7 +5030,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
     }
 
     // Divisor guard for 20.12 averages: never below 1.0, so no games played divides by one.
-    private static int fixedAtan(int value)
+    private static int fixedAtLeastOne(int value)
     {
         return Math.max(value, 4096);
     }
@@ -5043,7 +5043,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         return angle - fixedMul(fixedDivide(angle, 25735) >> 12 << 12, 25735);
     }
 
-    public final void addLine(String line)
+    public final void addKeypadCode(String line)
     {
         codes.addElement(line);
         // Tracks the longest added line in characters. A null line throws at length().
@@ -5068,7 +5068,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         listener = new GameObject(false, false, false, false, false);
     }
 
-    protected final void resetMenu()
+    protected final void resetCommunityClient()
     {
         // The old menu object is disposed before it is replaced, so menuObject must be non-null
         // here.
@@ -5100,60 +5100,60 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         return wrapText(font, rawText, width - 10, wrapped);
     }
 
-    protected final void setPosition(int idx, int subId) {
+    protected final void showConnectingScreen(int idx, int subId) {
         requestScreenId = idx;
         requestFailScreenId = subId;
-        setState(31);
+        showScreen(31);
     }
 
     public final void setState(int first, int second)
     {
-        setState(40);
+        showScreen(40);
     }
 
     public final void showWidget(int gameId)
     {
-        setState(47);
+        showScreen(47);
     }
 
     public final void hideWidget(int gameId)
     {
-        setState(41);
+        showScreen(41);
     }
 
     public final void onKeyReleased(int gameId)
     {
-        setState(61);
+        showScreen(61);
     }
 
     public final void onKeyPressed(int keyCode)
     {
-        setState(42);
+        showScreen(42);
     }
 
-    public final int getSlot(int idx)
+    public final int getStatistic(int idx)
     {
         return statCounters[idx];
     }
 
-    public final boolean isFlagSet(int index)  {
+    public final boolean hasAward(int index)  {
         return achievements[index];
     }
 
-    public final boolean getBoolAndFlag(int idx) {
+    public final boolean isSavedPinStanding(int idx) {
         return savedPinsStanding[idx];
     }
 
-    public final void setProp(int value) {
+    public final void setSavedCurrentPlayer(int value) {
         savedCurrentPlayer = value;
     }
 
-    public final void setCmd(int actionCode)
+    public final void setOpponentId(int actionCode)
     {
         this.opponentId = actionCode;
     }
 
-    public final void setConfig(boolean flag)
+    public final void setCupInProgress(boolean flag)
     {
         cupInProgress = flag;
     }
@@ -5166,22 +5166,22 @@ label0:
         {
         case 1:
             if(isOperatorCommunity())
-                pushMode(8);
-            pushMode(12);
-            pushMode(1);
-            pushMode(2);
-            pushMode(10);
-            pushMode(0);
-            pushMode(11);
-            pushMode(3);
-            pushMode(14);
-            pushMode(4);
-            pushItem(null);
+                queueLoadEvent(8);
+            queueLoadEvent(12);
+            queueLoadEvent(1);
+            queueLoadEvent(2);
+            queueLoadEvent(10);
+            queueLoadEvent(0);
+            queueLoadEvent(11);
+            queueLoadEvent(3);
+            queueLoadEvent(14);
+            queueLoadEvent(4);
+            setLeftCommand(null);
             rightCommand = null;
             return;
 
         case 2:
-            pushItem(null);
+            setLeftCommand(null);
             rightCommand = null;
             return;
 
@@ -5197,10 +5197,10 @@ label0:
                 if(prevState == 52)
                     screenId = 6;
             }
-            pushItem(null);
+            setLeftCommand(null);
             rightCommand = null;
-            pushMode(4);
-            pushMode(14);
+            queueLoadEvent(4);
+            queueLoadEvent(14);
             return;
 
         case 5:
@@ -5212,20 +5212,20 @@ label0:
                 break label0;
 
             case 14: // '\016'
-                setState(7);
+                showScreen(7);
                 return;
 
             case 15: // '\017'
-                setState(1);
+                showScreen(1);
                 return;
 
             case 16: // '\020'
-                setState(lastScreen);
+                showScreen(lastScreen);
                 return;
 
             case 2: // '\002'
                 developerImage = null;
-                setState(3);
+                showScreen(3);
                 return;
 
             case 3: // '\003'
@@ -5236,13 +5236,13 @@ label0:
                         // One-shot: cleared so only the first pass goes to state 27, later ones to
                         // state 5.
                         returnToCupMenu = false;
-                        setState(27);
+                        showScreen(27);
                         return;
                     }
-                    setState(5);
+                    showScreen(5);
                 } else
                 {
-                    setState(6);
+                    showScreen(6);
                 }
                 return;
 
@@ -5250,16 +5250,16 @@ label0:
                 int nextState = 27;
                 if(BowlingGame.playerCount <= 1)
                     nextState = 6;
-                setState(nextState);
+                showScreen(nextState);
                 return;
 
             case 1: // '\001'
-                if(isPremium() && languageIndex == -1)
+                if(hasLanguageChoice() && languageIndex == -1)
                 {
-                    setState(0);
+                    showScreen(0);
                     return;
                 }
-                setState(1);
+                showScreen(1);
                 return;
             }
 
@@ -5270,12 +5270,12 @@ label0:
                 // go straight to state 60.
                 if(getOperatorCommunity().equals("SPR") || getOperatorCommunity().equals("NXT") || getOperatorCommunity().equals("CNG"))
                 {
-                    setPosition(60, 61);
-                    requestAction(scoreToSubmit);
+                    showConnectingScreen(60, 61);
+                    submitScoreOnline(scoreToSubmit);
                     return;
                 } else
                 {
-                    setState(60);
+                    showScreen(60);
                     return;
                 }
             }
@@ -5283,12 +5283,12 @@ label0:
             // does nothing.
             if(BowlingGame.gamesWon == 0)
             {
-                setState(27);
+                showScreen(27);
                 return;
             }
-            if(BowlingGame.gamesWon != getSlotCount())
+            if(BowlingGame.gamesWon != getCupMatchCount())
             {
-                onFocusChanged(true);
+                startCup(true);
                 return;
             }
             break;
@@ -5301,20 +5301,20 @@ label0:
             // State 48 is entered only when the session status is not 1 and the phase is not 9.
             if(gameData.state == 9)
                 break;
-            setState(48);
+            showScreen(48);
             return;
 
         case 8:
             if(cmd == 9)
             {
-                restoreState();
+                setGameSoftKeys();
                 return;
             }
             if(cmd == 7)
             {
                 if(screenId != 0)
                 {
-                    restoreState();
+                    setGameSoftKeys();
                     return;
                 }
             }
@@ -5335,44 +5335,44 @@ label0:
                     textLines = null;
                     break;
                 }
-                pushMode(14);
-                pushMode(5);
-                pushMode(14);
+                queueLoadEvent(14);
+                queueLoadEvent(5);
+                queueLoadEvent(14);
             }
-            pushItem(null);
+            setLeftCommand(null);
             rightCommand = null;
             return;
 
         case 13: // '\r'
-            pushMode(7);
-            pushItem(null);
+            queueLoadEvent(7);
+            setLeftCommand(null);
             rightCommand = null;
             return;
 
         case 11: // '\013'
-            pushMode(6);
-            pushItem(null);
+            queueLoadEvent(6);
+            setLeftCommand(null);
             rightCommand = null;
             return;
 
         case 14: // '\016'
         case 15: // '\017'
-            pushMode(0);
-            pushMode(4);
-            pushMode(14);
-            pushMode(11);
-            pushItem(null);
+            queueLoadEvent(0);
+            queueLoadEvent(4);
+            queueLoadEvent(14);
+            queueLoadEvent(11);
+            setLeftCommand(null);
             rightCommand = null;
             return;
 
         case 16: // '\020'
-            setState(2);
+            showScreen(2);
             return;
 
         case 17: // '\021'
-            pushMode(14);
-            pushMode(13);
-            pushItem(null);
+            queueLoadEvent(14);
+            queueLoadEvent(13);
+            setLeftCommand(null);
             rightCommand = null;
             return;
         }
@@ -5434,7 +5434,7 @@ label0:
                     if (s.equals("#1298"))
                     {
                         soundEnabled = !soundEnabled;
-                        setActive(soundEnabled);
+                        setAudioOn(soundEnabled);
                         if (audioOn)
                         {
                             playSound(4, 0);
@@ -5534,25 +5534,25 @@ label0:
 
                             enteredPlayerName = new char[0];
 
-                            setActive(false);
+                            setAudioOn(false);
 
-                            addLine("#3000");
-                            addLine("#1337");
-                            addLine("#1338");
-                            addLine("#3279");
-                            addLine("#3667");
-                            addLine("#3833");
-                            addLine("#3933");
-                            addLine("#3033");
-                            addLine("#1298");
-                            addLine("#2222");
-                            addLine("#3825");
+                            addKeypadCode("#3000");
+                            addKeypadCode("#1337");
+                            addKeypadCode("#1338");
+                            addKeypadCode("#3279");
+                            addKeypadCode("#3667");
+                            addKeypadCode("#3833");
+                            addKeypadCode("#3933");
+                            addKeypadCode("#3033");
+                            addKeypadCode("#1298");
+                            addKeypadCode("#2222");
+                            addKeypadCode("#3825");
                             if (isOperatorCommunity()) {
                                 pendingScore = -1;
                                 queuedScore = -1;
                             }
 
-                            setTextIndex(-1);
+                            selectLanguage(-1);
 
                             digits = "0123456789".toCharArray();
 
@@ -5646,7 +5646,7 @@ label0:
                             break;
 
                         case 5:
-                            handleKeyCode(event);
+                            loadGameResources(event);
                             if (gameData == null)
                                 gameData = new BowlingGame(this);
                             gameData.setupGame();
@@ -5714,9 +5714,9 @@ label0:
                                     try
                                     {
                                         boolean flag = rmsReader.readBoolean();
-                                        setActive(flag);
+                                        setAudioOn(flag);
                                         int i = rmsReader.readInt();
-                                        setTextIndex(i);
+                                        selectLanguage(i);
                                         String title = rmsReader.readUTF();
                                         setTitle(title);
                                         byte bytes[] = new byte[12];
@@ -5839,7 +5839,7 @@ label0:
                             break;
 
                         case 13:
-                            handleKeyCode(event);
+                            loadGameResources(event);
                             break;
 
                         case 14:
@@ -5941,7 +5941,7 @@ label0:
                         case 13:
                             {
                                 String text = (String) args[1];
-                                if (text != null && new String(getInputText()).equals(text)) break;
+                                if (text != null && new String(getAccountName()).equals(text)) break;
                                 accountName = text.toCharArray();
                                 saveOptions(-1);
                             }
@@ -6193,7 +6193,7 @@ label0:
                     {
                         selectedIndex = (selectedIndex + 1) % BowlingGame.playerCount;
                         resetScreen();
-                        setState(51);
+                        showScreen(51);
                     }
                     switch (screenId)
                     {
@@ -6215,20 +6215,20 @@ label0:
                     case 27:
                         // Screen types 29 and 30 are pushed in state -3 until the instance flags 0
                         // and 1 are set. Every other case uses cmdOk in state -2.
-                        if (activeScreen.getSelectedId() == 29 && !instance.isFlagSet(0))
+                        if (activeScreen.getSelectedId() == 29 && !instance.hasAward(0))
                         {
                             activeScreen.setPrimary((Object) null, -3);
-                            pushItem(activeScreen.slots[4]);
+                            setLeftCommand(activeScreen.slots[4]);
                             break;
                         }
-                        if (activeScreen.getSelectedId() == 30 && !instance.isFlagSet(1))
+                        if (activeScreen.getSelectedId() == 30 && !instance.hasAward(1))
                         {
                             activeScreen.setPrimary((Object) null, -3);
-                            pushItem(activeScreen.slots[4]);
+                            setLeftCommand(activeScreen.slots[4]);
                             break;
                         }
                         activeScreen.setPrimary(instance.okCommand, -2);
-                        pushItem(activeScreen.slots[4]);
+                        setLeftCommand(activeScreen.slots[4]);
                         break;
 
                     case 54:
@@ -6457,10 +6457,10 @@ label0:
                                 {
                                     setSoundLooping(0, -1);
                                     playSound(0, 0);
-                                    setState(5);
+                                    showScreen(5);
                                 } else
                                 {
-                                    onFocusChanged(false);
+                                    startCup(false);
                                 }
                                 break;
 
@@ -6471,7 +6471,7 @@ label0:
                             default:
                                 if (isOperatorCommunity() && value == 31)
                                 {
-                                    resetMenu();
+                                    resetCommunityClient();
                                     switch (requestScreenId)
                                     {
                                     case 3:
@@ -6523,7 +6523,7 @@ label0:
                         {
                             if (currentId == 4 || currentId == 3)
                             {
-                                buildState(currentId);
+                                buildScreen(currentId);
                             } else
                             if (currentId == 1)
                             {
@@ -6537,25 +6537,25 @@ label0:
                                     {
                                         if (isOperatorCommunity())
                                         {
-                                            if (getInputText() != null && getInputText().length != 0)
+                                            if (getAccountName() != null && getAccountName().length != 0)
                                             {
-                                                setState(32);
+                                                showScreen(32);
                                             } else
                                             {
-                                                setPosition(32, 37);
+                                                showConnectingScreen(32, 37);
                                                 communityClient.requestAccount(listener);
                                             }
                                         } else
                                         {
-                                            setState(4);
+                                            showScreen(4);
                                         }
                                     } else
                                     {
-                                        setState(24);
+                                        showScreen(24);
                                     }
                                 } else
                                 {
-                                    buildState(currentId);
+                                    buildScreen(currentId);
                                 }
                             }
                         }
@@ -6611,12 +6611,12 @@ label0:
                                 overrideLeftCommand = okCommand;
                                 instance.pushValue(7);
                             }
-                            instance.setState(52);
+                            instance.showScreen(52);
                         }
                         break;
                     }
                     if (getProgress() == -4096)
-                        pushItem(okCommand);
+                        setLeftCommand(okCommand);
                     break;
 
                 case 10:
@@ -6669,10 +6669,10 @@ label0:
                         popValue();
                         // Chooses state 55 when gamesWon equals the slot count, otherwise state
                         // 54.
-                        if (BowlingGame.gamesWon == getSlotCount())
-                            setState(55);
+                        if (BowlingGame.gamesWon == getCupMatchCount())
+                            showScreen(55);
                         else
-                            setState(54);
+                            showScreen(54);
                     }
                     break;
 
@@ -6826,7 +6826,7 @@ label0:
                 queueMessage(screenId, 3, ("Position deviation: " + formatFixed(GameObject.stats[3])).toCharArray(), null, -1);
                 // A power value under 219730 is shown as the rounded value of 384526 rather than
                 // its own. Only the displayed text differs.
-                queueMessage(screenId, 4, ("Power mean: " + formatFixed(GameObject.stats[4] < 219730 ? roundToPage(384526) : roundToPage(GameObject.stats[4]))).toCharArray(), null, -1);
+                queueMessage(screenId, 4, ("Power mean: " + formatFixed(GameObject.stats[4] < 219730 ? fixedRound(384526) : fixedRound(GameObject.stats[4]))).toCharArray(), null, -1);
                 queueMessage(screenId, 5, ("Power deviation: " + formatFixed(GameObject.stats[5])).toCharArray(), null, -1);
                 queueMessage(screenId, 6, ("Spin mean: " + formatFixed(GameObject.stats[6])).toCharArray(), null, -1);
                 queueMessage(screenId, 7, ("Spin deviation: " + formatFixed(GameObject.stats[7])).toCharArray(), null, -1);
@@ -6993,7 +6993,7 @@ label0:
      * into labelList (two for 19 and 23) and one body text into textBuffer. Popup notices push an
      * Integer id and then a text into popupQueue. Indices above 25 only set the flag.
      */
-    public final void setFlag(int index, boolean value) {
+    public final void setAward(int index, boolean value) {
         achievements[index] = value;
         if (!value) {
             return;
@@ -7188,11 +7188,11 @@ label0:
         pendingScreen.slots[7] = null;
     }
 
-    public final void setSprites(GameObject[] sprites) {
+    public final void setSavedScorecards(GameObject[] sprites) {
         savedScorecards = sprites;
     }
 
-    public final void setResourceData(byte[] data) {
+    public final void setOpponentAvatar(byte[] data) {
         opponentAvatar = data;
     }
 
@@ -7202,18 +7202,18 @@ label0:
 
     public final void addObject(int id, GameObject object, String text, int value) {
         topScoresBoard = object;
-        setState(requestScreenId);
+        showScreen(requestScreenId);
     }
 
     /**
      * scrollStack holds eight shorts per frame, with width at offset 0 and height at offset 1. For
      * example, scrollLevel 2 reads entries 16 and 17.
      */
-    public final int getFrameHeight() {
+    public final int getVisibleLineCount() {
         return scrollStack[(scrollLevel << 3) + 1];
     }
 
-    public final int getFrameWidth() {
+    public final int getFirstVisibleLine() {
         return scrollStack[scrollLevel << 3];
     }
 
@@ -7252,11 +7252,11 @@ label0:
         handleStateChange(old, value);
     }
 
-    public final void setEnabledAt(int index, boolean enabled) {
+    public final void setSavedPinStanding(int index, boolean enabled) {
         savedPinsStanding[index] = enabled;
     }
 
-    public final void setCounter(int index, int value) {
+    public final void setStatistic(int index, int value) {
         statCounters[index] = value;
     }
 
@@ -7418,23 +7418,23 @@ label0:
         return width;
     }
 
-    public final int getDepth() {
+    public final int getLanguageIndex() {
         return languageIndex;
     }
 
-    public final int getMaxValue() {
+    public final int getSavedCurrentPlayer() {
         return savedCurrentPlayer;
     }
 
-    public final int getScrollX() {
+    public final int getOpponentId() {
         return opponentId;
     }
 
-    public final int getScrollY() {
+    public final int getCupLevel() {
         return cupLevel;
     }
 
-    public final boolean isWrapAround() {
+    public final boolean isDemoMode() {
         return demoMode;
     }
 
@@ -7442,11 +7442,11 @@ label0:
         return strings;
     }
 
-    public final Image getIcon() {
+    public final Image getHeaderImage() {
         return background;
     }
 
-    public final GameObject[] getSprites() {
+    public final GameObject[] getSavedScorecards() {
         return savedScorecards;
     }
 
@@ -7454,47 +7454,47 @@ label0:
         return random;
     }
 
-    public final GameObject getLeftPanel() {
+    public final GameObject getTextFont() {
         return font;
     }
 
-    public final GameObject getRightPanel() {
+    public final GameObject getInGameFont() {
         return inGameFont;
     }
 
-    public final GameObject getCenterPanel() {
+    public final GameObject getBannerFont() {
         return bannerFont;
     }
 
-    public final GameObject getTopPanel() {
+    public final GameObject getSmallFont() {
         return smallFont;
     }
 
-    public final GameObject getBottomPanel() {
+    public final GameObject getHeaderFont() {
         return headerFont;
     }
 
-    public final Object getEventTarget() {
+    public final Object getOkCommand() {
         return okCommand;
     }
 
-    public final Object getHandler() {
+    public final Object getGoBackCommand() {
         return goBackCommand;
     }
 
-    public final Object getExtraData() {
+    public final Object getDeleteCommand() {
         return deleteCommand;
     }
 
-    public final byte[] getResourceData() {
+    public final byte[] getOpponentAvatar() {
         return opponentAvatar;
     }
 
-    public final byte[] getSaveData() {
+    public final byte[] getPlayerAvatar() {
         return playerAvatar;
     }
 
-    public final String getSessionToken() {
+    public final String getPlayerDisplayName() {
         return playerDisplayName;
     }
 

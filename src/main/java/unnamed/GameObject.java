@@ -559,10 +559,10 @@ public class GameObject implements GameCallback {
 
 	/** Starts over from the saved avatar. */
 	void resetEditor() {
-		if (engine.getSaveData() == null)
-			engine.initDefaults();
+		if (engine.getPlayerAvatar() == null)
+			engine.initDefaultAvatar();
 		look = new byte[12];
-		System.arraycopy(engine.getSaveData(), 0, look, 0, 12);
+		System.arraycopy(engine.getPlayerAvatar(), 0, look, 0, 12);
 		row = 0;
 		preview = null;
 	}
@@ -580,7 +580,7 @@ public class GameObject implements GameCallback {
 	void updateEditor(int ms) {
 		Engine e = engine;
 		if (preview == null) {
-			String name = e.getSessionToken();
+			String name = e.getPlayerDisplayName();
 			preview = new GameObject(e, 0, name == null ? "" : name, look);
 		}
 		// The tick of the loading event (0 ms) only builds the bowler.
@@ -595,7 +595,7 @@ public class GameObject implements GameCallback {
 			look[b] = (byte) ((look[b] + (e.isKeyLatched(18) ? 1 : avatarChoices[b] - 1)) % avatarChoices[b]);
 			preview = null;
 		} else if (e.isKeyLatched(14) || e.isKeyLatched(21)) {
-			System.arraycopy(look, 1, e.getSaveData(), 1, 11);
+			System.arraycopy(look, 1, e.getPlayerAvatar(), 1, 11);
 			if (!pendingReset)
 				Engine.bowlerEditorPending = false;
 			e.saveOptions(-1);
@@ -610,8 +610,8 @@ public class GameObject implements GameCallback {
 	/** The bowler on the left, the features with their arrows on the right. */
 	void paintEditor(Graphics g) {
 		Engine e = engine;
-		GameObject font = e.getLeftPanel();
-		GameObject header = e.getBottomPanel();
+		GameObject font = e.getTextFont();
+		GameObject header = e.getHeaderFont();
 		int top = e.paintFrame(g);
 		char[] title = e.lookupText(312, e.textTable, 1);
 		header.drawChars(g, title, 0, title.length, e.width >> 1, 3 + (top - 6 - header.getHeight() >> 1), 17);
@@ -635,7 +635,7 @@ public class GameObject implements GameCallback {
 				g.drawImage(right, e.width - 3, middle, 10);
 			y += font.getHeight() + 3;
 		}
-		e.drawStatusLine(g, (char[]) e.getEventTarget(), (char[]) e.getHandler());
+		e.drawStatusLine(g, (char[]) e.getOkCommand(), (char[]) e.getGoBackCommand());
 	}
 
 	// ---- Trophy viewer (state 12) ----
@@ -657,7 +657,7 @@ public class GameObject implements GameCallback {
 	/** Builds the trophy picture of page selection. */
 	void refreshViewer() {
 		byte[] png = engine.getBytes(26);
-		if (engine.isFlagSet(selection))
+		if (engine.hasAward(selection))
 			png = PinBall.embedChunk(png, Engine.readResource(resourceName(selection)));
 		trophy = Image.createImage(png, 0, png.length);
 	}
@@ -670,8 +670,8 @@ public class GameObject implements GameCallback {
 
 	void paintViewer(Graphics g) {
 		Engine e = engine;
-		GameObject font = e.getLeftPanel();
-		GameObject header = e.getBottomPanel();
+		GameObject font = e.getTextFont();
+		GameObject header = e.getHeaderFont();
 		char[][] strings = e.getStrings();
 		int top = e.paintFrame(g);
 		char[] title = e.lookupText(272, e.textTable, 1);
@@ -699,7 +699,7 @@ public class GameObject implements GameCallback {
 			font.drawChars(g, lines[i], 0, lines[i].length, e.width >> 1, y, 17);
 			y += font.getHeight();
 		}
-		e.drawStatusLine(g, null, (char[]) e.getHandler());
+		e.drawStatusLine(g, null, (char[]) e.getGoBackCommand());
 	}
 
 	// ---- Player ----

@@ -442,8 +442,8 @@ public class PinBall extends GameObject {
 		char[] unit = Engine.instance.lookupText(66, Engine.instance.getStrings(), 0);
 		// The scale is halved when the unit string differs from the expected one. Levels 0, 1 and
 		// unknown levels fall back to 16384 in that case.
-		boolean alternateUnits = (Engine.isPremium() && Engine.instance.getDepth() != 0)
-				|| (!Engine.isPremium() && !new String(unit).equals("lbs"));
+		boolean alternateUnits = (Engine.hasLanguageChoice() && Engine.instance.getLanguageIndex() != 0)
+				|| (!Engine.hasLanguageChoice() && !new String(unit).equals("lbs"));
 		switch (level) {
 		case 0:
 		case 1:
@@ -487,8 +487,8 @@ public class PinBall extends GameObject {
 				break;
 			case 1: {
 				char[] unit = engine.lookupText(133, engine.getStrings(), 0);
-				boolean alternateUnits = (Engine.isPremium() && engine.getDepth() != 0)
-						|| (!Engine.isPremium() && !(new String(unit)).equals("MPH"));
+				boolean alternateUnits = (Engine.hasLanguageChoice() && engine.getLanguageIndex() != 0)
+						|| (!Engine.hasLanguageChoice() && !(new String(unit)).equals("MPH"));
 				label = new StringBuffer();
 				StringBuffer text = label;
 				int speed = velocity[1];
@@ -760,8 +760,8 @@ public class PinBall extends GameObject {
 		}
 		// label must already have been built by processState type 1 before this is drawn.
 		char[] characters = label.toString().toCharArray();
-		engine.getLeftPanel().drawChars(graphics, characters, 0, characters.length, engine.getCanvasWidth() >> 1,
-				engine.getCanvasHeight() - engine.getLeftPanel().getHeight(), 17);
+		engine.getTextFont().drawChars(graphics, characters, 0, characters.length, engine.getCanvasWidth() >> 1,
+				engine.getCanvasHeight() - engine.getTextFont().getHeight(), 17);
 	}
 
 	public PinBall(Engine engine, int difficulty) {
@@ -866,8 +866,8 @@ public class PinBall extends GameObject {
 			int height = readInt(data, ihdrData + 4);
 			int width = srcWidth * zoom;
 			height *= zoom;
-			width = Engine.roundToPage(width) >> 12;
-			height = Engine.roundToPage(height) >> 12;
+			width = Engine.fixedRound(width) >> 12;
+			height = Engine.fixedRound(height) >> 12;
 			if (width > 0 && height > 0) {
 				// Each PNG row carries one leading filter byte. The new rows keep filter type 0
 				// because the array starts zeroed.

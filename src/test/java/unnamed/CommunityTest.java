@@ -112,7 +112,7 @@ public class CommunityTest {
 			pick(h, 0);
 			register(h, "223366", "1234"); // multi-tap: BEN, PIN 1234
 			reach(h, 38, 5000);
-			assertEquals("BEN", new String((char[]) h.call(h.engine, "getInputText")));
+			assertEquals("BEN", new String((char[]) h.call(h.engine, "getAccountName")));
 			h.key(FIRE);
 			toMainMenu(h);
 			assertTrue(hasEntry(h, 44));

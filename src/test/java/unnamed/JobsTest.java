@@ -115,11 +115,11 @@ public class JobsTest {
 	}
 
 	boolean flag(int k) throws Exception {
-		return (Boolean) h.call(h.engine, "isFlagSet", k);
+		return (Boolean) h.call(h.engine, "hasAward", k);
 	}
 
 	int counter(int k) throws Exception {
-		return (Integer) h.call(h.engine, "getSlot", k);
+		return (Integer) h.call(h.engine, "getStatistic", k);
 	}
 
 	@Test
@@ -321,7 +321,7 @@ public class JobsTest {
 		e = h.engine;
 		engine = h.cls("unnamed.Engine");
 		assertEquals("Zed", h.get(e, "playerDisplayName"));
-		assertArrayEquals(look, (byte[]) h.call(e, "getSaveData"));
+		assertArrayEquals(look, (byte[]) h.call(e, "getPlayerAvatar"));
 		assertEquals(false, h.get(engine, "bowlerEditorPending"));
 		assertEquals(false, h.get(engine, "vibrationOn"));
 		assertArrayEquals(new int[] { 1, 2, 3, 4, 5, 6, 7 }, (int[]) h.get(e, "statCounters"));

@@ -202,14 +202,14 @@ public class MenuTest {
 				return false;
 			}
 		}, 20000));
-		byte[] before = ((byte[]) h.call(h.engine, "getSaveData")).clone();
+		byte[] before = ((byte[]) h.call(h.engine, "getPlayerAvatar")).clone();
 		h.key(RIGHT);
 		h.key(FIRE);
 		waitAt(5, 6);
-		byte[] after = ((byte[]) h.call(h.engine, "getSaveData")).clone();
+		byte[] after = ((byte[]) h.call(h.engine, "getPlayerAvatar")).clone();
 		assertFalse(before[1] == after[1]);
 		restart();
 		waitAt(5, 1);
-		assertArrayEquals(after, (byte[]) h.call(h.engine, "getSaveData"));
+		assertArrayEquals(after, (byte[]) h.call(h.engine, "getPlayerAvatar"));
 	}
 }

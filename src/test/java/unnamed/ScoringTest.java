@@ -94,17 +94,17 @@ public class ScoringTest {
 					return false;
 				}
 			}, 20000));
-			h.call(h.engine, "setSprites", cards);
+			h.call(h.engine, "setSavedScorecards", cards);
 			assertTrue((Boolean) h.call(h.engine, "saveOptions", 0));
 			h.restart();
 			assertTrue(h.waitFor(() -> {
 				try {
-					return h.call(h.engine, "getSprites") != null;
+					return h.call(h.engine, "getSavedScorecards") != null;
 				} catch (Exception e) {
 					return false;
 				}
 			}, 20000));
-			Object[] back = (Object[]) h.call(h.engine, "getSprites");
+			Object[] back = (Object[]) h.call(h.engine, "getSavedScorecards");
 			for (int i = 0; i < 2; i++) {
 				assertEquals(2, h.get(back[i], "frameIndex"));
 				assertEquals(1, h.get(back[i], "rollIndex"));

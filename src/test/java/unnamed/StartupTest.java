@@ -170,7 +170,7 @@ public class StartupTest {
 			Object e = h.engine;
 			synchronized (h.get(e, "lock")) { // run() takes this lock for each frame's work
 				for (int i = 0; i < 11; i++)
-					h.call(e, "pushMode", 2);
+					h.call(e, "queueLoadEvent", 2);
 				assertEquals(11, h.get(e, "queueSize"));
 				assertEquals(20, ((int[]) h.get(e, "queue")).length);
 				assertEquals(0, h.call(e, "getProgress"));

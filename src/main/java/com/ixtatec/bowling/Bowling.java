@@ -11,6 +11,6 @@ public class Bowling extends GameMidlet {
     	// when it is absent.
     	String mode = instance.getAppProperty("UNITYDEMOMODE");
     	if (mode != null && mode.equals("Y"))
-    		Engine.instance.markDirty();
+    		Engine.instance.enableDemoMode();
 	}
 }
