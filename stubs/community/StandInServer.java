@@ -35,7 +35,7 @@ public final class StandInServer {
 
 	/** Per account, same index: name, PIN (null when the operator asks none), best score (-1 = none), last rating (0 = none). */
 	private static final Vector names = new Vector();
-	private static final Vector pins = new Vector();
+	private static final Vector pinCodes = new Vector();
 	private static final Vector bests = new Vector();
 	private static final Vector ratings = new Vector();
 	/** The account registered from the phone, -1 = none. */
@@ -57,7 +57,7 @@ public final class StandInServer {
 
 	private static void member(String name, int best) {
 		names.addElement(name);
-		pins.addElement(null);
+		pinCodes.addElement(null);
 		bests.addElement(new Integer(best));
 		ratings.addElement(new Integer(0));
 	}
@@ -71,7 +71,7 @@ public final class StandInServer {
 			phone = in.readInt();
 			for (int n = in.readInt(); n > 0; n--) {
 				member(in.readUTF(), in.readInt());
-				pins.setElementAt(in.readBoolean() ? in.readUTF() : null, names.size() - 1);
+				pinCodes.setElementAt(in.readBoolean() ? in.readUTF() : null, names.size() - 1);
 				ratings.setElementAt(new Integer(in.readInt()), names.size() - 1);
 			}
 			return true;
@@ -90,9 +90,9 @@ public final class StandInServer {
 			for (int i = 0; i < names.size(); i++) {
 				out.writeUTF((String) names.elementAt(i));
 				out.writeInt(((Integer) bests.elementAt(i)).intValue());
-				out.writeBoolean(pins.elementAt(i) != null);
-				if (pins.elementAt(i) != null)
-					out.writeUTF((String) pins.elementAt(i));
+				out.writeBoolean(pinCodes.elementAt(i) != null);
+				if (pinCodes.elementAt(i) != null)
+					out.writeUTF((String) pinCodes.elementAt(i));
 				out.writeInt(((Integer) ratings.elementAt(i)).intValue());
 			}
 			byte[] data = bytes.toByteArray();
@@ -122,7 +122,7 @@ public final class StandInServer {
 			if (((String) names.elementAt(i)).equalsIgnoreCase(name))
 				return NAME_TAKEN;
 		member(name, -1);
-		pins.setElementAt(pin, names.size() - 1);
+		pinCodes.setElementAt(pin, names.size() - 1);
 		phone = names.size() - 1;
 		save();
 		return OK;

@@ -131,7 +131,7 @@ public final class BowlingGame extends GameObject {
 
                if(this.state != 5 && this.nextState != 5 && this.players[this.currentPlayer].kind != 0) {
                   if(!this.players[this.currentPlayer].locked) {
-                     this.players[this.currentPlayer].aim(this.lane.nextRandom(), this.lane.balls);
+                     this.players[this.currentPlayer].aim(this.lane.nextRandom(), this.lane.physicsBodies);
                      // 17377 is the limit for aimValue. A value past it is reflected back inside:
                      // 20000 becomes 34754 - 20000 = 14754, and -20000 becomes -14754.
                      if(this.players[this.currentPlayer].aimValue <= 17377) {
@@ -167,8 +167,8 @@ public final class BowlingGame extends GameObject {
                   if(this.activeBall.bounced) {
                      int allDown = 1;
 
-                     for(int pin = 0; pin < this.lane.balls.length; pin++) {
-                        if(this.lane.balls[pin].state != 0 && this.lane.balls[pin].state != 4) {
+                     for(int pin = 0; pin < this.lane.physicsBodies.length; pin++) {
+                        if(this.lane.physicsBodies[pin].state != 0 && this.lane.physicsBodies[pin].state != 4) {
                            allDown = 0;
                            break;
                         }
@@ -193,9 +193,9 @@ public final class BowlingGame extends GameObject {
                      // Pins keep being stepped while the ball moves faster than 40960 (10.0 in
                      // 20.12 fixed point), or while it sits in state 4 for up to 1500 simulated
                      // ms, unless it bounced.
-                     if((this.activeBall.state == 3 && magnitude(this.activeBall.velocity) > 40960 || this.activeBall.state == 4 && simulatedMs < 1500) && !this.activeBall.bounced) {
-                        for(int pin = 0; pin < this.lane.balls.length; pin++) {
-                           this.lane.balls[pin].step(5);
+                     if((this.activeBall.state == 3 && lengthSquared(this.activeBall.velocity) > 40960 || this.activeBall.state == 4 && simulatedMs < 1500) && !this.activeBall.bounced) {
+                        for(int pin = 0; pin < this.lane.physicsBodies.length; pin++) {
+                           this.lane.physicsBodies[pin].step(5);
                         }
 
                         this.sceneGraph.applyStep(physicsStep);
@@ -210,15 +210,15 @@ public final class BowlingGame extends GameObject {
 
                      running = 0;
 
-                     for(int pin = 0; pin < this.lane.balls.length; pin++) {
-                        this.lane.balls[pin].step(5);
+                     for(int pin = 0; pin < this.lane.physicsBodies.length; pin++) {
+                        this.lane.physicsBodies[pin].step(5);
                         // Pins in state 5 or 2 count as still moving. This keeps the loop running
                         // and caps simulatedMs at 500, so the 1500 ms limit is measured again from
                         // the time the motion began.
-                        if(this.lane.balls[pin].state != 5 && this.lane.balls[pin].state != 2) {
+                        if(this.lane.physicsBodies[pin].state != 5 && this.lane.physicsBodies[pin].state != 2) {
                            // After a bounce, pins in state 1 also keep the loop alive, but only
                            // until 1500 ms have been simulated.
-                           if(this.activeBall.bounced && simulatedMs <= 1500 && this.lane.balls[pin].state == 1) {
+                           if(this.activeBall.bounced && simulatedMs <= 1500 && this.lane.physicsBodies[pin].state == 1) {
                               running = 1;
                            }
                         } else {
@@ -231,8 +231,8 @@ public final class BowlingGame extends GameObject {
                      // is handed to state 5 for scoring. The continue re-tests running, which is
                      // now 0, so the loop ends.
                      if(running == 0) {
-                        for(int pin = 0; pin < this.lane.balls.length; pin++) {
-                           this.lane.balls[pin].updateAfterRelease(false);
+                        for(int pin = 0; pin < this.lane.physicsBodies.length; pin++) {
+                           this.lane.physicsBodies[pin].updateAfterRelease(false);
                         }
 
                         this.nextState = 5;
@@ -359,9 +359,9 @@ public final class BowlingGame extends GameObject {
                      if(shotCopy) {
                         stats[4] = this.aimReleaseAngle;
                      }
-                  } else if(this.players[this.currentPlayer].kind == 1 && this.players[this.currentPlayer].aimX <= this.targetAnimBase && !this.engine.isKeyLatched(14)) {
-                     this.aimReleaseAngle = this.players[this.currentPlayer].aimX;
-                     this.aimReleaseSpinZ = this.players[this.currentPlayer].aimY;
+                  } else if(this.players[this.currentPlayer].kind == 1 && this.players[this.currentPlayer].throwPower <= this.targetAnimBase && !this.engine.isKeyLatched(14)) {
+                     this.aimReleaseAngle = this.players[this.currentPlayer].throwPower;
+                     this.aimReleaseSpinZ = this.players[this.currentPlayer].throwSpin;
                      this.nextState = 10;
                   } else if(!this.pendingAdvance) {
                      // The power meter moves back and forth between targetAnimBase0 and
@@ -473,8 +473,8 @@ public final class BowlingGame extends GameObject {
                // Switching to the top-down view (subState 1) when the ball reaches the pins resets
                // the timing counters. The standing pins are recorded at that moment.
                if(this.activeBall.state == 3 && this.subState == 0) {
-                  for(int pin = 0; pin < this.lane.balls.length; pin++) {
-                     this.lane.balls[pin].step(frameMs);
+                  for(int pin = 0; pin < this.lane.physicsBodies.length; pin++) {
+                     this.lane.physicsBodies[pin].step(frameMs);
                   }
 
                   this.engine.getImage(13);
@@ -482,8 +482,8 @@ public final class BowlingGame extends GameObject {
                   this.elapsedTicks = 0L;
                   this.leftoverMillis = 0;
                   GameObject pinLane = this.lane;
-                  for(int pin = 0; pin < pinLane.balls.length; pin++) {
-                     pinLane.settled[pin] = pinLane.balls[pin].state == 0 || pinLane.balls[pin].state == 5;
+                  for(int pin = 0; pin < pinLane.physicsBodies.length; pin++) {
+                     pinLane.settled[pin] = pinLane.physicsBodies[pin].state == 0 || pinLane.physicsBodies[pin].state == 5;
                   }
                   if(shotCopy) {
                      stats[6] = this.activeBall.spin;
@@ -514,12 +514,12 @@ public final class BowlingGame extends GameObject {
                         if(this.activeBall.spin <= -16384) {
                            // The arrow index is the number of whole spin steps minus one. Example:
                            // spin -49152 gives 3 - 1 = 2.
-                           this.arrowSprite.setArrow(2, 1, (Engine.fixedDivide(-this.activeBall.spin, 16384) >> 12) - 1, true);
+                           this.arrowSprite.playSequence(2, 1, (Engine.fixedDivide(-this.activeBall.spin, 16384) >> 12) - 1, true);
                         } else {
-                           this.arrowSprite.setArrow(0, 1, 0, true);
+                           this.arrowSprite.playSequence(0, 1, 0, true);
                         }
                      } else {
-                        this.arrowSprite.setArrow(1, 1, (Engine.fixedDivide(this.activeBall.spin, 16384) >> 12) - 1, true);
+                        this.arrowSprite.playSequence(1, 1, (Engine.fixedDivide(this.activeBall.spin, 16384) >> 12) - 1, true);
                      }
                   }
                   continue;
@@ -527,13 +527,13 @@ public final class BowlingGame extends GameObject {
 
                // This is the live version of the simulation test above, using the same speed
                // threshold of 40960, the same 1500 ms window and the same y limit of 604062.
-               if(this.activeBall.state != 4 && magnitude(this.activeBall.velocity) > 40960 || 1500 >= this.elapsedTicks && !this.activeBall.bounced) {
+               if(this.activeBall.state != 4 && lengthSquared(this.activeBall.velocity) > 40960 || 1500 >= this.elapsedTicks && !this.activeBall.bounced) {
                   if(this.activeBall.state != 3 && this.activeBall.state != 4) {
                      continue;
                   }
 
-                  for(int pin = 0; pin < this.lane.balls.length; pin++) {
-                     this.lane.balls[pin].step(frameMs);
+                  for(int pin = 0; pin < this.lane.physicsBodies.length; pin++) {
+                     this.lane.physicsBodies[pin].step(frameMs);
                   }
 
                   this.sceneGraph.applyStep(stepTime);
@@ -546,10 +546,10 @@ public final class BowlingGame extends GameObject {
 
                int allSettled = 1;
 
-               for(int pin = 0; pin < this.lane.balls.length; pin++) {
-                  this.lane.balls[pin].step(frameMs);
-                  if(this.lane.balls[pin].state != 5 && this.lane.balls[pin].state != 2) {
-                     if(this.activeBall.bounced && this.elapsedTicks <= 1500 && this.lane.balls[pin].state == 1) {
+               for(int pin = 0; pin < this.lane.physicsBodies.length; pin++) {
+                  this.lane.physicsBodies[pin].step(frameMs);
+                  if(this.lane.physicsBodies[pin].state != 5 && this.lane.physicsBodies[pin].state != 2) {
+                     if(this.activeBall.bounced && this.elapsedTicks <= 1500 && this.lane.physicsBodies[pin].state == 1) {
                         allSettled = 0;
                      }
                   } else {
@@ -561,8 +561,8 @@ public final class BowlingGame extends GameObject {
                }
 
                if(allSettled != 0) {
-                  for(int pin = 0; pin < this.lane.balls.length; pin++) {
-                     this.lane.balls[pin].updateAfterRelease(false);
+                  for(int pin = 0; pin < this.lane.physicsBodies.length; pin++) {
+                     this.lane.physicsBodies[pin].updateAfterRelease(false);
                   }
 
                   this.nextState = 5;
@@ -616,14 +616,14 @@ public final class BowlingGame extends GameObject {
             case 15:
                this.activeBall.update(stepTime);
 
-               for(int pin = 0; pin < this.lane.balls.length; pin++) {
-                  this.lane.balls[pin].step(frameMs);
+               for(int pin = 0; pin < this.lane.physicsBodies.length; pin++) {
+                  this.lane.physicsBodies[pin].step(frameMs);
                }
 
                // The replay plays again until its fifth pass or until key 14 is pressed. Each pass
                // that finishes restarts state 15.
                if(!this.engine.isKeyLatched(14) && this.replayCount < 5) {
-                  if(this.activeBall.state != 4 && magnitude(this.activeBall.velocity) > 40960 || 1500 >= this.elapsedTicks && !this.activeBall.bounced) {
+                  if(this.activeBall.state != 4 && lengthSquared(this.activeBall.velocity) > 40960 || 1500 >= this.elapsedTicks && !this.activeBall.bounced) {
                      if(this.activeBall.state != 3 && this.activeBall.state != 4) {
                         continue;
                      }
@@ -637,9 +637,9 @@ public final class BowlingGame extends GameObject {
 
                   int replayDone = 1;
 
-                  for(int pin = 0; pin < this.lane.balls.length; pin++) {
-                     if(this.lane.balls[pin].state != 5 && this.lane.balls[pin].state != 2) {
-                        if(this.activeBall.bounced && this.elapsedTicks <= 1500 && this.lane.balls[pin].state == 1) {
+                  for(int pin = 0; pin < this.lane.physicsBodies.length; pin++) {
+                     if(this.lane.physicsBodies[pin].state != 5 && this.lane.physicsBodies[pin].state != 2) {
+                        if(this.activeBall.bounced && this.elapsedTicks <= 1500 && this.lane.physicsBodies[pin].state == 1) {
                            replayDone = 0;
                         }
                      } else {
@@ -649,8 +649,8 @@ public final class BowlingGame extends GameObject {
                   }
 
                   if(replayDone != 0) {
-                     for(int pin = 0; pin < this.lane.balls.length; pin++) {
-                        this.lane.balls[pin].updateAfterRelease(true);
+                     for(int pin = 0; pin < this.lane.physicsBodies.length; pin++) {
+                        this.lane.physicsBodies[pin].updateAfterRelease(true);
                      }
 
                      steps = 0;
@@ -784,12 +784,12 @@ public final class BowlingGame extends GameObject {
          // In the tenth frame, after a strike, spare or triple, every pin is saved as standing
          // because a fresh rack follows. Otherwise pins in state 4 are saved as down.
          if(this.frameScorecards[this.currentPlayer].frameIndex == 9 && this.turnEnded && (this.turnAdvanceCountdown == 1 || this.turnAdvanceCountdown == 0 || this.turnAdvanceCountdown == 5)) {
-            for(int pin = 0; pin < this.lane.balls.length; pin++) {
+            for(int pin = 0; pin < this.lane.physicsBodies.length; pin++) {
                this.engine.setSavedPinStanding(pin, true);
             }
          } else {
-            for(int pin = 0; pin < this.lane.balls.length; pin++) {
-               this.engine.setSavedPinStanding(pin, this.lane.balls[pin].state != 4);
+            for(int pin = 0; pin < this.lane.physicsBodies.length; pin++) {
+               this.engine.setSavedPinStanding(pin, this.lane.physicsBodies[pin].state != 4);
             }
          }
       }
@@ -802,7 +802,7 @@ public final class BowlingGame extends GameObject {
       switch(newState) {
          case 0: {
             for(int player = 0; player < this.players.length; player++) {
-               this.players[player].hand.saveProgress();
+               this.players[player].bowlingBall.saveProgress();
             }
 
             this.lane.resetAll();
@@ -815,16 +815,16 @@ public final class BowlingGame extends GameObject {
                this.currentPlayer = this.engine.getSavedCurrentPlayer();
                this.pinsKnockedThisRow = 0;
 
-               for(int pin = 0; pin < this.lane.balls.length; pin++) {
-                  this.lane.balls[pin].nextState = -1;
+               for(int pin = 0; pin < this.lane.physicsBodies.length; pin++) {
+                  this.lane.physicsBodies[pin].nextState = -1;
                   if(this.engine.isSavedPinStanding(pin)) {
-                     this.lane.balls[pin].nextState = 0;
+                     this.lane.physicsBodies[pin].nextState = 0;
                   } else {
-                     this.lane.balls[pin].nextState = 4;
+                     this.lane.physicsBodies[pin].nextState = 4;
                      ++this.pinsKnockedThisRow;
                   }
 
-                  this.lane.balls[pin].reset();
+                  this.lane.physicsBodies[pin].reset();
                }
             } else {
                for(int player = 0; player < playerCount; player++) {
@@ -836,7 +836,7 @@ public final class BowlingGame extends GameObject {
 
             // If the restored card is already finished, the game goes to the end screen instead of
             // a new turn.
-            if(this.frameScorecards[this.currentPlayer].isFrameOver()) {
+            if(this.frameScorecards[this.currentPlayer].allFramesPlayed()) {
                if(!Engine.instance.isDemoMode()) {
                   this.nextState = 1;
                   break;
@@ -1021,9 +1021,9 @@ public final class BowlingGame extends GameObject {
                      break;
                   }
 
-                  int variant = this.players[1].variant;
-                  byte[] variantData = Engine.readResource(tableData[4][variant]);
-                  byte[] extraData = PinBall.embedChunk(Engine.readResource(tableData[6][0]), variantData);
+                  int variant = this.players[1].ballChoice;
+                  byte[] variantData = Engine.readResource(resourcePaths[4][variant]);
+                  byte[] extraData = PinBall.embedChunk(Engine.readResource(resourcePaths[6][0]), variantData);
                   this.engine.badgeImage = Image.createImage(extraData, 0, extraData.length);
                }
                break;
@@ -1035,9 +1035,9 @@ public final class BowlingGame extends GameObject {
 
          case 2: {
             this.aimAdjusted = false;
-            for(int pin = 0; pin < this.lane.balls.length; pin++) {
-               this.lane.balls[pin].nextState = 0;
-               this.lane.balls[pin].reset();
+            for(int pin = 0; pin < this.lane.physicsBodies.length; pin++) {
+               this.lane.physicsBodies[pin].nextState = 0;
+               this.lane.physicsBodies[pin].reset();
             }
 
             this.pinsKnockedThisRow = 0;
@@ -1068,19 +1068,19 @@ public final class BowlingGame extends GameObject {
                int pin;
                // This finds the first standing pin. Reaching the end of the array means every pin
                // is down.
-               for(pin = 0; pin < this.lane.balls.length && this.lane.balls[pin].state != 0; pin++) {
+               for(pin = 0; pin < this.lane.physicsBodies.length && this.lane.physicsBodies[pin].state != 0; pin++) {
                }
 
                // in the last frame, all pins down means a fresh rack
-               if(pin == this.lane.balls.length) {
-                  for(int reset = 0; reset < this.lane.balls.length; reset++) {
-                     this.lane.balls[reset].nextState = 0;
-                     this.lane.balls[reset].reset();
+               if(pin == this.lane.physicsBodies.length) {
+                  for(int reset = 0; reset < this.lane.physicsBodies.length; reset++) {
+                     this.lane.physicsBodies[reset].nextState = 0;
+                     this.lane.physicsBodies[reset].reset();
                   }
                }
             }
 
-            this.sceneGraph.setSprites(this.sceneSprites);
+            this.sceneGraph.setBodies(this.sceneSprites);
             ballInPlay = true;
             this.players[this.currentPlayer].canThrow = true;
             this.nextState = 6;
@@ -1093,17 +1093,17 @@ public final class BowlingGame extends GameObject {
             this.players[this.currentPlayer].locked = false;
             int downCount = 0;
 
-            for(int pin = 0; pin < this.lane.balls.length; pin++) {
-               if(this.lane.balls[pin].state != 0 && this.lane.balls[pin].state != 5) {
+            for(int pin = 0; pin < this.lane.physicsBodies.length; pin++) {
+               if(this.lane.physicsBodies[pin].state != 0 && this.lane.physicsBodies[pin].state != 5) {
                   ++downCount;
                }
             }
 
             GameObject pinLane = this.lane;
-            for(int pin = 0; pin < pinLane.balls.length; pin++) {
+            for(int pin = 0; pin < pinLane.physicsBodies.length; pin++) {
                // The standing pins are recorded before scoring so the next roll knows which pins
                // are left.
-               pinLane.pinsStanding[pin] = pinLane.balls[pin].state == 0 || pinLane.balls[pin].state == 5;
+               pinLane.pinsStanding[pin] = pinLane.physicsBodies[pin].state == 0 || pinLane.physicsBodies[pin].state == 5;
             }
 
             // pinsKnockedThisRow held the count before the roll. After this line it holds only the
@@ -1113,10 +1113,10 @@ public final class BowlingGame extends GameObject {
             // A strike is all ten pins on the first ball, or after a roll that itself knocked pins
             // down. The counters go up at most once per frame, except in the tenth frame.
             if(this.pinsKnockedThisRow == 10 && (card.rollIndex == 0 || card.getRoll(card.frameIndex, card.rollIndex - 1) != 0)) {
-               if(card.lastFrameIndex == 0 && card.aimValue == 0 || card.lastFrameIndex != card.frameIndex || card.frameIndex == 9) {
+               if(card.lastStrikeFrame == 0 && card.aimValue == 0 || card.lastStrikeFrame != card.frameIndex || card.frameIndex == 9) {
                   ++card.aimValue;
                   ++card.kind;
-                  card.lastFrameIndex = card.frameIndex;
+                  card.lastStrikeFrame = card.frameIndex;
                }
 
                if(card.aimValue == 6) {
@@ -1136,7 +1136,7 @@ public final class BowlingGame extends GameObject {
                if(card.getRoll(card.frameIndex, 0) + card.getRoll(card.frameIndex, 1) != 10 || card.getRoll(card.frameIndex, 0) == 10) {
                   if(card.getRoll(card.frameIndex, 1) + this.pinsKnockedThisRow == 10) {
                      card.aimValue = 0;
-                     card.clearFrame();
+                     card.markSpare();
                      this.turnAdvanceCountdown = 1;
                   } else {
                      this.turnAdvanceCountdown = 4;
@@ -1146,7 +1146,7 @@ public final class BowlingGame extends GameObject {
                }
             } else if(card.rollIndex != 0 && card.getRoll(card.frameIndex, card.rollIndex - 1) + this.pinsKnockedThisRow == 10 && this.pinsKnockedThisRow != 0) {
                card.aimValue = 0;
-               card.clearFrame();
+               card.markSpare();
                this.turnAdvanceCountdown = 1;
             } else if(this.pinsKnockedThisRow == 0) {
                card.aimValue = 0;
@@ -1187,7 +1187,7 @@ public final class BowlingGame extends GameObject {
 
          case 6:
             if(this.players[this.currentPlayer].kind == 1) {
-               this.players[this.currentPlayer].aim(this.lane.nextRandom(), this.lane.balls);
+               this.players[this.currentPlayer].aim(this.lane.nextRandom(), this.lane.physicsBodies);
                this.activeBall.position[0] = this.players[this.currentPlayer].aimValue;
                this.syncBallToPlayer();
             }
@@ -1252,7 +1252,7 @@ public final class BowlingGame extends GameObject {
                Engine.multiplayerFlag = false;
             }
 
-            this.arrowSprite.setArrow(0, 1, 0, true);
+            this.arrowSprite.playSequence(0, 1, 0, true);
             this.activeBall.nextState = 1;
             break;
          }
@@ -1261,7 +1261,7 @@ public final class BowlingGame extends GameObject {
             this.turnEnded = true;
             // sceneSprites.length - 5 is the ball's slot, right after the pins, as laid out in
             // setupGame().
-            this.activeBall = this.players[this.currentPlayer].hand;
+            this.activeBall = this.players[this.currentPlayer].bowlingBall;
             this.sceneSprites[this.sceneSprites.length - 5] = this.activeBall;
             if(this.frameScorecards[this.currentPlayer].rollIndex == 0) {
                this.nextState = 2;
@@ -1274,7 +1274,7 @@ public final class BowlingGame extends GameObject {
          case 12:
             // After the last player, the frame either ends the game or goes back to player 0.
             if(this.currentPlayer + 1 >= playerCount) {
-               if(this.frameScorecards[this.currentPlayer].isFrameOver()) {
+               if(this.frameScorecards[this.currentPlayer].allFramesPlayed()) {
                   if(!Engine.instance.isDemoMode()) {
                      this.nextState = 1;
                      break;
@@ -1346,7 +1346,7 @@ public final class BowlingGame extends GameObject {
             this.lane.clearReferences();
             this.lane.resetAll();
             this.activeBall.clearReferences();
-            this.sceneGraph.setSprites(this.sceneSprites);
+            this.sceneGraph.setBodies(this.sceneSprites);
             this.engine.playEffect(-1, 0);
             break;
 
@@ -1365,9 +1365,9 @@ public final class BowlingGame extends GameObject {
       if(code.equals("#3033") && this.players[this.currentPlayer].kind == 0) {
          this.cheatEnabled = !this.cheatEnabled;
       } else if(code.equals("#1337") && this.players[this.currentPlayer].kind == 0) {
-         for(int pin = 0; pin < this.lane.balls.length; pin++) {
-            this.lane.balls[pin].nextState = 4;
-            this.lane.balls[pin].reset();
+         for(int pin = 0; pin < this.lane.physicsBodies.length; pin++) {
+            this.lane.physicsBodies[pin].nextState = 4;
+            this.lane.physicsBodies[pin].reset();
          }
 
          this.nextState = 5;
@@ -1478,7 +1478,7 @@ public final class BowlingGame extends GameObject {
                if(backdrop != null) {
                   int halfWidth = backdrop.frameWidth();
                   viewHeight = backdrop.frameHeight();
-                  Image background = backdrop.backgroundImage;
+                  Image background = backdrop.frameImage;
                   if(background != null) {
                      g.drawImage(background, 0, height, 20);
                   }
@@ -1499,8 +1499,8 @@ public final class BowlingGame extends GameObject {
                            // Pins are numbered by triangle rows: the row of size n starts at
                            // n(n-1)/2. Example: the row of 4 starts at pin 6.
                            int pin = (rowSize * (rowSize - 1) >> 1) + column;
-                           if(pinLane.balls[pin].state != 4) {
-                              PinBall.projectPoint(pinEngine, new int[]{pinLane.balls[pin].position[0], 1331, pinLane.balls[pin].position[1]}, screenPoint);
+                           if(pinLane.physicsBodies[pin].state != 4) {
+                              PinBall.projectPoint(pinEngine, new int[]{pinLane.physicsBodies[pin].position[0], 1331, pinLane.physicsBodies[pin].position[1]}, screenPoint);
                               g.drawImage(pinImage, screenPoint[0], screenPoint[1] + rowOffset - 4, 3);
                            }
                         }
@@ -1625,9 +1625,9 @@ public final class BowlingGame extends GameObject {
                int xScale = this.laneMarkDistance;
                int yScale = this.laneDepth;
 
-               for(int pin = 0; pin < pinLane.balls.length; pin++) {
-                  if(pinLane.balls[pin].state != 4) {
-                     PinBall ball = pinLane.balls[pin];
+               for(int pin = 0; pin < pinLane.physicsBodies.length; pin++) {
+                  if(pinLane.physicsBodies[pin].state != 4) {
+                     PinBall ball = pinLane.physicsBodies[pin];
                      int ballState = ball.state;
                      if(ballState != 4) {
                         // States 0 and 1 with no active frame draw a shadow. States 5 and 2 draw
@@ -1794,9 +1794,9 @@ public final class BowlingGame extends GameObject {
                for(int column = 0; column < row; column++) {
                   int pin = (row * (row - 1) >> 1) + column;
                   Image pinImage;
-                  if(this.lane.balls[pin].state != 0) {
-                     if(this.lane.balls[pin].state != 5) {
-                        if(this.lane.balls[pin].state == 2) {
+                  if(this.lane.physicsBodies[pin].state != 0) {
+                     if(this.lane.physicsBodies[pin].state != 5) {
+                        if(this.lane.physicsBodies[pin].state == 2) {
                            pinImage = standingImage;
                         } else {
                            pinImage = downImage;
@@ -1921,11 +1921,11 @@ public final class BowlingGame extends GameObject {
       }
 
       if(this.aimReleaseAngle == -1) {
-         this.aimReleaseAngle = this.players[this.currentPlayer].aimX;
+         this.aimReleaseAngle = this.players[this.currentPlayer].throwPower;
       }
 
       if(this.aimReleaseSpinZ == 196608) {
-         this.aimReleaseSpinZ = this.players[this.currentPlayer].aimY;
+         this.aimReleaseSpinZ = this.players[this.currentPlayer].throwSpin;
       }
    }
 
@@ -2031,78 +2031,78 @@ public final class BowlingGame extends GameObject {
             GameObject opponent = this.players[player];
             switch(this.engine.getOpponentId()) {
                case 0:
-                  opponent.itemList.addElement(level0ThrowA);
-                  opponent.itemList.addElement(level0ThrowB);
+                  opponent.throwTables.addElement(level0ThrowA);
+                  opponent.throwTables.addElement(level0ThrowB);
                   break;
                case 1:
-                  opponent.itemList.addElement(level1ThrowA);
-                  opponent.itemList.addElement(level1ThrowB);
+                  opponent.throwTables.addElement(level1ThrowA);
+                  opponent.throwTables.addElement(level1ThrowB);
                   break;
                case 2:
-                  opponent.itemList.addElement(level2ThrowA);
-                  opponent.itemList.addElement(level2ThrowB);
+                  opponent.throwTables.addElement(level2ThrowA);
+                  opponent.throwTables.addElement(level2ThrowB);
                   break;
                case 3:
-                  opponent.itemList.addElement(level3ThrowA);
-                  opponent.itemList.addElement(level3ThrowB);
+                  opponent.throwTables.addElement(level3ThrowA);
+                  opponent.throwTables.addElement(level3ThrowB);
                   break;
                case 4:
-                  opponent.itemList.addElement(level4ThrowA);
-                  opponent.itemList.addElement(level4ThrowB);
+                  opponent.throwTables.addElement(level4ThrowA);
+                  opponent.throwTables.addElement(level4ThrowB);
                   break;
                case 5:
-                  opponent.itemList.addElement(level5ThrowA);
-                  opponent.itemList.addElement(level5ThrowB);
+                  opponent.throwTables.addElement(level5ThrowA);
+                  opponent.throwTables.addElement(level5ThrowB);
                   break;
                case 6:
-                  opponent.itemList.addElement(level6ThrowA);
-                  opponent.itemList.addElement(level6ThrowB);
+                  opponent.throwTables.addElement(level6ThrowA);
+                  opponent.throwTables.addElement(level6ThrowB);
                   break;
                case 7:
-                  opponent.itemList.addElement(level7ThrowA);
-                  opponent.itemList.addElement(level7ThrowB);
+                  opponent.throwTables.addElement(level7ThrowA);
+                  opponent.throwTables.addElement(level7ThrowB);
                   break;
                case 8:
-                  opponent.itemList.addElement(level0ThrowA);
-                  opponent.itemList.addElement(level0ThrowB);
-                  opponent.itemList.addElement(level2ThrowA);
-                  opponent.itemList.addElement(level2ThrowB);
-                  opponent.itemList.addElement(level4ThrowA);
-                  opponent.itemList.addElement(level4ThrowB);
-                  opponent.itemList.addElement(level6ThrowA);
-                  opponent.itemList.addElement(level6ThrowB);
-                  opponent.itemList.addElement(level1ThrowA);
-                  opponent.itemList.addElement(level1ThrowB);
-                  opponent.itemList.addElement(level3ThrowA);
-                  opponent.itemList.addElement(level3ThrowB);
-                  opponent.itemList.addElement(level5ThrowA);
-                  opponent.itemList.addElement(level5ThrowB);
-                  opponent.itemList.addElement(level12ThrowA);
-                  opponent.itemList.addElement(level12ThrowB);
-                  opponent.itemList.addElement(level7ThrowA);
-                  opponent.itemList.addElement(level7ThrowB);
-                  opponent.itemList.addElement(level11ThrowA);
-                  opponent.itemList.addElement(level11ThrowB);
-                  opponent.itemList.addElement(level9ThrowA);
-                  opponent.itemList.addElement(level9ThrowB);
-                  opponent.itemList.addElement(level10ThrowA);
-                  opponent.itemList.addElement(level10ThrowB);
+                  opponent.throwTables.addElement(level0ThrowA);
+                  opponent.throwTables.addElement(level0ThrowB);
+                  opponent.throwTables.addElement(level2ThrowA);
+                  opponent.throwTables.addElement(level2ThrowB);
+                  opponent.throwTables.addElement(level4ThrowA);
+                  opponent.throwTables.addElement(level4ThrowB);
+                  opponent.throwTables.addElement(level6ThrowA);
+                  opponent.throwTables.addElement(level6ThrowB);
+                  opponent.throwTables.addElement(level1ThrowA);
+                  opponent.throwTables.addElement(level1ThrowB);
+                  opponent.throwTables.addElement(level3ThrowA);
+                  opponent.throwTables.addElement(level3ThrowB);
+                  opponent.throwTables.addElement(level5ThrowA);
+                  opponent.throwTables.addElement(level5ThrowB);
+                  opponent.throwTables.addElement(level12ThrowA);
+                  opponent.throwTables.addElement(level12ThrowB);
+                  opponent.throwTables.addElement(level7ThrowA);
+                  opponent.throwTables.addElement(level7ThrowB);
+                  opponent.throwTables.addElement(level11ThrowA);
+                  opponent.throwTables.addElement(level11ThrowB);
+                  opponent.throwTables.addElement(level9ThrowA);
+                  opponent.throwTables.addElement(level9ThrowB);
+                  opponent.throwTables.addElement(level10ThrowA);
+                  opponent.throwTables.addElement(level10ThrowB);
                   break;
                case 9:
-                  opponent.itemList.addElement(level9ThrowA);
-                  opponent.itemList.addElement(level9ThrowB);
+                  opponent.throwTables.addElement(level9ThrowA);
+                  opponent.throwTables.addElement(level9ThrowB);
                   break;
                case 10:
-                  opponent.itemList.addElement(level10ThrowA);
-                  opponent.itemList.addElement(level10ThrowB);
+                  opponent.throwTables.addElement(level10ThrowA);
+                  opponent.throwTables.addElement(level10ThrowB);
                   break;
                case 11:
-                  opponent.itemList.addElement(level11ThrowA);
-                  opponent.itemList.addElement(level11ThrowB);
+                  opponent.throwTables.addElement(level11ThrowA);
+                  opponent.throwTables.addElement(level11ThrowB);
                   break;
                case 12:
-                  opponent.itemList.addElement(level12ThrowA);
-                  opponent.itemList.addElement(level12ThrowB);
+                  opponent.throwTables.addElement(level12ThrowA);
+                  opponent.throwTables.addElement(level12ThrowB);
                   break;
                default:
                   break;
@@ -2110,30 +2110,30 @@ public final class BowlingGame extends GameObject {
 
             // stats points at the opponent's first throw array, so shot-copy writes go into that
             // array.
-            stats = (int[])opponent.itemList.elementAt(0);
+            stats = (int[])opponent.throwTables.elementAt(0);
          }
 
-         this.players[0].hand.saveProgress();
+         this.players[0].bowlingBall.saveProgress();
          this.frameScorecards[player] = new GameObject(false, false);
       }
 
-      this.activeBall = this.players[0].hand;
+      this.activeBall = this.players[0].bowlingBall;
       this.lane = new GameObject(false, false, false, false);
       // Scene order: pins, then ball, right wall, left wall, right gutter, left gutter. State 11
       // relies on the ball being at length - 5.
-      this.sceneSprites = new PinBall[this.lane.balls.length + 5];
-      PinBall wallRight = new PinBall(0, projectTable(wallRightPoint, wallRightNormal), false);
-      PinBall wallLeft = new PinBall(0, projectTable(wallLeftPoint, wallLeftNormal), false);
+      this.sceneSprites = new PinBall[this.lane.physicsBodies.length + 5];
+      PinBall wallRight = new PinBall(0, planeBody(wallRightPoint, wallRightNormal), false);
+      PinBall wallLeft = new PinBall(0, planeBody(wallLeftPoint, wallLeftNormal), false);
       wallRight.layer = 0;
       wallLeft.layer = 0;
-      PinBall gutterRight = new PinBall(projectTable(gutterRightPoint, gutterRightNormal));
-      PinBall gutterLeft = new PinBall(projectTable(gutterLeftPoint, gutterLeftNormal));
+      PinBall gutterRight = new PinBall(planeBody(gutterRightPoint, gutterRightNormal));
+      PinBall gutterLeft = new PinBall(planeBody(gutterLeftPoint, gutterLeftNormal));
       gutterRight.layer = 0;
       gutterLeft.layer = 0;
 
       int index;
-      for(index = 0; index < this.lane.balls.length; index++) {
-         this.sceneSprites[index] = this.lane.balls[index];
+      for(index = 0; index < this.lane.physicsBodies.length; index++) {
+         this.sceneSprites[index] = this.lane.physicsBodies[index];
       }
 
       this.sceneSprites[index++] = this.activeBall;
@@ -2145,7 +2145,7 @@ public final class BowlingGame extends GameObject {
       this.frameRecorded = false;
       this.ballSprite = this.engine.getSprite(116);
 
-      short[] frameData = this.ballSprite.readShorts();
+      short[] frameData = this.ballSprite.getPackTable();
       int start = findIndex(frameData);
       short frameTotal = frameData[start + 1];
       // frame is always 0 here. The modulo form keeps the index in 0..frameTotal-1.

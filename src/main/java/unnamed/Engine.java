@@ -1385,7 +1385,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 					queueMessage(stateId, 0,lookupText(172,textTable,1) ,deltas,-1);
 				
 				currentScreen=finishScreen();
-				currentScreen.setDelay(1000);
+				currentScreen.setRepeatInterval(1000);
 				break;
 			}
 
@@ -1400,7 +1400,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 					queueMessage(stateId, 0,lookupText(167,textTable,1),null,-1);
 
 				currentScreen=finishScreen();
-				currentScreen.setDelay(600);
+				currentScreen.setRepeatInterval(600);
 				currentScreen.setTimeout(10000);
 				break;
 				
@@ -2281,7 +2281,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                             }
                             if (selection != 12) {
                                 if (selection == 4) {
-                                    GameObject.pendingReset = true;
+                                    GameObject.editFromMenu = true;
                                     replaceTop(11);
                                     return;
                                 }
@@ -2496,7 +2496,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                     return;
                                 case 43:
                                     if (isAtEnd()) {
-                                        showScreen(screen.indexOfObject(goBackCommand));
+                                        showScreen(screen.commandTarget(goBackCommand));
                                         return;
                                     }
                                     scrollPageDown();
@@ -3166,7 +3166,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         this.playerDisplayName = title;
     }
 
-    public final void setText(int index, String text)
+    public final void onAccountFound(int index, String text)
     {
         // Text longer than 8 characters keeps all 8 and gains "...", giving 11 characters.
         if (text.length() > 8)
@@ -3363,42 +3363,42 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         {
             otherTable.addFrame(LANE_FRAME_ID, "/lane.png");
         }
-        otherTable.loadSprite(123, "/diamond_125.png");
-        otherTable.loadSprite(124, "/diamond_100.png");
-        otherTable.loadSprite(125, "/diamond_75.png");
-        otherTable.loadSprite(126, "/diamond_50.png");
-        otherTable.loadSprite(127, "/diamond_25.png");
-        otherTable.addImage(100, "/ball_F1.png");
-        otherTable.addImage(101, "/ball_F2.png");
-        otherTable.addImage(102, "/ball_F3.png");
-        otherTable.addImage(103, "/ball_F4.png");
-        otherTable.addImage(104, "/ball_F5.png");
-        otherTable.addImage(105, "/ball_F6.png");
-        otherTable.addImage(106, "/ball_F7.png");
-        otherTable.addImage(107, "/ball_F8.png");
-        otherTable.loadSprite(2, "/pintop.png");
+        otherTable.addDecodedImage(123, "/diamond_125.png");
+        otherTable.addDecodedImage(124, "/diamond_100.png");
+        otherTable.addDecodedImage(125, "/diamond_75.png");
+        otherTable.addDecodedImage(126, "/diamond_50.png");
+        otherTable.addDecodedImage(127, "/diamond_25.png");
+        otherTable.addImageBytes(100, "/ball_F1.png");
+        otherTable.addImageBytes(101, "/ball_F2.png");
+        otherTable.addImageBytes(102, "/ball_F3.png");
+        otherTable.addImageBytes(103, "/ball_F4.png");
+        otherTable.addImageBytes(104, "/ball_F5.png");
+        otherTable.addImageBytes(105, "/ball_F6.png");
+        otherTable.addImageBytes(106, "/ball_F7.png");
+        otherTable.addImageBytes(107, "/ball_F8.png");
+        otherTable.addDecodedImage(2, "/pintop.png");
         otherTable.addFrame(3, "/pinfall1.png");
         otherTable.addFrame(4, "/pinfall2.png");
         otherTable.addFrame(5, "/pinfall3.png");
         otherTable.addFrame(6, "/pinfall4.png");
         otherTable.addFrame(7, "/pinfall5.png");
         otherTable.addFrame(8, "/pinfall6.png");
-        otherTable.loadSprite(131, "/scorecard_arrow_right.png");
-        otherTable.loadSprite(130, "/scorecard_arrow.png");
-        otherTable.loadSprite(18, "/scrdark.png");
-        otherTable.loadSprite(20, "/scr10d.png");
-        otherTable.loadSprite(22, "/scrttl.png");
-        otherTable.loadSprite(19, "/scrlite.png");
-        otherTable.loadSprite(21, "/scr10l.png");
-        otherTable.addImage(108, "/ball_ov_F1.png");
-        otherTable.addImage(109, "/ball_ov_F2.png");
-        otherTable.addImage(110, "/ball_ov_F3.png");
-        otherTable.addImage(111, "/ball_ov_F4.png");
-        otherTable.addImage(112, "/ball_ov_F5.png");
-        otherTable.loadSprite(31, "/background.png");
-        otherTable.addImage(113, "/ball_ov_F6.png");
-        otherTable.addImage(114, "/ball_ov_F7.png");
-        otherTable.addImage(115, "/ball_ov_F8.png");
+        otherTable.addDecodedImage(131, "/scorecard_arrow_right.png");
+        otherTable.addDecodedImage(130, "/scorecard_arrow.png");
+        otherTable.addDecodedImage(18, "/scrdark.png");
+        otherTable.addDecodedImage(20, "/scr10d.png");
+        otherTable.addDecodedImage(22, "/scrttl.png");
+        otherTable.addDecodedImage(19, "/scrlite.png");
+        otherTable.addDecodedImage(21, "/scr10l.png");
+        otherTable.addImageBytes(108, "/ball_ov_F1.png");
+        otherTable.addImageBytes(109, "/ball_ov_F2.png");
+        otherTable.addImageBytes(110, "/ball_ov_F3.png");
+        otherTable.addImageBytes(111, "/ball_ov_F4.png");
+        otherTable.addImageBytes(112, "/ball_ov_F5.png");
+        otherTable.addDecodedImage(31, "/background.png");
+        otherTable.addImageBytes(113, "/ball_ov_F6.png");
+        otherTable.addImageBytes(114, "/ball_ov_F7.png");
+        otherTable.addImageBytes(115, "/ball_ov_F8.png");
     }
 
     // Fixed-point polynomial approximation, folding the input into one quadrant first.
@@ -3940,8 +3940,8 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
             Object command = leftCommand;
             if (command != null)
             {
-                int newState = activeScreen.indexOfObject(command);
-                // indexOfObject returns -2 to process input and -1 to pass the command to the
+                int newState = activeScreen.commandTarget(command);
+                // commandTarget returns -2 to process input and -1 to pass the command to the
                 // screen handler. Any other value is the state to switch to.
                 if (newState == -2)
                 {
@@ -3963,7 +3963,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
             Object command = rightCommand;
             if (command != null)
             {
-                int newState = activeScreen.indexOfObject(command);
+                int newState = activeScreen.commandTarget(command);
                 if (newState != -2)
                 {
                     if (newState != -1)
@@ -4567,7 +4567,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
     public final void resetScreen() {
         this.pendingEntries = null;
         this.screenId = 0;
-        this.activeScreen.setStyle(-1);
+        this.activeScreen.setType(-1);
         this.activeScreen.slots[6] = null;
         this.activeScreen.setPrimary((Object)null, -3);
         this.activeScreen.setSecondary(null, -3);
@@ -4576,7 +4576,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         this.activeScreen.refresh();
     }
 
-    public final void setStringValue(final int id, final String s, final int coinCount) {
+    public final void onRegisterFailed(final int id, final String s, final int coinCount) {
         this.registrationResult = coinCount;
         char[] labelText;
         if (s != null) {
@@ -4588,7 +4588,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         this.showScreen(36);
     }
 
-    public final void showMessage(final int id, final String s, String message) {
+    public final void onRegistered(final int id, final String s, String message) {
         // The description becomes the input text before the title is set and options are saved, so
         // both use it. communityOffline is cleared only after the save.
         this.accountName = this.typedName;
@@ -4857,7 +4857,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 
     private void dispatchPending() {
         if (pendingScore != -1) {
-            this.communityClient.dispatch(pendingScore, "", null, this.listener);
+            this.communityClient.sendScore(pendingScore, "", null, this.listener);
         }
     }
 
@@ -4869,22 +4869,22 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
     public final void submitScoreOnline(final int bestScore) {
         if (this.pendingScore == -1) {
             this.pendingScore = bestScore;
-            this.communityClient.dispatch(bestScore, "", null, this.listener);
+            this.communityClient.sendScore(bestScore, "", null, this.listener);
             return;
         }
         this.queuedScore = bestScore;
-        this.communityClient.dispatch(this.pendingScore, "", null, this.listener);
+        this.communityClient.sendScore(this.pendingScore, "", null, this.listener);
     }
 
     /**
      * A queued value in queuedScore is promoted and dispatched before any label is shown. Only when
      * nothing is queued is the pending state cleared and state 62 entered.
      */
-    public final void showLabel(final int id, final int code, final String s) {
+    public final void onScoreSubmitted(final int id, final int code, final String s) {
         if (this.queuedScore != -1) {
             this.pendingScore = this.queuedScore;
             this.queuedScore = -1;
-            this.communityClient.dispatch(this.pendingScore, "", null, this.listener);
+            this.communityClient.sendScore(this.pendingScore, "", null, this.listener);
             return;
         }
         this.pendingScore = -1;
@@ -4903,7 +4903,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         }
     }
 
-    public final void setItems(final int id, final Vector vector) {
+    public final void onRanking(final int id, final Vector vector) {
         // A non-empty vector is stored as the shared static queue, not copied. An empty one leads
         // to state 45 instead.
         if (!vector.isEmpty()) {
@@ -4914,7 +4914,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         this.showScreen(45);
     }
 
-    public final void setValue(final int id, final int code) {
+    public final void onAccountMissing(final int id, final int code) {
         if (code != -40) {
             this.showScreen(37);
             if (this.getAccountName().length == 0) {
@@ -5106,27 +5106,27 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         showScreen(31);
     }
 
-    public final void setState(int first, int second)
+    public final void onRatingSubmitted(int first, int second)
     {
         showScreen(40);
     }
 
-    public final void showWidget(int gameId)
+    public final void onRankingFailed(int gameId)
     {
         showScreen(47);
     }
 
-    public final void hideWidget(int gameId)
+    public final void onRatingFailed(int gameId)
     {
         showScreen(41);
     }
 
-    public final void onKeyReleased(int gameId)
+    public final void onScoreSubmitFailed(int gameId)
     {
         showScreen(61);
     }
 
-    public final void onKeyPressed(int keyCode)
+    public final void onTopScoresFailed(int keyCode)
     {
         showScreen(42);
     }
@@ -5504,25 +5504,25 @@ label0:
 
                         case 1:
                             random = new Random(System.currentTimeMillis());
-                            resourceStore.loadSprite(12, "/lanewall.png");
-                            resourceStore.loadSprite(0, "/ball_black.png");
-                            resourceStore.loadSprite(1, "/pinsmall.png");
-                            resourceStore.loadSprite(117, "/arrow_left.png");
-                            resourceStore.loadSprite(118, "/arrow_left_on.png");
-                            resourceStore.loadSprite(119, "/arrow_right.png");
-                            resourceStore.loadSprite(120, "/arrow_right_on.png");
+                            resourceStore.addDecodedImage(12, "/lanewall.png");
+                            resourceStore.addDecodedImage(0, "/ball_black.png");
+                            resourceStore.addDecodedImage(1, "/pinsmall.png");
+                            resourceStore.addDecodedImage(117, "/arrow_left.png");
+                            resourceStore.addDecodedImage(118, "/arrow_left_on.png");
+                            resourceStore.addDecodedImage(119, "/arrow_right.png");
+                            resourceStore.addDecodedImage(120, "/arrow_right_on.png");
 
                             resourceStore.table.put(new Integer(116), GameObject.createAnimation("/power_meter.uspac", "/power_meter.png,/power_meter_01.png,/power_meter_02.png,/power_meter_03.png,/power_meter_04.png,/power_meter_05.png,/power_meter_06.png,/power_meter_07.png,/power_meter_08.png,/power_meter_09.png,/power_meter_10.png", null));
                             resourceStore.table.put(new Integer(17), GameObject.createAnimation("/spinmeter.uspac", "/spinmeter.png,/spinmeter_L1.png,/spinmeter_L2.png,/spinmeter_L3.png,/spinmeter_L4.png,/spinmeter_L5.png,/spinmeter_L6.png,/spinmeter_R1.png,/spinmeter_R2.png,/spinmeter_R3.png,/spinmeter_R4.png,/spinmeter_R5.png,/spinmeter_R6.png", null));
 
-                            resourceStore.loadSprite(23, "/pinarray.png");
-                            resourceStore.loadSprite(24, "/pinon.png");
-                            resourceStore.loadSprite(25, "/pinoff.png");
+                            resourceStore.addDecodedImage(23, "/pinarray.png");
+                            resourceStore.addDecodedImage(24, "/pinon.png");
+                            resourceStore.addDecodedImage(25, "/pinoff.png");
 
-                            resourceStore.loadSprite(27, "/menu_type_left_arrow.png");
-                            resourceStore.loadSprite(28, "/menu_type_right_arrow.png");
+                            resourceStore.addDecodedImage(27, "/menu_type_left_arrow.png");
+                            resourceStore.addDecodedImage(28, "/menu_type_right_arrow.png");
 
-                            resourceStore.addImage(26, "/trophy.png");
+                            resourceStore.addImageBytes(26, "/trophy.png");
 
                             background = loadImage("/title.png");
                             developerImage = loadImage("/developer.png");
@@ -5653,17 +5653,17 @@ label0:
                             break;
 
                         case 6:
-                            resourceStore.loadSprite(31, "/background.png");
-                            resourceStore.loadSprite(128, "/avatar_arrow2_left.png");
-                            resourceStore.loadSprite(129, "/avatar_arrow2_right.png");
-                            resourceStore.loadSprite(34, "/avatar_arrow_left_highlight.png");
-                            resourceStore.loadSprite(35, "/avatar_arrow_right_highlight.png");
-                            resourceStore.loadSprite(183, "/avatar_arrow_left_small_highlight.png");
-                            resourceStore.loadSprite(182, "/avatar_arrow_right_small_highlight.png");
+                            resourceStore.addDecodedImage(31, "/background.png");
+                            resourceStore.addDecodedImage(128, "/avatar_arrow2_left.png");
+                            resourceStore.addDecodedImage(129, "/avatar_arrow2_right.png");
+                            resourceStore.addDecodedImage(34, "/avatar_arrow_left_highlight.png");
+                            resourceStore.addDecodedImage(35, "/avatar_arrow_right_highlight.png");
+                            resourceStore.addDecodedImage(183, "/avatar_arrow_left_small_highlight.png");
+                            resourceStore.addDecodedImage(182, "/avatar_arrow_right_small_highlight.png");
 
-                            resourceStore.loadSprite(36, "/menu_scroll_up.png");
-                            resourceStore.loadSprite(37, "/menu_scroll_down.png");
-                            resourceStore.loadSprite(38, "/menu_scroll_indicator.png");
+                            resourceStore.addDecodedImage(36, "/menu_scroll_up.png");
+                            resourceStore.addDecodedImage(37, "/menu_scroll_down.png");
+                            resourceStore.addDecodedImage(38, "/menu_scroll_indicator.png");
 
                             if (bowlerMenu == null)
                                 bowlerMenu = new GameObject(this, false);
@@ -5887,7 +5887,7 @@ label0:
                     while (true) {
                         switch (method) {
                         case 0:
-                            showLabel(((Integer) args[1]).intValue(), ((Integer) args[2]).intValue(), (String) args[3]);
+                            onScoreSubmitted(((Integer) args[1]).intValue(), ((Integer) args[2]).intValue(), (String) args[3]);
                             break;
 
                         case 1:
@@ -5895,47 +5895,47 @@ label0:
                             break;
 
                         case 2:
-                            onKeyReleased(((Integer) args[1]).intValue());
+                            onScoreSubmitFailed(((Integer) args[1]).intValue());
                             break;
 
                         case 3:
-                            addObject(((Integer) args[1]).intValue(), (GameObject) args[2], (String) args[3], ((Integer) args[4]).intValue());
+                            onTopScores(((Integer) args[1]).intValue(), (GameObject) args[2], (String) args[3], ((Integer) args[4]).intValue());
                             break;
 
                         case 4:
-                            onKeyPressed(((Integer) args[1]).intValue());
+                            onTopScoresFailed(((Integer) args[1]).intValue());
                             break;
 
                         case 5:
-                            setText(((Integer) args[1]).intValue(), (String) args[2]);
+                            onAccountFound(((Integer) args[1]).intValue(), (String) args[2]);
                             break;
 
                         case 6:
-                            setValue(((Integer) args[1]).intValue(), ((Integer) args[2]).intValue());
+                            onAccountMissing(((Integer) args[1]).intValue(), ((Integer) args[2]).intValue());
                             break;
 
                         case 7:
-                            setState(((Integer) args[1]).intValue(), ((Integer) args[2]).intValue());
+                            onRatingSubmitted(((Integer) args[1]).intValue(), ((Integer) args[2]).intValue());
                             break;
 
                         case 8:
-                            hideWidget(((Integer) args[1]).intValue());
+                            onRatingFailed(((Integer) args[1]).intValue());
                             break;
 
                         case 9:
-                            setItems(((Integer) args[1]).intValue(), (Vector) args[2]);
+                            onRanking(((Integer) args[1]).intValue(), (Vector) args[2]);
                             break;
 
                         case 10:
-                            showWidget(((Integer) args[1]).intValue());
+                            onRankingFailed(((Integer) args[1]).intValue());
                             break;
 
                         case 11:
-                            showMessage(((Integer) args[1]).intValue(), (String) args[2], (String) args[3]);
+                            onRegistered(((Integer) args[1]).intValue(), (String) args[2], (String) args[3]);
                             break;
 
                         case 12:
-                            setStringValue(((Integer) args[1]).intValue(), (String) args[2], ((Integer) args[3]).intValue());
+                            onRegisterFailed(((Integer) args[1]).intValue(), (String) args[2], ((Integer) args[3]).intValue());
                             break;
 
                         case 13:
@@ -6166,7 +6166,7 @@ label0:
                         if (animationData[1] != -3)
                         {
                             animationData[2] = frame + 1 >= animation.length ? 0 : frame + 1;
-                            animationData[7] = sprite.computeFrame(animationData[2]);
+                            animationData[7] = sprite.firstLineOf(animationData[2]);
                         } else
                         {
                             animationData[7] = Math.min(sprite.getLineCount() - 1, frame + 1);
@@ -6181,7 +6181,7 @@ label0:
                         if (animationData[1] != -3)
                         {
                             animationData[2] = frame - 1 < 0 ? animation.length - 1 : frame - 1;
-                            animationData[7] = sprite.computeFrame(animationData[2]);
+                            animationData[7] = sprite.firstLineOf(animationData[2]);
                         } else
                         {
                             animationData[7] = Math.max(0, frame - 1);
@@ -6349,10 +6349,10 @@ label0:
                                     GameObject.stats[7] = 0;
                                 }
                                 value = wrapText((new StringBuffer()).append("Shot copy: ").append(GameObject.shotCopy).toString().toCharArray(), null);
-                                activeScreen.setText(activeScreen.indexOfSlot(3), wrapText((new StringBuffer()).append("Position deviation: ").append(formatFixed(GameObject.stats[3])).toString().toCharArray(), null), activeScreen.indexOfSlot(3));
-                                activeScreen.setText(activeScreen.indexOfSlot(1), wrapText((new StringBuffer()).append("Angle deviation: ").append(GameObject.stats[1]).toString().toCharArray(), null), activeScreen.indexOfSlot(1));
-                                activeScreen.setText(activeScreen.indexOfSlot(5), wrapText((new StringBuffer()).append("Power deviation: ").append(formatFixed(GameObject.stats[5])).toString().toCharArray(), null), activeScreen.indexOfSlot(5));
-                                activeScreen.setText(activeScreen.indexOfSlot(7), wrapText((new StringBuffer()).append("Spin deviation: ").append(formatFixed(GameObject.stats[7])).toString().toCharArray(), null), activeScreen.indexOfSlot(7));
+                                activeScreen.setText(activeScreen.indexOfId(3), wrapText((new StringBuffer()).append("Position deviation: ").append(formatFixed(GameObject.stats[3])).toString().toCharArray(), null), activeScreen.indexOfId(3));
+                                activeScreen.setText(activeScreen.indexOfId(1), wrapText((new StringBuffer()).append("Angle deviation: ").append(GameObject.stats[1]).toString().toCharArray(), null), activeScreen.indexOfId(1));
+                                activeScreen.setText(activeScreen.indexOfId(5), wrapText((new StringBuffer()).append("Power deviation: ").append(formatFixed(GameObject.stats[5])).toString().toCharArray(), null), activeScreen.indexOfId(5));
+                                activeScreen.setText(activeScreen.indexOfId(7), wrapText((new StringBuffer()).append("Spin deviation: ").append(formatFixed(GameObject.stats[7])).toString().toCharArray(), null), activeScreen.indexOfId(7));
                                 break;
                             }
                             // Refreshes only the selected row. For an unknown type, value stays
@@ -6431,10 +6431,10 @@ label0:
                                     GameObject.stats[7] = 0;
                                 }
                                 value = wrapText((new StringBuffer()).append("Shot copy: ").append(GameObject.shotCopy).toString().toCharArray(), null);
-                                activeScreen.setText(activeScreen.indexOfSlot(3), wrapText((new StringBuffer()).append("Position deviation: ").append(formatFixed(GameObject.stats[3])).toString().toCharArray(), null), activeScreen.indexOfSlot(3));
-                                activeScreen.setText(activeScreen.indexOfSlot(1), wrapText((new StringBuffer()).append("Angle deviation: ").append(GameObject.stats[1]).toString().toCharArray(), null), activeScreen.indexOfSlot(1));
-                                activeScreen.setText(activeScreen.indexOfSlot(5), wrapText((new StringBuffer()).append("Power deviation: ").append(formatFixed(GameObject.stats[5])).toString().toCharArray(), null), activeScreen.indexOfSlot(5));
-                                activeScreen.setText(activeScreen.indexOfSlot(7), wrapText((new StringBuffer()).append("Spin deviation: ").append(formatFixed(GameObject.stats[7])).toString().toCharArray(), null), activeScreen.indexOfSlot(7));
+                                activeScreen.setText(activeScreen.indexOfId(3), wrapText((new StringBuffer()).append("Position deviation: ").append(formatFixed(GameObject.stats[3])).toString().toCharArray(), null), activeScreen.indexOfId(3));
+                                activeScreen.setText(activeScreen.indexOfId(1), wrapText((new StringBuffer()).append("Angle deviation: ").append(GameObject.stats[1]).toString().toCharArray(), null), activeScreen.indexOfId(1));
+                                activeScreen.setText(activeScreen.indexOfId(5), wrapText((new StringBuffer()).append("Power deviation: ").append(formatFixed(GameObject.stats[5])).toString().toCharArray(), null), activeScreen.indexOfId(5));
+                                activeScreen.setText(activeScreen.indexOfId(7), wrapText((new StringBuffer()).append("Spin deviation: ").append(formatFixed(GameObject.stats[7])).toString().toCharArray(), null), activeScreen.indexOfId(7));
                                 break;
                             }
                             activeScreen.setText(activeScreen.getSelectedId(), value, activeScreen.getSelectedId());
@@ -6475,28 +6475,28 @@ label0:
                                     switch (requestScreenId)
                                     {
                                     case 3:
-                                        showWidget(-1);
+                                        onRankingFailed(-1);
                                         break;
 
                                     case 32:
-                                        setValue(-1, -1);
+                                        onAccountMissing(-1, -1);
                                         break;
 
                                     case 34:
                                     case 35:
-                                        setStringValue(-1, (String) null, -1);
+                                        onRegisterFailed(-1, (String) null, -1);
                                         break;
 
                                     case 39:
-                                        hideWidget(-1);
+                                        onRatingFailed(-1);
                                         break;
 
                                     case 43:
-                                        onKeyPressed(-1);
+                                        onTopScoresFailed(-1);
                                         break;
 
                                     case 60:
-                                        onKeyReleased(-1);
+                                        onScoreSubmitFailed(-1);
                                         break;
 
                                     default:
@@ -7169,7 +7169,7 @@ label0:
      */
     public final void initScreen(int screenId, int style, char[] title, int primaryMode, int secondaryMode, Object primary, Object secondary) {
         pendingScreen = new GameObject(false, false, false, false, false, false, false, false);
-        pendingScreen.setStyle(style);
+        pendingScreen.setType(style);
         pendingScreen.slots[6] = title == null ? null : wrapText(title, null);
         if (primaryMode != -3) {
             pendingScreen.setPrimary(primary, primaryMode);
@@ -7200,7 +7200,7 @@ label0:
         pendingScore = -1;
     }
 
-    public final void addObject(int id, GameObject object, String text, int value) {
+    public final void onTopScores(int id, GameObject object, String text, int value) {
         topScoresBoard = object;
         showScreen(requestScreenId);
     }

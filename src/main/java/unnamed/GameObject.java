@@ -193,7 +193,7 @@ public class GameObject implements GameCallback {
 	/** Integer id -> Image, byte[] or GameObject. */
 	public Hashtable table;
 	/** Resource names: [4][ballType] = ball palette (.plte), [6][0] = the base ball PNG of the unlock badge. */
-	public static String[][] tableData = { {}, {}, {}, {},
+	public static String[][] resourcePaths = { {}, {}, {}, {},
 			{ "/ball_0.plte", "/ball_1.plte", "/ball_2.plte", "/ball_3.plte", "/ball_4.plte" },
 			{}, { "/ball_black.png" } };
 
@@ -202,7 +202,7 @@ public class GameObject implements GameCallback {
 	}
 
 	/** Stores the image of the PNG under id; a missing or bad file stores nothing. */
-	public void loadSprite(int id, String path) {
+	public void addDecodedImage(int id, String path) {
 		try {
 			table.put(new Integer(id), Image.createImage(path));
 		} catch (Exception e) {
@@ -210,7 +210,7 @@ public class GameObject implements GameCallback {
 	}
 
 	/** Stores the raw bytes of the PNG under id; a missing file stores nothing. */
-	public void addImage(int id, String path) {
+	public void addImageBytes(int id, String path) {
 		byte[] data = Engine.readResource(path);
 		if (data != null)
 			table.put(new Integer(id), data);
@@ -228,7 +228,7 @@ public class GameObject implements GameCallback {
 		try {
 			GameObject frame = new GameObject();
 			frame.role = ROLE_FRAME;
-			frame.backgroundImage = Image.createImage(path);
+			frame.frameImage = Image.createImage(path);
 			return frame;
 		} catch (Exception e) {
 			return null;
@@ -283,7 +283,7 @@ public class GameObject implements GameCallback {
 
 	// ---- Animations ----
 	/** Frame objects of an animation or image of a frame. */
-	public Image backgroundImage;
+	public Image frameImage;
 
 	/**
 	 * Animation and animator: the pack table (.uspac: a short n, then n shorts; plays the role of
@@ -344,7 +344,7 @@ public class GameObject implements GameCallback {
 	}
 
 	/** Starts sequence seq (played count times, 0 = endless) from frame; without restart a sequence already playing goes on. */
-	public void setArrow(int seq, int count, int frame, boolean restart) {
+	public void playSequence(int seq, int count, int frame, boolean restart) {
 		if (restart || seq != playSeq) {
 			playSeq = seq;
 			playFrame = frame;
@@ -378,7 +378,7 @@ public class GameObject implements GameCallback {
 		int entry = packTable[1 + 3 * playSeq] + 2 * playFrame;
 		for (int i = packTable[entry]; i < packTable[entry] + packTable[entry + 1]; i++) {
 			if (packFrames[i] != null)
-				g.drawImage(packFrames[i].backgroundImage, x + packTable[offsets + 2 * i], y + packTable[offsets + 2 * i + 1], Graphics.TOP | Graphics.LEFT);
+				g.drawImage(packFrames[i].frameImage, x + packTable[offsets + 2 * i], y + packTable[offsets + 2 * i + 1], Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -388,19 +388,19 @@ public class GameObject implements GameCallback {
 
 	/** Frame: the width of its image. */
 	public int frameWidth() {
-		return backgroundImage.getWidth();
+		return frameImage.getWidth();
 	}
 
 	public int frameHeight() {
-		return backgroundImage.getHeight();
+		return frameImage.getHeight();
 	}
 
 	/** Frame: draws a region of its image, transformed, with its top left at (dx, dy). */
 	public void drawSprite(Graphics g, int sx, int sy, int w, int h, int transform, int dx, int dy) {
-		g.drawRegion(backgroundImage, sx, sy, w, h, transform, dx, dy, Graphics.TOP | Graphics.LEFT);
+		g.drawRegion(frameImage, sx, sy, w, h, transform, dx, dy, Graphics.TOP | Graphics.LEFT);
 	}
 
-	public short[] readShorts() {
+	public short[] getPackTable() {
 		return packTable;
 	}
 
@@ -442,7 +442,7 @@ public class GameObject implements GameCallback {
 	void refreshMenu() {
 		int[] state = (int[]) slots[0];
 		if (slots[1] != null && state[2] >= 0)
-			state[7] = computeFrame(state[2]);
+			state[7] = firstLineOf(state[2]);
 	}
 
 	public int getType() {
@@ -459,11 +459,11 @@ public class GameObject implements GameCallback {
 
 	/** Wrapped lines of all entries. */
 	public int getLineCount() {
-		return slots[1] == null ? 0 : computeFrame(getLines().length);
+		return slots[1] == null ? 0 : firstLineOf(getLines().length);
 	}
 
 	/** First line of entry n: the lines of the entries before it. */
-	public int computeFrame(int entry) {
+	public int firstLineOf(int entry) {
 		char[][][] lines = getLines();
 		int line = 0;
 		for (int i = 0; i < entry; i++)
@@ -478,7 +478,7 @@ public class GameObject implements GameCallback {
 	public void setSelectedIndex(int index) {
 		int[] state = (int[]) slots[0];
 		state[2] = index;
-		state[7] = index < 0 ? -1 : computeFrame(index);
+		state[7] = index < 0 ? -1 : firstLineOf(index);
 	}
 
 	public int getSelectedId() {
@@ -486,7 +486,7 @@ public class GameObject implements GameCallback {
 	}
 
 	/** Entry whose value is value, or -1. */
-	public int indexOfSlot(int value) {
+	public int indexOfId(int value) {
 		int[] values = (int[]) slots[2];
 		for (int i = 0; i < values.length; i++)
 			if (values[i] == value)
@@ -502,10 +502,10 @@ public class GameObject implements GameCallback {
 		if (state[2] < 0)
 			state[2] = 0;
 		if (state[2] <= index)
-			state[7] = computeFrame(state[2]);
+			state[7] = firstLineOf(state[2]);
 	}
 
-	public void setStyle(int style) {
+	public void setType(int style) {
 		((int[]) slots[0])[1] = style;
 	}
 
@@ -520,7 +520,7 @@ public class GameObject implements GameCallback {
 	}
 
 	/** The target stored with the soft-key command: -2 processInput, -1 handleCommand, else a screen id. */
-	public int indexOfObject(Object command) {
+	public int commandTarget(Object command) {
 		int[] state = (int[]) slots[0];
 		if (command == slots[4])
 			return state[3];
@@ -533,7 +533,7 @@ public class GameObject implements GameCallback {
 		((int[]) slots[0])[0] = value;
 	}
 
-	public void setDelay(int ms) {
+	public void setRepeatInterval(int ms) {
 		((int[]) slots[0])[6] = ms;
 	}
 
@@ -543,7 +543,7 @@ public class GameObject implements GameCallback {
 
 	// ---- Bowler editor (state 10) ----
 	/** Set by the play menu's "Edit bowler": the editor then goes back to the menu, not on to a game. */
-	public static boolean pendingReset;
+	public static boolean editFromMenu;
 	/** Choices of each avatar byte, index 0 unused: byte i of the avatar is 0..avatarChoices[i]-1. */
 	public static final byte[] avatarChoices = { 0, 4, 4, 4, 4, 4, 4, 4, 4, 2, 4, 5 };
 	/** Avatar being edited, 12 bytes like Engine's saved avatar. */
@@ -596,13 +596,13 @@ public class GameObject implements GameCallback {
 			preview = null;
 		} else if (e.isKeyLatched(14) || e.isKeyLatched(21)) {
 			System.arraycopy(look, 1, e.getPlayerAvatar(), 1, 11);
-			if (!pendingReset)
+			if (!editFromMenu)
 				Engine.bowlerEditorPending = false;
 			e.saveOptions(-1);
-			e.replaceTop(pendingReset ? 3 : 9);
-			pendingReset = false;
+			e.replaceTop(editFromMenu ? 3 : 9);
+			editFromMenu = false;
 		} else if (e.isKeyLatched(22)) {
-			pendingReset = false;
+			editFromMenu = false;
 			e.replaceTop(3);
 		}
 	}
@@ -708,18 +708,18 @@ public class GameObject implements GameCallback {
 	public String name;
 	/** Index of the player in BowlingGame.players. */
 	public int playerIndex;
-	public PinBall hand;
+	public PinBall bowlingBall;
 	/** [0] = the avatar picture. */
 	public Image[] images;
-	/** Ball type (avatar byte 11): the column of tableData[4] and the ball weight. */
-	public int variant;
+	/** Ball type (avatar byte 11): the column of resourcePaths[4] and the ball weight. */
+	public int ballChoice;
 	/** Computer: its throw tables, pairs of {first ball, spare ball}. */
-	public Vector itemList;
+	public Vector throwTables;
 	public boolean locked;
-	/** Computer's throw: ball x (aimValue), power (aimX), spin (aimY); the angle is in state. */
+	/** Computer's throw: ball x (aimValue), power (throwPower), spin (throwSpin); the angle is in state. */
 	public int aimValue;
-	public int aimX;
-	public int aimY;
+	public int throwPower;
+	public int throwSpin;
 	public boolean canThrow;
 	public int remaining;
 	public int spriteWidth;
@@ -742,12 +742,12 @@ public class GameObject implements GameCallback {
 	void initPlayer(int kind, String name, byte[] avatar) {
 		this.kind = kind;
 		this.name = name;
-		itemList = new Vector();
+		throwTables = new Vector();
 		animating = true;
-		variant = avatar != null && avatar.length > 11 ? avatar[11] : 0;
-		if (variant < 0 || tableData == null || variant >= tableData[4].length)
-			variant = 0;
-		hand = new PinBall(engine, variant);
+		ballChoice = avatar != null && avatar.length > 11 ? avatar[11] : 0;
+		if (ballChoice < 0 || resourcePaths == null || ballChoice >= resourcePaths[4].length)
+			ballChoice = 0;
+		bowlingBall = new PinBall(engine, ballChoice);
 		images = new Image[1];
 		try {
 			images[0] = Image.createImage("/avatar.png");
@@ -779,10 +779,10 @@ public class GameObject implements GameCallback {
 				standingX += RACK_X[i];
 			}
 		}
-		int pairs = Math.max(1, itemList.size() / 2);
+		int pairs = Math.max(1, throwTables.size() / 2);
 		int pair = Math.abs(random.nextInt() % pairs);
 		boolean spare = standing > 0 && standing < pins.length;
-		int[] table = shotCopy ? stats : (int[]) itemList.elementAt(Math.min(itemList.size() - 1, 2 * pair + (spare ? 1 : 0)));
+		int[] table = shotCopy ? stats : (int[]) throwTables.elementAt(Math.min(throwTables.size() - 1, 2 * pair + (spare ? 1 : 0)));
 		aimValue = table[2] + deviation(random, table[3]);
 		if (spare && !shotCopy)
 			aimValue += standingX / standing;
@@ -791,8 +791,8 @@ public class GameObject implements GameCallback {
 		if (shotCopy)
 			state -= Engine.fixedMul(Engine.fixedDivide(aimValue, 21848), 256 << 12) >> 12;
 		state = Math.max(-256, Math.min(256, state));
-		aimX = Math.max(219730, Math.min(384526, table[4] + deviation(random, table[5])));
-		aimY = Math.max(-98304, Math.min(98304, table[6] + deviation(random, table[7])));
+		throwPower = Math.max(219730, Math.min(384526, table[4] + deviation(random, table[5])));
+		throwSpin = Math.max(-98304, Math.min(98304, table[6] + deviation(random, table[7])));
 		locked = true;
 	}
 
@@ -862,7 +862,7 @@ public class GameObject implements GameCallback {
 	public int[] scores;
 	/** Roll marks, 4 chars per frame (frames 1-9 at 4f+2, 4f+3; the tenth at 37, 38, 39). */
 	public String frameLabels;
-	public int lastFrameIndex;
+	public int lastStrikeFrame;
 	public boolean perfectStreak;
 
 	void initScorecard() {
@@ -890,13 +890,13 @@ public class GameObject implements GameCallback {
 		kind = 0;
 		aimValue = 0;
 		state = 0;
-		lastFrameIndex = 0;
+		lastStrikeFrame = 0;
 		perfectStreak = false;
 		canThrow = false;
 		scoreCard();
 	}
 
-	/** Frame 10 (past the last) keeps frameIndex at 9: the card is then over (isFrameOver). */
+	/** Frame 10 (past the last) keeps frameIndex at 9: the card is then over (allFramesPlayed). */
 	void setCardFrame(int frame) {
 		frameIndex = Math.min(frame, 9);
 	}
@@ -926,14 +926,14 @@ public class GameObject implements GameCallback {
 	}
 
 	/** All ten frames are played. */
-	public boolean isFrameOver() {
+	public boolean allFramesPlayed() {
 		if (rolls[18] == -1 || rolls[19] == -1)
 			return false;
 		return rolls[20] != -1 || rolls[18] + rolls[19] < 10;
 	}
 
 	/** The last ball made a spare. */
-	public void clearFrame() {
+	public void markSpare() {
 		state = 1;
 	}
 
@@ -1001,15 +1001,15 @@ public class GameObject implements GameCallback {
 	}
 
 	// ---- Physics world, lane and pins ----
-	public static int[] defaultsA;
-	public static int[] defaultsB;
-	public static int[] defaultsC;
-	public static int[] defaultsX;
+	public static int[] pinBodyCentre;
+	public static int[] baseCircleCentre;
+	public static int[] topCircleCentre;
+	public static int[] lyingTopCircleCentre;
 	/** Rack spots of the pins: head pin 0, then each row left to right (row pitch 10812, spacing 12484). */
 	static final int[] RACK_X = { 0, -6242, 6242, -12484, 0, 12484, -18726, -6242, 6242, 18726 };
 	static final int[] RACK_Y = { 656589, 667401, 667401, 678213, 678213, 678213, 689025, 689025, 689025, 689025 };
 	/** Lane: the ten pins. World: the bodies. */
-	public PinBall[] balls;
+	public PinBall[] physicsBodies;
 	/** Lane: pins standing when the ball reached the pins. */
 	public boolean[] settled;
 	/** Lane: pins standing after the roll. */
@@ -1017,12 +1017,12 @@ public class GameObject implements GameCallback {
 	private Random random;
 
 	void initLane() {
-		balls = new PinBall[10];
+		physicsBodies = new PinBall[10];
 		settled = new boolean[10];
 		pinsStanding = new boolean[10];
 		random = new Random();
-		for (int i = 0; i < balls.length; i++) {
-			balls[i] = new PinBall();
+		for (int i = 0; i < physicsBodies.length; i++) {
+			physicsBodies[i] = new PinBall();
 			standPin(i);
 		}
 	}
@@ -1036,7 +1036,7 @@ public class GameObject implements GameCallback {
 
 	/** Puts pin i up on its rack spot, at rest and with the standing body. */
 	private void standPin(int i) {
-		PinBall pin = balls[i];
+		PinBall pin = physicsBodies[i];
 		pin.position[0] = RACK_X[i];
 		pin.position[1] = RACK_Y[i];
 		pin.position[2] = 0;
@@ -1059,14 +1059,14 @@ public class GameObject implements GameCallback {
 	}
 
 	private void downPin(int i) {
-		balls[i].nextState = 4;
-		balls[i].applyNextState();
+		physicsBodies[i].nextState = 4;
+		physicsBodies[i].applyNextState();
 	}
 
 	/** Before a throw: standing pins back on their spots, every other pin off the deck. */
 	public void resetAll() {
-		for (int i = 0; i < balls.length; i++) {
-			if (balls[i].state == 0)
+		for (int i = 0; i < physicsBodies.length; i++) {
+			if (physicsBodies[i].state == 0)
 				standPin(i);
 			else
 				downPin(i);
@@ -1075,7 +1075,7 @@ public class GameObject implements GameCallback {
 
 	/** Replay start: the rack as it stood when the ball reached the pins. */
 	void restoreSettled() {
-		for (int i = 0; i < balls.length; i++) {
+		for (int i = 0; i < physicsBodies.length; i++) {
 			if (settled[i])
 				standPin(i);
 			else
@@ -1085,7 +1085,7 @@ public class GameObject implements GameCallback {
 
 	/** Replay end: the rack as it stood after the roll. */
 	void restoreStanding() {
-		for (int i = 0; i < balls.length; i++) {
+		for (int i = 0; i < physicsBodies.length; i++) {
 			if (pinsStanding[i])
 				standPin(i);
 			else
@@ -1094,30 +1094,30 @@ public class GameObject implements GameCallback {
 	}
 
 	/** World: the bodies (pins, ball, walls, gutters). */
-	public void setSprites(PinBall[] bodies) {
-		balls = bodies;
+	public void setBodies(PinBall[] bodies) {
+		physicsBodies = bodies;
 	}
 
 	/**
 	 * World: one step of dt (20.12 seconds). Moves the pins and the ball among the pins, then
 	 * resolves the contacts of the bodies in play (PinBall.isFinished()) in the lane plane. Round
-	 * bodies (kind 1) are sets of circles; planes (kind 2, projectTable) are walls, or gutters
+	 * bodies (kind 1) are sets of circles; planes (kind 2, planeBody) are walls, or gutters
 	 * (coefficient 0), which keep a body that has crossed into them from coming back.
 	 */
 	public void applyStep(int dt) {
-		if (balls == null)
+		if (physicsBodies == null)
 			return;
-		for (int i = 0; i < balls.length; i++) {
-			PinBall body = balls[i];
+		for (int i = 0; i < physicsBodies.length; i++) {
+			PinBall body = physicsBodies[i];
 			if (body != null && body.bodyB[0] == 1 && body.scale != 0 && body.isFinished() && (body.stateType != 0 || body.state == 3)) {
 				body.position[0] += Engine.fixedMul(body.effectiveVelocity(0), dt);
 				body.position[1] += Engine.fixedMul(body.effectiveVelocity(1), dt);
 			}
 		}
-		for (int i = 0; i < balls.length; i++)
-			for (int j = i + 1; j < balls.length; j++)
-				if (balls[i] != null && balls[j] != null)
-					collide(balls[i], balls[j]);
+		for (int i = 0; i < physicsBodies.length; i++)
+			for (int j = i + 1; j < physicsBodies.length; j++)
+				if (physicsBodies[i] != null && physicsBodies[j] != null)
+					collide(physicsBodies[i], physicsBodies[j]);
 	}
 
 	private static boolean moving(PinBall body) {
@@ -1239,16 +1239,16 @@ public class GameObject implements GameCallback {
 	}
 
 	/** A body of one sphere of radius r: {kind 1, centre x,y,z, bounding radius, count 1, x,y,z,r}. */
-	public static int[] loadTable(int radius) {
+	public static int[] sphereBody(int radius) {
 		return new int[] { 1, 0, 0, 0, radius, 1, 0, 0, 0, radius };
 	}
 
-	public static int[] extendTable(int[] v, int radius) {
+	public static int[] sphereEntry(int[] v, int radius) {
 		return new int[] { v[0], v[1], v[2], radius };
 	}
 
 	/** A plane body: {kind 2, point x,y,z, normal x,y,z}. */
-	public static int[] projectTable(int[] point, int[] normal) {
+	public static int[] planeBody(int[] point, int[] normal) {
 		return new int[] { 2, point[0], point[1], point[2], normal[0], normal[1], normal[2] };
 	}
 
@@ -1257,7 +1257,7 @@ public class GameObject implements GameCallback {
 	}
 
 	/** Squared length, 20.12. */
-	public static int magnitude(int[] v) {
+	public static int lengthSquared(int[] v) {
 		long sum = (long) v[0] * v[0] + (long) v[1] * v[1] + (long) v[2] * v[2];
 		return (int) (sum >> 12);
 	}
@@ -1366,7 +1366,7 @@ public class GameObject implements GameCallback {
 	}
 
 	// ---- Community client ----
-	/** Leaderboard answer (role ROLE_BOARD, handed to addObject): the top scores, best first, and the player's rank (0 = none). */
+	/** Leaderboard answer (role ROLE_BOARD, handed to onTopScores): the top scores, best first, and the player's rank (0 = none). */
 	public int entryCount;
 	public int playerRank;
 	public String[] entryNames;
@@ -1380,38 +1380,38 @@ public class GameObject implements GameCallback {
 	void initClient() {
 	}
 
-	/** Registers nick (second = PIN, or null where the operator asks none): showMessage → 38; name taken or failure: setStringValue → 36. */
+	/** Registers nick (second = PIN, or null where the operator asks none): onRegistered → 38; name taken or failure: onRegisterFailed → 36. */
 	public void register(String nick, String second, GameCallback callback) {
 		int answer = community.StandInServer.register(nick, second);
 		if (answer == community.StandInServer.OK)
-			callback.showMessage(0, nick, "Welcome to the community, " + nick.trim() + "!");
+			callback.onRegistered(0, nick, "Welcome to the community, " + nick.trim() + "!");
 		else if (answer == community.StandInServer.NAME_TAKEN)
-			callback.setStringValue(0, "The name " + nick.trim() + " is already taken.", answer);
+			callback.onRegisterFailed(0, "The name " + nick.trim() + " is already taken.", answer);
 		else
-			callback.setStringValue(-1, null, -1);
+			callback.onRegisterFailed(-1, null, -1);
 	}
 
-	/** The phone's account: setText(name) → 32; none: setValue(-40) → 33 (register); failure: setValue(-1, -1) → 37. */
+	/** The phone's account: onAccountFound(name) → 32; none: onAccountMissing(-40) → 33 (register); failure: onAccountMissing(-1, -1) → 37. */
 	public void requestAccount(GameCallback callback) {
 		String name = community.StandInServer.lookupAccount();
 		if (name == null)
-			callback.setValue(-1, -1);
+			callback.onAccountMissing(-1, -1);
 		else if (name.length() == 0)
-			callback.setValue(0, -40);
+			callback.onAccountMissing(0, -40);
 		else
-			callback.setText(0, name);
+			callback.onAccountFound(0, name);
 	}
 
-	/** The player's ranking: setItems → 46 (45 when empty); failure: showWidget(-1) → 47. */
+	/** The player's ranking: onRanking → 46 (45 when empty); failure: onRankingFailed(-1) → 47. */
 	public void requestRanking(GameCallback callback) {
 		Vector lines = community.StandInServer.ranking();
 		if (lines == null)
-			callback.showWidget(-1);
+			callback.onRankingFailed(-1);
 		else
-			callback.setItems(0, lines);
+			callback.onRanking(0, lines);
 	}
 
-	/** The top scores: addObject(leaderboard) → 43; failure: onKeyPressed(-1) → 42. */
+	/** The top scores: onTopScores(leaderboard) → 43; failure: onTopScoresFailed(-1) → 42. */
 	public void requestScores(String filter, int start, GameCallback callback) {
 		GameObject board = new GameObject();
 		board.role = ROLE_BOARD;
@@ -1420,26 +1420,26 @@ public class GameObject implements GameCallback {
 		board.entryCount = community.StandInServer.topScores(board.entryNames, board.entryScores);
 		board.playerRank = community.StandInServer.rank();
 		if (board.entryCount == community.StandInServer.FAILED || board.playerRank == community.StandInServer.FAILED)
-			callback.onKeyPressed(-1);
+			callback.onTopScoresFailed(-1);
 		else
-			callback.addObject(0, board, filter, start);
+			callback.onTopScores(0, board, filter, start);
 	}
 
-	/** Rates the game 1..10: setState(0, rating) → 40; failure: hideWidget(-1) → 41. */
+	/** Rates the game 1..10: onRatingSubmitted(0, rating) → 40; failure: onRatingFailed(-1) → 41. */
 	public void submitRating(int rating, String text, GameCallback callback) {
 		if (community.StandInServer.rate(rating) == community.StandInServer.FAILED)
-			callback.hideWidget(-1);
+			callback.onRatingFailed(-1);
 		else
-			callback.setState(0, rating);
+			callback.onRatingSubmitted(0, rating);
 	}
 
-	/** Submits a score (also the re-sent pending one): showLabel(rank) → 62, or the next pending score; failure: onKeyReleased(-1) → 61. */
-	public void dispatch(int score, String text, Object extra, GameCallback callback) {
+	/** Submits a score (also the re-sent pending one): onScoreSubmitted(rank) → 62, or the next pending score; failure: onScoreSubmitFailed(-1) → 61. */
+	public void sendScore(int score, String text, Object extra, GameCallback callback) {
 		int rank = community.StandInServer.submitScore(score);
 		if (rank == community.StandInServer.FAILED)
-			callback.onKeyReleased(-1);
+			callback.onScoreSubmitFailed(-1);
 		else
-			callback.showLabel(0, rank, null);
+			callback.onScoreSubmitted(0, rank, null);
 	}
 
 	/** Nothing to close: the stand-in holds no connection. */
@@ -1460,15 +1460,15 @@ public class GameObject implements GameCallback {
 		}
 	}
 
-	public void setStringValue(int object, String value, int preValue) {
+	public void onRegisterFailed(int object, String value, int preValue) {
 		post(new Object[] { new Integer(12), new Integer(object), value, new Integer(preValue) });
 	}
 
-	public void setState(int object, int state) {
+	public void onRatingSubmitted(int object, int state) {
 		post(new Object[] { new Integer(7), new Integer(object), new Integer(state) });
 	}
 
-	public void setItems(int object, Vector items) {
+	public void onRanking(int object, Vector items) {
 		post(new Object[] { new Integer(9), new Integer(object), items });
 	}
 
@@ -1476,39 +1476,39 @@ public class GameObject implements GameCallback {
 		post(new Object[] { new Integer(1), new Integer(object), new Integer(id), label });
 	}
 
-	public void showWidget(int object) {
+	public void onRankingFailed(int object) {
 		post(new Object[] { new Integer(10), new Integer(object) });
 	}
 
-	public void hideWidget(int object) {
+	public void onRatingFailed(int object) {
 		post(new Object[] { new Integer(8), new Integer(object) });
 	}
 
-	public void setValue(int object, int value) {
+	public void onAccountMissing(int object, int value) {
 		post(new Object[] { new Integer(6), new Integer(object), new Integer(value) });
 	}
 
-	public void showMessage(int type, String msg, String title) {
+	public void onRegistered(int type, String msg, String title) {
 		post(new Object[] { new Integer(11), new Integer(type), msg, title });
 	}
 
-	public void setText(int obj, String text) {
+	public void onAccountFound(int obj, String text) {
 		post(new Object[] { new Integer(5), new Integer(obj), text });
 	}
 
-	public void showLabel(int object, int type, String label) {
+	public void onScoreSubmitted(int object, int type, String label) {
 		post(new Object[] { new Integer(0), new Integer(object), new Integer(type), label });
 	}
 
-	public void onKeyPressed(int key) {
+	public void onTopScoresFailed(int key) {
 		post(new Object[] { new Integer(4), new Integer(key) });
 	}
 
-	public void onKeyReleased(int key) {
+	public void onScoreSubmitFailed(int key) {
 		post(new Object[] { new Integer(2), new Integer(key) });
 	}
 
-	public void addObject(int z, GameObject obj, String label, int index) {
+	public void onTopScores(int z, GameObject obj, String label, int index) {
 		post(new Object[] { new Integer(3), new Integer(z), obj, label, new Integer(index) });
 	}
 }

@@ -111,21 +111,21 @@ public class PinBall extends GameObject {
 	}
 
 	public PinBall() {
-		this(6465, GameObject.loadTable(2662));
-		if (GameObject.defaultsA == null) {
-			GameObject.defaultsA = new int[] { 0, 0, 0 };
-			GameObject.defaultsB = new int[3];
-			GameObject.defaultsC = new int[3];
-			GameObject.defaultsX = new int[] { 11510, 0, 0 };
+		this(6465, GameObject.sphereBody(2662));
+		if (GameObject.pinBodyCentre == null) {
+			GameObject.pinBodyCentre = new int[] { 0, 0, 0 };
+			GameObject.baseCircleCentre = new int[3];
+			GameObject.topCircleCentre = new int[3];
+			GameObject.lyingTopCircleCentre = new int[] { 11510, 0, 0 };
 		}
 		versionNumber = Engine.parseFixed("0.2020");
-		int[] tableB = GameObject.extendTable(GameObject.defaultsB, 2662);
-		int[] tableC = GameObject.extendTable(GameObject.defaultsC, 2048);
+		int[] tableB = GameObject.sphereEntry(GameObject.baseCircleCentre, 2662);
+		int[] tableC = GameObject.sphereEntry(GameObject.topCircleCentre, 2048);
 		int combinedLength = tableB.length + tableC.length;
 		int[] combined = new int[combinedLength];
 		System.arraycopy(tableB, 0, combined, 0, tableB.length);
 		System.arraycopy(tableC, 0, combined, 4, tableC.length);
-		int[] origin = GameObject.defaultsA;
+		int[] origin = GameObject.pinBodyCentre;
 		int[] body = new int[6 + combined.length];
 		body[0] = 1;
 		System.arraycopy(origin, 0, body, 1, origin.length);
@@ -220,7 +220,7 @@ public class PinBall extends GameObject {
 			if (707764 >= position[1]) {
 				// Fast-moving type-1 bodies keep state 2 and animate at double speed. Once they
 				// slow below the threshold they settle into state 1.
-				if (magnitude(velocity) >= 358875136) {
+				if (lengthSquared(velocity) >= 358875136) {
 					if (child != null)
 						child.advance(dt << 1);
 				} else {
@@ -533,8 +533,8 @@ public class PinBall extends GameObject {
 				bodyB[1] = 5755;
 				// Overwrites elements 10 to 12 of both bodies. Both arrays must therefore hold at
 				// least 13 elements.
-				System.arraycopy(GameObject.defaultsX, 0, bodyA, 10, GameObject.defaultsX.length);
-				System.arraycopy(GameObject.defaultsX, 0, bodyB, 10, GameObject.defaultsX.length);
+				System.arraycopy(GameObject.lyingTopCircleCentre, 0, bodyA, 10, GameObject.lyingTopCircleCentre.length);
+				System.arraycopy(GameObject.lyingTopCircleCentre, 0, bodyB, 10, GameObject.lyingTopCircleCentre.length);
 				break;
 			case 3:
 			case 4:
@@ -543,7 +543,7 @@ public class PinBall extends GameObject {
 			case 2:
 			case 5:
 				if (child != null)
-					child.setArrow(Math.abs(Engine.instance.getRandom().nextInt() % 6), 1, 0, true);
+					child.playSequence(Math.abs(Engine.instance.getRandom().nextInt() % 6), 1, 0, true);
 				break;
 			}
 			break;
@@ -565,7 +565,7 @@ public class PinBall extends GameObject {
 			// Only states 0, 2 and 5 react to a new velocity. applyNextState still runs afterwards
 			// for every state.
 			if (state == 0 || state == 5 || state == 2) {
-				int speed = magnitude(velocity);
+				int speed = lengthSquared(velocity);
 				if (speed <= 358875136) {
 					if (speed > 409600) {
 						Engine.instance.playSound(3, 0);
@@ -765,7 +765,7 @@ public class PinBall extends GameObject {
 	}
 
 	public PinBall(Engine engine, int difficulty) {
-		this(scaleForDifficulty(difficulty), GameObject.loadTable(4470));
+		this(scaleForDifficulty(difficulty), GameObject.sphereBody(4470));
 		this.engine = engine;
 		if (scratchA == null) {
 			scratchA = new int[3];
@@ -778,7 +778,7 @@ public class PinBall extends GameObject {
 		savedVel = new int[3];
 		// The same palette data is spliced into the ball image, every frame PNG and every frame
 		// image, so they all share one colouring chosen by difficulty.
-		byte[] data = Engine.readResource(GameObject.tableData[4][difficulty]);
+		byte[] data = Engine.readResource(GameObject.resourcePaths[4][difficulty]);
 		byte[] buffer = Engine.readResource("/ball_black.png");
 		buffer = embedChunk(buffer, data);
 		image = Image.createImage(buffer, 0, buffer.length);

@@ -35,7 +35,7 @@ public class CommunityTest {
 	/** Moves the selection of the list on show to the entry of value and picks it with FIRE. */
 	private static void pick(Harness h, int value) throws Exception {
 		Object list = h.get(h.engine, "activeScreen");
-		int at = (Integer) h.call(list, "indexOfSlot", value);
+		int at = (Integer) h.call(list, "indexOfId", value);
 		assertTrue("no entry " + value + " on screen " + screen(h), at >= 0);
 		for (int i = 0; i < 20 && (Integer) h.call(list, "getSelectedIndex") != at; i++)
 			h.key((Integer) h.call(list, "getSelectedIndex") < at ? DOWN : UP);
@@ -43,7 +43,7 @@ public class CommunityTest {
 	}
 
 	private static boolean hasEntry(Harness h, int value) throws Exception {
-		return (Integer) h.call(h.get(h.engine, "activeScreen"), "indexOfSlot", value) >= 0;
+		return (Integer) h.call(h.get(h.engine, "activeScreen"), "indexOfId", value) >= 0;
 	}
 
 	/** From start-up to the account request after the sound question. */

@@ -115,7 +115,7 @@ public class GameTest {
 		assertEquals(16384, h.get(ball(), "spin"));
 		assertTrue(waitTrue(() -> (Integer) h.get(h.card(0), "rollIndex") == 1 || (Integer) h.get(h.card(0), "frameIndex") == 1, 30000));
 		int pins = (Integer) h.call(h.card(0), "getRoll", 0, 0);
-		Object[] rack = (Object[]) h.get(h.get(h.game(), "lane"), "balls");
+		Object[] rack = (Object[]) h.get(h.get(h.game(), "lane"), "physicsBodies");
 		int down = 0;
 		for (Object pin : rack)
 			down += (Integer) h.get(pin, "state") == 4 ? 1 : 0;
@@ -149,7 +149,7 @@ public class GameTest {
 		assertEquals(1, h.get(players[1], "kind"));
 		// the computer's throw table: no deviations, so its throw is known
 		int[] table = { 0, 0, 1500, 0, 300000, 0, 0, 0 };
-		java.util.Vector tables = (java.util.Vector) h.get(players[1], "itemList");
+		java.util.Vector tables = (java.util.Vector) h.get(players[1], "throwTables");
 		tables.setElementAt(table, 0);
 		tables.setElementAt(table, 1);
 		type("#1337");

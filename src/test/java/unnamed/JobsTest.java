@@ -126,7 +126,7 @@ public class JobsTest {
 	public void pauseInGameWaitsAndResumesUnderThePauseMenu() throws Exception {
 		h = Harness.start();
 		toMainMenu();
-		assertEquals(-1, h.call(menu(), "indexOfSlot", 6)); // no "More games" without the JAD property
+		assertEquals(-1, h.call(menu(), "indexOfId", 6)); // no "More games" without the JAD property
 		pick(1);
 		waitAt(5, 6);
 		pick(2);
@@ -273,7 +273,7 @@ public class JobsTest {
 		waitAt(7, 58);
 		int[] stats = (int[]) h.get(h.cls("unnamed.GameObject"), "stats");
 		Object computer = ((Object[]) h.get(h.game(), "players"))[1];
-		assertSame(stats, ((java.util.Vector) h.get(computer, "itemList")).elementAt(0));
+		assertSame(stats, ((java.util.Vector) h.get(computer, "throwTables")).elementAt(0));
 		int angle = stats[0], deviation = stats[1];
 		h.key(RIGHT);
 		assertEquals(angle + 1, stats[0]);

@@ -113,7 +113,7 @@ public class MenuTest {
 		pick(5);
 		waitAt(5, 7);
 		String off = new String((char[]) h.call(h.engine, "lookupText", 55, h.get(h.engine, "strings"), 0));
-		assertEquals(!vibration, text((Integer) h.call(menu(), "indexOfSlot", 2)).startsWith(off));
+		assertEquals(!vibration, text((Integer) h.call(menu(), "indexOfId", 2)).startsWith(off));
 		boolean sound = (Boolean) h.get(h.engine, "audioOn");
 		pick(1);
 		waitAt(5, 7);
@@ -122,7 +122,7 @@ public class MenuTest {
 		pick(2);
 		waitAt(5, 7);
 		assertEquals(!vibration, h.get(h.engine, "vibrationOn"));
-		assertEquals(vibration, text((Integer) h.call(menu(), "indexOfSlot", 2)).startsWith(off));
+		assertEquals(vibration, text((Integer) h.call(menu(), "indexOfId", 2)).startsWith(off));
 		h.key(RSK);
 		waitAt(5, 5);
 		restart();

@@ -48,26 +48,26 @@ public class ScoringTest {
 		assertEquals(9, card.frameIndex);
 		assertTrue(card.rollBall(10));
 		assertTrue(card.rollBall(7));
-		assertFalse(card.isFrameOver());
+		assertFalse(card.allFramesPlayed());
 		assertFalse(card.rollBall(3));
-		assertTrue(card.isFrameOver());
+		assertTrue(card.allFramesPlayed());
 		assertEquals(20, card.getTotalScore());
 		assertEquals("X7/", card.frameLabels.substring(37));
 		card = play(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 3);
 		assertFalse(card.rollBall(4));
-		assertTrue(card.isFrameOver());
+		assertTrue(card.allFramesPlayed());
 		assertEquals(7, card.getTotalScore());
 	}
 
 	@Test
 	public void perfectGameIs300AndAllGuttersAre0() {
 		GameObject card = play(10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10);
-		assertTrue(card.isFrameOver());
+		assertTrue(card.allFramesPlayed());
 		assertEquals(9, card.frameIndex);
 		assertEquals(300, card.scores[9]);
 		assertEquals("  X   X   X   X   X   X   X   X   X  XXX", card.frameLabels);
 		card = play(new int[20]);
-		assertTrue(card.isFrameOver());
+		assertTrue(card.allFramesPlayed());
 		assertEquals(0, card.getTotalScore());
 		assertEquals("  --  --  --  --  --  --  --  --  -- -- ", card.frameLabels);
 	}

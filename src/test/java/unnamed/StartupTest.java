@@ -70,7 +70,7 @@ public class StartupTest {
 			assertTrue("main menu", at(h, 5, 5, 5000));
 			Object menu = h.get(h.engine, "activeScreen");
 			for (int value : new int[] { 1, 5, 8, 10 }) // play, options, help, exit
-				assertTrue("entry " + value, (Integer) h.call(menu, "indexOfSlot", value) >= 0);
+				assertTrue("entry " + value, (Integer) h.call(menu, "indexOfId", value) >= 0);
 			h.key(DOWN);
 			assertEquals(1, h.call(menu, "getSelectedIndex"));
 			h.key(FIRE);
