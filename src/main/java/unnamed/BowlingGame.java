@@ -17,23 +17,23 @@ public final class BowlingGame extends GameObject {
    private static int[] wallLeftNormal;
    private static boolean ballInPlay;
    private static int[][] lookupTableRanges;
-   private static int[][] velocityVectorTable;
+   private static int[][] speedFactorTable;
 
    public static Vector dialogImages;
    public static Vector labelList;
-   public static Vector textBuffer;
+   public static Vector dialogTexts;
    public static Vector popupQueue;
 
    public static int dialogIndex;
 
    public static int playerCount = 1;
-   public static boolean multiplayer;
+   public static boolean versusComputer;
 
    public static int gamesWon;
 
    public static boolean releaseLatched;
    public static boolean gameOverFlag;
-   private int turnAdvanceCountdown;
+   private int rollResult;
 
    private int sweepDirection;
    private int sweepTimer;
@@ -41,40 +41,40 @@ public final class BowlingGame extends GameObject {
    private long elapsedTicks;
    private int leftoverMillis;
    private int replayCount;
-   private int subState;
+   private int viewMode;
 
-   private int targetAnimBase;
-   private int targetAnimCap0;
-   private int targetAnimBase0;
-   private int targetAnimDelta0;
+   private int meterValue;
+   private int meterMax;
+   private int meterMin;
+   private int meterSpeed;
 
-   private GameObject ballSprite;
-   private GameObject aimSprite;
+   private GameObject powerMeterSource;
+   private GameObject powerMeterSprite;
    private GameObject arrowSource;
    private GameObject arrowSprite;
-   private int aimReleaseAngle;
-   private int aimReleaseHeight;
-   private int aimReleaseSpinZ;
+   private int releasePower;
+   private int releaseDirection;
+   private int releaseSpin;
    private int pinsKnockedThisRow;
    private PinBall activeBall;
-   private boolean aimAdjusted;
+   private boolean spinAdjusted;
    private GameObject lane;
-   private int[] ballVector;
-   private PinBall[] sceneSprites;
-   private GameObject sceneGraph;
+   private int[] releaseTarget;
+   private PinBall[] worldBodies;
+   private GameObject physicsWorld;
    private int laneWidth;
-   private int groutX;
-   private int groutY;
-   private int groutStripeHeight;
-   private int plinthX;
-   private int plinthWidth;
-   private int laneMarkDistance;
-   private int laneDepth;
+   private int laneX;
+   private int headPinY;
+   private int stripeWidth;
+   private int gutterX;
+   private int gutterWidth;
+   private int laneScaleX;
+   private int laneScaleY;
    private boolean messageActive;
    private char[] messageTitle;
    private char[][] messageLines;
-   private int panelColorA = 3234163;
-   private int panelColorB = 5880818;
+   private int panelFillColor = 3234163;
+   private int panelBorderColor = 5880818;
    private Image messageImage;
    private int messageTimer;
 
@@ -82,12 +82,12 @@ public final class BowlingGame extends GameObject {
    private boolean cheatEnabled;
    public boolean disposed;
    public int currentPlayer;
-   public boolean frameRecorded;
+   public boolean matchWon;
    public GameObject[] players;
    public GameObject[] frameScorecards;
-   public boolean turnEnded;
-   public boolean pendingAdvance;
-   public int selectedIndex;
+   public boolean turnContinues;
+   public boolean backRequested;
+   public int simulatedKeyCode;
 
    @Override
    public final void update(int delta) {
@@ -98,8 +98,8 @@ public final class BowlingGame extends GameObject {
             // accumulated delta while a message is shown.
             if(this.messageTimer >= 100000) {
                this.messageTimer = 0;
-               this.panelColorA = 3234163;
-               this.panelColorB = 5880818;
+               this.panelFillColor = 3234163;
+               this.panelBorderColor = 5880818;
             }
 
             if(this.engine.isKeyLatched(14)) {
@@ -157,14 +157,14 @@ public final class BowlingGame extends GameObject {
                   // Each step advances the ball by 50 ms of time until it reaches the pins (state
                   // 3), lands in state 4, or bounces.
                   int rollStep = Engine.fixedMul(50 << 12, 4);
-                  while(this.activeBall.state != 3 && this.activeBall.state != 4 && !this.activeBall.bounced) {
+                  while(this.activeBall.state != 3 && this.activeBall.state != 4 && !this.activeBall.inGutter) {
                      this.activeBall.update(rollStep);
                   }
 
                   this.nextState = -1;
                   // If the ball bounced and every pin is in state 0 or 4, the roll is scored at
                   // once through state 5 and the pin physics is skipped.
-                  if(this.activeBall.bounced) {
+                  if(this.activeBall.inGutter) {
                      int allDown = 1;
 
                      for(int pin = 0; pin < this.lane.physicsBodies.length; pin++) {
@@ -193,12 +193,12 @@ public final class BowlingGame extends GameObject {
                      // Pins keep being stepped while the ball moves faster than 40960 (10.0 in
                      // 20.12 fixed point), or while it sits in state 4 for up to 1500 simulated
                      // ms, unless it bounced.
-                     if((this.activeBall.state == 3 && lengthSquared(this.activeBall.velocity) > 40960 || this.activeBall.state == 4 && simulatedMs < 1500) && !this.activeBall.bounced) {
+                     if((this.activeBall.state == 3 && lengthSquared(this.activeBall.velocity) > 40960 || this.activeBall.state == 4 && simulatedMs < 1500) && !this.activeBall.inGutter) {
                         for(int pin = 0; pin < this.lane.physicsBodies.length; pin++) {
                            this.lane.physicsBodies[pin].step(5);
                         }
 
-                        this.sceneGraph.applyStep(physicsStep);
+                        this.physicsWorld.applyStep(physicsStep);
                         // 604062 is a y position on the lane. A rolling ball that falls below it
                         // is forced into state 4.
                         if(this.activeBall.state == 3 && this.activeBall.position[1] < 604062) {
@@ -218,7 +218,7 @@ public final class BowlingGame extends GameObject {
                         if(this.lane.physicsBodies[pin].state != 5 && this.lane.physicsBodies[pin].state != 2) {
                            // After a bounce, pins in state 1 also keep the loop alive, but only
                            // until 1500 ms have been simulated.
-                           if(this.activeBall.bounced && simulatedMs <= 1500 && this.lane.physicsBodies[pin].state == 1) {
+                           if(this.activeBall.inGutter && simulatedMs <= 1500 && this.lane.physicsBodies[pin].state == 1) {
                               running = 1;
                            }
                         } else {
@@ -239,7 +239,7 @@ public final class BowlingGame extends GameObject {
                         continue;
                      }
 
-                     this.sceneGraph.applyStep(physicsStep);
+                     this.physicsWorld.applyStep(physicsStep);
                   }
                }
             }
@@ -353,55 +353,55 @@ public final class BowlingGame extends GameObject {
             case 7:
                if(!Engine.skipAiming) {
                   if(this.players[this.currentPlayer].kind == 0 && this.engine.isKeyLatched(14)) {
-                     this.aimReleaseAngle = this.targetAnimBase;
-                     this.aimReleaseSpinZ = 0;
+                     this.releasePower = this.meterValue;
+                     this.releaseSpin = 0;
                      this.nextState = 10;
                      if(shotCopy) {
-                        stats[4] = this.aimReleaseAngle;
+                        stats[4] = this.releasePower;
                      }
-                  } else if(this.players[this.currentPlayer].kind == 1 && this.players[this.currentPlayer].throwPower <= this.targetAnimBase && !this.engine.isKeyLatched(14)) {
-                     this.aimReleaseAngle = this.players[this.currentPlayer].throwPower;
-                     this.aimReleaseSpinZ = this.players[this.currentPlayer].throwSpin;
+                  } else if(this.players[this.currentPlayer].kind == 1 && this.players[this.currentPlayer].throwPower <= this.meterValue && !this.engine.isKeyLatched(14)) {
+                     this.releasePower = this.players[this.currentPlayer].throwPower;
+                     this.releaseSpin = this.players[this.currentPlayer].throwSpin;
                      this.nextState = 10;
-                  } else if(!this.pendingAdvance) {
-                     // The power meter moves back and forth between targetAnimBase0 and
-                     // targetAnimCap0. It reverses direction at each end after being clamped
+                  } else if(!this.backRequested) {
+                     // The power meter moves back and forth between meterMin and
+                     // meterMax. It reverses direction at each end after being clamped
                      // there.
-                     this.targetAnimBase = Engine.fixedMul(this.targetAnimDelta0, stepTime) + this.targetAnimBase;
-                     if(this.targetAnimBase > this.targetAnimBase0) {
-                        if(this.targetAnimCap0 <= this.targetAnimBase) {
-                           this.targetAnimBase = this.targetAnimCap0;
-                           this.targetAnimDelta0 = -this.targetAnimDelta0;
+                     this.meterValue = Engine.fixedMul(this.meterSpeed, stepTime) + this.meterValue;
+                     if(this.meterValue > this.meterMin) {
+                        if(this.meterMax <= this.meterValue) {
+                           this.meterValue = this.meterMax;
+                           this.meterSpeed = -this.meterSpeed;
                         }
                      } else {
-                        this.targetAnimBase = this.targetAnimBase0;
-                        this.targetAnimDelta0 = -this.targetAnimDelta0;
+                        this.meterValue = this.meterMin;
+                        this.meterSpeed = -this.meterSpeed;
                      }
 
                      // The meter frame is the position within the range scaled to 0..10. 164796 is
                      // the width of the range set in processState(7), 384526 - 219730.
-                     int frame = Engine.fixedMul(10 << 12, Engine.fixedDivide(this.targetAnimBase - this.targetAnimBase0, 164796)) >> 12;
-                     this.aimSprite.setFrame(frame);
+                     int frame = Engine.fixedMul(10 << 12, Engine.fixedDivide(this.meterValue - this.meterMin, 164796)) >> 12;
+                     this.powerMeterSprite.setFrame(frame);
                   } else {
-                     this.pendingAdvance = false;
+                     this.backRequested = false;
                      this.nextState = 8;
                   }
                } else {
                   // In debug mode the aiming phases are skipped and fixed release values are used.
-                  this.aimReleaseAngle = 302128;
-                  this.aimReleaseSpinZ = 0;
+                  this.releasePower = 302128;
+                  this.releaseSpin = 0;
                   this.nextState = 10;
                }
                break;
             case 8:
                if(!Engine.skipAiming) {
                   if(this.players[this.currentPlayer].kind == 0 && this.engine.isKeyLatched(14)) {
-                     this.aimReleaseHeight = this.targetAnimBase;
+                     this.releaseDirection = this.meterValue;
                      this.nextState = 7;
                      if(shotCopy) {
-                        stats[0] = this.aimReleaseHeight;
+                        stats[0] = this.releaseDirection;
                      }
-                  } else if(!this.pendingAdvance) {
+                  } else if(!this.backRequested) {
                      // On touch screens the spin marker moves on its own in 20-unit steps every 40
                      // ms and bounces between the two limits. sweepDirection 1 means it is rising.
                      if(Engine.touchMode) {
@@ -410,16 +410,16 @@ public final class BowlingGame extends GameObject {
                            this.sweepTimer = 0;
                            if(this.sweepDirection != 0) {
                               if(this.sweepDirection == 1) {
-                                 this.targetAnimBase += 20;
-                                 if(this.targetAnimCap0 <= this.targetAnimBase) {
-                                    this.targetAnimBase = this.targetAnimCap0;
+                                 this.meterValue += 20;
+                                 if(this.meterMax <= this.meterValue) {
+                                    this.meterValue = this.meterMax;
                                     this.sweepDirection = 0;
                                  }
                               }
                            } else {
-                              this.targetAnimBase -= 20;
-                              if(this.targetAnimBase <= this.targetAnimBase0) {
-                                 this.targetAnimBase = this.targetAnimBase0;
+                              this.meterValue -= 20;
+                              if(this.meterValue <= this.meterMin) {
+                                 this.meterValue = this.meterMin;
                                  this.sweepDirection = 1;
                               }
                            }
@@ -427,58 +427,58 @@ public final class BowlingGame extends GameObject {
                      }
 
                      if(!Engine.touchMode && this.players[this.currentPlayer].kind == 0 && this.engine.isKeyLatched(17)) {
-                        this.targetAnimBase -= 20;
-                        if(this.targetAnimBase <= this.targetAnimBase0) {
-                           this.targetAnimBase = this.targetAnimBase0;
+                        this.meterValue -= 20;
+                        if(this.meterValue <= this.meterMin) {
+                           this.meterValue = this.meterMin;
                         }
                      } else if(!Engine.touchMode && this.players[this.currentPlayer].kind == 0 && this.engine.isKeyLatched(18)) {
-                        this.targetAnimBase += 20;
-                        if(this.targetAnimCap0 <= this.targetAnimBase) {
-                           this.targetAnimBase = this.targetAnimCap0;
+                        this.meterValue += 20;
+                        if(this.meterMax <= this.meterValue) {
+                           this.meterValue = this.meterMax;
                         }
                      } else if(this.players[this.currentPlayer].kind == 1 && !this.engine.isKeyLatched(14)) {
                         // The computer moves the marker 20 units at a time toward its chosen value
                         // (players[].state), clamping so it never overshoots. It commits once the
                         // marker matches.
-                        if(this.players[this.currentPlayer].state <= this.targetAnimBase) {
-                           if(this.players[this.currentPlayer].state < this.targetAnimBase) {
-                              this.targetAnimBase -= 20;
-                              if(this.targetAnimBase < this.players[this.currentPlayer].state) {
-                                 this.targetAnimBase = this.players[this.currentPlayer].state;
+                        if(this.players[this.currentPlayer].state <= this.meterValue) {
+                           if(this.players[this.currentPlayer].state < this.meterValue) {
+                              this.meterValue -= 20;
+                              if(this.meterValue < this.players[this.currentPlayer].state) {
+                                 this.meterValue = this.players[this.currentPlayer].state;
                               }
                            }
                         } else {
-                           this.targetAnimBase += 20;
-                           if(this.targetAnimBase > this.players[this.currentPlayer].state) {
-                              this.targetAnimBase = this.players[this.currentPlayer].state;
+                           this.meterValue += 20;
+                           if(this.meterValue > this.players[this.currentPlayer].state) {
+                              this.meterValue = this.players[this.currentPlayer].state;
                            }
                         }
 
-                        if(this.targetAnimBase == this.players[this.currentPlayer].state) {
-                           this.aimReleaseHeight = this.targetAnimBase;
+                        if(this.meterValue == this.players[this.currentPlayer].state) {
+                           this.releaseDirection = this.meterValue;
                            this.nextState = 7;
                         }
                      }
                   } else {
-                     this.pendingAdvance = false;
+                     this.backRequested = false;
                      this.nextState = 6;
                   }
                } else {
-                  this.aimReleaseHeight = 0;
+                  this.releaseDirection = 0;
                   this.nextState = 7;
                }
                break;
             case 10:
                this.activeBall.update(stepTime);
-               // Switching to the top-down view (subState 1) when the ball reaches the pins resets
+               // Switching to the top-down view (viewMode 1) when the ball reaches the pins resets
                // the timing counters. The standing pins are recorded at that moment.
-               if(this.activeBall.state == 3 && this.subState == 0) {
+               if(this.activeBall.state == 3 && this.viewMode == 0) {
                   for(int pin = 0; pin < this.lane.physicsBodies.length; pin++) {
                      this.lane.physicsBodies[pin].step(frameMs);
                   }
 
                   this.engine.getImage(13);
-                  this.subState = 1;
+                  this.viewMode = 1;
                   this.elapsedTicks = 0L;
                   this.leftoverMillis = 0;
                   GameObject pinLane = this.lane;
@@ -494,16 +494,16 @@ public final class BowlingGame extends GameObject {
                // While the ball is being released, left and right change spin in steps of 16384,
                // clamped to ±98304 (±24.0, six steps). The arrow sprite shows the direction and
                // the number of steps.
-               if(this.activeBall.state == 2 && this.subState == 0) {
+               if(this.activeBall.state == 2 && this.viewMode == 0) {
                   if(this.players[this.currentPlayer].kind == 0) {
-                     if(this.engine.isKeyLatched(17) && !this.activeBall.bounced) {
-                        this.aimAdjusted = true;
+                     if(this.engine.isKeyLatched(17) && !this.activeBall.inGutter) {
+                        this.spinAdjusted = true;
                         this.activeBall.spin -= 16384;
                         if(this.activeBall.spin < -98304) {
                            this.activeBall.spin = -98304;
                         }
-                     } else if(this.engine.isKeyLatched(18) && !this.activeBall.bounced) {
-                        this.aimAdjusted = true;
+                     } else if(this.engine.isKeyLatched(18) && !this.activeBall.inGutter) {
+                        this.spinAdjusted = true;
                         this.activeBall.spin += 16384;
                         if(this.activeBall.spin > 98304) {
                            this.activeBall.spin = 98304;
@@ -527,7 +527,7 @@ public final class BowlingGame extends GameObject {
 
                // This is the live version of the simulation test above, using the same speed
                // threshold of 40960, the same 1500 ms window and the same y limit of 604062.
-               if(this.activeBall.state != 4 && lengthSquared(this.activeBall.velocity) > 40960 || 1500 >= this.elapsedTicks && !this.activeBall.bounced) {
+               if(this.activeBall.state != 4 && lengthSquared(this.activeBall.velocity) > 40960 || 1500 >= this.elapsedTicks && !this.activeBall.inGutter) {
                   if(this.activeBall.state != 3 && this.activeBall.state != 4) {
                      continue;
                   }
@@ -536,7 +536,7 @@ public final class BowlingGame extends GameObject {
                      this.lane.physicsBodies[pin].step(frameMs);
                   }
 
-                  this.sceneGraph.applyStep(stepTime);
+                  this.physicsWorld.applyStep(stepTime);
                   if(this.activeBall.state == 3 && this.activeBall.position[1] < 604062) {
                      this.activeBall.nextState = 4;
                      this.activeBall.reset();
@@ -549,7 +549,7 @@ public final class BowlingGame extends GameObject {
                for(int pin = 0; pin < this.lane.physicsBodies.length; pin++) {
                   this.lane.physicsBodies[pin].step(frameMs);
                   if(this.lane.physicsBodies[pin].state != 5 && this.lane.physicsBodies[pin].state != 2) {
-                     if(this.activeBall.bounced && this.elapsedTicks <= 1500 && this.lane.physicsBodies[pin].state == 1) {
+                     if(this.activeBall.inGutter && this.elapsedTicks <= 1500 && this.lane.physicsBodies[pin].state == 1) {
                         allSettled = 0;
                      }
                   } else {
@@ -572,14 +572,14 @@ public final class BowlingGame extends GameObject {
                   continue;
                }
 
-               this.sceneGraph.applyStep(stepTime);
+               this.physicsWorld.applyStep(stepTime);
                break;
             case 14:
                // The result banner is dismissed by a key press, or right away for result 4, or
                // after 3000 ms when the computer is playing. Setting the countdown to -1 makes
                // this run only once.
-               if(this.turnAdvanceCountdown != -1 && (this.engine.isKeyLatched(14) || this.turnAdvanceCountdown == 4 || this.players[this.currentPlayer].kind == 1 && this.elapsedTicks > 3000)) {
-                  if(this.turnAdvanceCountdown != 4) {
+               if(this.rollResult != -1 && (this.engine.isKeyLatched(14) || this.rollResult == 4 || this.players[this.currentPlayer].kind == 1 && this.elapsedTicks > 3000)) {
+                  if(this.rollResult != 4) {
                      // A strike, or a second roll that makes a spare, clears the pins counted for
                      // the row, because the next roll starts on a fresh rack.
                      if(this.pinsKnockedThisRow == 10 || this.frameScorecards[this.currentPlayer].rollIndex - 1 == 1 && this.frameScorecards[this.currentPlayer].getRoll(this.frameScorecards[this.currentPlayer].frameIndex, 0) + this.pinsKnockedThisRow == 10) {
@@ -594,7 +594,7 @@ public final class BowlingGame extends GameObject {
                      }
                   }
 
-                  if(this.turnEnded) {
+                  if(this.turnContinues) {
                      this.nextState = 4;
                      this.activeBall.saveProgress();
                   } else {
@@ -603,7 +603,7 @@ public final class BowlingGame extends GameObject {
 
                   steps = 0;
                   this.players[this.currentPlayer].setSprite((GameObject)null);
-                  this.turnAdvanceCountdown = -1;
+                  this.rollResult = -1;
                }
 
                if(!ballInPlay && !this.players[this.currentPlayer].isActive()) {
@@ -623,15 +623,15 @@ public final class BowlingGame extends GameObject {
                // The replay plays again until its fifth pass or until key 14 is pressed. Each pass
                // that finishes restarts state 15.
                if(!this.engine.isKeyLatched(14) && this.replayCount < 5) {
-                  if(this.activeBall.state != 4 && lengthSquared(this.activeBall.velocity) > 40960 || 1500 >= this.elapsedTicks && !this.activeBall.bounced) {
+                  if(this.activeBall.state != 4 && lengthSquared(this.activeBall.velocity) > 40960 || 1500 >= this.elapsedTicks && !this.activeBall.inGutter) {
                      if(this.activeBall.state != 3 && this.activeBall.state != 4) {
                         continue;
                      }
 
-                     this.sceneGraph.applyStep(stepTime);
-                     // canSettle is kept true for as long as the replay runs. paint() reads it to
+                     this.physicsWorld.applyStep(stepTime);
+                     // inReplay is kept true for as long as the replay runs. paint() reads it to
                      // show the replay caption.
-                     this.activeBall.canSettle = true;
+                     this.activeBall.inReplay = true;
                      continue;
                   }
 
@@ -639,7 +639,7 @@ public final class BowlingGame extends GameObject {
 
                   for(int pin = 0; pin < this.lane.physicsBodies.length; pin++) {
                      if(this.lane.physicsBodies[pin].state != 5 && this.lane.physicsBodies[pin].state != 2) {
-                        if(this.activeBall.bounced && this.elapsedTicks <= 1500 && this.lane.physicsBodies[pin].state == 1) {
+                        if(this.activeBall.inGutter && this.elapsedTicks <= 1500 && this.lane.physicsBodies[pin].state == 1) {
                            replayDone = 0;
                         }
                      } else {
@@ -659,15 +659,15 @@ public final class BowlingGame extends GameObject {
                      continue;
                   }
 
-                  this.sceneGraph.applyStep(stepTime);
+                  this.physicsWorld.applyStep(stepTime);
                   continue;
                }
 
                // Leaving the replay clears the caption flag, restores the lane, and parks the ball
                // in state 4 before the result screen (state 14).
-               this.activeBall.canSettle = false;
+               this.activeBall.inReplay = false;
                this.lane.saveProgress();
-               this.subState = 0;
+               this.viewMode = 0;
                this.activeBall.nextState = 4;
                this.activeBall.reset();
                steps = 0;
@@ -705,10 +705,10 @@ public final class BowlingGame extends GameObject {
          wallLeftPoint = new int[]{-29630, 656589, 0};
          wallRightNormal = new int[]{-1 << 12, 0, 0};
          wallLeftNormal = new int[]{1 << 12, 0, 0};
-         // These are the x and y thresholds that pick a row and column in velocityVectorTable. The
+         // These are the x and y thresholds that pick a row and column in speedFactorTable. The
          // y cutoff is 95% of the lane length 656589.
          lookupTableRanges = new int[][]{{-14066, 14066}, {328294, Engine.fixedMul(656589, Engine.parseFixed("0.95"))}};
-         velocityVectorTable = new int[][]{{Engine.parseFixed("0.25"), Engine.parseFixed("0.5"), Engine.parseFixed("2.0")}, {Engine.parseFixed("0.1"), Engine.parseFixed("0.1"), Engine.parseFixed("2.0")},
+         speedFactorTable = new int[][]{{Engine.parseFixed("0.25"), Engine.parseFixed("0.5"), Engine.parseFixed("2.0")}, {Engine.parseFixed("0.1"), Engine.parseFixed("0.1"), Engine.parseFixed("2.0")},
                {Engine.parseFixed("0.25"), Engine.parseFixed("0.5"), Engine.parseFixed("2.0")}};
       }
 
@@ -725,15 +725,15 @@ public final class BowlingGame extends GameObject {
       // proportions on any screen height.
       int yScale = this.engine.getWidth() << 12;
       this.laneWidth = Engine.fixedMul(xScale, 2884) >> 12;
-      this.groutX = Engine.fixedMul(xScale, 628) >> 12;
-      this.groutY = Engine.fixedMul(yScale, 2513) >> 12;
-      this.groutStripeHeight = Engine.fixedMul(this.engine.getWidth() << 12, 192) >> 12;
-      this.plinthX = Engine.fixedMul(xScale, 160) >> 12;
-      this.plinthWidth = this.groutX - this.plinthX;
-      // laneMarkDistance turns lane x units into pixels. 43696 is the full width between the
+      this.laneX = Engine.fixedMul(xScale, 628) >> 12;
+      this.headPinY = Engine.fixedMul(yScale, 2513) >> 12;
+      this.stripeWidth = Engine.fixedMul(this.engine.getWidth() << 12, 192) >> 12;
+      this.gutterX = Engine.fixedMul(xScale, 160) >> 12;
+      this.gutterWidth = this.laneX - this.gutterX;
+      // laneScaleX turns lane x units into pixels. 43696 is the full width between the
       // gutters, 2 × 21848.
-      this.laneMarkDistance = Engine.fixedDivide(this.laneWidth << 12, 43696);
-      this.laneDepth = Engine.fixedDivide(Engine.fixedMul(this.laneWidth << 12, Engine.fixedSin(2144)), 35569);
+      this.laneScaleX = Engine.fixedDivide(this.laneWidth << 12, 43696);
+      this.laneScaleY = Engine.fixedDivide(Engine.fixedMul(this.laneWidth << 12, Engine.fixedSin(2144)), 35569);
    }
 
    public final void saveProgress() {
@@ -746,7 +746,7 @@ public final class BowlingGame extends GameObject {
          this.engine.setAward(5, true);
       }
 
-      if(!this.engine.hasAward(4) && this.aimAdjusted && card.aimValue >= 1) {
+      if(!this.engine.hasAward(4) && this.spinAdjusted && card.aimValue >= 1) {
          this.engine.setAward(4, true);
       }
 
@@ -770,7 +770,7 @@ public final class BowlingGame extends GameObject {
 
       // The saved current player moves on to the next player, wrapping to 0, unless the turn is
       // still in progress.
-      if(!this.turnEnded) {
+      if(!this.turnContinues) {
          if(this.currentPlayer + 1 >= playerCount) {
             this.engine.setSavedCurrentPlayer(0);
          } else {
@@ -780,10 +780,10 @@ public final class BowlingGame extends GameObject {
          this.engine.setSavedCurrentPlayer(this.currentPlayer);
       }
 
-      if(this.turnAdvanceCountdown != -1) {
+      if(this.rollResult != -1) {
          // In the tenth frame, after a strike, spare or triple, every pin is saved as standing
          // because a fresh rack follows. Otherwise pins in state 4 are saved as down.
-         if(this.frameScorecards[this.currentPlayer].frameIndex == 9 && this.turnEnded && (this.turnAdvanceCountdown == 1 || this.turnAdvanceCountdown == 0 || this.turnAdvanceCountdown == 5)) {
+         if(this.frameScorecards[this.currentPlayer].frameIndex == 9 && this.turnContinues && (this.rollResult == 1 || this.rollResult == 0 || this.rollResult == 5)) {
             for(int pin = 0; pin < this.lane.physicsBodies.length; pin++) {
                this.engine.setSavedPinStanding(pin, true);
             }
@@ -806,9 +806,9 @@ public final class BowlingGame extends GameObject {
             }
 
             this.lane.resetAll();
-            boolean restore = multiplayer && this.engine.getSavedScorecards() != null;
+            boolean restore = versusComputer && this.engine.getSavedScorecards() != null;
 
-            // A multiplayer game resumes from saved scorecards and saved pins. Each pin saved as
+            // A versusComputer game resumes from saved scorecards and saved pins. Each pin saved as
             // down goes to state 4 and adds to pinsKnockedThisRow.
             if(restore) {
                this.frameScorecards = this.engine.getSavedScorecards();
@@ -855,7 +855,7 @@ public final class BowlingGame extends GameObject {
             this.players[this.currentPlayer].canThrow = false;
             // A round counts as won when the opponent's final score in scores[9] is lower than the
             // player's.
-            if(multiplayer && this.frameScorecards[1].scores[9] < this.frameScorecards[0].scores[9]) {
+            if(versusComputer && this.frameScorecards[1].scores[9] < this.frameScorecards[0].scores[9]) {
                ++gamesWon;
             }
 
@@ -891,9 +891,9 @@ public final class BowlingGame extends GameObject {
 
             this.engine.setStatistic(3, this.engine.getStatistic(3) + nonStrikes);
             this.engine.setStatistic(4, this.engine.getStatistic(4) + spares);
-            if(multiplayer) {
+            if(versusComputer) {
                if(total > this.frameScorecards[1].scores[9]) {
-                  this.frameRecorded = true;
+                  this.matchWon = true;
                   this.players[0].step(1);
                   this.players[1].step(2);
                   this.engine.setStatistic(5, this.engine.getStatistic(5) + 1);
@@ -981,7 +981,7 @@ public final class BowlingGame extends GameObject {
                }
             }
 
-            if(multiplayer) {
+            if(versusComputer) {
                this.engine.setSavedCurrentPlayer(0);
                this.engine.setSavedScorecards((GameObject[])null);
                this.engine.setOpponentId(-1);
@@ -1034,7 +1034,7 @@ public final class BowlingGame extends GameObject {
          }
 
          case 2: {
-            this.aimAdjusted = false;
+            this.spinAdjusted = false;
             for(int pin = 0; pin < this.lane.physicsBodies.length; pin++) {
                this.lane.physicsBodies[pin].nextState = 0;
                this.lane.physicsBodies[pin].reset();
@@ -1056,12 +1056,12 @@ public final class BowlingGame extends GameObject {
          case 4: {
             releaseLatched = false;
             Engine.multiplayerFlag = true;
-            this.aimReleaseAngle = -1;
+            this.releasePower = -1;
             // 512, -1 and 196608 are markers meaning "not chosen yet". syncBallToPlayer() replaces
             // each one with the computer's value.
-            this.aimReleaseHeight = 512;
-            this.aimReleaseSpinZ = 196608;
-            this.turnAdvanceCountdown = -1;
+            this.releaseDirection = 512;
+            this.releaseSpin = 196608;
+            this.rollResult = -1;
             this.lane.resetAll();
 
             if(this.frameScorecards[this.currentPlayer].frameIndex == 9) {
@@ -1080,7 +1080,7 @@ public final class BowlingGame extends GameObject {
                }
             }
 
-            this.sceneGraph.setBodies(this.sceneSprites);
+            this.physicsWorld.setBodies(this.worldBodies);
             ballInPlay = true;
             this.players[this.currentPlayer].canThrow = true;
             this.nextState = 6;
@@ -1131,36 +1131,36 @@ public final class BowlingGame extends GameObject {
                } else {
                   result = 5;
                }
-               this.turnAdvanceCountdown = result;
+               this.rollResult = result;
             } else if(card.frameIndex == 9 && card.rollIndex == 2 && this.pinsKnockedThisRow != 0) {
                if(card.getRoll(card.frameIndex, 0) + card.getRoll(card.frameIndex, 1) != 10 || card.getRoll(card.frameIndex, 0) == 10) {
                   if(card.getRoll(card.frameIndex, 1) + this.pinsKnockedThisRow == 10) {
                      card.aimValue = 0;
                      card.markSpare();
-                     this.turnAdvanceCountdown = 1;
+                     this.rollResult = 1;
                   } else {
-                     this.turnAdvanceCountdown = 4;
+                     this.rollResult = 4;
                   }
                } else {
-                  this.turnAdvanceCountdown = 4;
+                  this.rollResult = 4;
                }
             } else if(card.rollIndex != 0 && card.getRoll(card.frameIndex, card.rollIndex - 1) + this.pinsKnockedThisRow == 10 && this.pinsKnockedThisRow != 0) {
                card.aimValue = 0;
                card.markSpare();
-               this.turnAdvanceCountdown = 1;
+               this.rollResult = 1;
             } else if(this.pinsKnockedThisRow == 0) {
                card.aimValue = 0;
                int result;
                // Zero pins gives result 3 for a plain miss, or result 2 when the ball bounced.
-               if(!this.activeBall.bounced) {
+               if(!this.activeBall.inGutter) {
                   result = 3;
                } else {
                   result = 2;
                }
-               this.turnAdvanceCountdown = result;
+               this.rollResult = result;
             } else {
                card.aimValue = 0;
-               this.turnAdvanceCountdown = 4;
+               this.rollResult = 4;
             }
 
             if(card.rollIndex != 0 && card.getRoll(card.frameIndex, card.rollIndex - 1) + this.pinsKnockedThisRow != 10) {
@@ -1169,17 +1169,17 @@ public final class BowlingGame extends GameObject {
 
             // The replay is only shown for the human player when all ten pins fell and the
             // top-down view was already showing.
-            if(downCount == 10 && this.players[this.currentPlayer].kind == 0 && this.subState == 1) {
+            if(downCount == 10 && this.players[this.currentPlayer].kind == 0 && this.viewMode == 1) {
                this.nextState = 15;
             } else {
-               this.subState = 0;
+               this.viewMode = 0;
                this.nextState = 14;
             }
 
             // rollBall() records the roll. Its result decides whether the same player throws again
-            // (turnEnded true).
-            this.turnEnded = card.rollBall(this.pinsKnockedThisRow);
-            if(multiplayer) {
+            // (turnContinues true).
+            this.turnContinues = card.rollBall(this.pinsKnockedThisRow);
+            if(versusComputer) {
                this.saveProgress();
             }
             break;
@@ -1194,31 +1194,31 @@ public final class BowlingGame extends GameObject {
             break;
 
          case 7:
-            this.pendingAdvance = false;
-            this.aimSprite.setFrame(0);
-            this.targetAnimBase = 219730;
-            this.targetAnimBase0 = 219730;
-            this.targetAnimCap0 = 384526;
-            this.targetAnimDelta0 = 164796;
+            this.backRequested = false;
+            this.powerMeterSprite.setFrame(0);
+            this.meterValue = 219730;
+            this.meterMin = 219730;
+            this.meterMax = 384526;
+            this.meterSpeed = 164796;
             break;
 
          case 8:
-            this.pendingAdvance = false;
+            this.backRequested = false;
             // The ball's x position across the gutters is mapped onto -256..256. Example: x = 0
             // gives 0, and x = 21848 gives 256. Values past the ends are reflected back.
-            this.targetAnimBase = -256 + (Engine.fixedMul(Engine.fixedDivide(21848 + this.activeBall.position[0], 43696), 512 << 12) >> 12);
-            if(this.targetAnimBase >= -256) {
-               if(this.targetAnimBase > 256) {
-                  this.targetAnimBase = 512 - this.targetAnimBase;
+            this.meterValue = -256 + (Engine.fixedMul(Engine.fixedDivide(21848 + this.activeBall.position[0], 43696), 512 << 12) >> 12);
+            if(this.meterValue >= -256) {
+               if(this.meterValue > 256) {
+                  this.meterValue = 512 - this.meterValue;
                }
             } else {
-               this.targetAnimBase = -512 - this.targetAnimBase;
+               this.meterValue = -512 - this.meterValue;
             }
 
             if(this.players[this.currentPlayer].kind == 1) {
                // The computer's chosen spin is offset by the ball's position and then folded back
                // into -256..256 in the same way.
-               this.players[this.currentPlayer].state += this.targetAnimBase;
+               this.players[this.currentPlayer].state += this.meterValue;
                if(this.players[this.currentPlayer].state <= 256) {
                   if(this.players[this.currentPlayer].state < -256) {
                      this.players[this.currentPlayer].state = -512 - this.players[this.currentPlayer].state;
@@ -1228,9 +1228,9 @@ public final class BowlingGame extends GameObject {
                }
             }
 
-            this.targetAnimBase0 = -256;
-            this.targetAnimCap0 = 256;
-            this.targetAnimDelta0 = 512;
+            this.meterMin = -256;
+            this.meterMax = 256;
+            this.meterSpeed = 512;
             break;
 
          case 10: {
@@ -1239,15 +1239,15 @@ public final class BowlingGame extends GameObject {
             int[] aimNormal = new int[]{0, 0, 0};
             // The release direction is built from the chosen height and the ball's x position.
             // projectAim, then scaleVector, then projectAimVelocity fill in the ball's velocity.
-            int releaseX = Engine.fixedMul(Engine.fixedMul(this.aimReleaseHeight, 65536), 21848);
-            this.ballVector = new int[]{releaseX, 164147, 0};
+            int releaseX = Engine.fixedMul(Engine.fixedMul(this.releaseDirection, 65536), 21848);
+            this.releaseTarget = new int[]{releaseX, 164147, 0};
             int ballX = this.activeBall.position[0];
-            int[] ballPoint = new int[]{ballX, -PinBall.gravityVec[1], 0};
-            subtract(this.ballVector, ballPoint, aimDirection);
+            int[] ballPoint = new int[]{ballX, -PinBall.cameraPosition[1], 0};
+            subtract(this.releaseTarget, ballPoint, aimDirection);
             normalize(aimDirection, aimNormal);
-            scale(aimNormal, this.aimReleaseAngle, this.activeBall.velocity);
+            scale(aimNormal, this.releasePower, this.activeBall.velocity);
             if(this.players[this.currentPlayer].kind == 1) {
-               this.activeBall.spin = this.aimReleaseSpinZ;
+               this.activeBall.spin = this.releaseSpin;
             } else {
                Engine.multiplayerFlag = false;
             }
@@ -1258,11 +1258,11 @@ public final class BowlingGame extends GameObject {
          }
 
          case 11:
-            this.turnEnded = true;
-            // sceneSprites.length - 5 is the ball's slot, right after the pins, as laid out in
+            this.turnContinues = true;
+            // worldBodies.length - 5 is the ball's slot, right after the pins, as laid out in
             // setupGame().
             this.activeBall = this.players[this.currentPlayer].bowlingBall;
-            this.sceneSprites[this.sceneSprites.length - 5] = this.activeBall;
+            this.worldBodies[this.worldBodies.length - 5] = this.activeBall;
             if(this.frameScorecards[this.currentPlayer].rollIndex == 0) {
                this.nextState = 2;
                break;
@@ -1306,7 +1306,7 @@ public final class BowlingGame extends GameObject {
             this.players[this.currentPlayer].canThrow = false;
             // Results 0, 1 and 5 (strike, spare, streak) play step(1) and effect 1. Results 2 and
             // 3 play step(2) and effect 5. Result 4 plays neither.
-            switch(this.turnAdvanceCountdown) {
+            switch(this.rollResult) {
                case 0:
                case 1:
                case 5:
@@ -1321,7 +1321,7 @@ public final class BowlingGame extends GameObject {
             }
 
             int effect = -1;
-            switch(this.turnAdvanceCountdown) {
+            switch(this.rollResult) {
                case 0:
                case 1:
                case 5:
@@ -1346,7 +1346,7 @@ public final class BowlingGame extends GameObject {
             this.lane.clearReferences();
             this.lane.resetAll();
             this.activeBall.clearReferences();
-            this.sceneGraph.setBodies(this.sceneSprites);
+            this.physicsWorld.setBodies(this.worldBodies);
             this.engine.playEffect(-1, 0);
             break;
 
@@ -1360,7 +1360,7 @@ public final class BowlingGame extends GameObject {
    }
 
    public final void handleCheat(String code) {
-      boolean wasMultiplayer = multiplayer;
+      boolean wasMultiplayer = versusComputer;
       // Debug codes only apply on the human player's turn.
       if(code.equals("#3033") && this.players[this.currentPlayer].kind == 0) {
          this.cheatEnabled = !this.cheatEnabled;
@@ -1470,7 +1470,7 @@ public final class BowlingGame extends GameObject {
    public final void paint(Graphics g) {
       if(!this.disposed && this.engine.transitionTimer == 0) {
          int height = this.engine.getImage(12).getHeight();
-         switch(this.subState) {
+         switch(this.viewMode) {
             case 0: {
                int viewHeight = 264;
                int viewWidth = this.engine.getWidth();
@@ -1542,9 +1542,9 @@ public final class BowlingGame extends GameObject {
                }
 
                if(this.state == 7) {
-                  int meterX = 0 + (Engine.fixedMul(viewWidth << 12, 2048) >> 12) - (this.ballSprite.frames()[0].frameWidth() >> 1);
-                  int meterY = height + (Engine.fixedMul(viewHeight << 12, 3319) >> 12) - this.ballSprite.frames()[0].frameHeight();
-                  this.aimSprite.drawAt(g, meterX, meterY);
+                  int meterX = 0 + (Engine.fixedMul(viewWidth << 12, 2048) >> 12) - (this.powerMeterSource.frames()[0].frameWidth() >> 1);
+                  int meterY = height + (Engine.fixedMul(viewHeight << 12, 3319) >> 12) - this.powerMeterSource.frames()[0].frameHeight();
+                  this.powerMeterSprite.drawAt(g, meterX, meterY);
                }
 
                if(this.state == 8) {
@@ -1555,8 +1555,8 @@ public final class BowlingGame extends GameObject {
                   int dy = height + (Engine.fixedMul(viewHeight << 12, 1201) >> 12) - baseY << 12;
                   // scale maps the range between the two limits onto the bar's pixel width, so the
                   // marker at 0 sits in the middle of the bar.
-                  int scale = Engine.fixedDivide(barWidth << 12, Math.abs(this.targetAnimCap0 - this.targetAnimBase0));
-                  int dx = barLeft + (barWidth >> 1) + (Engine.fixedMul(this.targetAnimBase, scale) >> 12) - ballX << 12;
+                  int scale = Engine.fixedDivide(barWidth << 12, Math.abs(this.meterMax - this.meterMin));
+                  int dx = barLeft + (barWidth >> 1) + (Engine.fixedMul(this.meterValue, scale) >> 12) - ballX << 12;
                   Image[] segments = new Image[5];
                   segments[0] = this.engine.getImage(123);
                   segments[1] = this.engine.getImage(124);
@@ -1605,25 +1605,25 @@ public final class BowlingGame extends GameObject {
 
             case 1: {
                g.setColor(11862016);
-               g.fillRect(0, 0, (this.engine.getWidth() >> 1) - (this.laneWidth >> 1) - this.plinthWidth, this.engine.getHeight());
-               g.fillRect(this.groutX + this.laneWidth + this.plinthWidth, 0, this.engine.getWidth() - (this.groutX + this.laneWidth + this.plinthWidth), this.engine.getHeight());
+               g.fillRect(0, 0, (this.engine.getWidth() >> 1) - (this.laneWidth >> 1) - this.gutterWidth, this.engine.getHeight());
+               g.fillRect(this.laneX + this.laneWidth + this.gutterWidth, 0, this.engine.getWidth() - (this.laneX + this.laneWidth + this.gutterWidth), this.engine.getHeight());
                g.setColor(1121065);
-               g.fillRect(this.plinthX, 0, this.plinthWidth, this.engine.getHeight());
-               g.fillRect(this.groutX + this.laneWidth, 0, this.plinthWidth, this.engine.getHeight());
+               g.fillRect(this.gutterX, 0, this.gutterWidth, this.engine.getHeight());
+               g.fillRect(this.laneX + this.laneWidth, 0, this.gutterWidth, this.engine.getHeight());
                g.setColor(16359470);
-               g.fillRect(this.groutX, 0, this.laneWidth, this.engine.getHeight());
-               for(int stripeX = this.groutX; stripeX < this.groutX + this.laneWidth; stripeX += this.groutStripeHeight << 1) {
+               g.fillRect(this.laneX, 0, this.laneWidth, this.engine.getHeight());
+               for(int stripeX = this.laneX; stripeX < this.laneX + this.laneWidth; stripeX += this.stripeWidth << 1) {
                   g.setColor(16764745);
-                  g.fillRect(stripeX, 0, this.groutStripeHeight, this.engine.getHeight());
+                  g.fillRect(stripeX, 0, this.stripeWidth, this.engine.getHeight());
                }
 
-               this.activeBall.drawAnimFrame(g, height, this.groutX, this.laneWidth, this.groutY, this.laneMarkDistance, this.laneDepth);
+               this.activeBall.drawAnimFrame(g, height, this.laneX, this.laneWidth, this.headPinY, this.laneScaleX, this.laneScaleY);
 
                GameObject pinLane = this.lane;
-               int baseY = height + this.groutY;
-               int centerX = (this.laneWidth >> 1) + this.groutX;
-               int xScale = this.laneMarkDistance;
-               int yScale = this.laneDepth;
+               int baseY = height + this.headPinY;
+               int centerX = (this.laneWidth >> 1) + this.laneX;
+               int xScale = this.laneScaleX;
+               int yScale = this.laneScaleY;
 
                for(int pin = 0; pin < pinLane.physicsBodies.length; pin++) {
                   if(pinLane.physicsBodies[pin].state != 4) {
@@ -1646,14 +1646,14 @@ public final class BowlingGame extends GameObject {
                            } else {
                               GameObject child = ball.child;
                               if(child != null) {
-                                 int halfShadowWidth = PinBall.shadowImage.getWidth() >> 1;
-                                 int halfShadowHeight = PinBall.shadowImage.getHeight() >> 1;
+                                 int halfShadowWidth = PinBall.pinTopImage.getWidth() >> 1;
+                                 int halfShadowHeight = PinBall.pinTopImage.getHeight() >> 1;
                                  child.drawAt(g, centerX + (Engine.fixedMul(xScale, ball.position[0]) >> 12) - halfShadowWidth,
                                        baseY - ((Engine.fixedMul(yScale, ball.position[1] - 656589) >> 12) + halfShadowHeight));
                               }
                            }
                         } else {
-                           Image shadow = PinBall.shadowImage;
+                           Image shadow = PinBall.pinTopImage;
                            if(shadow != null) {
                               g.drawImage(shadow, centerX + (Engine.fixedMul(xScale, ball.position[0]) >> 12),
                                     baseY - (Engine.fixedMul(yScale, ball.position[1] - 656589) >> 12), 3);
@@ -1663,7 +1663,7 @@ public final class BowlingGame extends GameObject {
                   }
                }
 
-               if(this.activeBall.canSettle) {
+               if(this.activeBall.inReplay) {
                   char[] replayText = this.engine.lookupText(135, this.engine.getStrings(), 0);
                   this.engine.getSmallFont().drawChars(g, replayText, 0, replayText.length, this.engine.getWidth() >> 1, this.engine.getHeight() - this.engine.getBannerFont().getHeight(), 33);
                }
@@ -1815,9 +1815,9 @@ public final class BowlingGame extends GameObject {
             }
          }
 
-         if(this.state == 14 && this.turnAdvanceCountdown != 4) {
+         if(this.state == 14 && this.rollResult != 4) {
             char[] resultText = null;
-            switch(this.turnAdvanceCountdown) {
+            switch(this.rollResult) {
                case 0:
                   resultText = this.engine.lookupText(137, this.engine.getStrings(), 0);
                   break;
@@ -1854,7 +1854,7 @@ public final class BowlingGame extends GameObject {
             Engine.drawWrappedText(g, this.engine.getTextFont(), dialogText, 3, this.engine.getHeaderImage().getHeight() + this.engine.getTextFont().getHeight(), this.engine.getWidth() - 6, true);
          }
 
-         if(this.subState == 0 && this.state != 9) {
+         if(this.viewMode == 0 && this.state != 9) {
             this.players[this.currentPlayer].drawAt(g, 0, this.engine.getHeight() - 212, false);
          }
 
@@ -1868,9 +1868,9 @@ public final class BowlingGame extends GameObject {
             int textY = panelEngine.getHeight() - inner >> 1;
             int outerX = panelEngine.getWidth() - outer >> 1;
             int outerY = panelEngine.getHeight() - outer >> 1;
-            g.setColor(this.panelColorA);
+            g.setColor(this.panelFillColor);
             g.fillRect(innerX, textY, inner, inner);
-            g.setColor(this.panelColorB);
+            g.setColor(this.panelBorderColor);
             g.fillRect(outerX, outerY, 4, outer);
             g.fillRect(innerX + inner, outerY, 4, outer);
             g.fillRect(outerX, outerY, outer, 4);
@@ -1906,26 +1906,26 @@ public final class BowlingGame extends GameObject {
    private void syncBallToPlayer() {
       // Only values still holding the markers from state 4 are replaced with the computer's
       // choices. Values the player already set are kept.
-      if(this.aimReleaseHeight == 512) {
+      if(this.releaseDirection == 512) {
          this.activeBall.position[0] = this.players[this.currentPlayer].aimValue;
          this.activeBall.update(0);
          this.activeBall.velocity[0] = 0;
-         this.aimReleaseHeight = -256 + (Engine.fixedMul(Engine.fixedDivide(21848 + this.activeBall.position[0], 43696), 512 << 12) >> 12) + this.players[this.currentPlayer].state;
-         if(this.aimReleaseHeight <= 256) {
-            if(this.aimReleaseHeight < -256) {
-               this.aimReleaseHeight = -512 - this.aimReleaseHeight;
+         this.releaseDirection = -256 + (Engine.fixedMul(Engine.fixedDivide(21848 + this.activeBall.position[0], 43696), 512 << 12) >> 12) + this.players[this.currentPlayer].state;
+         if(this.releaseDirection <= 256) {
+            if(this.releaseDirection < -256) {
+               this.releaseDirection = -512 - this.releaseDirection;
             }
          } else {
-            this.aimReleaseHeight = 512 - this.aimReleaseHeight;
+            this.releaseDirection = 512 - this.releaseDirection;
          }
       }
 
-      if(this.aimReleaseAngle == -1) {
-         this.aimReleaseAngle = this.players[this.currentPlayer].throwPower;
+      if(this.releasePower == -1) {
+         this.releasePower = this.players[this.currentPlayer].throwPower;
       }
 
-      if(this.aimReleaseSpinZ == 196608) {
-         this.aimReleaseSpinZ = this.players[this.currentPlayer].throwSpin;
+      if(this.releaseSpin == 196608) {
+         this.releaseSpin = this.players[this.currentPlayer].throwSpin;
       }
    }
 
@@ -1943,45 +1943,45 @@ public final class BowlingGame extends GameObject {
       int row = 0;
 
       // Each loop counts how many thresholds the value has reached, which gives the index. Note
-      // that row indexes the inner arrays of velocityVectorTable and column the outer one.
+      // that row indexes the inner arrays of speedFactorTable and column the outer one.
       for(; column < lookupTableRanges[0].length && x >= lookupTableRanges[0][column]; column++) {
       }
 
       for(; row < lookupTableRanges[1].length && y >= lookupTableRanges[1][row]; row++) {
       }
 
-      return velocityVectorTable[column][row];
+      return speedFactorTable[column][row];
    }
 
    public final void clearReferences() {
       this.disposed = true;
-      this.sceneGraph = null;
+      this.physicsWorld = null;
       this.players = null;
       // The shared vectors and PinBall images are static, so clearing them here affects every
       // instance.
       dialogImages = null;
       labelList = null;
-      textBuffer = null;
+      dialogTexts = null;
       popupQueue = null;
       this.frameScorecards = null;
       this.activeBall = null;
       this.lane = null;
-      this.sceneSprites = null;
-      this.ballSprite = null;
-      this.aimSprite = null;
+      this.worldBodies = null;
+      this.powerMeterSource = null;
+      this.powerMeterSprite = null;
       this.arrowSource = null;
       this.arrowSprite = null;
       PinBall.wobbleFrames = null;
-      PinBall.shadowImage = null;
+      PinBall.pinTopImage = null;
    }
 
    public final void setupGame() {
       this.clearReferences();
-      this.sceneGraph = new GameObject(false, false, false);
+      this.physicsWorld = new GameObject(false, false, false);
       this.players = new GameObject[playerCount];
       dialogImages = new Vector();
       labelList = new Vector();
-      textBuffer = new Vector();
+      dialogTexts = new Vector();
       popupQueue = new Vector();
       this.frameScorecards = new GameObject[playerCount];
 
@@ -1991,7 +1991,7 @@ public final class BowlingGame extends GameObject {
          int kind;
 
          if(player != 0) {
-            if(!multiplayer && Engine.extraPlayer && player == 1) {
+            if(!versusComputer && Engine.extraPlayer && player == 1) {
                name = "Player 2";
                // The second human player gets a random record.
                avatar = loadRecord(Math.abs(this.engine.getRandom().nextInt() % 13));
@@ -2121,7 +2121,7 @@ public final class BowlingGame extends GameObject {
       this.lane = new GameObject(false, false, false, false);
       // Scene order: pins, then ball, right wall, left wall, right gutter, left gutter. State 11
       // relies on the ball being at length - 5.
-      this.sceneSprites = new PinBall[this.lane.physicsBodies.length + 5];
+      this.worldBodies = new PinBall[this.lane.physicsBodies.length + 5];
       PinBall wallRight = new PinBall(0, planeBody(wallRightPoint, wallRightNormal), false);
       PinBall wallLeft = new PinBall(0, planeBody(wallLeftPoint, wallLeftNormal), false);
       wallRight.layer = 0;
@@ -2133,25 +2133,25 @@ public final class BowlingGame extends GameObject {
 
       int index;
       for(index = 0; index < this.lane.physicsBodies.length; index++) {
-         this.sceneSprites[index] = this.lane.physicsBodies[index];
+         this.worldBodies[index] = this.lane.physicsBodies[index];
       }
 
-      this.sceneSprites[index++] = this.activeBall;
-      this.sceneSprites[index++] = wallRight;
-      this.sceneSprites[index++] = wallLeft;
-      this.sceneSprites[index++] = gutterRight;
-      this.sceneSprites[index] = gutterLeft;
+      this.worldBodies[index++] = this.activeBall;
+      this.worldBodies[index++] = wallRight;
+      this.worldBodies[index++] = wallLeft;
+      this.worldBodies[index++] = gutterRight;
+      this.worldBodies[index] = gutterLeft;
       this.currentPlayer = 0;
-      this.frameRecorded = false;
-      this.ballSprite = this.engine.getSprite(116);
+      this.matchWon = false;
+      this.powerMeterSource = this.engine.getSprite(116);
 
-      short[] frameData = this.ballSprite.getPackTable();
+      short[] frameData = this.powerMeterSource.getPackTable();
       int start = findIndex(frameData);
       short frameTotal = frameData[start + 1];
       // frame is always 0 here. The modulo form keeps the index in 0..frameTotal-1.
       int frame = (0 % frameTotal + frameTotal) % frameTotal;
       int firstFrame = (int)((frame | (long)frameData[frameData[start] + (frame << 1)] << 32) >> 32);
-      this.aimSprite = new GameObject(this.ballSprite, firstFrame, false);
+      this.powerMeterSprite = new GameObject(this.powerMeterSource, firstFrame, false);
       this.arrowSource = this.engine.getSprite(17);
       this.arrowSprite = new GameObject(this.arrowSource, 0, false);
       this.nextState = 0;

@@ -451,7 +451,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                     msgFont.drawChars(graphics, self.secondRewardLabel, 0, self.secondRewardLabel.length, ((Canvas) self).getWidth() >> 1, panelTop, 17);
                                     panelTop += msgFont.getHeight();
                                 }
-                                char[][] contentLines = wrapText(msgFont, (char[]) (char[]) BowlingGame.textBuffer.elementAt(BowlingGame.dialogIndex - 1), self.width - 6, null);
+                                char[][] contentLines = wrapText(msgFont, (char[]) (char[]) BowlingGame.dialogTexts.elementAt(BowlingGame.dialogIndex - 1), self.width - 6, null);
                                 int shown = 0;
                                 // At most two wrapped lines of the dialog text are shown, each
                                 // centred in the width and offset by a 3 px margin.
@@ -473,7 +473,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                 // dialogImages holds two entries per dialog, so entry (dialogIndex
                                 // - 1) * 2 is read. A value of 19 or more selects the
                                 // splash-and-badge layout, and anything lower draws awardTrophyImage.
-                                // dialogIndex is one-based here, as for textBuffer and labelList.
+                                // dialogIndex is one-based here, as for dialogTexts and labelList.
                                 if (((Integer) BowlingGame.dialogImages.elementAt(BowlingGame.dialogIndex - 1 << 1)).intValue() >= 19) {
                                     if (((Integer) BowlingGame.dialogImages.elementAt(BowlingGame.dialogIndex - 1 << 1)).intValue() >= 19) {
                                         if (self.awardOpponentImage != null) {
@@ -566,7 +566,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                 if (view.textTable == null) {
                                     view.textTable = self.loadTextLines(1);
                                 }
-                                char[] statusText = BowlingGame.multiplayer ? self.lookupText(327, view.textTable, 1) : self.lookupText(4, self.strings, 0);
+                                char[] statusText = BowlingGame.versusComputer ? self.lookupText(327, view.textTable, 1) : self.lookupText(4, self.strings, 0);
                                 char[] promptText = self.lookupText(334, view.textTable, 1);
                                 GameObject statusPanel = view.headerFont;
                                 int statusTop = view.drawTiledBackground(graphics);
@@ -2251,7 +2251,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                     case 6:
                         // Selection 0 starts a two-player game, 2 a single game (two players when
                         // extraPlayer is set), and 3 a game after resetCupProgress. In demoMode, all
-                        // three call startDemoCup(2) and set multiplayer instead.
+                        // three call startDemoCup(2) and set versusComputer instead.
                         if (selection != 0) {
                             if (selection == 3) {
                                 if (!instance.demoMode) {
@@ -2265,18 +2265,18 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                     return;
                                 }
                                 startDemoCup(2);
-                                BowlingGame.multiplayer = true;
+                                BowlingGame.versusComputer = true;
                                 return;
                             }
                             if (selection == 2) {
                                 if (!instance.demoMode) {
                                     BowlingGame.playerCount = 1 + (extraPlayer ? 1 : 0);
                                     replaceTop(bowlerEditorPending ? 11 : 9);
-                                    BowlingGame.multiplayer = false;
+                                    BowlingGame.versusComputer = false;
                                     return;
                                 }
                                 startDemoCup(2);
-                                BowlingGame.multiplayer = true;
+                                BowlingGame.versusComputer = true;
                                 return;
                             }
                             if (selection != 12) {
@@ -2293,11 +2293,11 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                         if (!instance.demoMode) {
                             BowlingGame.playerCount = 2;
                             replaceTop(!bowlerEditorPending ? 9 : 11);
-                            BowlingGame.multiplayer = true;
+                            BowlingGame.versusComputer = true;
                             return;
                         }
                         startDemoCup(2);
-                        BowlingGame.multiplayer = true;
+                        BowlingGame.versusComputer = true;
                         return;
                     case 7:
                         if (hasLanguageChoice() && selection == 0) {
@@ -2623,7 +2623,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                         return;
                     case 54:
                         gameData.players[0].setSprite((GameObject) null);
-                        if (gameData.frameRecorded && BowlingGame.gamesWon != 5) {
+                        if (gameData.matchWon && BowlingGame.gamesWon != 5) {
                             gameData.disposed = true;
                             gameData.nextState = 13;
                             nextMatchPending = true;
@@ -2706,12 +2706,12 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                             showScreen(48);
                             return;
                         }
-                        if (BowlingGame.multiplayer) {
-                            // A multiplayer game that leaves mid-turn, after last state 14, 5 or
+                        if (BowlingGame.versusComputer) {
+                            // A versusComputer game that leaves mid-turn, after last state 14, 5 or
                             // 15, moves the current player's scorecard to the next frame with
                             // throwIndex 0 before saveProgress. The saved state then resumes at
                             // the first throw of that frame.
-                            if (!gameData.turnEnded && (gameData.lastState == 14 || gameData.lastState == 5 || gameData.lastState == 15)) {
+                            if (!gameData.turnContinues && (gameData.lastState == 14 || gameData.lastState == 5 || gameData.lastState == 15)) {
                                 gameData.frameScorecards[gameData.currentPlayer].setFrame(gameData.frameScorecards[gameData.currentPlayer].frameIndex + 1);
                                 gameData.frameScorecards[gameData.currentPlayer].rollIndex = 0;
                             }
@@ -2757,7 +2757,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                         // The sprite is cleared for every command on screen 54, before any check.
                         // This exit ends with break rather than return and reaches the shared
                         // return at the end.
-                        if (command == okCommand && gameData.frameRecorded && BowlingGame.gamesWon != 5) {
+                        if (command == okCommand && gameData.matchWon && BowlingGame.gamesWon != 5) {
                             gameData.disposed = true;
                             gameData.nextState = 13;
                             nextMatchPending = true;
@@ -2774,7 +2774,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                         }
                         // Any command other than back leaves by the same path when no frame was
                         // recorded. Back on this screen only clears the sprite.
-                        if (command != goBackCommand && !gameData.frameRecorded) {
+                        if (command != goBackCommand && !gameData.matchWon) {
                             if (isOperatorCommunity() && !communityOffline) {
                                 int score = fixedDivide(getStatistic(2) << 12, fixedAtLeastOne(getStatistic(1) << 12)) >> 12;
                                 gameData.players[0].name.toCharArray();
@@ -2832,7 +2832,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                             // Without a recorded frame, play ends on screen 59 with the player
                             // index reset to 0. With a recorded frame, the happy avatar is built
                             // and 17 is pushed, leaving the current value beneath it.
-                            if (command == okCommand && !gameData.frameRecorded) {
+                            if (command == okCommand && !gameData.matchWon) {
                                 resetScreen();
                                 selectedIndex = 0;
                                 if (isOperatorCommunity() && !communityOffline) {
@@ -2843,7 +2843,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                 showScreen(59);
                                 return;
                             }
-                            if (command == okCommand && gameData.frameRecorded) {
+                            if (command == okCommand && gameData.matchWon) {
                                 resetScreen();
                                 selectedIndex = 0;
                                 gameData.players[0].setFrame(0);
@@ -3219,20 +3219,20 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                 return;
             }
             startDemoCup(2);
-            BowlingGame.multiplayer = true;
+            BowlingGame.versusComputer = true;
             return;
         }
         // Without dev mode, continuing the saved cup sets the versus game again (the match restore
-        // in processState(0) needs multiplayer) and returns to hint screen 11 or screen 9.
+        // in processState(0) needs versusComputer) and returns to hint screen 11 or screen 9.
         if (!instance.demoMode)
         {
             BowlingGame.playerCount = 2;
             replaceTop(bowlerEditorPending ? 11 : 9);
-            BowlingGame.multiplayer = true;
+            BowlingGame.versusComputer = true;
             return;
         }
         startDemoCup(2);
-        BowlingGame.multiplayer = true;
+        BowlingGame.versusComputer = true;
     }
 
     // Ring buffer of queued values that grows by 10 slots when full.
@@ -4558,7 +4558,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
     public final void resetCupProgress() {
         BowlingGame.gamesWon = 0;
         BowlingGame.playerCount = 2;
-        BowlingGame.multiplayer = true;
+        BowlingGame.versusComputer = true;
         this.savedCurrentPlayer = 0;
         this.savedScorecards = null;
         this.opponentId = -1;
@@ -6578,8 +6578,8 @@ label0:
                         }
                         if (isKeyLatched(21))
                         {
-                            gameData.selectedIndex = -5;
-                            keyPressed(gameData.selectedIndex);
+                            gameData.simulatedKeyCode = -5;
+                            keyPressed(gameData.simulatedKeyCode);
                             break;
                         }
                         // Key 0 only requests an advance, and only in phases 7 and 8. The game
@@ -6587,7 +6587,7 @@ label0:
                         if (isKeyLatched(0))
                         {
                             if (gameData.state == 8 || gameData.state == 7)
-                                gameData.pendingAdvance = true;
+                                gameData.backRequested = true;
                             break;
                         }
                         if (gameData != null)
@@ -6600,7 +6600,7 @@ label0:
                     if (getProgress() == -4096 && (instance.isKeyLatched(21) || instance.isKeyLatched(14)))
                     {
                         replaceTop(8);
-                        if (BowlingGame.multiplayer)
+                        if (BowlingGame.versusComputer)
                         {
                             // Keeps the current command labels so they can be put back after state
                             // 7 is pushed.
@@ -6990,7 +6990,7 @@ label0:
      * Stores the flag. Disabling only clears it and queues nothing. Every call with true queues a
      * notice again, because the previous value is not checked. Dialog notices push two elements
      * into dialogImages, an Integer id and then an image text or null. They also push one label
-     * into labelList (two for 19 and 23) and one body text into textBuffer. Popup notices push an
+     * into labelList (two for 19 and 23) and one body text into dialogTexts. Popup notices push an
      * Integer id and then a text into popupQueue. Indices above 25 only set the flag.
      */
     public final void setAward(int index, boolean value) {
@@ -7006,21 +7006,21 @@ label0:
                 BowlingGame.dialogImages.addElement(new Integer(0));
                 BowlingGame.dialogImages.addElement((char[]) null);
                 BowlingGame.labelList.addElement(instance.lookupText(125, instance.strings, 0));
-                BowlingGame.textBuffer.addElement(instance.lookupText(91, instance.strings, 0));
+                BowlingGame.dialogTexts.addElement(instance.lookupText(91, instance.strings, 0));
                 return;
 
             case 1:
                 BowlingGame.dialogImages.addElement(new Integer(1));
                 BowlingGame.dialogImages.addElement((char[]) null);
                 BowlingGame.labelList.addElement(instance.lookupText(125, instance.strings, 0));
-                BowlingGame.textBuffer.addElement(instance.lookupText(92, instance.strings, 0));
+                BowlingGame.dialogTexts.addElement(instance.lookupText(92, instance.strings, 0));
                 return;
 
             case 2:
                 BowlingGame.dialogImages.addElement(new Integer(2));
                 BowlingGame.dialogImages.addElement((char[]) null);
                 BowlingGame.labelList.addElement(instance.lookupText(125, instance.strings, 0));
-                BowlingGame.textBuffer.addElement(instance.lookupText(93, instance.strings, 0));
+                BowlingGame.dialogTexts.addElement(instance.lookupText(93, instance.strings, 0));
                 return;
 
             case 3:
@@ -7039,26 +7039,26 @@ label0:
                 BowlingGame.dialogImages.addElement(new Integer(6));
                 BowlingGame.dialogImages.addElement(instance.lookupText(75, instance.strings, 0));
                 BowlingGame.labelList.addElement(instance.lookupText(125, instance.strings, 0));
-                BowlingGame.textBuffer.addElement(instance.lookupText(94, instance.strings, 0));
+                BowlingGame.dialogTexts.addElement(instance.lookupText(94, instance.strings, 0));
                 break;
             case 7:
                 BowlingGame.dialogImages.addElement(new Integer(7));
                 BowlingGame.dialogImages.addElement(instance.lookupText(76, instance.strings, 0));
                 BowlingGame.labelList.addElement(instance.lookupText(125, instance.strings, 0));
-                BowlingGame.textBuffer.addElement(instance.lookupText(95, instance.strings, 0));
+                BowlingGame.dialogTexts.addElement(instance.lookupText(95, instance.strings, 0));
                 return;
 
             case 8:
                 BowlingGame.dialogImages.addElement(new Integer(8));
                 BowlingGame.dialogImages.addElement(instance.lookupText(77, instance.strings, 0));
                 BowlingGame.labelList.addElement(instance.lookupText(125, instance.strings, 0));
-                BowlingGame.textBuffer.addElement(instance.lookupText(96, instance.strings, 0));
+                BowlingGame.dialogTexts.addElement(instance.lookupText(96, instance.strings, 0));
                 break;
             case 9:
                 BowlingGame.dialogImages.addElement(new Integer(9));
                 BowlingGame.dialogImages.addElement(instance.lookupText(78, instance.strings, 0));
                 BowlingGame.labelList.addElement(instance.lookupText(125, instance.strings, 0));
-                BowlingGame.textBuffer.addElement(instance.lookupText(97, instance.strings, 0));
+                BowlingGame.dialogTexts.addElement(instance.lookupText(97, instance.strings, 0));
                 return;
 
             case 10:
@@ -7074,7 +7074,7 @@ label0:
                 BowlingGame.dialogImages.addElement(new Integer(12));
                 BowlingGame.dialogImages.addElement(instance.lookupText(81, instance.strings, 0));
                 BowlingGame.labelList.addElement(instance.lookupText(125, instance.strings, 0));
-                BowlingGame.textBuffer.addElement(instance.lookupText(100, instance.strings, 0));
+                BowlingGame.dialogTexts.addElement(instance.lookupText(100, instance.strings, 0));
                 break;
             case 13:
                 BowlingGame.popupQueue.addElement(new Integer(13));
@@ -7085,20 +7085,20 @@ label0:
                 BowlingGame.dialogImages.addElement(new Integer(14));
                 BowlingGame.dialogImages.addElement(instance.lookupText(83, instance.strings, 0));
                 BowlingGame.labelList.addElement(instance.lookupText(125, instance.strings, 0));
-                BowlingGame.textBuffer.addElement(instance.lookupText(102, instance.strings, 0));
+                BowlingGame.dialogTexts.addElement(instance.lookupText(102, instance.strings, 0));
                 break;
             case 15:
                 BowlingGame.dialogImages.addElement(new Integer(15));
                 BowlingGame.dialogImages.addElement(instance.lookupText(84, instance.strings, 0));
                 BowlingGame.labelList.addElement(instance.lookupText(125, instance.strings, 0));
-                BowlingGame.textBuffer.addElement(instance.lookupText(103, instance.strings, 0));
+                BowlingGame.dialogTexts.addElement(instance.lookupText(103, instance.strings, 0));
                 return;
 
             case 16:
                 BowlingGame.dialogImages.addElement(new Integer(16));
                 BowlingGame.dialogImages.addElement(instance.lookupText(85, instance.strings, 0));
                 BowlingGame.labelList.addElement(instance.lookupText(125, instance.strings, 0));
-                BowlingGame.textBuffer.addElement(instance.lookupText(104, instance.strings, 0));
+                BowlingGame.dialogTexts.addElement(instance.lookupText(104, instance.strings, 0));
                 break;
             case 17:
                 BowlingGame.popupQueue.addElement(new Integer(17));
@@ -7113,21 +7113,21 @@ label0:
                 BowlingGame.dialogImages.addElement(new Integer(20));
                 BowlingGame.dialogImages.addElement((char[]) null);
                 BowlingGame.labelList.addElement(instance.lookupText(118, instance.strings, 0));
-                BowlingGame.textBuffer.addElement(instance.lookupText(109, instance.strings, 0));
+                BowlingGame.dialogTexts.addElement(instance.lookupText(109, instance.strings, 0));
                 return;
 
             case 21:
                 BowlingGame.dialogImages.addElement(new Integer(21));
                 BowlingGame.dialogImages.addElement((char[]) null);
                 BowlingGame.labelList.addElement(instance.lookupText(119, instance.strings, 0));
-                BowlingGame.textBuffer.addElement(instance.lookupText(110, instance.strings, 0));
+                BowlingGame.dialogTexts.addElement(instance.lookupText(110, instance.strings, 0));
                 return;
 
             case 22:
                 BowlingGame.dialogImages.addElement(new Integer(22));
                 BowlingGame.dialogImages.addElement((char[]) null);
                 BowlingGame.labelList.addElement(instance.lookupText(120, instance.strings, 0));
-                BowlingGame.textBuffer.addElement(instance.lookupText(111, instance.strings, 0));
+                BowlingGame.dialogTexts.addElement(instance.lookupText(111, instance.strings, 0));
                 return;
 
             case 23:
@@ -7135,21 +7135,21 @@ label0:
                 BowlingGame.dialogImages.addElement((char[]) null);
                 BowlingGame.labelList.addElement(instance.lookupText(121, instance.strings, 0));
                 BowlingGame.labelList.addElement(instance.lookupText(122, instance.strings, 0));
-                BowlingGame.textBuffer.addElement(instance.lookupText(112, instance.strings, 0));
+                BowlingGame.dialogTexts.addElement(instance.lookupText(112, instance.strings, 0));
                 return;
 
             case 24:
                 BowlingGame.dialogImages.addElement(new Integer(24));
                 BowlingGame.dialogImages.addElement((char[]) null);
                 BowlingGame.labelList.addElement(instance.lookupText(123, instance.strings, 0));
-                BowlingGame.textBuffer.addElement(instance.lookupText(113, instance.strings, 0));
+                BowlingGame.dialogTexts.addElement(instance.lookupText(113, instance.strings, 0));
                 return;
 
             case 25:
                 BowlingGame.dialogImages.addElement(new Integer(25));
                 BowlingGame.dialogImages.addElement((char[]) null);
                 BowlingGame.labelList.addElement(instance.lookupText(124, instance.strings, 0));
-                BowlingGame.textBuffer.addElement(instance.lookupText(114, instance.strings, 0));
+                BowlingGame.dialogTexts.addElement(instance.lookupText(114, instance.strings, 0));
                 return;
 
             case 19:
@@ -7157,7 +7157,7 @@ label0:
                 BowlingGame.dialogImages.addElement((char[]) null);
                 BowlingGame.labelList.addElement(instance.lookupText(116, instance.strings, 0));
                 BowlingGame.labelList.addElement(instance.lookupText(117, instance.strings, 0));
-                BowlingGame.textBuffer.addElement(instance.lookupText(108, instance.strings, 0));
+                BowlingGame.dialogTexts.addElement(instance.lookupText(108, instance.strings, 0));
                 return;
         }
     }

@@ -1100,7 +1100,7 @@ public class GameObject implements GameCallback {
 
 	/**
 	 * World: one step of dt (20.12 seconds). Moves the pins and the ball among the pins, then
-	 * resolves the contacts of the bodies in play (PinBall.isFinished()) in the lane plane. Round
+	 * resolves the contacts of the bodies in play (PinBall.isInPlay()) in the lane plane. Round
 	 * bodies (kind 1) are sets of circles; planes (kind 2, planeBody) are walls, or gutters
 	 * (coefficient 0), which keep a body that has crossed into them from coming back.
 	 */
@@ -1109,7 +1109,7 @@ public class GameObject implements GameCallback {
 			return;
 		for (int i = 0; i < physicsBodies.length; i++) {
 			PinBall body = physicsBodies[i];
-			if (body != null && body.bodyB[0] == 1 && body.scale != 0 && body.isFinished() && (body.stateType != 0 || body.state == 3)) {
+			if (body != null && body.bodyB[0] == 1 && body.inverseMass != 0 && body.isInPlay() && (body.bodyType != 0 || body.state == 3)) {
 				body.position[0] += Engine.fixedMul(body.effectiveVelocity(0), dt);
 				body.position[1] += Engine.fixedMul(body.effectiveVelocity(1), dt);
 			}
@@ -1121,11 +1121,11 @@ public class GameObject implements GameCallback {
 	}
 
 	private static boolean moving(PinBall body) {
-		return body.bodyB[0] == 1 && body.scale != 0 && body.isFinished() && (body.stateType != 0 || body.state == 3 && !body.bounced);
+		return body.bodyB[0] == 1 && body.inverseMass != 0 && body.isInPlay() && (body.bodyType != 0 || body.state == 3 && !body.inGutter);
 	}
 
 	private static void collide(PinBall a, PinBall b) {
-		if (!moving(a) && !moving(b) || !a.isFinished() || !b.isFinished() || a.layer == 0 && b.layer == 0)
+		if (!moving(a) && !moving(b) || !a.isInPlay() || !b.isInPlay() || a.layer == 0 && b.layer == 0)
 			return;
 		if (a.bodyB[0] == 2) {
 			PinBall swap = a;
@@ -1138,7 +1138,7 @@ public class GameObject implements GameCallback {
 			collidePlane(a, b);
 			return;
 		}
-		if (a.stateType == 0 && a.bounced || b.stateType == 0 && b.bounced)
+		if (a.bodyType == 0 && a.inGutter || b.bodyType == 0 && b.inGutter)
 			return;
 		int reach = a.bodyB[4] + b.bodyB[4] + Math.abs(a.bodyB[1]) + Math.abs(b.bodyB[1]);
 		if (Math.abs(a.position[0] - b.position[0]) > reach || Math.abs(a.position[1] - b.position[1]) > reach)
@@ -1150,8 +1150,8 @@ public class GameObject implements GameCallback {
 			for (int q = 0; q < circlesB.length; q += 3)
 				hit |= contact(a, b, circlesA[p], circlesA[p + 1], circlesA[p + 2], circlesB[q], circlesB[q + 1], circlesB[q + 2]);
 		if (hit) {
-			a.advanceState();
-			b.advanceState();
+			a.onCollision();
+			b.onCollision();
 		}
 	}
 
@@ -1160,7 +1160,7 @@ public class GameObject implements GameCallback {
 		int[] shape = body.bodyB;
 		int n = shape[5];
 		int[] out = new int[3 * n];
-		boolean turned = body.stateType == 1 && (body.state == 1 || body.state == 2);
+		boolean turned = body.bodyType == 1 && (body.state == 1 || body.state == 2);
 		int cos = turned ? Engine.fixedCos(body.angle) : 4096;
 		int sin = turned ? Engine.fixedCos(body.angle - 6433) : 0;
 		for (int k = 0; k < n; k++) {
@@ -1184,8 +1184,8 @@ public class GameObject implements GameCallback {
 		int dist = (int) Math.sqrt((double) distSq);
 		int nx = (int) (dx * 4096 / dist);
 		int ny = (int) (dy * 4096 / dist);
-		int inverseA = a.scale;
-		int inverseB = moving(b) ? b.scale : 0;
+		int inverseA = a.inverseMass;
+		int inverseB = moving(b) ? b.inverseMass : 0;
 		int inverseSum = inverseA + inverseB;
 		if (inverseSum == 0)
 			return false;
@@ -1197,7 +1197,7 @@ public class GameObject implements GameCallback {
 		int approach = Engine.fixedMul(b.velocity[0] - a.velocity[0], nx) + Engine.fixedMul(b.velocity[1] - a.velocity[1], ny);
 		if (approach >= 0)
 			return true;
-		int restitution = Engine.fixedMul(a.versionNumber, b.versionNumber);
+		int restitution = Engine.fixedMul(a.elasticity, b.elasticity);
 		// impulse = -(1 + e) * approach / (1/ma + 1/mb), applied along the normal
 		long impulse = -((long) (4096 + restitution) * approach >> 12) * 4096 / inverseSum;
 		int changeA = (int) (impulse * inverseA >> 12);
@@ -1217,7 +1217,7 @@ public class GameObject implements GameCallback {
 		for (int k = 0; k < c.length; k += 3) {
 			int side = Engine.fixedMul(c[k] - p[1], p[4]) + Engine.fixedMul(c[k + 1] - p[2], p[5]);
 			int approach = Engine.fixedMul(body.velocity[0], p[4]) + Engine.fixedMul(body.velocity[1], p[5]);
-			if (plane.versionNumber == 0) {
+			if (plane.elasticity == 0) {
 				if (side > 0 && approach < 0) {
 					body.velocity[0] -= Engine.fixedMul(approach, p[4]);
 					body.velocity[1] -= Engine.fixedMul(approach, p[5]);
@@ -1227,7 +1227,7 @@ public class GameObject implements GameCallback {
 				body.position[0] += Engine.fixedMul(c[k + 2] - side, p[4]);
 				body.position[1] += Engine.fixedMul(c[k + 2] - side, p[5]);
 				if (approach < 0) {
-					int bounce = Engine.fixedMul(4096 + Engine.fixedMul(plane.versionNumber, body.versionNumber), approach);
+					int bounce = Engine.fixedMul(4096 + Engine.fixedMul(plane.elasticity, body.elasticity), approach);
 					body.velocity[0] -= Engine.fixedMul(bounce, p[4]);
 					body.velocity[1] -= Engine.fixedMul(bounce, p[5]);
 					hit = true;
@@ -1235,7 +1235,7 @@ public class GameObject implements GameCallback {
 			}
 		}
 		if (hit)
-			body.advanceState();
+			body.onCollision();
 	}
 
 	/** A body of one sphere of radius r: {kind 1, centre x,y,z, bounding radius, count 1, x,y,z,r}. */

@@ -5,21 +5,21 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class PinBall extends GameObject {
-	private static int seed;
-	private static int[] rotAxis;
+	private static int wobbleFrameAngle;
+	private static int[] viewAxis;
 	private static int[] crcTable;
 	private static int frameCount;
-	private static int[] scratchA;
-	private static int[] scratchB;
+	private static int[] cameraUp;
+	private static int[] cameraRight;
 	public static GameObject wobbleFrameSet;
 	static GameObject[] wobbleFrames;
-	static int[] gravityVec;
-	static Image shadowImage;
+	static int[] cameraPosition;
+	static Image pinTopImage;
 	private int animIndex;
 	private int frameTimer;
 	private int frameInterval;
 	private byte[][] frameData;
-	private int frameLength;
+	private int frameDataWidth;
 	private Image[] frameImages;
 	private int frameImageIndex;
 	private boolean soundPlayed;
@@ -27,13 +27,13 @@ public class PinBall extends GameObject {
 	private int[] savedVel;
 	private int savedAngle;
 	private int savedSpin;
-	private int variant;
+	private int mass;
 	public int elapsed;
 	public int limit;
 	public int peak;
 	public boolean active;
-	public int scale;
-	public int versionNumber;
+	public int inverseMass;
+	public int elasticity;
 	public int[] position = new int[3];
 	public int[] velocity = new int[3];
 	public int angle;
@@ -41,10 +41,10 @@ public class PinBall extends GameObject {
 	public int[] bodyA;
 	public int[] bodyB;
 	public PinBall next;
-	public int stateType;
-	public boolean bounced;
+	public int bodyType;
+	public boolean inGutter;
 	/** Ball: the replay is running (paint shows the replay caption). */
-	public boolean canSettle;
+	public boolean inReplay;
 	/** Collision layer: 0 = walls and gutters, 1 = pins and ball. */
 	public int layer = 1;
 	public int spriteHeight;
@@ -85,7 +85,7 @@ public class PinBall extends GameObject {
 		velocity[0] = 0;
 		velocity[1] = 0;
 		velocity[2] = 0;
-		gravityVec[0] = 0;
+		cameraPosition[0] = 0;
 		nextState = 0;
 		applyNextState();
 		frameImageIndex = 0;
@@ -118,7 +118,7 @@ public class PinBall extends GameObject {
 			GameObject.topCircleCentre = new int[3];
 			GameObject.lyingTopCircleCentre = new int[] { 11510, 0, 0 };
 		}
-		versionNumber = Engine.parseFixed("0.2020");
+		elasticity = Engine.parseFixed("0.2020");
 		int[] tableB = GameObject.sphereEntry(GameObject.baseCircleCentre, 2662);
 		int[] tableC = GameObject.sphereEntry(GameObject.topCircleCentre, 2048);
 		int combinedLength = tableB.length + tableC.length;
@@ -134,8 +134,8 @@ public class PinBall extends GameObject {
 		System.arraycopy(combined, 0, body, 6, combined.length);
 		storeBodyA(body);
 		storeBodyB(body);
-		if (shadowImage == null)
-			shadowImage = Engine.instance.getImage(2);
+		if (pinTopImage == null)
+			pinTopImage = Engine.instance.getImage(2);
 		if (wobbleFrames == null) {
 			wobbleFrames = new GameObject[6];
 			wobbleFrames[0] = Engine.instance.getSprite(3);
@@ -147,7 +147,7 @@ public class PinBall extends GameObject {
 			frameCount = wobbleFrames.length;
 			// The angular width of one wobble frame in 20.12 fixed point: 360 over 6 frames gives
 			// 60 degrees.
-			seed = Engine.fixedDivide(360 << 12, frameCount << 12);
+			wobbleFrameAngle = Engine.fixedDivide(360 << 12, frameCount << 12);
 		}
 		if (wobbleFrameSet == null)
 			wobbleFrameSet = GameObject.createAnimation("/pinWobble01.uspac",
@@ -156,7 +156,7 @@ public class PinBall extends GameObject {
 		// Each ball gets its own child animator over the shared wobble frame set, so ball
 		// animations advance independently.
 		child = new GameObject(wobbleFrameSet, 0, true);
-		stateType = 1;
+		bodyType = 1;
 	}
 
 	/**
@@ -164,14 +164,14 @@ public class PinBall extends GameObject {
 	 * returns the raw velocity.
 	 */
 	final int effectiveVelocity(int axis) {
-		if (stateType != 0 || axis != 0 || spin == 0)
+		if (bodyType != 0 || axis != 0 || spin == 0)
 			return velocity[axis];
 		return velocity[axis]
 				+ Engine.fixedMul(spin, BowlingGame.lookupSpeedFactor(position[0], position[1]));
 	}
 
-	public final boolean isFinished() {
-		switch (stateType) {
+	public final boolean isInPlay() {
+		switch (bodyType) {
 		case 0:
 			if (state != 4)
 				break;
@@ -185,7 +185,7 @@ public class PinBall extends GameObject {
 	}
 
 	public final boolean isIdle() {
-		switch (stateType) {
+		switch (bodyType) {
 		case 0:
 			return false;
 		case 1:
@@ -267,8 +267,8 @@ public class PinBall extends GameObject {
 		if (state == 1) {
 			// Adding half a frame width before dividing rounds the angle to the nearest frame
 			// instead of truncating it. The modulo wraps a full turn back to frame 0.
-			int offset = scaledAngle + (seed >> 1);
-			int quotient = Engine.fixedDivide(offset, seed);
+			int offset = scaledAngle + (wobbleFrameAngle >> 1);
+			int quotient = Engine.fixedDivide(offset, wobbleFrameAngle);
 			int frame = quotient >> 12;
 			frame %= frameCount;
 			activeFrame = wobbleFrames[frame];
@@ -297,8 +297,8 @@ public class PinBall extends GameObject {
 
 	public PinBall(int[] body) {
 		this(6465, body);
-		versionNumber = 0;
-		stateType = 3;
+		elasticity = 0;
+		bodyType = 3;
 	}
 
 	/**
@@ -310,7 +310,7 @@ public class PinBall extends GameObject {
 		System.arraycopy(savedVel, 0, velocity, 0, velocity.length);
 		angle = savedAngle;
 		spin = savedSpin;
-		bounced = false;
+		inGutter = false;
 		nextState = 3;
 		applyNextState();
 	}
@@ -320,7 +320,7 @@ public class PinBall extends GameObject {
 	 * again. This preserves a timer that is already running.
 	 */
 	public final void resetTimers(int newState) {
-		if (stateType == 1 && newState == 5 && nextState != 5) {
+		if (bodyType == 1 && newState == 5 && nextState != 5) {
 			elapsed = 0;
 			limit = 0;
 			peak = 0;
@@ -386,26 +386,26 @@ public class PinBall extends GameObject {
 	}
 
 	public PinBall(int variant, int[] body) {
-		this.variant = variant;
-		if (this.variant != 0)
-			scale = Engine.fixedDivide(4096, variant);
-		versionNumber = 4096;
+		this.mass = variant;
+		if (this.mass != 0)
+			inverseMass = Engine.fixedDivide(4096, variant);
+		elasticity = 4096;
 		storeBodyA(body);
 		storeBodyB(body);
-		stateType = 2;
+		bodyType = 2;
 	}
 
 	public static void projectPoint(Engine engine, int[] point, int[] screen) {
 		int centerX = engine.getCanvasWidth() >> 1;
 		int centerY = engine.getCanvasHeight() >> 1;
 		int[] relative = new int[3];
-		GameObject.subtract(point, gravityVec, relative);
+		GameObject.subtract(point, cameraPosition, relative);
 		int[] viewVector = relative;
-		int depth = GameObject.dotProduct(viewVector, rotAxis);
-		screen[1] = Engine.fixedDivide(Engine.fixedMul(3538441, GameObject.dotProduct(viewVector, scratchA)), depth) >> 12;
-		screen[0] = Engine.fixedDivide(Engine.fixedMul(3538441, GameObject.dotProduct(viewVector, scratchB)), depth) >> 12;
+		int depth = GameObject.dotProduct(viewVector, viewAxis);
+		screen[1] = Engine.fixedDivide(Engine.fixedMul(3538441, GameObject.dotProduct(viewVector, cameraUp)), depth) >> 12;
+		screen[0] = Engine.fixedDivide(Engine.fixedMul(3538441, GameObject.dotProduct(viewVector, cameraRight)), depth) >> 12;
 		screen[1] = centerY - screen[1];
-		int perspective = 4096 - Engine.fixedMul(23, Engine.fixedDivide(Math.abs(gravityVec[0]), 17377));
+		int perspective = 4096 - Engine.fixedMul(23, Engine.fixedDivide(Math.abs(cameraPosition[0]), 17377));
 		screen[0] = Engine.fixedMul(screen[0] << 12, perspective) >> 12;
 		screen[0] += centerX;
 	}
@@ -438,7 +438,7 @@ public class PinBall extends GameObject {
 		return ~crc;
 	}
 
-	public static int scaleForDifficulty(int level) {
+	public static int ballMass(int level) {
 		char[] unit = Engine.instance.lookupText(66, Engine.instance.getStrings(), 0);
 		// The scale is halved when the unit string differs from the expected one. Levels 0, 1 and
 		// unknown levels fall back to 16384 in that case.
@@ -475,14 +475,14 @@ public class PinBall extends GameObject {
 	}
 
 	public final void processState(int type) {
-		switch (stateType) {
+		switch (bodyType) {
 		case 0:
 			switch (type) {
 			case 0:
 				screenX = ((Canvas) engine).getWidth() >> 1;
 				if (image != null)
 					screenY = engine.getCanvasHeight() + (image.getHeight() >> 2);
-				bounced = false;
+				inGutter = false;
 				spin = 0;
 				break;
 			case 1: {
@@ -550,8 +550,8 @@ public class PinBall extends GameObject {
 		}
 	}
 
-	public final void advanceState() {
-		switch (stateType) {
+	public final void onCollision() {
+		switch (bodyType) {
 		case 0: {
 			if (spin == 0)
 				break;
@@ -632,7 +632,7 @@ public class PinBall extends GameObject {
 			velocity[1] = 0;
 			break;
 		default:
-			new StringBuffer().append("Unknown RigidBody type: ").append(stateType).toString();
+			new StringBuffer().append("Unknown RigidBody type: ").append(bodyType).toString();
 			break;
 		}
 	}
@@ -669,26 +669,26 @@ public class PinBall extends GameObject {
 				soundPlayed = true;
 			}
 			frameTimer += dt;
-			if (!bounced) {
+			if (!inGutter) {
 				if (velocity[0] != 0 || spin != 0)
 					position[0] += Engine.fixedMul(effectiveVelocity(0), dt);
 				// When the ball leaves the plus or minus 21847 band it snaps to the outer rail,
 				// drops in height and loses lateral motion. It does this only once, guarded by
-				// bounced.
+				// inGutter.
 				if (position[0] >= -21847) {
 					if (21847 < position[0]) {
 						position[0] = 25738;
 						position[2] -= 2235;
 						velocity[0] = 0;
 						spin = 0;
-						bounced = true;
+						inGutter = true;
 					}
 				} else {
 					position[0] = -25738;
 					position[2] -= 2235;
 					velocity[0] = 0;
 					spin = 0;
-					bounced = true;
+					inGutter = true;
 				}
 			}
 			if (velocity[1] != 0)
@@ -723,17 +723,17 @@ public class PinBall extends GameObject {
 				if (frameImageIndex >= frameImages.length)
 					frameImageIndex = 0;
 			}
-			if (!bounced) {
+			if (!inGutter) {
 				if (position[0] >= -21847) {
 					if (21847 < position[0]) {
 						position[0] = 25738;
-						bounced = true;
+						inGutter = true;
 						velocity[0] = 0;
 						spin = 0;
 					}
 				} else {
 					position[0] = -25738;
-					bounced = true;
+					inGutter = true;
 					velocity[0] = 0;
 					spin = 0;
 				}
@@ -765,13 +765,13 @@ public class PinBall extends GameObject {
 	}
 
 	public PinBall(Engine engine, int difficulty) {
-		this(scaleForDifficulty(difficulty), GameObject.sphereBody(4470));
+		this(ballMass(difficulty), GameObject.sphereBody(4470));
 		this.engine = engine;
-		if (scratchA == null) {
-			scratchA = new int[3];
-			scratchB = new int[] { 4096, 0, 0 };
-			rotAxis = new int[] { 0, Engine.parseFixed("-0.12792"), Engine.parseFixed("1.14694") };
-			gravityVec = new int[] { 0, Engine.parseFixed("6.956845"), Engine.parseFixed("-17.80") };
+		if (cameraUp == null) {
+			cameraUp = new int[3];
+			cameraRight = new int[] { 4096, 0, 0 };
+			viewAxis = new int[] { 0, Engine.parseFixed("-0.12792"), Engine.parseFixed("1.14694") };
+			cameraPosition = new int[] { 0, Engine.parseFixed("6.956845"), Engine.parseFixed("-17.80") };
 		}
 		animIndex = 100;
 		savedPos = new int[3];
@@ -795,7 +795,7 @@ public class PinBall extends GameObject {
 		// Skips the chunk's length and type fields to reach the IHDR data, whose first int is the
 		// width.
 		headerPos = headerPos + 4 + 4;
-		frameLength = readInt(frameData[0], headerPos);
+		frameDataWidth = readInt(frameData[0], headerPos);
 		frameImageIndex = 0;
 		frameImages = new Image[8];
 		for (int i = 0; i < frameImages.length; i++) {
@@ -809,17 +809,17 @@ public class PinBall extends GameObject {
 		// Build the camera basis from the view axis and the up vector
 		int[] up = { 0, 4096, 0 };
 		int[] projected = new int[3];
-		// Gram-Schmidt: removes the part of up that lies along the view axis, so scratchA ends up
-		// perpendicular to rotAxis.
-		GameObject.normalize(rotAxis, rotAxis);
-		int along = GameObject.dotProduct(up, rotAxis);
-		GameObject.scale(rotAxis, along, projected);
-		GameObject.subtract(up, projected, scratchA);
-		GameObject.normalize(scratchA, scratchA);
-		int[] first = scratchA;
-		int[] second = rotAxis;
-		int[] result = scratchB;
-		// The cross product writes into scratchB, so any input that aliases it is cloned first to
+		// Gram-Schmidt: removes the part of up that lies along the view axis, so cameraUp ends up
+		// perpendicular to viewAxis.
+		GameObject.normalize(viewAxis, viewAxis);
+		int along = GameObject.dotProduct(up, viewAxis);
+		GameObject.scale(viewAxis, along, projected);
+		GameObject.subtract(up, projected, cameraUp);
+		GameObject.normalize(cameraUp, cameraUp);
+		int[] first = cameraUp;
+		int[] second = viewAxis;
+		int[] result = cameraRight;
+		// The cross product writes into cameraRight, so any input that aliases it is cloned first to
 		// avoid reading partially written results.
 		if (first == result)
 			first = GameObject.cloneVector(first);
@@ -828,8 +828,8 @@ public class PinBall extends GameObject {
 		result[0] = Engine.fixedMul(first[1], second[2]) - Engine.fixedMul(first[2], second[1]);
 		result[1] = Engine.fixedMul(first[2], second[0]) - Engine.fixedMul(first[0], second[2]);
 		result[2] = Engine.fixedMul(first[0], second[1]) - Engine.fixedMul(first[1], second[0]);
-		GameObject.normalize(scratchB, scratchB);
-		stateType = 0;
+		GameObject.normalize(cameraRight, cameraRight);
+		bodyType = 0;
 	}
 
 	public void paint(Graphics graphics) {
@@ -852,8 +852,8 @@ public class PinBall extends GameObject {
 			// diameter divided by the frame's stored width.
 			int headerPos = findChunk(frameData[animIndex - 100], 8, 1229472850);
 			headerPos = headerPos + 4 + 4;
-			frameLength = readInt(frameData[animIndex - 100], headerPos);
-			int invLength = Engine.fixedDivide(4096, frameLength << 12);
+			frameDataWidth = readInt(frameData[animIndex - 100], headerPos);
+			int invLength = Engine.fixedDivide(4096, frameDataWidth << 12);
 			int zoom = Engine.fixedMul(Math.abs(farScreen[0] - nearScreen[0]) << 12, invLength);
 			byte[] preparedData = null;
 			// Works on a copy so that the cached frameData keeps its original size and pixels.

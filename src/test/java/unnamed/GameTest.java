@@ -92,7 +92,7 @@ public class GameTest {
 		for (int[] v : new int[][] { { -81920, 81920, 9651 }, { 40960, 122880, 5116 } }) {
 			h.set(struck, "velocity", new int[] { v[0], v[1], 0 });
 			h.set(struck, "state", 0);
-			h.call(struck, "advanceState");
+			h.call(struck, "onCollision");
 			assertEquals(v[2], (Integer) h.get(struck, "angle"), 40);
 		}
 		int x0 = ((int[]) h.get(ball(), "position"))[0];
@@ -100,15 +100,15 @@ public class GameTest {
 		h.key(FIRE);
 		assertTrue(((int[]) h.get(ball(), "position"))[0] < x0);
 		assertTrue(waitTrue(() -> h.state() == 8, 5000));
-		int aim0 = (Integer) h.get(h.game(), "targetAnimBase");
+		int aim0 = (Integer) h.get(h.game(), "meterValue");
 		h.key(RIGHT);
-		assertEquals(aim0 + 20, h.get(h.game(), "targetAnimBase"));
+		assertEquals(aim0 + 20, h.get(h.game(), "meterValue"));
 		h.key(FIRE);
 		assertTrue(waitTrue(() -> h.state() == 7, 5000));
 		Thread.sleep(300);
 		h.key(FIRE);
 		assertTrue(waitTrue(() -> h.state() == 10, 5000));
-		int power = (Integer) h.get(h.game(), "aimReleaseAngle");
+		int power = (Integer) h.get(h.game(), "releasePower");
 		assertTrue(power >= 219730 && power <= 384526);
 		assertTrue(waitTrue(() -> (Integer) h.get(ball(), "state") == 2, 10000));
 		h.key(RIGHT);

@@ -137,7 +137,7 @@ public class StartupTest {
 			// The code #3933 fills the player's card; in a versus game it plays the computer's card
 			// too, so the game is over at once and the demo ends.
 			Class<?> bowling = h.cls("unnamed.BowlingGame");
-			assertEquals(Boolean.TRUE, h.get(bowling, "multiplayer"));
+			assertEquals(Boolean.TRUE, h.get(bowling, "versusComputer"));
 			for (int k : new int[] { 35, 51, 57, 51, 51 })
 				h.key(k);
 			assertTrue("end of demo", h.waitFor(() -> {
