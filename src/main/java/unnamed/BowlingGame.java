@@ -162,7 +162,7 @@ public final class BowlingGame extends GameObject {
                   }
 
                   this.nextState = -1;
-                  // If the ball bounced and every pin is in state 0 or 4, the roll is scored at
+                  // If the ball is in the gutter and every pin is in state 0 or 4, the roll is scored at
                   // once through state 5 and the pin physics is skipped.
                   if(this.activeBall.inGutter) {
                      int allDown = 1;
@@ -192,7 +192,7 @@ public final class BowlingGame extends GameObject {
                      this.activeBall.update(physicsStep);
                      // Pins keep being stepped while the ball moves faster than 40960 (10.0 in
                      // 20.12 fixed point), or while it sits in state 4 for up to 1500 simulated
-                     // ms, unless it bounced.
+                     // ms, unless it is in the gutter.
                      if((this.activeBall.state == 3 && lengthSquared(this.activeBall.velocity) > 40960 || this.activeBall.state == 4 && simulatedMs < 1500) && !this.activeBall.inGutter) {
                         for(int pin = 0; pin < this.lane.physicsBodies.length; pin++) {
                            this.lane.physicsBodies[pin].step(5);
@@ -808,7 +808,7 @@ public final class BowlingGame extends GameObject {
             this.lane.resetAll();
             boolean restore = versusComputer && this.engine.getSavedScorecards() != null;
 
-            // A versusComputer game resumes from saved scorecards and saved pins. Each pin saved as
+            // A game against the computer resumes from saved scorecards and saved pins. Each pin saved as
             // down goes to state 4 and adds to pinsKnockedThisRow.
             if(restore) {
                this.frameScorecards = this.engine.getSavedScorecards();
@@ -1151,7 +1151,7 @@ public final class BowlingGame extends GameObject {
             } else if(this.pinsKnockedThisRow == 0) {
                card.aimValue = 0;
                int result;
-               // Zero pins gives result 3 for a plain miss, or result 2 when the ball bounced.
+               // Zero pins gives result 3 for a plain miss, or result 2 when the ball went into the gutter.
                if(!this.activeBall.inGutter) {
                   result = 3;
                } else {

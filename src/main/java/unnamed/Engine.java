@@ -43,7 +43,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 	private static int langEntryLength = (new String("/text_")).length() + 2 +
 		(new String(".utf8")).length();
 	/**
-	 * Starts true, so the game begins paused until something clears it.
+	 * Starts true, and nothing clears it, so the status line is always drawn.
 	 */
 	private static boolean statusLineShown = true;
 	private static int languageCount = 0;
@@ -1172,7 +1172,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 				// Shown as a 1-based count.
 				statusLines[0] = Integer.toString(BowlingGame.gamesWon + 1).toCharArray();
 				int pkLabel23;
-				// Mode 0 maps to 3 and cupLevel 1 to 4; any other cupLevel maps to 5.
+				// cupLevel 0 maps to 3 and 1 to 4; any other cupLevel maps to 5.
 				switch (instance.cupLevel) {
 					case 0: pkLabel23 = 3; break;
 					case 1: pkLabel23 = 4; break;
@@ -2707,7 +2707,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                             return;
                         }
                         if (BowlingGame.versusComputer) {
-                            // A versusComputer game that leaves mid-turn, after last state 14, 5 or
+                            // A game against the computer that leaves mid-turn, after last state 14, 5 or
                             // 15, moves the current player's scorecard to the next frame with
                             // throwIndex 0 before saveProgress. The saved state then resumes at
                             // the first throw of that frame.
@@ -3207,7 +3207,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         {
             if (!instance.demoMode)
             {
-                // A new cup (not a continued one): the same reset startDemoCup does in dev mode.
+                // A new cup (not a continued one): the same reset startDemoCup does in demo mode.
                 resetCupProgress();
                 if (isOperatorCommunity() && !communityOffline)
                 {
@@ -3520,8 +3520,9 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 
     public final synchronized void signalThread()
     {
-        // A pause that has been signalled once becomes IDLE_PAUSED without waking the thread. Only
-        // a later signal, or one from any other state, sets RUNNING and notifies waiters.
+        // A pause that is requested but not yet entered becomes PAUSE_CANCELLED without waking the
+        // thread (run() then goes back to RUNNING). A signal in any other state but PAUSE_CANCELLED
+        // sets RUNNING and notifies waiters.
         if (gameState != ENGINE_STATE_PAUSED)
         {
             if (gameState != ENGINE_STATE_PAUSE_CANCELLED)
@@ -3610,7 +3611,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         {
         }
 
-        // An exiting engine is never turned back into a paused one. Failures to stop the player,
+        // A waiting loop is never turned back into a requested pause. Failures to stop the player,
         // including a null player, are swallowed so the state change still happens.
         if (running && gameState != ENGINE_STATE_WAITING)
         {
@@ -4265,7 +4266,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
     /**
      * The field order written here is the record layout, so any loader must read fields in exactly
      * this order. Returns true only when the record was stored. It returns false when init has not
-     * finished or any step throws. When the operator-community build is communityOffline, it returns true
+     * finished or any step throws. When the operator-community build is offline, it returns true
      * without writing.
      */
     public final boolean saveOptions(final int code) {
@@ -4801,7 +4802,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
     }
 
     /**
-     * Returns (loadTotal - cameraY) / loadTotal in 20.12 form. For example, loadTotal 200 and cameraY 50
+     * Returns (loadTotal - queueSize) / loadTotal in 20.12 form. For example, loadTotal 200 and queueSize 50
      * give 3072 (0.75). When loadTotal is 0 it returns -4096 (-1.0) as a marker.
      */
     public final int getProgress() {
@@ -4812,7 +4813,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
     }
 
     public final boolean isAtStart() {
-        // scrollStack holds eight shorts per entry; slot 0 is the current position. An scrollLevel of
+        // scrollStack holds eight shorts per entry; slot 0 is the current position. A scrollLevel of
         // -1 counts as both at the start and at the end.
         return this.scrollLevel == -1 || this.scrollStack[this.scrollLevel << 3] == 0;
     }
@@ -6075,7 +6076,7 @@ label0:
                                 if (isKeyLatched(i))
                                 {
                                     // Multi-tap entry. A new key appends its first letter if
-                                    // descriptionText is below nameLengthLimit. Pressing the same key
+                                    // typedName is below nameLengthLimit. Pressing the same key
                                     // again cycles through that key's row and overwrites the last
                                     // letter. Three presses of key 2 give 'A', then 'B', then 'C'.
                                     if (lastKeyIndex != i)
@@ -6692,18 +6693,18 @@ label0:
             // gameState of 3 moves back to 0. Both paths mark keys held and reset input before
             // play continues.
             synchronized (this) {
-                if (gameState == 1) {
+                if (gameState == ENGINE_STATE_PAUSED) {
                     markKeysHandled();
                     resetInput();
-                    gameState = 2;
+                    gameState = ENGINE_STATE_WAITING;
                     try {
                         wait();
                     } catch (Exception e) { }
                 }
-                else if (gameState == 3) {
+                else if (gameState == ENGINE_STATE_PAUSE_CANCELLED) {
                     markKeysHandled();
                     resetInput();
-                    gameState = 0;
+                    gameState = ENGINE_STATE_RUNNING;
                 }
                 // Forces at least a 1 ms sleep on the first pass of every frame, so the loop
                 // yields even when it is already behind schedule.
@@ -7378,7 +7379,7 @@ label0:
             boolean flag15) {
         this(false, false, false, false, false, false, false,
                 false, false, false, false, false);
-        gameState = 0;
+        gameState = ENGINE_STATE_RUNNING;
     }
 
     protected Engine(boolean flag, boolean flag1, boolean flag2,

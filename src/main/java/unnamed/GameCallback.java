@@ -3,8 +3,8 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Hooks through which the game pushes UI changes and key events; every widget call names its
- * target by an int object id rather than by reference.
+ * Answers of the community client's requests (GameObject queues them, Engine acts on them); each
+ * names the request by an int object id.
  */
 public interface GameCallback {
 	void onRegisterFailed (int object, String value, int preValue);
@@ -19,8 +19,5 @@ public interface GameCallback {
     void onScoreSubmitted(int object, int type,String label);         
     void onTopScoresFailed(int key);                                 
     void onScoreSubmitFailed(int key);                              
-    /**
-     * Z is the layer the object is added to; index gives its position there.
-     */
     void onTopScores(int Z,GameObject obj, String label, int index);
 }
