@@ -293,7 +293,7 @@ public final class BowlingGame extends GameObject {
                break;
             }
 
-            this.elapsedTicks += (long)frameMs;
+            this.elapsedTicks += frameMs;
             switch(this.state) {
             case 0:
                this.frameScorecards[this.currentPlayer].kind = 0;
@@ -983,7 +983,7 @@ public final class BowlingGame extends GameObject {
 
             if(versusComputer) {
                this.engine.setSavedCurrentPlayer(0);
-               this.engine.setSavedScorecards((GameObject[])null);
+               this.engine.setSavedScorecards(null);
                this.engine.setOpponentId(-1);
             }
 

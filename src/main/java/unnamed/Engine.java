@@ -365,23 +365,21 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                             case 28:
                             case 29:
                             case 30: {
-                                Engine self = (Engine) this;
-                                Engine view = self;
-                                if (view.textTable == null) {
-                                    view.textTable = self.loadTextLines(1);
+                                if (textTable == null) {
+                                    textTable = loadTextLines(1);
                                 }
                                 int headerIndex = 0;
                                 // paddingV is the canvas width passed through fixedMul in 12-bit
                                 // fixed point with factor 205. The same gap separates the header
                                 // strip from the body and the trophy from the info lines.
-                                int paddingV = fixedMul((((Canvas) self).getWidth() << 12), 205) >> 12;
+                                int paddingV = fixedMul((getWidth() << 12), 205) >> 12;
                                 int trophyIndex = 0;
                                 String trophyResource = "/trophy_bronze.plte";
                                 // Modes 0, 1 and 2 pick bronze, silver and gold: the text
                                 // substituted into body text 323, the palette file, and the number
                                 // 3, 4 or 5 substituted into text 331. Any other cupLevel keeps the
                                 // bronze palette with text index 0 and number 0.
-                                switch (view.cupLevel) {
+                                switch (cupLevel) {
                                     case 0:
                                         headerIndex = 324;
                                         trophyIndex = 3;
@@ -397,77 +395,75 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                         trophyResource = "/trophy_gold.plte";
                                         break;
                                 }
-                                char[][] line1 = wrapText(view.font, self.lookupText(331, view.textTable, 1), ((Canvas) self).getWidth(),
+                                char[][] line1 = wrapText(font, lookupText(331, textTable, 1), getWidth(),
                                         new char[][] {
                                         new StringBuffer().append(trophyIndex).append("").toString().toCharArray()
                                 } );
-                                char[] headerText = self.lookupText(headerIndex, view.textTable, 1);
-                                char[] footerText = self.lookupText(327, view.textTable, 1);
-                                char[][] bodyLines = wrapText(view.font, self.lookupText(323, view.textTable, 1), ((Canvas) self).getWidth(), new char[][] {
+                                char[] headerText = lookupText(headerIndex, textTable, 1);
+                                char[] footerText = lookupText(327, textTable, 1);
+                                char[][] bodyLines = wrapText(font, lookupText(323, textTable, 1), getWidth(), new char[][] {
                                     headerText
                                 } );
                                 // The value drawTiledBackground returns is used as the header
                                 // height for centring the footer text.
-                                int topY = view.drawTiledBackground(graphics);
-                                view.paintFrame(graphics);
-                                view.headerFont.drawChars(graphics, footerText, 0, footerText.length, ((Canvas) self).getWidth() >> 1, 3 + (topY - view.headerFont.getHeight() >> 1), 17);
+                                int topY = drawTiledBackground(graphics);
+                                paintFrame(graphics);
+                                headerFont.drawChars(graphics, footerText, 0, footerText.length, getWidth() >> 1, 3 + (topY - headerFont.getHeight() >> 1), 17);
 
                                 // The trophy picture is assembled from byte block 26 and the
                                 // palette resource chosen by cupLevel, then decoded again on every
                                 // paint of these screens.
-                                byte[] trophyBytes = PinBall.embedChunk(self.getBytes(26), readResource(trophyResource));
+                                byte[] trophyBytes = PinBall.embedChunk(getBytes(26), readResource(trophyResource));
                                 Image trophyImage = Image.createImage(trophyBytes, 0, trophyBytes.length);
-                                int yPos = 0 + (view.background.getHeight() + paddingV);
+                                int yPos = 0 + (background.getHeight() + paddingV);
                                 for (int line = 0; line < bodyLines.length; line++) {
-                                    view.font.drawChars(graphics, bodyLines[line], 0, bodyLines[line].length, ((Canvas) self).getWidth() >> 1, yPos, 17);
-                                    yPos += view.font.getHeight();
+                                    font.drawChars(graphics, bodyLines[line], 0, bodyLines[line].length, getWidth() >> 1, yPos, 17);
+                                    yPos += font.getHeight();
                                 }
-                                graphics.drawImage(trophyImage, view.width >> 1, view.height >> 1, 3);
+                                graphics.drawImage(trophyImage, width >> 1, height >> 1, 3);
                                 // Info lines start paddingV below the trophy's bottom edge,
                                 // because the trophy is centred on the screen. For height 320 and
                                 // a trophy 100 high, this is (320 + 100) / 2 = 210 plus paddingV.
-                                int infoY = (view.height + trophyImage.getHeight() >> 1) + paddingV;
+                                int infoY = (height + trophyImage.getHeight() >> 1) + paddingV;
                                 for (int line = 0; line < line1.length; line++) {
-                                    view.font.drawChars(graphics, line1[line], 0, line1[line].length, ((Canvas) self).getWidth() >> 1, infoY, 17);
-                                    infoY += view.font.getHeight();
+                                    font.drawChars(graphics, line1[line], 0, line1[line].length, getWidth() >> 1, infoY, 17);
+                                    infoY += font.getHeight();
                                 }
                                 break;
                             }
                             case 53: {
-                                Engine self = (Engine) this;
-                                Engine view = self;
-                                GameObject panel = view.headerFont;
-                                int panelTop = view.drawTiledBackground(graphics);
-                                view.paintFrame(graphics);
+                                GameObject panel = headerFont;
+                                int panelTop = drawTiledBackground(graphics);
+                                paintFrame(graphics);
                                 // Content starts 9 px below the header image only when detailLine
                                 // is shown. Otherwise it starts at the value drawTiledBackground
                                 // returned.
-                                if (self.detailLine != null) {
-                                    panel.drawChars(graphics, self.detailLine, 0, self.detailLine.length, ((Canvas) self).getWidth() >> 1, 3 + (panelTop - panel.getHeight()) >> 1, 17);
-                                    panelTop = view.background.getHeight() + 3 + 6;
+                                if (detailLine != null) {
+                                    panel.drawChars(graphics, detailLine, 0, detailLine.length, getWidth() >> 1, 3 + (panelTop - panel.getHeight()) >> 1, 17);
+                                    panelTop = background.getHeight() + 3 + 6;
                                 }
-                                GameObject msgFont = view.font;
-                                if (self.secondRewardLabel != null) {
-                                    msgFont.drawChars(graphics, self.secondRewardLabel, 0, self.secondRewardLabel.length, ((Canvas) self).getWidth() >> 1, panelTop, 17);
+                                GameObject msgFont = font;
+                                if (secondRewardLabel != null) {
+                                    msgFont.drawChars(graphics, secondRewardLabel, 0, secondRewardLabel.length, getWidth() >> 1, panelTop, 17);
                                     panelTop += msgFont.getHeight();
                                 }
-                                char[][] contentLines = wrapText(msgFont, (char[]) (char[]) BowlingGame.dialogTexts.elementAt(BowlingGame.dialogIndex - 1), self.width - 6, null);
+                                char[][] contentLines = wrapText(msgFont, (char[]) BowlingGame.dialogTexts.elementAt(BowlingGame.dialogIndex - 1), width - 6, null);
                                 int shown = 0;
                                 // At most two wrapped lines of the dialog text are shown, each
                                 // centred in the width and offset by a 3 px margin.
                                 for (int lineIndex = 0; lineIndex < contentLines.length && shown < 2; lineIndex++, shown++) {
-                                    int lx = 3 + (self.width - msgFont.charsWidth(contentLines[lineIndex], 0, contentLines[lineIndex].length) >> 1);
+                                    int lx = 3 + (width - msgFont.charsWidth(contentLines[lineIndex], 0, contentLines[lineIndex].length) >> 1);
                                     msgFont.drawChars(graphics, contentLines[lineIndex], 0, contentLines[lineIndex].length, lx, panelTop, 20);
                                     panelTop += msgFont.getHeight() + 3;
                                 }
-                                char[] sub1 = self.lookupText(115, self.strings, 0);
-                                msgFont.drawChars(graphics, sub1, 0, sub1.length, ((Canvas) self).getWidth() >> 1, panelTop, 17);
+                                char[] sub1 = lookupText(115, strings, 0);
+                                msgFont.drawChars(graphics, sub1, 0, sub1.length, getWidth() >> 1, panelTop, 17);
                                 panelTop += msgFont.getHeight();
-                                char[] sub2 = (char[]) (char[]) BowlingGame.labelList.elementAt(BowlingGame.dialogIndex - 1);
-                                msgFont.drawChars(graphics, sub2, 0, sub2.length, ((Canvas) self).getWidth() >> 1, panelTop, 17);
+                                char[] sub2 = (char[]) BowlingGame.labelList.elementAt(BowlingGame.dialogIndex - 1);
+                                msgFont.drawChars(graphics, sub2, 0, sub2.length, getWidth() >> 1, panelTop, 17);
                                 panelTop += msgFont.getHeight();
-                                if (self.bodyText != null) {
-                                    msgFont.drawChars(graphics, self.bodyText, 0, self.bodyText.length, ((Canvas) self).getWidth() >> 1, panelTop, 17);
+                                if (bodyText != null) {
+                                    msgFont.drawChars(graphics, bodyText, 0, bodyText.length, getWidth() >> 1, panelTop, 17);
                                     panelTop += msgFont.getHeight();
                                 }
                                 // dialogImages holds two entries per dialog, so entry (dialogIndex
@@ -476,40 +472,38 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                 // dialogIndex is one-based here, as for dialogTexts and labelList.
                                 if (((Integer) BowlingGame.dialogImages.elementAt(BowlingGame.dialogIndex - 1 << 1)).intValue() >= 19) {
                                     if (((Integer) BowlingGame.dialogImages.elementAt(BowlingGame.dialogIndex - 1 << 1)).intValue() >= 19) {
-                                        if (self.awardOpponentImage != null) {
+                                        if (awardOpponentImage != null) {
                                             // With a badge, the splash is anchored TOP|RIGHT 5 px
                                             // left of centre and the badge VCENTER|LEFT 5 px right
                                             // of centre, at the splash's mid-height. Without a
                                             // badge, the splash is centred with HCENTER|TOP.
-                                            graphics.drawImage(self.awardOpponentImage, (self.width >> 1) - (self.badgeImage != null ? 5 : 0), panelTop, self.badgeImage == null ? 17 : 24);
+                                            graphics.drawImage(awardOpponentImage, (width >> 1) - (badgeImage != null ? 5 : 0), panelTop, badgeImage == null ? 17 : 24);
                                         }
-                                        if (self.badgeImage != null) {
-                                            if (self.awardOpponentImage != null) {
-                                                graphics.drawImage(self.badgeImage, (self.width >> 1) + 5, panelTop + (self.awardOpponentImage.getHeight() >> 1), 6);
+                                        if (badgeImage != null) {
+                                            if (awardOpponentImage != null) {
+                                                graphics.drawImage(badgeImage, (width >> 1) + 5, panelTop + (awardOpponentImage.getHeight() >> 1), 6);
                                             } else {
                                                 // Without a splash, the badge is centred
                                                 // horizontally 10 px below the text.
-                                                graphics.drawImage(self.badgeImage, self.width >> 1, panelTop + 10, 17);
+                                                graphics.drawImage(badgeImage, width >> 1, panelTop + 10, 17);
                                             }
                                         }
                                     }
                                     break;
                                 }
-                                graphics.drawImage(self.awardTrophyImage, self.width >> 1, panelTop, 17);
+                                graphics.drawImage(awardTrophyImage, width >> 1, panelTop, 17);
                                 break;
                             }
                             case 55: {
-                                Engine self = (Engine) this;
-                                Engine view = self;
                                 int statusIndex = 0;
                                 // buttonH is the height of the button row: the font height plus 4
                                 // px, plus a 3 px gap.
-                                int buttonH = view.font.getHeight() + 4 + 3;
-                                if (view.textTable == null) {
-                                    view.textTable = self.loadTextLines(1);
+                                int buttonH = font.getHeight() + 4 + 3;
+                                if (textTable == null) {
+                                    textTable = loadTextLines(1);
                                 }
                                 String trophyName = "/trophy_bronze.plte";
-                                switch (view.cupLevel) {
+                                switch (cupLevel) {
                                     case 0:
                                         statusIndex = 324;
                                         break;
@@ -522,69 +516,67 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                         trophyName = "/trophy_gold.plte";
                                         break;
                                 }
-                                self.wonCupName = self.lookupText(statusIndex, view.textTable, 1);
-                                self.wonCupGreeting = self.lookupText(333, view.textTable, 1);
-                                self.wonCupHeader = self.lookupText(327, view.textTable, 1);
+                                wonCupName = lookupText(statusIndex, textTable, 1);
+                                wonCupGreeting = lookupText(333, textTable, 1);
+                                wonCupHeader = lookupText(327, textTable, 1);
                                 // The trophy image is built once and kept in wonCupTrophy, so a
                                 // later change of cupLevel shows a different trophy only after
                                 // wonCupTrophy is cleared. The trophy screens 28 to 30 rebuild their
                                 // image on every paint instead.
-                                if (self.wonCupTrophy == null) {
-                                    byte[] nextBytes = PinBall.embedChunk(self.getBytes(26), readResource(trophyName));
-                                    self.wonCupTrophy = Image.createImage(nextBytes, 0, nextBytes.length);
+                                if (wonCupTrophy == null) {
+                                    byte[] nextBytes = PinBall.embedChunk(getBytes(26), readResource(trophyName));
+                                    wonCupTrophy = Image.createImage(nextBytes, 0, nextBytes.length);
                                 }
-                                GameObject menuPanel = view.headerFont;
-                                int menuTop = view.drawTiledBackground(graphics);
-                                view.paintFrame(graphics);
-                                menuPanel.drawChars(graphics, self.wonCupHeader, 0, self.wonCupHeader.length, self.width >> 1, 3 + (menuTop - menuPanel.getHeight()) >> 1, 17);
-                                int namePlateY = view.background.getHeight() + 3 + 6;
-                                view.font.drawChars(graphics, self.wonCupGreeting, 0, self.wonCupGreeting.length, self.width >> 1, namePlateY, 17);
-                                GameObject namePlayer = view.gameData.players[0];
-                                namePlayer.drawAt(graphics, 7, self.height - buttonH - 212, true);
-                                int badgeX = (self.width - 7 + namePlayer.spriteWidth) >> 1;
-                                graphics.drawImage(self.wonCupTrophy, badgeX, namePlateY + view.font.getHeight() + (self.wonCupTrophy.getHeight() >> 1), 3);
+                                GameObject menuPanel = headerFont;
+                                int menuTop = drawTiledBackground(graphics);
+                                paintFrame(graphics);
+                                menuPanel.drawChars(graphics, wonCupHeader, 0, wonCupHeader.length, width >> 1, 3 + (menuTop - menuPanel.getHeight()) >> 1, 17);
+                                int namePlateY = background.getHeight() + 3 + 6;
+                                font.drawChars(graphics, wonCupGreeting, 0, wonCupGreeting.length, width >> 1, namePlateY, 17);
+                                GameObject namePlayer = gameData.players[0];
+                                namePlayer.drawAt(graphics, 7, height - buttonH - 212, true);
+                                int badgeX = (width - 7 + namePlayer.spriteWidth) >> 1;
+                                graphics.drawImage(wonCupTrophy, badgeX, namePlateY + font.getHeight() + (wonCupTrophy.getHeight() >> 1), 3);
                                 // The label block is bottom-anchored, and each line's bottom edge
                                 // steps down from one line above the button row. Two lines
                                 // therefore end exactly on top of that row.
-                                int lineY = self.height - (view.font.getHeight() + buttonH);
+                                int lineY = height - (font.getHeight() + buttonH);
                                 // The wrap width is twice the distance from badgeX to the right
                                 // edge, so lines centred on badgeX can reach that edge but not
                                 // pass it. With width 240 and a sprite 80 wide, badgeX is 156 and
                                 // lines wrap at 168 px, spanning 72 to 240.
-                                self.wonCupLines = wrapText(view.font, self.lookupText(332, view.textTable, 1), (self.width - badgeX) << 1, new char[][] {
-                                    self.wonCupName
+                                wonCupLines = wrapText(font, lookupText(332, textTable, 1), (width - badgeX) << 1, new char[][] {
+                                    wonCupName
                                 });
-                                for (int labelIndex = 0; labelIndex < self.wonCupLines.length; labelIndex++) {
-                                    view.font.drawChars(graphics, self.wonCupLines[labelIndex], 0, self.wonCupLines[labelIndex].length, badgeX, lineY, 33);
-                                    lineY += view.font.getHeight();
+                                for (int labelIndex = 0; labelIndex < wonCupLines.length; labelIndex++) {
+                                    font.drawChars(graphics, wonCupLines[labelIndex], 0, wonCupLines[labelIndex].length, badgeX, lineY, 33);
+                                    lineY += font.getHeight();
                                 }
                                 break;
                             }
                             case 59: {
-                                Engine self = (Engine) this;
-                                Engine view = self;
-                                if (view.textTable == null) {
-                                    view.textTable = self.loadTextLines(1);
+                                if (textTable == null) {
+                                    textTable = loadTextLines(1);
                                 }
-                                char[] statusText = BowlingGame.versusComputer ? self.lookupText(327, view.textTable, 1) : self.lookupText(4, self.strings, 0);
-                                char[] promptText = self.lookupText(334, view.textTable, 1);
-                                GameObject statusPanel = view.headerFont;
-                                int statusTop = view.drawTiledBackground(graphics);
-                                view.paintFrame(graphics);
-                                statusPanel.drawChars(graphics, statusText, 0, statusText.length, self.width >> 1, 3 + (statusTop - statusPanel.getHeight() >> 1), 17);
-                                GameObject summaryPlayer = view.gameData.players[0];
+                                char[] statusText = BowlingGame.versusComputer ? lookupText(327, textTable, 1) : lookupText(4, strings, 0);
+                                char[] promptText = lookupText(334, textTable, 1);
+                                GameObject statusPanel = headerFont;
+                                int statusTop = drawTiledBackground(graphics);
+                                paintFrame(graphics);
+                                statusPanel.drawChars(graphics, statusText, 0, statusText.length, width >> 1, 3 + (statusTop - statusPanel.getHeight() >> 1), 17);
+                                GameObject summaryPlayer = gameData.players[0];
                                 summaryPlayer.animating = false;
                                 int offsetX = 7 + summaryPlayer.spriteWidth;
-                                int textWidth = self.width - 6 - offsetX;
-                                char[][] summaryLines = wrapText(view.font, promptText, textWidth, null);
-                                GameObject summaryText = view.font;
-                                int summaryY = view.background.getHeight() + view.font.getHeight();
-                                int summaryFrameW = self.getFirstVisibleLine();
-                                int summaryFrameH = self.getVisibleLineCount();
+                                int textWidth = width - 6 - offsetX;
+                                char[][] summaryLines = wrapText(font, promptText, textWidth, null);
+                                GameObject summaryText = font;
+                                int summaryY = background.getHeight() + font.getHeight();
+                                int summaryFrameW = getFirstVisibleLine();
+                                int summaryFrameH = getVisibleLineCount();
                                 boolean summaryCenter = (offsetX == 0);
                                 drawLines(graphics, summaryText, summaryLines, offsetX, summaryY, textWidth, summaryFrameW, summaryFrameH,
                                 summaryCenter);
-                                int summaryPlayerY = view.height - (view.font.getHeight() + 4 + 6) - 212;
+                                int summaryPlayerY = height - (font.getHeight() + 4 + 6) - 212;
                                 summaryPlayer.drawAt(graphics, 6 - summaryPlayer.spriteOffsetX, summaryPlayerY, true);
                                 break;
                             }
@@ -639,8 +631,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                         }
                                         if (screenType == 54 || screenType == 55) {
                                             int scoreResult = BowlingGame.gamesWon;
-                                            Engine self2 = (Engine) this;
-                                            GameObject detailPlayer = self2.gameData.players[0];
+                                            GameObject detailPlayer = gameData.players[0];
                                             int buttonH2 = font.getHeight() + 4 + 3;
                                             detailPlayer.drawAt(graphics, 7, height - buttonH2 - 212, true);
                                             int offsetX2 = 7 + detailPlayer.spriteWidth;
@@ -650,7 +641,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                             int textW2 = width - 6 - offsetX2;
                                             char[][] wonLines = wrapText(font, lookupText(msgId, strings, 0), textW2, null);
                                             GameObject wonFont = font;
-                                            int wonY = self2.background.getHeight() + font.getHeight();
+                                            int wonY = background.getHeight() + font.getHeight();
                                             int wonFrameW = getFirstVisibleLine();
                                             int wonFrameH = getVisibleLineCount();
                                             boolean wonCenter = (offsetX2 == 0);
@@ -661,7 +652,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                         // show the first and second scorecard and sprite.
                                         if (screenType == 51 || (screenType == 56 || screenType == 57)) {
                                             Image panelImg = loadImage("/scrdark.png");
-                                            BowlingGame gameData3 = ((Engine) this).gameData;
+                                            BowlingGame gameData3 = gameData;
                                             // Cells start at panelX + 55, where panelX is the
                                             // screen centre minus one and a half cell widths. With
                                             // width 240 and cells 50 wide, panelX is 45 and the
@@ -675,9 +666,8 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                                                     ? gameData3.frameScorecards[0]
                                                                     : gameData3.frameScorecards[1];
                                             }
-                                            GameObject miniFont = ((Engine) this).smallFont;
+                                            GameObject miniFont = smallFont;
                                             Image cellImg = loadImage("/scrdark.png");
-                                            Engine self4 = (Engine) this;
                                             String marks = scoreGrid.frameLabels;
                                             // A null text gives no roll marks, but cells, frame
                                             // numbers and scores are still drawn.
@@ -739,24 +729,24 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                             int totalX = cellX + 15;
                                             int totalY = cellY + 5;
                                             graphics.drawImage(loadImage("/scrttl.png"), totalX, cellY, 20);
-                                            char[] totalLabel = self4.lookupText(8, self4.strings, 0);
+                                            char[] totalLabel = lookupText(8, strings, 0);
                                             miniFont.drawChars(graphics, totalLabel, 0, totalLabel.length, totalX + 26, totalY, 17);
                                             // A total that is not positive is shown as 0.
                                             char[] totalScore = scoreGrid.getTotalScore() > 0 ? Integer.toString(scoreGrid.getTotalScore()).toCharArray() : Integer.toString(0).toCharArray();
                                             miniFont.drawChars(graphics, totalScore, 0, totalScore.length, totalX + 26, totalY + miniFont.getHeight(), 17);
                                             graphics.setColor(5544899);
                                             graphics.fillRect(7, 210, 101, 60);
-                                            String playerName = self4.gameData.players[selectedIndex].name;
+                                            String playerName = gameData.players[selectedIndex].name;
                                             // 101 px is the width of the name panel filled at x 7,
                                             // and 57 is its centre. Names wider than that in the
                                             // main font switch to the small font.
-                                            GameObject nameFont = 101 < self4.font.charsWidth(playerName.toCharArray(), 0, playerName.length()) ? self4.smallFont : self4.font;
+                                            GameObject nameFont = 101 < font.charsWidth(playerName.toCharArray(), 0, playerName.length()) ? smallFont : font;
                                             // For the player whose playerIndex is 1, the name is
                                             // split at the first space into two lines, and the
                                             // second line keeps its leading space. Other names
                                             // still too wide in the chosen font are cut to six
                                             // characters plus "...".
-                                            if (self4.gameData.players[selectedIndex].playerIndex == 1) {
+                                            if (gameData.players[selectedIndex].playerIndex == 1) {
                                                 int space = playerName.indexOf(32);
                                                 char[] firstPart = space != -1 ? playerName.substring(0, space).toCharArray() : playerName.toCharArray();
                                                 char[] secondPart = space != -1 ? playerName.substring(space).toCharArray() : null;
@@ -770,12 +760,12 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                                     nameChars = playerName.substring(0, 6).concat("...").toCharArray();
                                                 }
                                                 if (nameChars == null) {
-                                                    nameChars = self4.playerDisplayName.toCharArray();
+                                                    nameChars = playerDisplayName.toCharArray();
                                                 }
                                                 nameFont.drawChars(graphics, nameChars, 0, nameChars.length, 57, 210, 17);
                                             }
                                             if (BowlingGame.playerCount > 1) {
-                                                char[] switchHint = self4.lookupText(7, self4.strings, 0);
+                                                char[] switchHint = lookupText(7, strings, 0);
                                                 int nameHeight = nameFont.getHeight();
                                                 nameFont.drawChars(graphics, switchHint, 0, switchHint.length, 57, 210 + (60 - nameHeight), 17);
                                                 // The arrows sit at the panel's bottom edge (210 +
@@ -783,8 +773,8 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                                 // anchored to the panel's left edge (x 7) and right
                                                 // edge (x 108).
                                                 int arrowY = 270 - (nameHeight >> 1);
-                                                graphics.drawImage(self4.getImage(130), 7, arrowY, 6);
-                                                graphics.drawImage(self4.getImage(131), 108, arrowY, 10);
+                                                graphics.drawImage(getImage(130), 7, arrowY, 6);
+                                                graphics.drawImage(getImage(131), 108, arrowY, 10);
                                             }
                                             graphics.setColor(5544899);
                                             graphics.fillRect(6, 76, 102, 127);
@@ -796,12 +786,12 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                             // it.
                                             graphics.fillRect(7, 77, 100, 125);
                                             graphics.setClip(7, 77, 100, 125);
-                                            GameObject active = self4.gameData.players[targetIndex];
+                                            GameObject active = gameData.players[targetIndex];
                                             active.animating = false;
                                             active.drawAt(graphics, 7, 14, true);
                                         } else if (screenType == 52) {
                                             instance.clearImages();
-                                            GameObject rightPlayer = ((Engine) this).gameData.players[1];
+                                            GameObject rightPlayer = gameData.players[1];
                                             rightPlayer.animating = false;
                                             int buttonH3 = font.getHeight() + 4 + 3;
                                             rightPlayer.drawAt(graphics, width - rightPlayer.spriteWidth >> 1, height - buttonH3 - 212, false);
@@ -865,7 +855,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                                 showBottom = true;
                                                 showTop = true;
                                                 // Scroll so that the selected entry stays near the middle, but not past the end of the list
-                                                int selectedLine = ((int[]) (int[]) screen.slots[0])[7];
+                                                int selectedLine = ((int[]) screen.slots[0])[7];
                                                 if ((activeFont.getHeight() + 3) * selectedLine > availableHeight / 2) {
                                                     int centerScroll = (screen.getLines()[screen.getSelectedIndex()].length - 1) * (activeFont.getHeight() + 3) / 2
                                                             + (activeFont.getHeight() + 3) * (selectedLine - maxVisible / 2);
@@ -1028,16 +1018,16 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         };
         int lineIdx = 0;
         graphics.setColor(0);
-        graphics.fillRect(0, 0, ((Canvas) this).getWidth(), ((Displayable) this).getHeight());
+        graphics.fillRect(0, 0, getWidth(), getHeight());
         int startY = lineIdx;
         graphics.setColor(16777215);
         // The first line's y is the height divided by the block height, plus two font heights. For
         // 320 px and a 16 px font this is 320 / 80 + 32 = 36.
-        int lineY = ((Displayable) this).getHeight() / (graphics.getFont().getHeight() * lines.length) + (graphics.getFont().getHeight() << 1);
+        int lineY = getHeight() / (graphics.getFont().getHeight() * lines.length) + (graphics.getFont().getHeight() << 1);
         while (startY < lines.length) {
             // Every line uses the same left edge, the one that centres the second line. Line
             // spacing uses the default font's height plus 5 px.
-            int lineX = (((Canvas) this).getWidth() >> 1) - (graphics.getFont().stringWidth(lines[1]) >> 1);
+            int lineX = (getWidth() >> 1) - (graphics.getFont().stringWidth(lines[1]) >> 1);
             graphics.drawString(lines[startY], lineX, lineY, 20);
             lineY += 5 + Font.getDefaultFont().getHeight();
             startY++;
@@ -1127,10 +1117,9 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 				// Undoes the stash made on screen 51. Player 1 is touched only when there is more
 				// than one player, matching the save.
 				if (remainingStashed) {
-					Engine self0 = this;
-					self0.gameData.players[0].setRemaining(firstPlayerRemaining);
+					gameData.players[0].setRemaining(firstPlayerRemaining);
 					if (BowlingGame.playerCount > 1) {
-						self0.gameData.players[1].setRemaining(secondPlayerRemaining);
+						gameData.players[1].setRemaining(secondPlayerRemaining);
 					}
 					remainingStashed = false;
 				}
@@ -1153,12 +1142,11 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 				// Stashes each player's remaining count and zeroes it only once. Without the flag,
 				// re-entering this screen would overwrite the stash with the zeros.
 				if (!remainingStashed) {
-					Engine self1 = this;
-					firstPlayerRemaining = self1.gameData.players[0].remaining;
-					self1.gameData.players[0].setRemaining(0);
+					firstPlayerRemaining = gameData.players[0].remaining;
+					gameData.players[0].setRemaining(0);
 					if (BowlingGame.playerCount > 1) {
-						secondPlayerRemaining = self1.gameData.players[1].remaining;
-						self1.gameData.players[1].setRemaining(0);
+						secondPlayerRemaining = gameData.players[1].remaining;
+						gameData.players[1].setRemaining(0);
 					}
 					remainingStashed = true;
 				}
@@ -1611,7 +1599,6 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 
 			case 25:
 			{
-				Engine engine = this;
 				initScreen(stateId, -8,lookupText(190,textTable,1),
 						   -2,6, null, goBackCommand);
 				
@@ -1619,20 +1606,20 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 				// Percentage of slot 4 over slot 3. With slot 4 = 3 and slot 3 = 12 this gives 25.
 				// Math.max keeps the divisor at least 1, so a zero slot 3 gives slot 4 times 100
 				// instead of a division error.
-				f = engine.getStatistic(4)*100/Math.max(1, engine.getStatistic(3));
-				queueMessage(stateId, 0,buildStatusText(191,engine.getStatistic(0)),null,-1);
+				f = getStatistic(4)*100/Math.max(1, getStatistic(3));
+				queueMessage(stateId, 0,buildStatusText(191,getStatistic(0)),null,-1);
 				int n;
-				n=engine.getStatistic(2);
+				n=getStatistic(2);
 				// Moves slot 2 to the 12-bit fixed-point scale used by fixedDivide. For example, 3
 				// becomes 12288, and slot 1 is shifted the same way before fixedAtLeastOne.
 				n <<= 12;
 				int ratio;
-				ratio=fixedDivide(n, fixedAtLeastOne((engine.getStatistic(1))<<12));
+				ratio=fixedDivide(n, fixedAtLeastOne((getStatistic(1))<<12));
 				// Drops the 12 fraction bits again, truncating the quotient to a whole number.
 				ratio>>=12;    
 				queueMessage(stateId, 1,buildStatusText(192,ratio),null,-1);
 				queueMessage(stateId, 2,buildStatusText(193,f),null,-1);
-				queueMessage(stateId, 3,buildStatusText(194,engine.getStatistic(6)),null,-1);
+				queueMessage(stateId, 3,buildStatusText(194,getStatistic(6)),null,-1);
 				currentScreen=finishScreen();
 				break;
 			}
@@ -1659,7 +1646,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 				
 				// The highlighted entry appears only when cupInProgress is set and demoMode is off.
 				// State 37 clears cupInProgress, which removes it.
-				if(((Engine)this).cupInProgress && !Engine.instance.demoMode)
+				if(cupInProgress && !Engine.instance.demoMode)
 				{
 					switch(Engine.instance.cupLevel)
 					{
@@ -3187,17 +3174,16 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 
     private void startDemoCup(int level)
     {
-        Engine engine = this;
         // Games won are kept only when keepProgress is set.
-        if (!engine.cupInProgress)
+        if (!cupInProgress)
         {
             BowlingGame.gamesWon = 0;
         }
         BowlingGame.playerCount = 2;
-        engine.savedCurrentPlayer = 0;
-        engine.savedScorecards = null;
-        engine.opponentId = -1;
-        engine.cupLevel = 0;
+        savedCurrentPlayer = 0;
+        savedScorecards = null;
+        opponentId = -1;
+        cupLevel = 0;
         replaceTop(bowlerEditorPending ? 11 : 9);
     }
 
@@ -4489,8 +4475,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
     public static int fixedRound(final int value) {
         if (value <= 0) {
             final int magnitude = -value;
-            final int bits = magnitude;
-            return -(((bits & 0x800) == 0x0) ? (bits >> 12 << 12) : (magnitude + 4096 >> 12 << 12));
+            return -(((magnitude & 0x800) == 0x0) ? (magnitude >> 12 << 12) : (magnitude + 4096 >> 12 << 12));
         }
         return (value & 0x800) == 0x0 ? (value >> 12 << 12) : (value + 4096 >> 12 << 12);
     }
@@ -4570,7 +4555,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         this.screenId = 0;
         this.activeScreen.setType(-1);
         this.activeScreen.slots[6] = null;
-        this.activeScreen.setPrimary((Object)null, -3);
+        this.activeScreen.setPrimary(null, -3);
         this.activeScreen.setSecondary(null, -3);
         this.activeScreen.setSelectedIndex(-1);
         this.activeScreen.setScrollOffset(-1);
@@ -4593,8 +4578,8 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         // The description becomes the input text before the title is set and options are saved, so
         // both use it. communityOffline is cleared only after the save.
         this.accountName = this.typedName;
-        ((Engine) this).setTitle(new String(this.getAccountName()));
-        ((Engine) this).saveOptions(-1);
+        setTitle(new String(this.getAccountName()));
+        saveOptions(-1);
         this.labelText = message.toCharArray();
         this.showScreen(38);
         this.communityOffline = false;
@@ -4919,7 +4904,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         if (code != -40) {
             this.showScreen(37);
             if (this.getAccountName().length == 0) {
-                ((Engine) this).useDefaultPlayerName();
+                useDefaultPlayerName();
             }
             this.communityOffline = true;
             return;
@@ -6218,13 +6203,13 @@ label0:
                         // and 1 are set. Every other case uses cmdOk in state -2.
                         if (activeScreen.getSelectedId() == 29 && !instance.hasAward(0))
                         {
-                            activeScreen.setPrimary((Object) null, -3);
+                            activeScreen.setPrimary(null, -3);
                             setLeftCommand(activeScreen.slots[4]);
                             break;
                         }
                         if (activeScreen.getSelectedId() == 30 && !instance.hasAward(1))
                         {
-                            activeScreen.setPrimary((Object) null, -3);
+                            activeScreen.setPrimary(null, -3);
                             setLeftCommand(activeScreen.slots[4]);
                             break;
                         }
@@ -6682,9 +6667,9 @@ label0:
                 }
             }
 
-            ((Canvas) this).repaint();
+            repaint();
             frameCount++;
-            ((Canvas) this).serviceRepaints();
+            serviceRepaints();
             repaintCount++;
 
             boolean firstRun;
@@ -6851,21 +6836,21 @@ label0:
             GameObject screen = pendingScreen;
             int i = pendingEntries.size() / 2;
             char itemTexts[][][] = new char[i][0][0];
-            screen.slots[1] = (Object) itemTexts;
+            screen.slots[1] = itemTexts;
             int itemValues[] = new int[i];
-            screen.slots[2] = (Object) itemValues;
+            screen.slots[2] = itemValues;
             int itemLinks[] = new int[i];
             for (int j = 0; j < i; j++) {
                 itemLinks[j] = -1;
             }
 
-            screen.slots[3] = (Object) itemLinks;
+            screen.slots[3] = itemLinks;
             for (int k = 0; k < pendingEntries.size(); k += 2) {
-                int entry[] = (int[]) (int[]) pendingEntries.elementAt(k + 1);
+                int entry[] = (int[]) pendingEntries.elementAt(k + 1);
                 pendingScreen.setText(k / 2, (char[][]) pendingEntries.elementAt(k), entry[0]);
                 GameObject target = pendingScreen;
                 int l = entry[1];
-                ((int[]) (int[]) target.slots[3])[k / 2] = l;
+                ((int[]) target.slots[3])[k / 2] = l;
             }
 
             // Dropping the list makes the next build start with no entries, and stops a second
@@ -6924,7 +6909,7 @@ label0:
                 // already parked, so nothing is copied from buffer.
                 dataArray = new byte[(chunkCount << 10) + bytes];
                 for (int j = 0; j < chunkCount; j++)
-                    System.arraycopy((byte[]) (byte[]) chunks.elementAt(j), 0,
+                    System.arraycopy((byte[]) chunks.elementAt(j), 0,
                             dataArray, j << 10, 1024);
                 if (bytes > 0)
                     System.arraycopy(buffer, 0, dataArray,
@@ -7175,12 +7160,12 @@ label0:
         if (primaryMode != -3) {
             pendingScreen.setPrimary(primary, primaryMode);
         } else {
-            pendingScreen.setPrimary((Object) null, -2);
+            pendingScreen.setPrimary(null, -2);
         }
         if (secondaryMode != -3) {
             pendingScreen.setSecondary(secondary, secondaryMode);
         } else {
-            pendingScreen.setSecondary((Object) null, -2);
+            pendingScreen.setSecondary(null, -2);
         }
         pendingScreen.setSelectedIndex(-1);
         pendingScreen.setScrollOffset(-1);

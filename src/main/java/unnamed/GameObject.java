@@ -1181,7 +1181,7 @@ public class GameObject implements GameCallback {
 		long distSq = dx * dx + dy * dy;
 		if (distSq >= reach * reach || distSq == 0)
 			return false;
-		int dist = (int) Math.sqrt((double) distSq);
+		int dist = (int) Math.sqrt(distSq);
 		int nx = (int) (dx * 4096 / dist);
 		int ny = (int) (dy * 4096 / dist);
 		int inverseA = a.inverseMass;
@@ -1265,7 +1265,7 @@ public class GameObject implements GameCallback {
 	/** out = in / |in|; in and out may be the same array. */
 	public static void normalize(int[] in, int[] out) {
 		long sum = (long) in[0] * in[0] + (long) in[1] * in[1] + (long) in[2] * in[2];
-		int length = (int) Math.sqrt((double) sum);
+		int length = (int) Math.sqrt(sum);
 		if (length == 0)
 			return;
 		out[0] = (int) ((long) in[0] * 4096 / length);
@@ -1294,7 +1294,7 @@ public class GameObject implements GameCallback {
 	/** The unit direction (x, y) of v in the lane plane. */
 	public static void planarDirection(int[] v, int[] out) {
 		long sum = (long) v[0] * v[0] + (long) v[1] * v[1];
-		int length = (int) Math.sqrt((double) sum);
+		int length = (int) Math.sqrt(sum);
 		out[0] = length == 0 ? 0 : (int) ((long) v[0] * 4096 / length);
 		out[1] = length == 0 ? 0 : (int) ((long) v[1] * 4096 / length);
 	}

@@ -879,9 +879,9 @@ public class PinBall extends GameObject {
 				int idatPos = findChunk(data, 8, 1229209940);
 				// zlib stream with a single stored block
 				byte[] pixels = new byte[7 + height * rowLength + 4];
-				pixels[0] = (byte) 120;
-				pixels[1] = (byte) -38;
-				pixels[2] = (byte) 1;
+				pixels[0] = 120;
+				pixels[1] = -38;
+				pixels[2] = 1;
 				pixels[3] = (byte) (height * rowLength);
 				pixels[4] = (byte) (height * rowLength >> 8);
 				pixels[5] = (byte) (~(height * rowLength));
