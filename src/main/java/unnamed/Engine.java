@@ -368,12 +368,12 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                 if (textTable == null) {
                                     textTable = loadTextLines(1);
                                 }
-                                int headerIndex = 0;
+                                int cupNameIndex = 0;
                                 // paddingV is the canvas width passed through fixedMul in 12-bit
                                 // fixed point with factor 205. The same gap separates the header
                                 // strip from the body and the trophy from the info lines.
                                 int paddingV = fixedMul((getWidth() << 12), 205) >> 12;
-                                int trophyIndex = 0;
+                                int matchCount = 0;
                                 String trophyResource = "/trophy_bronze.plte";
                                 // Modes 0, 1 and 2 pick bronze, silver and gold: the text
                                 // substituted into body text 323, the palette file, and the number
@@ -381,34 +381,34 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                 // bronze palette with text index 0 and number 0.
                                 switch (cupLevel) {
                                     case 0:
-                                        headerIndex = 324;
-                                        trophyIndex = 3;
+                                        cupNameIndex = 324;
+                                        matchCount = 3;
                                         break;
                                     case 1:
-                                        headerIndex = 325;
+                                        cupNameIndex = 325;
                                         trophyResource = "/trophy_silver.plte";
-                                        trophyIndex = 4;
+                                        matchCount = 4;
                                         break;
                                     case 2:
-                                        headerIndex = 326;
-                                        trophyIndex = 5;
+                                        cupNameIndex = 326;
+                                        matchCount = 5;
                                         trophyResource = "/trophy_gold.plte";
                                         break;
                                 }
-                                char[][] line1 = wrapText(font, lookupText(331, textTable, 1), getWidth(),
+                                char[][] infoLines = wrapText(font, lookupText(331, textTable, 1), getWidth(),
                                         new char[][] {
-                                        new StringBuffer().append(trophyIndex).append("").toString().toCharArray()
+                                        new StringBuffer().append(matchCount).append("").toString().toCharArray()
                                 } );
-                                char[] headerText = lookupText(headerIndex, textTable, 1);
-                                char[] footerText = lookupText(327, textTable, 1);
+                                char[] cupName = lookupText(cupNameIndex, textTable, 1);
+                                char[] headerText = lookupText(327, textTable, 1);
                                 char[][] bodyLines = wrapText(font, lookupText(323, textTable, 1), getWidth(), new char[][] {
-                                    headerText
+                                    cupName
                                 } );
                                 // The value drawTiledBackground returns is used as the header
                                 // height for centring the footer text.
-                                int topY = drawTiledBackground(graphics);
+                                int headerHeight = drawTiledBackground(graphics);
                                 paintFrame(graphics);
-                                headerFont.drawChars(graphics, footerText, 0, footerText.length, getWidth() >> 1, 3 + (topY - headerFont.getHeight() >> 1), 17);
+                                headerFont.drawChars(graphics, headerText, 0, headerText.length, getWidth() >> 1, 3 + (headerHeight - headerFont.getHeight() >> 1), 17);
 
                                 // The trophy picture is assembled from byte block 26 and the
                                 // palette resource chosen by cupLevel, then decoded again on every
@@ -425,21 +425,21 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                 // because the trophy is centred on the screen. For height 320 and
                                 // a trophy 100 high, this is (320 + 100) / 2 = 210 plus paddingV.
                                 int infoY = (height + trophyImage.getHeight() >> 1) + paddingV;
-                                for (int line = 0; line < line1.length; line++) {
-                                    font.drawChars(graphics, line1[line], 0, line1[line].length, getWidth() >> 1, infoY, 17);
+                                for (int line = 0; line < infoLines.length; line++) {
+                                    font.drawChars(graphics, infoLines[line], 0, infoLines[line].length, getWidth() >> 1, infoY, 17);
                                     infoY += font.getHeight();
                                 }
                                 break;
                             }
                             case 53: {
-                                GameObject panel = headerFont;
+                                GameObject titleFont = headerFont;
                                 int panelTop = drawTiledBackground(graphics);
                                 paintFrame(graphics);
                                 // Content starts 9 px below the header image only when detailLine
                                 // is shown. Otherwise it starts at the value drawTiledBackground
                                 // returned.
                                 if (detailLine != null) {
-                                    panel.drawChars(graphics, detailLine, 0, detailLine.length, getWidth() >> 1, 3 + (panelTop - panel.getHeight()) >> 1, 17);
+                                    titleFont.drawChars(graphics, detailLine, 0, detailLine.length, getWidth() >> 1, 3 + (panelTop - titleFont.getHeight()) >> 1, 17);
                                     panelTop = background.getHeight() + 3 + 6;
                                 }
                                 GameObject msgFont = font;
@@ -456,11 +456,11 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                     msgFont.drawChars(graphics, contentLines[lineIndex], 0, contentLines[lineIndex].length, lx, panelTop, 20);
                                     panelTop += msgFont.getHeight() + 3;
                                 }
-                                char[] sub1 = lookupText(115, strings, 0);
-                                msgFont.drawChars(graphics, sub1, 0, sub1.length, getWidth() >> 1, panelTop, 17);
+                                char[] rewardCaption = lookupText(115, strings, 0);
+                                msgFont.drawChars(graphics, rewardCaption, 0, rewardCaption.length, getWidth() >> 1, panelTop, 17);
                                 panelTop += msgFont.getHeight();
-                                char[] sub2 = (char[]) BowlingGame.labelList.elementAt(BowlingGame.dialogIndex - 1);
-                                msgFont.drawChars(graphics, sub2, 0, sub2.length, getWidth() >> 1, panelTop, 17);
+                                char[] rewardLabel = (char[]) BowlingGame.labelList.elementAt(BowlingGame.dialogIndex - 1);
+                                msgFont.drawChars(graphics, rewardLabel, 0, rewardLabel.length, getWidth() >> 1, panelTop, 17);
                                 panelTop += msgFont.getHeight();
                                 if (bodyText != null) {
                                     msgFont.drawChars(graphics, bodyText, 0, bodyText.length, getWidth() >> 1, panelTop, 17);
@@ -495,28 +495,28 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                 break;
                             }
                             case 55: {
-                                int statusIndex = 0;
+                                int cupNameIndex = 0;
                                 // buttonH is the height of the button row: the font height plus 4
                                 // px, plus a 3 px gap.
                                 int buttonH = font.getHeight() + 4 + 3;
                                 if (textTable == null) {
                                     textTable = loadTextLines(1);
                                 }
-                                String trophyName = "/trophy_bronze.plte";
+                                String trophyResource = "/trophy_bronze.plte";
                                 switch (cupLevel) {
                                     case 0:
-                                        statusIndex = 324;
+                                        cupNameIndex = 324;
                                         break;
                                     case 1:
-                                        trophyName = "/trophy_silver.plte";
-                                        statusIndex = 325;
+                                        trophyResource = "/trophy_silver.plte";
+                                        cupNameIndex = 325;
                                         break;
                                     case 2:
-                                        statusIndex = 326;
-                                        trophyName = "/trophy_gold.plte";
+                                        cupNameIndex = 326;
+                                        trophyResource = "/trophy_gold.plte";
                                         break;
                                 }
-                                wonCupName = lookupText(statusIndex, textTable, 1);
+                                wonCupName = lookupText(cupNameIndex, textTable, 1);
                                 wonCupGreeting = lookupText(333, textTable, 1);
                                 wonCupHeader = lookupText(327, textTable, 1);
                                 // The trophy image is built once and kept in wonCupTrophy, so a
@@ -524,32 +524,32 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                 // wonCupTrophy is cleared. The trophy screens 28 to 30 rebuild their
                                 // image on every paint instead.
                                 if (wonCupTrophy == null) {
-                                    byte[] nextBytes = PinBall.embedChunk(getBytes(26), readResource(trophyName));
-                                    wonCupTrophy = Image.createImage(nextBytes, 0, nextBytes.length);
+                                    byte[] trophyBytes = PinBall.embedChunk(getBytes(26), readResource(trophyResource));
+                                    wonCupTrophy = Image.createImage(trophyBytes, 0, trophyBytes.length);
                                 }
-                                GameObject menuPanel = headerFont;
-                                int menuTop = drawTiledBackground(graphics);
+                                GameObject titleFont = headerFont;
+                                int headerHeight = drawTiledBackground(graphics);
                                 paintFrame(graphics);
-                                menuPanel.drawChars(graphics, wonCupHeader, 0, wonCupHeader.length, width >> 1, 3 + (menuTop - menuPanel.getHeight()) >> 1, 17);
-                                int namePlateY = background.getHeight() + 3 + 6;
-                                font.drawChars(graphics, wonCupGreeting, 0, wonCupGreeting.length, width >> 1, namePlateY, 17);
-                                GameObject namePlayer = gameData.players[0];
-                                namePlayer.drawAt(graphics, 7, height - buttonH - 212, true);
-                                int badgeX = (width - 7 + namePlayer.spriteWidth) >> 1;
-                                graphics.drawImage(wonCupTrophy, badgeX, namePlateY + font.getHeight() + (wonCupTrophy.getHeight() >> 1), 3);
+                                titleFont.drawChars(graphics, wonCupHeader, 0, wonCupHeader.length, width >> 1, 3 + (headerHeight - titleFont.getHeight()) >> 1, 17);
+                                int greetingY = background.getHeight() + 3 + 6;
+                                font.drawChars(graphics, wonCupGreeting, 0, wonCupGreeting.length, width >> 1, greetingY, 17);
+                                GameObject player = gameData.players[0];
+                                player.drawAt(graphics, 7, height - buttonH - 212, true);
+                                int trophyX = (width - 7 + player.spriteWidth) >> 1;
+                                graphics.drawImage(wonCupTrophy, trophyX, greetingY + font.getHeight() + (wonCupTrophy.getHeight() >> 1), 3);
                                 // The label block is bottom-anchored, and each line's bottom edge
                                 // steps down from one line above the button row. Two lines
                                 // therefore end exactly on top of that row.
                                 int lineY = height - (font.getHeight() + buttonH);
-                                // The wrap width is twice the distance from badgeX to the right
-                                // edge, so lines centred on badgeX can reach that edge but not
-                                // pass it. With width 240 and a sprite 80 wide, badgeX is 156 and
+                                // The wrap width is twice the distance from trophyX to the right
+                                // edge, so lines centred on trophyX can reach that edge but not
+                                // pass it. With width 240 and a sprite 80 wide, trophyX is 156 and
                                 // lines wrap at 168 px, spanning 72 to 240.
-                                wonCupLines = wrapText(font, lookupText(332, textTable, 1), (width - badgeX) << 1, new char[][] {
+                                wonCupLines = wrapText(font, lookupText(332, textTable, 1), (width - trophyX) << 1, new char[][] {
                                     wonCupName
                                 });
                                 for (int labelIndex = 0; labelIndex < wonCupLines.length; labelIndex++) {
-                                    font.drawChars(graphics, wonCupLines[labelIndex], 0, wonCupLines[labelIndex].length, badgeX, lineY, 33);
+                                    font.drawChars(graphics, wonCupLines[labelIndex], 0, wonCupLines[labelIndex].length, trophyX, lineY, 33);
                                     lineY += font.getHeight();
                                 }
                                 break;
@@ -558,23 +558,23 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                 if (textTable == null) {
                                     textTable = loadTextLines(1);
                                 }
-                                char[] statusText = BowlingGame.versusComputer ? lookupText(327, textTable, 1) : lookupText(4, strings, 0);
-                                char[] promptText = lookupText(334, textTable, 1);
-                                GameObject statusPanel = headerFont;
-                                int statusTop = drawTiledBackground(graphics);
+                                char[] headerText = BowlingGame.versusComputer ? lookupText(327, textTable, 1) : lookupText(4, strings, 0);
+                                char[] message = lookupText(334, textTable, 1);
+                                GameObject titleFont = headerFont;
+                                int headerHeight = drawTiledBackground(graphics);
                                 paintFrame(graphics);
-                                statusPanel.drawChars(graphics, statusText, 0, statusText.length, width >> 1, 3 + (statusTop - statusPanel.getHeight() >> 1), 17);
+                                titleFont.drawChars(graphics, headerText, 0, headerText.length, width >> 1, 3 + (headerHeight - titleFont.getHeight() >> 1), 17);
                                 GameObject summaryPlayer = gameData.players[0];
                                 summaryPlayer.animating = false;
-                                int offsetX = 7 + summaryPlayer.spriteWidth;
-                                int textWidth = width - 6 - offsetX;
-                                char[][] summaryLines = wrapText(font, promptText, textWidth, null);
-                                GameObject summaryText = font;
+                                int textX = 7 + summaryPlayer.spriteWidth;
+                                int textWidth = width - 6 - textX;
+                                char[][] summaryLines = wrapText(font, message, textWidth, null);
+                                GameObject summaryFont = font;
                                 int summaryY = background.getHeight() + font.getHeight();
-                                int summaryFrameW = getFirstVisibleLine();
-                                int summaryFrameH = getVisibleLineCount();
-                                boolean summaryCenter = (offsetX == 0);
-                                drawLines(graphics, summaryText, summaryLines, offsetX, summaryY, textWidth, summaryFrameW, summaryFrameH,
+                                int firstLine = getFirstVisibleLine();
+                                int lineCount = getVisibleLineCount();
+                                boolean summaryCenter = (textX == 0);
+                                drawLines(graphics, summaryFont, summaryLines, textX, summaryY, textWidth, firstLine, lineCount,
                                 summaryCenter);
                                 int summaryPlayerY = height - (font.getHeight() + 4 + 6) - 212;
                                 summaryPlayer.drawAt(graphics, 6 - summaryPlayer.spriteOffsetX, summaryPlayerY, true);
@@ -593,10 +593,10 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                         if (screen.getTitle() != null) {
                                             // The title is centred vertically in a strip sized to
                                             // all title lines at font height plus 3 px each.
-                                            int messageHeight = screen.getTitle().length * (headerFont.getHeight() + 3) + 3;
+                                            int titleHeight = screen.getTitle().length * (headerFont.getHeight() + 3) + 3;
                                             graphics.setColor(16777215);
-                                            for (int msgIdx = 0; msgIdx < screen.getTitle().length; msgIdx++) {
-                                                headerFont.drawChars(graphics, screen.getTitle()[msgIdx], 0, screen.getTitle()[msgIdx].length, width / 2, 3 + (messageHeight - headerFont.getHeight() >> 1), 17);
+                                            for (int titleLine = 0; titleLine < screen.getTitle().length; titleLine++) {
+                                                headerFont.drawChars(graphics, screen.getTitle()[titleLine], 0, screen.getTitle()[titleLine].length, width / 2, 3 + (titleHeight - headerFont.getHeight() >> 1), 17);
                                             }
                                             headerTop += 3;
                                         }
@@ -630,41 +630,41 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                             font.drawChars(graphics, scrollDownMark, 0, scrollDownMark.length, indicatorX, bottomIndicatorY, 36);
                                         }
                                         if (screenType == 54 || screenType == 55) {
-                                            int scoreResult = BowlingGame.gamesWon;
+                                            int gamesWon = BowlingGame.gamesWon;
                                             GameObject detailPlayer = gameData.players[0];
-                                            int buttonH2 = font.getHeight() + 4 + 3;
-                                            detailPlayer.drawAt(graphics, 7, height - buttonH2 - 212, true);
-                                            int offsetX2 = 7 + detailPlayer.spriteWidth;
+                                            int buttonH = font.getHeight() + 4 + 3;
+                                            detailPlayer.drawAt(graphics, 7, height - buttonH - 212, true);
+                                            int textX = 7 + detailPlayer.spriteWidth;
                                             // Text 130 is used when gamesWon is exactly 5, and
                                             // text 128 otherwise.
-                                            int msgId = (scoreResult == 5) ? 130 : 128;
-                                            int textW2 = width - 6 - offsetX2;
-                                            char[][] wonLines = wrapText(font, lookupText(msgId, strings, 0), textW2, null);
+                                            int msgId = (gamesWon == 5) ? 130 : 128;
+                                            int textWidth = width - 6 - textX;
+                                            char[][] wonLines = wrapText(font, lookupText(msgId, strings, 0), textWidth, null);
                                             GameObject wonFont = font;
                                             int wonY = background.getHeight() + font.getHeight();
-                                            int wonFrameW = getFirstVisibleLine();
-                                            int wonFrameH = getVisibleLineCount();
-                                            boolean wonCenter = (offsetX2 == 0);
-                                            drawLines(graphics, wonFont, wonLines, offsetX2, wonY, textW2, wonFrameW, wonFrameH, wonCenter);
+                                            int firstLine = getFirstVisibleLine();
+                                            int lineCount = getVisibleLineCount();
+                                            boolean wonCenter = (textX == 0);
+                                            drawLines(graphics, wonFont, wonLines, textX, wonY, textWidth, firstLine, lineCount, wonCenter);
                                         }
                                         // Scorecard screens: 51 follows selectedIndex for the card
                                         // and playerIndex for the sprite, while 56 and 57 always
                                         // show the first and second scorecard and sprite.
                                         if (screenType == 51 || (screenType == 56 || screenType == 57)) {
                                             Image panelImg = loadImage("/scrdark.png");
-                                            BowlingGame gameData3 = gameData;
+                                            BowlingGame game = gameData;
                                             // Cells start at panelX + 55, where panelX is the
                                             // screen centre minus one and a half cell widths. With
                                             // width 240 and cells 50 wide, panelX is 45 and the
                                             // first cell sits at x 100.
                                             int panelX = (width >> 1) - ((panelImg.getWidth() >> 1) * 3);
-                                            GameObject scoreGrid = gameData3.frameScorecards[selectedIndex];
-                                            int targetIndex = gameData3.players[selectedIndex].playerIndex;
+                                            GameObject scoreGrid = game.frameScorecards[selectedIndex];
+                                            int spriteIndex = game.players[selectedIndex].playerIndex;
                                             if (screenType == 56 || screenType == 57) {
-                                                targetIndex = screenType == 56 ? 0 : 1;
+                                                spriteIndex = screenType == 56 ? 0 : 1;
                                                 scoreGrid = (screenType == 56)
-                                                                    ? gameData3.frameScorecards[0]
-                                                                    : gameData3.frameScorecards[1];
+                                                                    ? game.frameScorecards[0]
+                                                                    : game.frameScorecards[1];
                                             }
                                             GameObject miniFont = smallFont;
                                             Image cellImg = loadImage("/scrdark.png");
@@ -786,21 +786,21 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                             // it.
                                             graphics.fillRect(7, 77, 100, 125);
                                             graphics.setClip(7, 77, 100, 125);
-                                            GameObject active = gameData.players[targetIndex];
-                                            active.animating = false;
-                                            active.drawAt(graphics, 7, 14, true);
+                                            GameObject spritePlayer = gameData.players[spriteIndex];
+                                            spritePlayer.animating = false;
+                                            spritePlayer.drawAt(graphics, 7, 14, true);
                                         } else if (screenType == 52) {
                                             instance.clearImages();
                                             GameObject rightPlayer = gameData.players[1];
                                             rightPlayer.animating = false;
-                                            int buttonH3 = font.getHeight() + 4 + 3;
-                                            rightPlayer.drawAt(graphics, width - rightPlayer.spriteWidth >> 1, height - buttonH3 - 212, false);
+                                            int buttonH = font.getHeight() + 4 + 3;
+                                            rightPlayer.drawAt(graphics, width - rightPlayer.spriteWidth >> 1, height - buttonH - 212, false);
                                         }
                                         // The status line shows leftCommand only while
                                         // leftLabelShown is set. In state 8 the same choice follows
                                         // gameLeftCommandOn instead.
-                                        Object pendingObj = leftLabelShown ? leftCommand : null;
-                                        drawStatusLine(graphics, (char[]) pendingObj, (char[]) rightCommand);
+                                        Object leftLabel = leftLabelShown ? leftCommand : null;
+                                        drawStatusLine(graphics, (char[]) leftLabel, (char[]) rightCommand);
                                         break;
                                     }
                                     case -9:
@@ -810,21 +810,21 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                     case -2: {
                                         int itemTop = paintFrame(graphics);
                                         Image titleImage = background;
-                                        int secondaryTop = titleImage != null ? 0 + titleImage.getHeight() : 0 + headerFont.getHeight();
+                                        int headerHeight = titleImage != null ? 0 + titleImage.getHeight() : 0 + headerFont.getHeight();
                                         if (screen.getTitle() != null) {
                                             for (int lineIndex = 0; lineIndex < screen.getTitle().length; lineIndex++) {
-                                                headerFont.drawChars(graphics, screen.getTitle()[lineIndex], 0, screen.getTitle()[lineIndex].length, width / 2, 3 + (secondaryTop - headerFont.getHeight() >> 1), 273);
+                                                headerFont.drawChars(graphics, screen.getTitle()[lineIndex], 0, screen.getTitle()[lineIndex].length, width / 2, 3 + (headerHeight - headerFont.getHeight() >> 1), 273);
                                             }
                                         }
                                         int itemY = itemTop;
                                         if (screen.getLines() != null) {
                                             GameObject activeFont = font;
-                                            int itemIndex = contentHeight;
+                                            int areaHeight = contentHeight;
                                             int itemWidth = width;
                                             // One font line is reserved above and below the list
                                             // for the scroll arrows. contentHeight serves here as the
                                             // height of the content area.
-                                            int availableHeight = itemIndex - (2 * activeFont.getHeight());
+                                            int availableHeight = areaHeight - (2 * activeFont.getHeight());
                                             itemY += activeFont.getHeight();
                                             // Each row takes the font height plus a 3 px gap, and
                                             // visibleHeight drops the last gap. For example,
@@ -843,8 +843,8 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                                 // scrollStack holds eight values per entry. The
                                                 // scroll offset for -8 and -9 screens is the product
                                                 // of the entry's values 0 and 3.
-                                                int animOffset = scrollLevel << 3;
-                                                itemY -= scrollStack[animOffset] * scrollStack[animOffset + 3];
+                                                int entryOffset = scrollLevel << 3;
+                                                itemY -= scrollStack[entryOffset] * scrollStack[entryOffset + 3];
                                                 if (!isAtStart()) {
                                                     showTop = true;
                                                 }
@@ -900,9 +900,9 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                                 activeFont.drawChars(graphics, scrollUpMark, 0, scrollUpMark.length, arrowX, arrowY, 20);
                                             }
                                             if (showBottom) {
-                                                int arrowX2 = itemWidth + 0 - activeFont.charsWidth(scrollDownMark, 0, scrollUpMark.length);
-                                                int arrowY2 = itemTop + itemIndex - activeFont.getHeight();
-                                                activeFont.drawChars(graphics, scrollDownMark, 0, scrollUpMark.length, arrowX2, arrowY2, 36);
+                                                int arrowX = itemWidth + 0 - activeFont.charsWidth(scrollDownMark, 0, scrollUpMark.length);
+                                                int arrowY = itemTop + areaHeight - activeFont.getHeight();
+                                                activeFont.drawChars(graphics, scrollDownMark, 0, scrollUpMark.length, arrowX, arrowY, 36);
                                             }
                                         }
                                         if (screen.getType() == -9) {
@@ -925,8 +925,8 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                             int paragraphY = height - font.getHeight() * paragraphLines.length;
                                             drawLines(graphics, font, paragraphLines, 0, paragraphY, width, getFirstVisibleLine(), getVisibleLineCount(), true);
                                         }
-                                        Object infoObj = leftLabelShown ? leftCommand : null;
-                                        drawStatusLine(graphics, (char[]) infoObj, (char[]) rightCommand);
+                                        Object leftLabel = leftLabelShown ? leftCommand : null;
+                                        drawStatusLine(graphics, (char[]) leftLabel, (char[]) rightCommand);
                                         break;
                                     }
                                     case -6: {
@@ -946,8 +946,8 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                             int splashY = height - font.getHeight() * splashLines.length;
                                             drawLines(graphics, font, splashLines, 0, splashY, width, getFirstVisibleLine(), getVisibleLineCount(), true);
                                         }
-                                        Object splashObj = leftLabelShown ? leftCommand : null;
-                                        drawStatusLine(graphics, (char[]) splashObj, (char[]) rightCommand);
+                                        Object leftLabel = leftLabelShown ? leftCommand : null;
+                                        drawStatusLine(graphics, (char[]) leftLabel, (char[]) rightCommand);
                                         break;
                                     }
                                 }
@@ -962,12 +962,12 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                                 if (gameData != null) {
                                     gameData.paint(graphics);
                                 }
-                                Object statusObj = gameLeftCommandOn ? leftCommand : null;
-                                setLeftCommand(statusObj);
-                                if (statusObj == null && gameLeftCommandOn) {
+                                Object leftLabel = gameLeftCommandOn ? leftCommand : null;
+                                setLeftCommand(leftLabel);
+                                if (leftLabel == null && gameLeftCommandOn) {
                                     setLeftCommand(instance.previousLeftCommand);
                                 }
-                                drawStatusLine(graphics, (char[]) statusObj, (char[]) rightCommand);
+                                drawStatusLine(graphics, (char[]) leftLabel, (char[]) rightCommand);
                                 break;
                         }
                         break;
@@ -1006,9 +1006,9 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         }
         // This screen is reached only while awaitingResumeKey is set. The font is the system face, plain
         // style, SIZE_SMALL (8), and the previous font is restored at the end.
-        Font currentFont = Font.getFont(0, 0, 8);
+        Font promptFont = Font.getFont(0, 0, 8);
         Font savedFont = graphics.getFont();
-        graphics.setFont(currentFont);
+        graphics.setFont(promptFont);
         String[] lines = {
             "Press 5 to Continue",
             "Appuie sur 5 pour continuer",
@@ -1016,21 +1016,21 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
             "Dr\u00fccke 5 zum Fortfahren",
             "Pulsa 5 para continuar"
         };
-        int lineIdx = 0;
+        int firstLine = 0;
         graphics.setColor(0);
         graphics.fillRect(0, 0, getWidth(), getHeight());
-        int startY = lineIdx;
+        int lineIndex = firstLine;
         graphics.setColor(16777215);
         // The first line's y is the height divided by the block height, plus two font heights. For
         // 320 px and a 16 px font this is 320 / 80 + 32 = 36.
         int lineY = getHeight() / (graphics.getFont().getHeight() * lines.length) + (graphics.getFont().getHeight() << 1);
-        while (startY < lines.length) {
+        while (lineIndex < lines.length) {
             // Every line uses the same left edge, the one that centres the second line. Line
             // spacing uses the default font's height plus 5 px.
             int lineX = (getWidth() >> 1) - (graphics.getFont().stringWidth(lines[1]) >> 1);
-            graphics.drawString(lines[startY], lineX, lineY, 20);
+            graphics.drawString(lines[lineIndex], lineX, lineY, 20);
             lineY += 5 + Font.getDefaultFont().getHeight();
-            startY++;
+            lineIndex++;
         }
         graphics.setFont(savedFont);
     }
@@ -1062,11 +1062,11 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 		} else if (topValue == 7 || topValue == 8 || topValue == 9) {
 			newScreen = null;
 			char[] emptyChars = new char[0];
-			boolean isCustomCan1 = true;
+			boolean defaultKeys = true;
 			// menuKeysOverridden is a one-shot request. It switches menu 48 to the override softkeys for
 			// this build only and is cleared at once.
 			if (menuKeysOverridden) {
-				isCustomCan1 = false;
+				defaultKeys = false;
 				menuKeysOverridden = false;
 			}
 			switch (newScreenId) {
@@ -1077,35 +1077,35 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 
 			case 48: {
 				leftLabelShown = true;
-				char[] cc = lookupText(4, strings, 0);
+				char[] title = lookupText(4, strings, 0);
 				Object leftSK;
-				if (isCustomCan1) {
+				if (defaultKeys) {
 					leftSK = menuOkCommand;
 				} else {
 					leftSK = overrideLeftCommand;
 				}
 				Object rightSK;
-				if (isCustomCan1) {
+				if (defaultKeys) {
 					rightSK = goBackCommand;
 				} else {
 					rightSK = overrideRightCommand;
 				}
-				initScreen(48, -2, cc, -2, -1, leftSK, rightSK);
+				initScreen(48, -2, title, -2, -1, leftSK, rightSK);
 				queueMessage(48, 0, lookupText(1, strings, 0), null, -1);
-				char[] og;
+				char[] soundLabel;
 				if (audioOn) {
-					og = lookupText(52, strings, 0);
+					soundLabel = lookupText(52, strings, 0);
 				} else {
-					og = lookupText(53, strings, 0);
+					soundLabel = lookupText(53, strings, 0);
 				}
-				queueMessage(48, 2, og, null, -1);
-				char[] pk22;
+				queueMessage(48, 2, soundLabel, null, -1);
+				char[] vibrationLabel;
 				if (vibrationOn) {
-					pk22 = lookupText(54, strings, 0);
+					vibrationLabel = lookupText(54, strings, 0);
 				} else {
-					pk22 = lookupText(55, strings, 0);
+					vibrationLabel = lookupText(55, strings, 0);
 				}
-				queueMessage(48, 3, pk22, null, -1);
+				queueMessage(48, 3, vibrationLabel, null, -1);
 				queueMessage(48, 4, lookupText(5, strings, 0), null, 51);
 				queueMessage(48, 5, lookupText(51, strings, 0), null, 50);
 				queueMessage(48, 6, lookupText(3, strings, 0), null, 49);
@@ -1156,21 +1156,21 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 
 			case 52: {
 				GameObject player = gameData.players[1];
-				char[][] statusLines = new char[3][];
+				char[][] matchArgs = new char[3][];
 				// Shown as a 1-based count.
-				statusLines[0] = Integer.toString(BowlingGame.gamesWon + 1).toCharArray();
-				int pkLabel23;
+				matchArgs[0] = Integer.toString(BowlingGame.gamesWon + 1).toCharArray();
+				int matchCount;
 				// cupLevel 0 maps to 3 and 1 to 4; any other cupLevel maps to 5.
 				switch (instance.cupLevel) {
-					case 0: pkLabel23 = 3; break;
-					case 1: pkLabel23 = 4; break;
-					default: pkLabel23 = 5; break;
+					case 0: matchCount = 3; break;
+					case 1: matchCount = 4; break;
+					default: matchCount = 5; break;
 				}
-				statusLines[1] = Integer.toString(pkLabel23).toCharArray();
-				statusLines[2] = player.name.toCharArray();
+				matchArgs[1] = Integer.toString(matchCount).toCharArray();
+				matchArgs[2] = player.name.toCharArray();
 				player.startTimer(5000, true);
 				initScreen(52, -3, lookupText(126, strings, 0), -1, -1, okCommand, goBackCommand);
-				queueMessage(52, 0, lookupText(127, strings, 0), statusLines, -1);
+				queueMessage(52, 0, lookupText(127, strings, 0), matchArgs, -1);
 				newScreen = finishScreen();
 				break;
 			}
@@ -1262,25 +1262,25 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 
 		// Every branch above must leave newScreen set, because getType is called on it
 		// unconditionally.
-		int xx = font.getHeight() + 4;
+		int statusBarHeight = font.getHeight() + 4;
 		switch (newScreen.getType()) {
 		case -3:
 		case -10:
-			contentHeight = height - xx - background.getHeight();
+			contentHeight = height - statusBarHeight - background.getHeight();
 			break;
 		case -8:
 		case -9:
-			int extraY = 0;
+			int creditsHeight = 0;
 			if (isOperatorCommunity() && newScreen.getType() == -9) {
 				// Only the type -9 screen reserves room for the credit lines, one spacing each.
-				extraY = playerRankLines.length * (font.getHeight() + 3);
+				creditsHeight = playerRankLines.length * (font.getHeight() + 3);
 			}
-			contentHeight = height - xx - background.getHeight() - extraY;
+			contentHeight = height - statusBarHeight - background.getHeight() - creditsHeight;
 			break;
 		case -2:
 		case -4:
 		case -5:
-			contentHeight = height - background.getHeight() - xx;
+			contentHeight = height - background.getHeight() - statusBarHeight;
 			break;
 		}
 
@@ -1293,9 +1293,9 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 		if (newScreen.getType() == -1 || newScreen.getType() == -2 || newScreen.getType() == -4 || newScreen.getType() == -5) {
 			// no scrolling needed
 		} else {
-			int yy = 2 * font.getHeight();
-			int contentH = contentHeight - yy;
-			int totalH = newScreen.getLineCount();
+			int arrowRoom = 2 * font.getHeight();
+			int contentH = contentHeight - arrowRoom;
+			int totalLines = newScreen.getLineCount();
 			int lineSpacing = font.getHeight() + 3;
 			// The scroll stack is capped at level 4, so scrollStack needs at least 40 shorts; once
 			// at the cap, each new screen overwrites slot 32 instead of going deeper.
@@ -1308,13 +1308,13 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 				// with a spacing of 13 gives 7 rows, and 10 items leave 3 hidden. The hidden count
 				// goes negative when everything fits.
 				scrollStack[slot + 1] = (short) (contentH / lineSpacing);
-				scrollStack[slot + 2] = (short) (totalH - scrollStack[slot + 1]);
+				scrollStack[slot + 2] = (short) (totalLines - scrollStack[slot + 1]);
 			} else {
 				scrollStack[slot + 2] = 0;
 				scrollStack[slot + 1] = 0;
 			}
 			scrollStack[slot + 3] = (short) lineSpacing;
-			scrollStack[slot + 4] = (short) totalH;
+			scrollStack[slot + 4] = (short) totalLines;
 			scrollStack[slot] = 0;
 			scrollStack[slot + 5] = 0;
 			scrollStack[slot + 7] = 0;
@@ -1340,19 +1340,19 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 	 * then queueMessage entries, then finishScreen; entries queued before initScreen or after
 	 * finishScreen would land on the wrong screen.
 	 */
-	protected final GameObject buildScreen(int stateId) {
+	protected final GameObject buildScreen(int newScreenId) {
 		GameObject currentScreen = activeScreen;
-		switch(stateId)
+		switch(newScreenId)
 		{
 			case 0:
 			{
 				if(hasLanguageChoice())
 				{
-					initScreen(stateId, -2, lookupText(182,textTable,1),
+					initScreen(newScreenId, -2, lookupText(182,textTable,1),
 							   -2, -3, (menuOkCommand), goBackCommand);
 					
 					for(int i=0; i<languageCount; i++)
-						queueMessage(stateId, i,getToken(i),null,-1);
+						queueMessage(newScreenId, i,getToken(i),null,-1);
 					
 					currentScreen=finishScreen();
 				}
@@ -1361,16 +1361,16 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 
 			case 1:
 			{
-				initScreen(stateId, -3,null, 
+				initScreen(newScreenId, -3,null, 
 						   -2, -1, cmdSelect, cancelCommand);
 				// The count is passed as a one-element argument array for the text to fill in;
 				// which text is used depends on audioOn.
-				char[][] deltas=new char[1][];
-				deltas[0]=Integer.toString(countdown).toCharArray();
+				char[][] countArg=new char[1][];
+				countArg[0]=Integer.toString(countdown).toCharArray();
 				if(audioOn)
-					queueMessage(stateId, 0,lookupText(173,textTable,1) ,deltas,-1);
+					queueMessage(newScreenId, 0,lookupText(173,textTable,1) ,countArg,-1);
 				else
-					queueMessage(stateId, 0,lookupText(172,textTable,1) ,deltas,-1);
+					queueMessage(newScreenId, 0,lookupText(172,textTable,1) ,countArg,-1);
 				
 				currentScreen=finishScreen();
 				currentScreen.setRepeatInterval(1000);
@@ -1378,14 +1378,14 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 			}
 
 			case 3:
-				initScreen(stateId, -6,null,-3, -3, okCommand, goBackCommand);
+				initScreen(newScreenId, -6,null,-3, -3, okCommand, goBackCommand);
 				
 				// Without an image an empty text still gets queued, so the screen always has entry
 				// 0.
 				if(!continuePromptShown)
-					queueMessage(stateId, 0,"".toCharArray(),null,-1);
+					queueMessage(newScreenId, 0,"".toCharArray(),null,-1);
 				else
-					queueMessage(stateId, 0,lookupText(167,textTable,1),null,-1);
+					queueMessage(newScreenId, 0,lookupText(167,textTable,1),null,-1);
 
 				currentScreen=finishScreen();
 				currentScreen.setRepeatInterval(600);
@@ -1393,12 +1393,12 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 				break;
 				
 			case 4:
-				initScreen(stateId, -7,null,
+				initScreen(newScreenId, -7,null,
 						   -3, -3, null, goBackCommand);
 				if(continuePromptShown)				
-					queueMessage(stateId, 0,lookupText(167,textTable,1),null,3);
+					queueMessage(newScreenId, 0,lookupText(167,textTable,1),null,3);
 				else
-					queueMessage(stateId, 0,"".toCharArray(),null,3);
+					queueMessage(newScreenId, 0,"".toCharArray(),null,3);
 
 				currentScreen=finishScreen();
 				currentScreen.setTimeout(2000);
@@ -1406,44 +1406,44 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 
 			case 5:	//Main menu
 			{
-				initScreen(stateId, -2,lookupText(184,textTable,1),
+				initScreen(newScreenId, -2,lookupText(184,textTable,1),
 						   -2,18, menuOkCommand, backCommand);
 				
-				queueMessage(stateId, 1,lookupText(186,textTable,1),null,6);
+				queueMessage(newScreenId, 1,lookupText(186,textTable,1),null,6);
 				
 				// The operator entry is hidden once communityOffline is set; states 36 and 37 set it.
 				if(isOperatorCommunity() && !communityOffline)
 				{
 					if(getOperatorCommunity().equals("SPR") || getOperatorCommunity().equals("NXT"))
-						queueMessage(stateId, 44,lookupText(209,textTable,1),null,44);
+						queueMessage(newScreenId, 44,lookupText(209,textTable,1),null,44);
 					else
 						if(getOperatorCommunity().equals("CNG"))
-							queueMessage(stateId, 44,lookupText(208,textTable,1),null,44);
+							queueMessage(newScreenId, 44,lookupText(208,textTable,1),null,44);
 						else
-							queueMessage(stateId, 44,lookupText(241,textTable,1),null,44);
+							queueMessage(newScreenId, 44,lookupText(241,textTable,1),null,44);
 				}
 				
     			if(offersLanguageOption())
     				isOperatorCommunity();
 
-				queueMessage(stateId, 5,lookupText(171,textTable,1),null,7);
+				queueMessage(newScreenId, 5,lookupText(171,textTable,1),null,7);
 
-				boolean testing;
+				boolean hasCatalog;
     			// getAppProperty returns null when the property is absent, so this entry appears
     			// only when the application descriptor defines it.
-    			testing=((MIDlet)GameMidlet.instance).getAppProperty("UNITYGAMECATALOGURL")!=null;
-    			if(testing)
-    				queueMessage(stateId, 6,lookupText(175,textTable,1),null,9);
+    			hasCatalog=((MIDlet)GameMidlet.instance).getAppProperty("UNITYGAMECATALOGURL")!=null;
+    			if(hasCatalog)
+    				queueMessage(newScreenId, 6,lookupText(175,textTable,1),null,9);
 				
-				queueMessage(stateId, 8,lookupText(51,strings,0),null,10);
+				queueMessage(newScreenId, 8,lookupText(51,strings,0),null,10);
 
-				queueMessage(stateId, 10,lookupText(42,strings,0),null,18);
+				queueMessage(newScreenId, 10,lookupText(42,strings,0),null,18);
 				currentScreen=finishScreen();
 				break;
 			}
 
 			case 6:
-				initScreen(stateId, -2,lookupText(185,textTable,1),
+				initScreen(newScreenId, -2,lookupText(185,textTable,1),
 						   -2,5, (menuOkCommand), goBackCommand);
 			
 				// In demoMode entry 2 uses text 166 and appears only while gameOverFlag is false;
@@ -1451,31 +1451,31 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 				if(instance.demoMode)
 				{
 					if(instance.demoMode && !BowlingGame.gameOverFlag)
-						queueMessage(stateId, 2,lookupText(166,textTable,1),null,-1);
+						queueMessage(newScreenId, 2,lookupText(166,textTable,1),null,-1);
 				}
 				else
-					queueMessage(stateId, 2,lookupText(168,textTable,1),null,-1);
+					queueMessage(newScreenId, 2,lookupText(168,textTable,1),null,-1);
 				
 				if(!instance.demoMode)
-					queueMessage(stateId, 3,lookupText(166,textTable,1),null,27);
+					queueMessage(newScreenId, 3,lookupText(166,textTable,1),null,27);
 				
 				queueMessage(7, 4,lookupText(312,textTable,1),null,-1);
 				
-				queueMessage(stateId, 11,lookupText(187,textTable,1),null,25);
-				queueMessage(stateId, 12,lookupText(272,textTable,1),null,-1);
+				queueMessage(newScreenId, 11,lookupText(187,textTable,1),null,25);
+				queueMessage(newScreenId, 12,lookupText(272,textTable,1),null,-1);
 				
-				queueMessage(stateId, 7,lookupText(41,strings,0),null,5);
+				queueMessage(newScreenId, 7,lookupText(41,strings,0),null,5);
 				currentScreen=finishScreen();
 				break;
 
 			case 7:
 			{
 				offersLanguageOption();
-				initScreen(stateId, -2,lookupText(170,textTable,1),
+				initScreen(newScreenId, -2,lookupText(170,textTable,1),
 						   -2,5, (menuOkCommand), goBackCommand);
 				
 				if(offersLanguageOption())
-					queueMessage(stateId, 0,lookupText(183,textTable,1),null,-1);				
+					queueMessage(newScreenId, 0,lookupText(183,textTable,1),null,-1);				
 
 				// Labels 52/53 and 54/55 show the current state of audioOn and vibrationOn.
 				char label[];
@@ -1483,16 +1483,16 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 					label=lookupText(52,strings,0);
 				else
 					label=lookupText(53,strings,0);
-				queueMessage(stateId, 1,label,null,-1);
+				queueMessage(newScreenId, 1,label,null,-1);
 
 				if(vibrationOn)
 					label=lookupText(54,strings,0);
 				else
 					label=lookupText(55,strings,0);
-				queueMessage(stateId, 2,label,null,-1);
+				queueMessage(newScreenId, 2,label,null,-1);
 				
-				queueMessage(stateId, 5,lookupText(189,textTable,1),null,20);
-				queueMessage(stateId, 3,lookupText(41,strings,0),null,5);
+				queueMessage(newScreenId, 5,lookupText(189,textTable,1),null,20);
+				queueMessage(newScreenId, 3,lookupText(41,strings,0),null,5);
 				currentScreen=finishScreen();
 				break;
 			}
@@ -1501,16 +1501,16 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 				break;
 
 			case 9:
-	    		initScreen(stateId, -3,null,
+	    		initScreen(newScreenId, -3,null,
 	    				   -1,5, cmdSelect, cancelCommand);
-	    		queueMessage(stateId, 0,lookupText(174,textTable,1),null,-1);
+	    		queueMessage(newScreenId, 0,lookupText(174,textTable,1),null,-1);
 				currentScreen=finishScreen();
 				break;
 
 			// States 10 to 17 bypass the initScreen/finishScreen sequence and come straight from
 			// createScreen.
 			case 10:
-				return createScreen(stateId, 5);
+				return createScreen(newScreenId, 5);
 			
 			case 11:
 			case 12:
@@ -1519,13 +1519,13 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 			case 15:
 			case 16:
 			case 17:
-				return createScreen(stateId, 10);
+				return createScreen(newScreenId, 10);
 			
 			case 18:
 			{
-				initScreen(stateId, -3, null,
+				initScreen(newScreenId, -3, null,
 						   -1, 5, cmdSelect, cancelCommand);
-				queueMessage(stateId, 0, lookupText(197,textTable,1),null,-1);
+				queueMessage(newScreenId, 0, lookupText(197,textTable,1),null,-1);
 				currentScreen=finishScreen();
 				break;
 			}
@@ -1533,32 +1533,32 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 			case 19:
 	    		if(hasLanguageChoice())
 	    		{
-		    		initScreen(stateId, -2,lookupText(182,textTable,1),
+		    		initScreen(newScreenId, -2,lookupText(182,textTable,1),
 	    					   -2,7, (menuOkCommand), goBackCommand);
 
 		    		// Token entries take ids 0 to languageCount-1; the closing entry uses
 		    		// languageCount+1, so id languageCount is never used.
 		    		for(int i=0; i<languageCount; i++)
-						queueMessage(stateId, i,getToken(i),null,-1);
+						queueMessage(newScreenId, i,getToken(i),null,-1);
 		    		
-		    		queueMessage(stateId, languageCount+1,lookupText(41,strings,0),null,7);
+		    		queueMessage(newScreenId, languageCount+1,lookupText(41,strings,0),null,7);
 					currentScreen=finishScreen();
 	    		}
 	    		break;
 
 			case 20:
 			{
-				initScreen(stateId, -3,null,-1,-1, cmdSelect, cancelCommand);
-				queueMessage(stateId, 0,lookupText(188,textTable,1),null,-1);
+				initScreen(newScreenId, -3,null,-1,-1, cmdSelect, cancelCommand);
+				queueMessage(newScreenId, 0,lookupText(188,textTable,1),null,-1);
 				
 				currentScreen=finishScreen();
 				break;
 			}
 
 			case 21:
-				initScreen(stateId, -3, null,
+				initScreen(newScreenId, -3, null,
 						-1, -1, okCommand, null);
-				queueMessage(stateId, 0,lookupText(337,textTable,1) ,null,-1);			
+				queueMessage(newScreenId, 0,lookupText(337,textTable,1) ,null,-1);			
 				currentScreen=finishScreen();
 				break;
 
@@ -1567,82 +1567,82 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 			{
 				// The '_' is added to a copy only, so typedName stays unchanged. With 3 characters
 				// and too little input, the shown text has 4 characters.
-				char errorMessage[] = typedName;
+				char shownName[] = typedName;
 
 				if(!hasEnoughInput())
 				{
-					char newFormat[] = new char[errorMessage.length+1];
-					System.arraycopy(errorMessage, 0, newFormat, 0, errorMessage.length);
-					newFormat[newFormat.length-1] = '_';
-					errorMessage = newFormat;
+					char withCursor[] = new char[shownName.length+1];
+					System.arraycopy(shownName, 0, withCursor, 0, shownName.length);
+					withCursor[withCursor.length-1] = '_';
+					shownName = withCursor;
 				}
 
 				// The softkeys depend on whether typedName is empty. State 23 with empty input
 				// gets no second command, while state 22 gets goBackCommand.
-				initScreen(stateId, -4,null,
+				initScreen(newScreenId, -4,null,
 						(typedName.length!=0)	?-1:-3, -1,
-						(typedName.length!=0)?menuOkCommand:null, (typedName.length==0)?((stateId!=23)?(goBackCommand):null):deleteCommand);
-				queueMessage(stateId, 0,lookupText(176,textTable,1),null,-1);
-				queueMessage(stateId, 1, errorMessage,null,-1);
+						(typedName.length!=0)?menuOkCommand:null, (typedName.length==0)?((newScreenId!=23)?(goBackCommand):null):deleteCommand);
+				queueMessage(newScreenId, 0,lookupText(176,textTable,1),null,-1);
+				queueMessage(newScreenId, 1, shownName,null,-1);
 				currentScreen=finishScreen();
 				break;
 			}
 
 			case 24:
 			{
-				initScreen(stateId, -3,null,
+				initScreen(newScreenId, -3,null,
 						   -2, -3, okCommand, goBackCommand);
-				queueMessage(stateId, 0,lookupText(196,textTable,1),null,-1);
+				queueMessage(newScreenId, 0,lookupText(196,textTable,1),null,-1);
 				currentScreen=finishScreen();
 				break;
 			}
 
 			case 25:
 			{
-				initScreen(stateId, -8,lookupText(190,textTable,1),
+				initScreen(newScreenId, -8,lookupText(190,textTable,1),
 						   -2,6, null, goBackCommand);
 				
-				int f;
+				int sparePercent;
 				// Percentage of slot 4 over slot 3. With slot 4 = 3 and slot 3 = 12 this gives 25.
 				// Math.max keeps the divisor at least 1, so a zero slot 3 gives slot 4 times 100
 				// instead of a division error.
-				f = getStatistic(4)*100/Math.max(1, getStatistic(3));
-				queueMessage(stateId, 0,buildStatusText(191,getStatistic(0)),null,-1);
-				int n;
-				n=getStatistic(2);
+				sparePercent = getStatistic(4)*100/Math.max(1, getStatistic(3));
+				queueMessage(newScreenId, 0,buildStatusText(191,getStatistic(0)),null,-1);
+				int pins;
+				pins=getStatistic(2);
 				// Moves slot 2 to the 12-bit fixed-point scale used by fixedDivide. For example, 3
 				// becomes 12288, and slot 1 is shifted the same way before fixedAtLeastOne.
-				n <<= 12;
-				int ratio;
-				ratio=fixedDivide(n, fixedAtLeastOne((getStatistic(1))<<12));
+				pins <<= 12;
+				int average;
+				average=fixedDivide(pins, fixedAtLeastOne((getStatistic(1))<<12));
 				// Drops the 12 fraction bits again, truncating the quotient to a whole number.
-				ratio>>=12;    
-				queueMessage(stateId, 1,buildStatusText(192,ratio),null,-1);
-				queueMessage(stateId, 2,buildStatusText(193,f),null,-1);
-				queueMessage(stateId, 3,buildStatusText(194,getStatistic(6)),null,-1);
+				average>>=12;    
+				queueMessage(newScreenId, 1,buildStatusText(192,average),null,-1);
+				queueMessage(newScreenId, 2,buildStatusText(193,sparePercent),null,-1);
+				queueMessage(newScreenId, 3,buildStatusText(194,getStatistic(6)),null,-1);
 				currentScreen=finishScreen();
 				break;
 			}
 
 			case 26:
 			{
-				initScreen(stateId, -3,lookupText(179,textTable,1),
+				initScreen(newScreenId, -3,lookupText(179,textTable,1),
 						   -2,27, cmdSelect, cancelCommand);
 				
 				// The entry id is the selected cup (28..30) of the screen that was active before
 				// this one, so activeScreen must be non-null here.
-				queueMessage(stateId, currentScreen.getSelectedId(),lookupText(180,textTable,1),null,-1);
+				queueMessage(newScreenId, currentScreen.getSelectedId(),lookupText(180,textTable,1),null,-1);
 				currentScreen=finishScreen();
 				break;
 			}
 
 			case 27:
 			{
-				initScreen(stateId, -2,lookupText(327,textTable,1),
+				initScreen(newScreenId, -2,lookupText(327,textTable,1),
 						   -2,6, (menuOkCommand), goBackCommand);
-				int rstr=-1;
-				char[][] rstr2=null;
-				char[] s;
+				int continueTarget=-1;
+				char[][] continueLines=null;
+				char[] cupEntry;
 				
 				// The highlighted entry appears only when cupInProgress is set and demoMode is off.
 				// State 37 clears cupInProgress, which removes it.
@@ -1651,35 +1651,35 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 					switch(Engine.instance.cupLevel)
 					{
 						case 0:
-				    		s=wrapText(font, lookupText(328,textTable,1), getWidth(), new char[][]{lookupText(324,textTable,1)})[0];
-				    		rstr=28;
-							rstr2 = wrapText(font, lookupText(330,textTable,1), getWidth(), new char[][]{s});
+				    		cupEntry=wrapText(font, lookupText(328,textTable,1), getWidth(), new char[][]{lookupText(324,textTable,1)})[0];
+				    		continueTarget=28;
+							continueLines = wrapText(font, lookupText(330,textTable,1), getWidth(), new char[][]{cupEntry});
 							break;
 
 						case 1:
-				    		rstr=29;
-				    		s=wrapText(font, lookupText(328,textTable,1), getWidth(), new char[][]{lookupText(325,textTable,1)})[0];
-							rstr2 = wrapText(font, lookupText(330,textTable,1), getWidth(), new char[][]{s});
+				    		continueTarget=29;
+				    		cupEntry=wrapText(font, lookupText(328,textTable,1), getWidth(), new char[][]{lookupText(325,textTable,1)})[0];
+							continueLines = wrapText(font, lookupText(330,textTable,1), getWidth(), new char[][]{cupEntry});
 							break;
 				
 						case 2:
-				    		s=wrapText(font, lookupText(328,textTable,1), getWidth(), new char[][]{lookupText(326,textTable,1)})[0];
-							rstr2 = wrapText(font, lookupText(330,textTable,1), getWidth(), new char[][]{s});
-				    		rstr=30;
+				    		cupEntry=wrapText(font, lookupText(328,textTable,1), getWidth(), new char[][]{lookupText(326,textTable,1)})[0];
+							continueLines = wrapText(font, lookupText(330,textTable,1), getWidth(), new char[][]{cupEntry});
+				    		continueTarget=30;
 							break;
 					}
-					// rstr2 is set only for cupLevel 0, 1 or 2, so cupLevel must hold one of those here.
+					// continueLines is set only for cupLevel 0, 1 or 2, so cupLevel must hold one of those here.
 					// States 28 to 30 write exactly those values.
-					queueMessage(stateId, 0,rstr2[0],null,rstr);
+					queueMessage(newScreenId, 0,continueLines[0],null,continueTarget);
 				}
 
-				char line1[]=wrapText(font, lookupText(328,textTable,1), getWidth(), new char[][]{lookupText(324,textTable,1)})[0];
-				char line2[]=wrapText(font, lookupText(328,textTable,1), getWidth(), new char[][]{lookupText(325,textTable,1)})[0];
-				char line3[]=wrapText(font, lookupText(328,textTable,1), getWidth(), new char[][]{lookupText(326,textTable,1)})[0];
+				char bronzeEntry[]=wrapText(font, lookupText(328,textTable,1), getWidth(), new char[][]{lookupText(324,textTable,1)})[0];
+				char silverEntry[]=wrapText(font, lookupText(328,textTable,1), getWidth(), new char[][]{lookupText(325,textTable,1)})[0];
+				char goldEntry[]=wrapText(font, lookupText(328,textTable,1), getWidth(), new char[][]{lookupText(326,textTable,1)})[0];
 
-				queueMessage(stateId, 28,line1,null,-1);
-				queueMessage(stateId, 29,line2,null,-1);
-				queueMessage(stateId, 30,line3,null,-1);
+				queueMessage(newScreenId, 28,bronzeEntry,null,-1);
+				queueMessage(newScreenId, 29,silverEntry,null,-1);
+				queueMessage(newScreenId, 30,goldEntry,null,-1);
 
 				queueMessage(7, 3,lookupText(41,strings,0),null,6);
 				currentScreen=finishScreen();
@@ -1688,14 +1688,14 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 
 			case 28:
 			{
-				char s[]=lookupText(324,textTable,1);
+				char cupName[]=lookupText(324,textTable,1);
 				// Returns to the main menu (5) when the previous screen had index 0 selected, and
 				// to state 27 otherwise.
-				int retid = ((currentScreen.getSelectedIndex()==0)?5:27);
-				initScreen(stateId, -3,null,
-						   -2,retid, menuOkCommand, goBackCommand);
+				int backTarget = ((currentScreen.getSelectedIndex()==0)?5:27);
+				initScreen(newScreenId, -3,null,
+						   -2,backTarget, menuOkCommand, goBackCommand);
 				
-				queueMessage(stateId, 28,s,null,-1);
+				queueMessage(newScreenId, 28,cupName,null,-1);
 				// This choice is read back by state 27 the next time it is built.
 				Engine.instance.cupLevel=0;
 				
@@ -1705,12 +1705,12 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 
 			case 29:
 			{
-				char s[]=lookupText(325,textTable,1);
-				int retid = ((currentScreen.getSelectedIndex()==0)?5:27);
-				initScreen(stateId, -3,null,
-						   -2,retid, menuOkCommand, goBackCommand);
+				char cupName[]=lookupText(325,textTable,1);
+				int backTarget = ((currentScreen.getSelectedIndex()==0)?5:27);
+				initScreen(newScreenId, -3,null,
+						   -2,backTarget, menuOkCommand, goBackCommand);
 				
-				queueMessage(stateId, 29,s,null,-1);
+				queueMessage(newScreenId, 29,cupName,null,-1);
 				Engine.instance.cupLevel=1;
 				
 				currentScreen=finishScreen();
@@ -1719,12 +1719,12 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 
 			case 30:
 			{
-				char s[]=lookupText(326,textTable,1);
-				int retid = ((currentScreen.getSelectedIndex()==0)?5:27);
-				initScreen(stateId, -3,null,
-						   -2,retid, menuOkCommand, goBackCommand);
+				char cupName[]=lookupText(326,textTable,1);
+				int backTarget = ((currentScreen.getSelectedIndex()==0)?5:27);
+				initScreen(newScreenId, -3,null,
+						   -2,backTarget, menuOkCommand, goBackCommand);
 				
-				queueMessage(stateId, 30,s,null,-1);
+				queueMessage(newScreenId, 30,cupName,null,-1);
 				Engine.instance.cupLevel=2;
 				currentScreen=finishScreen();
 				break;
@@ -1734,22 +1734,22 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 				//Operator specific screens
 				if(isOperatorCommunity())
 				{
-					switch(stateId)
+					switch(newScreenId)
 					{
 						case 31:
 						{
-							int nextId=-3;
-							Object tmp=null;
+							int cancelTarget=-3;
+							Object cancelCmd=null;
 							// savedCurrentPlayer of -1 means no second command and no follow-up id.
 							if(savedCurrentPlayer!=-1)
 							{
-								nextId=-1;
-								tmp=cancelWaitCommand;
+								cancelTarget=-1;
+								cancelCmd=cancelWaitCommand;
 							}
 							
-							initScreen(stateId, -3,null, -3, nextId, null, tmp);
+							initScreen(newScreenId, -3,null, -3, cancelTarget, null, cancelCmd);
 							
-							queueMessage(stateId, 0, lookupText(200,textTable,1), null, -1);
+							queueMessage(newScreenId, 0, lookupText(200,textTable,1), null, -1);
 							currentScreen=finishScreen();
 							// The screen times out after 60 seconds.
 							currentScreen.setTimeout(60000);
@@ -1757,25 +1757,25 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 						}
 
 						case 32:
-							initScreen(stateId, -2,lookupText(226,textTable,1),
+							initScreen(newScreenId, -2,lookupText(226,textTable,1),
 									   -1,-3, (menuOkCommand), goBackCommand);
-							queueMessage(stateId, 0,new String(getAccountName()).toCharArray(),null,-1);
+							queueMessage(newScreenId, 0,new String(getAccountName()).toCharArray(),null,-1);
 							currentScreen=finishScreen();
 							break;
 
 						case 33:
 						{
-							initScreen(stateId, -2,lookupText(225,textTable,1),
+							initScreen(newScreenId, -2,lookupText(225,textTable,1),
 									   -1,-3, (menuOkCommand), goBackCommand);
 							if(getOperatorCommunity().equals("SPR") || getOperatorCommunity().equals("NXT"))
-								queueMessage(stateId, 0,lookupText(202,textTable,1),null,-1);
+								queueMessage(newScreenId, 0,lookupText(202,textTable,1),null,-1);
 							else
 								if(getOperatorCommunity().equals("CNG"))
-									queueMessage(stateId, 0,lookupText(201,textTable,1),null,-1);
+									queueMessage(newScreenId, 0,lookupText(201,textTable,1),null,-1);
 								else
-									queueMessage(stateId, 0,lookupText(242,textTable,1),null,-1);
+									queueMessage(newScreenId, 0,lookupText(242,textTable,1),null,-1);
 							
-							queueMessage(stateId, 1,lookupText(227,textTable,1),null,-1);
+							queueMessage(newScreenId, 1,lookupText(227,textTable,1),null,-1);
 							currentScreen=finishScreen();
 							break;
 						}
@@ -1783,7 +1783,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 						case 34:
 						{
 							// Same '_' marker as states 22/23, again on a copy of typedName.
-							char tmp[]=typedName;
+							char shownName[]=typedName;
 							
 							// These three operators show two fields: description at entry 2 and
 							// name at entry 4. Other operators show the description only and
@@ -1792,29 +1792,29 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 							{
 								if(!hasEnoughInput())
 								{
-									char newFormat[] = new char[tmp.length+1];
-									System.arraycopy(tmp, 0, newFormat, 0, tmp.length);
-									newFormat[newFormat.length-1] = '_';
-									tmp = newFormat;
+									char withCursor[] = new char[shownName.length+1];
+									System.arraycopy(shownName, 0, withCursor, 0, shownName.length);
+									withCursor[withCursor.length-1] = '_';
+									shownName = withCursor;
 								}
 								
-								char c[]=typedPassword;
-								initScreen(stateId, -4,lookupText(203,textTable,1),
+								char password[]=typedPassword;
+								initScreen(newScreenId, -4,lookupText(203,textTable,1),
 									   -1, -1, (typedName.length==0)?null:(menuOkCommand), 
 									   (typedName.length==0)?(goBackCommand):deleteCommand);
-								queueMessage(stateId, 1,lookupText(204,textTable,1),null,-1);
+								queueMessage(newScreenId, 1,lookupText(204,textTable,1),null,-1);
 
-								if(tmp.length==0)
-									queueMessage(stateId, 2,new char[0],null,-1);
+								if(shownName.length==0)
+									queueMessage(newScreenId, 2,new char[0],null,-1);
 								else
-									queueMessage(stateId, 2,tmp,null,-1);
+									queueMessage(newScreenId, 2,shownName,null,-1);
 
-								queueMessage(stateId, 3,lookupText(205,textTable,1),null,-1);
+								queueMessage(newScreenId, 3,lookupText(205,textTable,1),null,-1);
 
-								if(c.length==0)
-									queueMessage(stateId, 4,new char[0],null,-1);
+								if(password.length==0)
+									queueMessage(newScreenId, 4,new char[0],null,-1);
 								else
-									queueMessage(stateId, 4,c,null,-1);
+									queueMessage(newScreenId, 4,password,null,-1);
 								
 								currentScreen=finishScreen();
 							}
@@ -1822,18 +1822,18 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 							{
 								if(!hasEnoughInput())
 								{
-									char newFormat[] = new char[tmp.length+1];
-									System.arraycopy(tmp, 0, newFormat, 0, tmp.length);
-									newFormat[newFormat.length-1] = '_';
-									tmp = newFormat;
+									char withCursor[] = new char[shownName.length+1];
+									System.arraycopy(shownName, 0, withCursor, 0, shownName.length);
+									withCursor[withCursor.length-1] = '_';
+									shownName = withCursor;
 								}
 								
-								initScreen(stateId, -4,lookupText(203,textTable,1),
+								initScreen(newScreenId, -4,lookupText(203,textTable,1),
 										   -1, -1, (typedName.length==0)?null:(menuOkCommand), 
 										   (typedName.length==0)?(goBackCommand):deleteCommand);
 								
-								queueMessage(stateId, 1,lookupText(204,textTable,1),null,-1);
-								queueMessage(stateId, 2,tmp,null,-1);
+								queueMessage(newScreenId, 1,lookupText(204,textTable,1),null,-1);
+								queueMessage(newScreenId, 2,shownName,null,-1);
 								currentScreen=finishScreen();
 								currentScreen.setSelectedIndex(0);
 							}
@@ -1847,29 +1847,29 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 								char c[]=typedPassword;
 								// The name always gets the '_' marker here, without a
 								// hasEnoughInput check. An empty name therefore shows just "_",
-								// and the tmp.length==0 branch below is never taken.
-								char tmp[] = new char[c.length+1];
-								System.arraycopy(c, 0, tmp, 0, c.length);
-								tmp[tmp.length-1] = '_';				
+								// and the shownPassword.length==0 branch below is never taken.
+								char shownPassword[] = new char[c.length+1];
+								System.arraycopy(c, 0, shownPassword, 0, c.length);
+								shownPassword[shownPassword.length-1] = '_';				
 								
 								c=typedName;
-								initScreen(stateId, -5,lookupText(203,textTable,1),
+								initScreen(newScreenId, -5,lookupText(203,textTable,1),
 									   -1, -1, (typedPassword.length==0)?null:(menuOkCommand), 
 									   (typedPassword.length==0)?(goBackCommand):deleteCommand);
 									
-								queueMessage(stateId, 1,lookupText(204,textTable,1),null,-1);
+								queueMessage(newScreenId, 1,lookupText(204,textTable,1),null,-1);
 
 								if(c.length==0)
-									queueMessage(stateId, 2,new char[0],null,-1);
+									queueMessage(newScreenId, 2,new char[0],null,-1);
 								else
-									queueMessage(stateId, 2,c,null,-1);
+									queueMessage(newScreenId, 2,c,null,-1);
 
-								queueMessage(stateId, 3,lookupText(205,textTable,1),null,-1);
+								queueMessage(newScreenId, 3,lookupText(205,textTable,1),null,-1);
 
-								if(tmp.length==0)
-									queueMessage(stateId, 4,new char[0],null,-1);
+								if(shownPassword.length==0)
+									queueMessage(newScreenId, 4,new char[0],null,-1);
 								else
-									queueMessage(stateId, 4,tmp,null,-1);
+									queueMessage(newScreenId, 4,shownPassword,null,-1);
 
 								currentScreen=finishScreen();
 								// Selects index 3, next to the name entry queued at id 4.
@@ -1882,27 +1882,27 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 						{
 							if(isOperatorCommunity())
 							{
-								int timeout=34;
-								char tmp[]=labelText;
+								int target=34;
+								char message[]=labelText;
 
 								// The special operator text is used when registrationResult lies in -39..0
 								// or waitCancelled is set. In that case the last queueMessage argument
 								// drops from 34 to -1.
 								if((registrationResult <= 0 && registrationResult > -40) || waitCancelled)
 								{
-									timeout=-1;
+									target=-1;
 									if(getOperatorCommunity().equals("SPR") || getOperatorCommunity().equals("NXT"))
-										tmp=lookupText(207,textTable,1);
+										message=lookupText(207,textTable,1);
 									else
 										if(getOperatorCommunity().equals("CNG"))
-											tmp=lookupText(206,textTable,1);
+											message=lookupText(206,textTable,1);
 										else
-											tmp=lookupText(243,textTable,1);
+											message=lookupText(243,textTable,1);
 								}
 
-								initScreen(stateId, -3, null,
+								initScreen(newScreenId, -3, null,
 										-2, -3, okCommand, null);
-								queueMessage(stateId, 0,tmp,null,timeout);
+								queueMessage(newScreenId, 0,message,null,target);
 								currentScreen=finishScreen();
 								// Setting communityOffline hides the operator entry on the main menu from now
 								// on. waitCancelled is consumed so the next build falls back to
@@ -1914,15 +1914,15 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 						}
 
 						case 37:
-							initScreen(stateId, -3,null, -2, -3, okCommand,null);
+							initScreen(newScreenId, -3,null, -2, -3, okCommand,null);
 							if(getOperatorCommunity().equals("SPR") || getOperatorCommunity().equals("NXT"))
-								queueMessage(stateId, 0,lookupText(229,textTable,1),null,-1);
+								queueMessage(newScreenId, 0,lookupText(229,textTable,1),null,-1);
 							else
 								if(getOperatorCommunity().equals("CNG"))
-									queueMessage(stateId, 0,lookupText(228,textTable,1),null,-1);
+									queueMessage(newScreenId, 0,lookupText(228,textTable,1),null,-1);
 								else
 									if(getOperatorCommunity().equals("IPC"))
-										queueMessage(stateId, 0,lookupText(244,textTable,1),null,-1);
+										queueMessage(newScreenId, 0,lookupText(244,textTable,1),null,-1);
 							currentScreen=finishScreen();
 							// Clears cupInProgress so state 27 stops showing its highlighted entry,
 							// resets retryCount, and sets communityOffline like state 36.
@@ -1932,8 +1932,8 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 							break;
 
 						case 38:
-							initScreen(stateId, -3,null,-2, -3, okCommand,goBackCommand);
-							queueMessage(stateId, 0,labelText,null,-1);
+							initScreen(newScreenId, -3,null,-2, -3, okCommand,goBackCommand);
+							queueMessage(newScreenId, 0,labelText,null,-1);
 							currentScreen=finishScreen();
 							break;
 
@@ -1942,44 +1942,44 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 					    	// to 259 and other operators 230 to 239, each under ids 0 to 9.
 					    	if(getOperatorCommunity().equals("IPC"))
 					    	{
-								initScreen(stateId, -2,lookupText(220,textTable,1),
+								initScreen(newScreenId, -2,lookupText(220,textTable,1),
 										   -2,44, (menuOkCommand), goBackCommand);	
-								queueMessage(stateId, 5,lookupText(245,textTable,1),null,-1);
-								queueMessage(stateId, 6,lookupText(246,textTable,1),null,-1);
-								queueMessage(stateId, 7,lookupText(247,textTable,1),null,-1);
-					    		queueMessage(stateId, 8,lookupText(248,textTable,1),null,-1);
-					    		queueMessage(stateId, 9,lookupText(249,textTable,1),null,-1);				
+								queueMessage(newScreenId, 5,lookupText(245,textTable,1),null,-1);
+								queueMessage(newScreenId, 6,lookupText(246,textTable,1),null,-1);
+								queueMessage(newScreenId, 7,lookupText(247,textTable,1),null,-1);
+					    		queueMessage(newScreenId, 8,lookupText(248,textTable,1),null,-1);
+					    		queueMessage(newScreenId, 9,lookupText(249,textTable,1),null,-1);				
 					    	}
 					    	else
 					    		if(getOperatorCommunity().equals("SPR") || getOperatorCommunity().equals("NXT"))
 					    		{
-									initScreen(stateId, -2,lookupText(214,textTable,1),
+									initScreen(newScreenId, -2,lookupText(214,textTable,1),
 											   -2,44, (menuOkCommand), goBackCommand);	
-					    			queueMessage(stateId, 0,lookupText(250,textTable,1),null,-1);
-					    			queueMessage(stateId, 1,lookupText(251,textTable,1),null,-1);
-					    			queueMessage(stateId, 2,lookupText(252,textTable,1),null,-1);
-					    			queueMessage(stateId, 3,lookupText(253,textTable,1),null,-1);
-					    			queueMessage(stateId, 4,lookupText(254,textTable,1),null,-1);
-					    			queueMessage(stateId, 5,lookupText(255,textTable,1),null,-1);
-					    			queueMessage(stateId, 6,lookupText(256,textTable,1),null,-1);
-					    			queueMessage(stateId, 7,lookupText(257,textTable,1),null,-1);
-					    			queueMessage(stateId, 8,lookupText(258,textTable,1),null,-1);
-					    			queueMessage(stateId, 9,lookupText(259,textTable,1),null,-1);
+					    			queueMessage(newScreenId, 0,lookupText(250,textTable,1),null,-1);
+					    			queueMessage(newScreenId, 1,lookupText(251,textTable,1),null,-1);
+					    			queueMessage(newScreenId, 2,lookupText(252,textTable,1),null,-1);
+					    			queueMessage(newScreenId, 3,lookupText(253,textTable,1),null,-1);
+					    			queueMessage(newScreenId, 4,lookupText(254,textTable,1),null,-1);
+					    			queueMessage(newScreenId, 5,lookupText(255,textTable,1),null,-1);
+					    			queueMessage(newScreenId, 6,lookupText(256,textTable,1),null,-1);
+					    			queueMessage(newScreenId, 7,lookupText(257,textTable,1),null,-1);
+					    			queueMessage(newScreenId, 8,lookupText(258,textTable,1),null,-1);
+					    			queueMessage(newScreenId, 9,lookupText(259,textTable,1),null,-1);
 					    		}
 					    		else
 					    		{
-									initScreen(stateId, -2,lookupText(220,textTable,1),
+									initScreen(newScreenId, -2,lookupText(220,textTable,1),
 											   -2,44, (menuOkCommand), goBackCommand);	
-					    			queueMessage(stateId, 0,lookupText(230,textTable,1),null,-1);
-					    			queueMessage(stateId, 1,lookupText(231,textTable,1),null,-1);
-					    			queueMessage(stateId, 2,lookupText(232,textTable,1),null,-1);
-					    			queueMessage(stateId, 3,lookupText(233,textTable,1),null,-1);
-					    			queueMessage(stateId, 4,lookupText(234,textTable,1),null,-1);
-					    			queueMessage(stateId, 5,lookupText(235,textTable,1),null,-1);
-					    			queueMessage(stateId, 6,lookupText(236,textTable,1),null,-1);
-					    			queueMessage(stateId, 7,lookupText(237,textTable,1),null,-1);
-					    			queueMessage(stateId, 8,lookupText(238,textTable,1),null,-1);
-					    			queueMessage(stateId, 9,lookupText(239,textTable,1),null,-1);
+					    			queueMessage(newScreenId, 0,lookupText(230,textTable,1),null,-1);
+					    			queueMessage(newScreenId, 1,lookupText(231,textTable,1),null,-1);
+					    			queueMessage(newScreenId, 2,lookupText(232,textTable,1),null,-1);
+					    			queueMessage(newScreenId, 3,lookupText(233,textTable,1),null,-1);
+					    			queueMessage(newScreenId, 4,lookupText(234,textTable,1),null,-1);
+					    			queueMessage(newScreenId, 5,lookupText(235,textTable,1),null,-1);
+					    			queueMessage(newScreenId, 6,lookupText(236,textTable,1),null,-1);
+					    			queueMessage(newScreenId, 7,lookupText(237,textTable,1),null,-1);
+					    			queueMessage(newScreenId, 8,lookupText(238,textTable,1),null,-1);
+					    			queueMessage(newScreenId, 9,lookupText(239,textTable,1),null,-1);
 					    		}
 
 							currentScreen=finishScreen();
@@ -1991,43 +1991,43 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 
 						case 40:
 						{
-							int t;
-							char[][] deltas=new char[1][];
+							int ratingTextId;
+							char[][] ratingArg=new char[1][];
 							// Picks the text from the same ranges as state 39. With ratingSelection 5,
 							// SPR/NXT get 255, IPC gets 245 (245+(5-5)) and others 235. For IPC,
 							// ratingSelection 5 to 9 maps onto 245 to 249.
-							t=ratingSelection;
+							ratingTextId=ratingSelection;
 							if(getOperatorCommunity().equals("SPR") || getOperatorCommunity().equals("NXT"))
-								t+=250;
+								ratingTextId+=250;
 							else
 								if(getOperatorCommunity().equals("IPC"))
-									t=245+(t-5);
+									ratingTextId=245+(ratingTextId-5);
 								else
-									t+=230;					
-							deltas[0]=lookupText(t,textTable,1);
-							initScreen(stateId, -3,null,
+									ratingTextId+=230;					
+							ratingArg[0]=lookupText(ratingTextId,textTable,1);
+							initScreen(newScreenId, -3,null,
 									   -2, 39, ratingOkCommand, goBackCommand);
-							queueMessage(stateId, 0,lookupText(222,textTable,1),deltas,-1);
+							queueMessage(newScreenId, 0,lookupText(222,textTable,1),ratingArg,-1);
 							currentScreen=finishScreen();
 							break;
 						}
 						
 						case 41:
-							initScreen(stateId, -3,null,
+							initScreen(newScreenId, -3,null,
 									   -2,-3, ratingOkCommand, goBackCommand);
-							queueMessage(stateId, 0,lookupText(223,textTable,1),null,-1);
+							queueMessage(newScreenId, 0,lookupText(223,textTable,1),null,-1);
 							currentScreen=finishScreen();
 							break;
 
 						case 42:
-							initScreen(stateId, -3,null, -2, -3, okCommand, goBackCommand);
-							queueMessage(stateId, 0,lookupText(217,textTable,1),null,-1);
+							initScreen(newScreenId, -3,null, -2, -3, okCommand, goBackCommand);
+							queueMessage(newScreenId, 0,lookupText(217,textTable,1),null,-1);
 							currentScreen=finishScreen();
 							break;
 
 						case 43:	//Top score screen
 						{
-							initScreen(stateId, -9,lookupText(216,textTable,1),
+							initScreen(newScreenId, -9,lookupText(216,textTable,1),
 			    					   -2,44, null, goBackCommand);
 			    			
 							// Rows use ids 1 to entryCount, and the rank line uses entryCount+1.
@@ -2039,45 +2039,45 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 								{
 									char[] name=topScoresBoard.entryNames[i].toCharArray();
 									int score=topScoresBoard.entryScores[i];
-									StringBuffer buf=new StringBuffer();
-									StringBuffer bufName = new StringBuffer();
-									buf.append(i+1);
-									buf.append(lookupText(199,textTable,1));
-									buf.append(" ");
+									StringBuffer row=new StringBuffer();
+									StringBuffer nameText = new StringBuffer();
+									row.append(i+1);
+									row.append(lookupText(199,textTable,1));
+									row.append(" ");
 									// Names longer than 6 characters are cut to 6 and followed by
 									// text 37. An empty name adds nothing, leaving the two spaces
 									// around it.
 									if(name.length>6)
 									{
-										bufName.append(name,0,6);
-										bufName.append(lookupText(37,strings,0));
+										nameText.append(name,0,6);
+										nameText.append(lookupText(37,strings,0));
 									}
 									else if(name.length>0)
-										bufName.append(name,0,name.length);
+										nameText.append(name,0,name.length);
 
-									buf.append(bufName.toString().toCharArray());
-									buf.append(" ");
-									buf.append(lookupText(198,textTable,1));
-									buf.append(" ");
-									buf.append(score);
-									queueMessage(stateId, i+1, buf.toString().toCharArray(), null, -1);
+									row.append(nameText.toString().toCharArray());
+									row.append(" ");
+									row.append(lookupText(198,textTable,1));
+									row.append(" ");
+									row.append(score);
+									queueMessage(newScreenId, i+1, row.toString().toCharArray(), null, -1);
 								}
 							}
 							else
-								queueMessage(stateId, 0,lookupText(224,textTable,1),null,-1);
+								queueMessage(newScreenId, 0,lookupText(224,textTable,1),null,-1);
 							
 							// A playerRank of 0 means no rank. Both branches also refill
 							// playerRankLines, wrapped to width.
 							if(topScoresBoard.playerRank!=0)
 							{
-								char c1[][] = new char[1][];
-								c1[0] = (""+topScoresBoard.playerRank).toCharArray();
-								queueMessage(stateId, topScoresBoard.entryCount+1, lookupText(266,textTable,1), c1, -1);
-								playerRankLines=wrapText(font, lookupText(260,textTable,1), width, c1);
+								char rankArg[][] = new char[1][];
+								rankArg[0] = (""+topScoresBoard.playerRank).toCharArray();
+								queueMessage(newScreenId, topScoresBoard.entryCount+1, lookupText(266,textTable,1), rankArg, -1);
+								playerRankLines=wrapText(font, lookupText(260,textTable,1), width, rankArg);
 							}
 							else
 							{
-								queueMessage(stateId, topScoresBoard.entryCount+1, lookupText(267,textTable,1), null, -1);
+								queueMessage(newScreenId, topScoresBoard.entryCount+1, lookupText(267,textTable,1), null, -1);
 								playerRankLines=wrapText(font, lookupText(261,textTable,1), width, null);
 							}
 
@@ -2087,38 +2087,38 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 
 						case 44:
 					    	if(getOperatorCommunity().equals("SPR") || getOperatorCommunity().equals("NXT"))
-					    		initScreen(stateId, -2,lookupText(209,textTable,1),
+					    		initScreen(newScreenId, -2,lookupText(209,textTable,1),
 									   -2,5, (menuOkCommand), goBackCommand);	
 					    	else
 					    		if(getOperatorCommunity().equals("CNG"))
-					    			initScreen(stateId, -2,lookupText(208,textTable,1),
+					    			initScreen(newScreenId, -2,lookupText(208,textTable,1),
 					    					   -2,5, (menuOkCommand), goBackCommand);	
 					    		else
-									initScreen(stateId, -2,lookupText(240,textTable,1),
+									initScreen(newScreenId, -2,lookupText(240,textTable,1),
 											   -2,5, (menuOkCommand), goBackCommand);	
 									
-							queueMessage(stateId, 0,lookupText(210,textTable,1),null,-1);		
-							queueMessage(stateId, 1,lookupText(214,textTable,1),null,-1);
+							queueMessage(newScreenId, 0,lookupText(210,textTable,1),null,-1);		
+							queueMessage(newScreenId, 1,lookupText(214,textTable,1),null,-1);
 							// SPR also gets entry 2, queued after entry 3. CNG gets entry 3 only,
 							// and other operators neither.
 							if(getOperatorCommunity().equals("SPR") || getOperatorCommunity().equals("NXT"))
 							{
-								queueMessage(stateId, 3,lookupText(212,textTable,1),null,-1);
+								queueMessage(newScreenId, 3,lookupText(212,textTable,1),null,-1);
 								if(getOperatorCommunity().equals("SPR"))
-									queueMessage(stateId, 2,lookupText(215,textTable,1),null,-1);				
+									queueMessage(newScreenId, 2,lookupText(215,textTable,1),null,-1);				
 							}
 							else
 								if(getOperatorCommunity().equals("CNG"))
-									queueMessage(stateId, 3,lookupText(211,textTable,1),null,-1);
+									queueMessage(newScreenId, 3,lookupText(211,textTable,1),null,-1);
 
-							queueMessage(stateId, 4,lookupText(41,strings,0),null,5);
+							queueMessage(newScreenId, 4,lookupText(41,strings,0),null,5);
 							currentScreen=finishScreen();
 							break;
 
 						case 45:
 					    	if(getOperatorCommunity().equals("SPR") || getOperatorCommunity().equals("NXT") || getOperatorCommunity().equals("CNG"))
 					    	{
-								initScreen(stateId, -3,null, -3, 44, null, goBackCommand);
+								initScreen(newScreenId, -3,null, -3, 44, null, goBackCommand);
 					    		queueMessage(46, 0,lookupText(213,textTable,1),null,-1);
 					    		currentScreen=finishScreen();
 					    	}
@@ -2127,7 +2127,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 					    case 46:
 					    	if(getOperatorCommunity().equals("SPR") || getOperatorCommunity().equals("NXT") || getOperatorCommunity().equals("CNG"))
 					    	{
-					    		initScreen(stateId, -3,lookupText(212,textTable,1), -3, 44, null, goBackCommand);
+					    		initScreen(newScreenId, -3,lookupText(212,textTable,1), -3, 44, null, goBackCommand);
 					    		StringBuffer buffer=new StringBuffer();
 					    		buffer.insert(0, lookupText(218,textTable,1));
 					    		buffer.append("\n\n");
@@ -2136,18 +2136,18 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 					    		// comma. An empty queue leaves just the header and two newlines.
 					    		for(int i=0; i < rankingList.size(); i++)
 								{
-									String s=(String)rankingList.elementAt(i);
+									String entry=(String)rankingList.elementAt(i);
 									if(i!=0)
 										buffer.append(',');
 									else
 										buffer.append(' ');
-									buffer.append(s);
+									buffer.append(entry);
 								}
 
-					    		char s[]=new char[buffer.length()];
-					    		buffer.getChars(0, buffer.length(), s, 0);
+					    		char rankingText[]=new char[buffer.length()];
+					    		buffer.getChars(0, buffer.length(), rankingText, 0);
 					    		
-					    		queueMessage(46, 0,s,null,-1);
+					    		queueMessage(46, 0,rankingText,null,-1);
 								currentScreen=finishScreen();
 					    	}
 					    	break;
@@ -2155,35 +2155,35 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 				    	case 47:
 					    	if(getOperatorCommunity().equals("SPR") || getOperatorCommunity().equals("NXT") || getOperatorCommunity().equals("CNG"))
 					    	{
-					    		initScreen(stateId, -3,null, -3, 44, null, goBackCommand);
-					    		queueMessage(stateId, 0,lookupText(219,textTable,1),null,-1);
+					    		initScreen(newScreenId, -3,null, -3, 44, null, goBackCommand);
+					    		queueMessage(newScreenId, 0,lookupText(219,textTable,1),null,-1);
 								currentScreen=finishScreen();
 					    	}
 					    	break;
 
 						case 60:
-							initScreen(stateId, -3, null,
+							initScreen(newScreenId, -3, null,
 									   -1, -1, cmdSelect, cancelCommand);
 							if(getOperatorCommunity().equals("CNG"))
-								queueMessage(stateId, 0,lookupText(263,textTable,1),null,-1);
+								queueMessage(newScreenId, 0,lookupText(263,textTable,1),null,-1);
 							else
-								queueMessage(stateId, 0,lookupText(265,textTable,1),null,-1);
+								queueMessage(newScreenId, 0,lookupText(265,textTable,1),null,-1);
 							currentScreen=finishScreen();
 							break;
 
 						case 61:
-							initScreen(stateId, -3,null,-2, -3, okCommand,null);
-							queueMessage(stateId, 0,lookupText(262,textTable,1),null,-1);
+							initScreen(newScreenId, -3,null,-2, -3, okCommand,null);
+							queueMessage(newScreenId, 0,lookupText(262,textTable,1),null,-1);
 							currentScreen=finishScreen();
 							break;
 
 						case 62:
-							initScreen(stateId, -3,null,-2, -3, okCommand,null);
+							initScreen(newScreenId, -3,null,-2, -3, okCommand,null);
 							// A null labelText falls back to text 264.
 							if(labelText==null)
-								queueMessage(stateId, 0,lookupText(264,textTable,1),null,-1);
+								queueMessage(newScreenId, 0,lookupText(264,textTable,1),null,-1);
 							else
-								queueMessage(stateId, 0,labelText,null,-1);
+								queueMessage(newScreenId, 0,labelText,null,-1);
 								
 							currentScreen=finishScreen();
 							break;
