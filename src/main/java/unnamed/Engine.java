@@ -3128,7 +3128,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         }
     }
 
-    public final void setLeftCommand(Object object)
+    public final void setLeftCommand(Object command)
     {
         // The previous object is cached only when it is non-null, so pushing onto an empty slot
         // keeps the older cache.
@@ -3136,7 +3136,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         {
             previousLeftCommand = leftCommand;
         }
-        leftCommand = object;
+        leftCommand = command;
     }
 
     public final void setTitle(String title)
@@ -3187,9 +3187,9 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         replaceTop(bowlerEditorPending ? 11 : 9);
     }
 
-    protected final void startCup(boolean focused)
+    protected final void startCup(boolean continuing)
     {
-        if (!focused)
+        if (!continuing)
         {
             if (!instance.demoMode)
             {
@@ -3255,13 +3255,13 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         ++loadTotal;
     }
 
-    public final void chooseOpponent(int key)
+    public final void chooseOpponent(int gamesWon)
     {
-        // Keys with no entry for the current cupLevel leave opponentId unchanged.
+        // gamesWon values with no entry for the current cupLevel leave opponentId unchanged.
         switch (cupLevel)
         {
         case 0:
-            switch (key)
+            switch (gamesWon)
             {
             case 0:
                 opponentId = 0;
@@ -3275,7 +3275,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
             }
             break;
         case 1:
-            switch (key)
+            switch (gamesWon)
             {
             case 0:
                 opponentId = 6;
@@ -3292,7 +3292,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
             }
             break;
         case 2:
-            switch (key)
+            switch (gamesWon)
             {
             case 0:
                 opponentId = 12;
@@ -3343,74 +3343,74 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
     public final void loadImages()
     {
         imagesLoaded = true;
-        GameObject otherTable = resourceStore;
+        GameObject store = resourceStore;
         // The lane frame is added only if LANE_FRAME_ID is not registered yet.
-        if (otherTable.table.get(new Integer(LANE_FRAME_ID)) == null)
+        if (store.table.get(new Integer(LANE_FRAME_ID)) == null)
         {
-            otherTable.addFrame(LANE_FRAME_ID, "/lane.png");
+            store.addFrame(LANE_FRAME_ID, "/lane.png");
         }
-        otherTable.addDecodedImage(123, "/diamond_125.png");
-        otherTable.addDecodedImage(124, "/diamond_100.png");
-        otherTable.addDecodedImage(125, "/diamond_75.png");
-        otherTable.addDecodedImage(126, "/diamond_50.png");
-        otherTable.addDecodedImage(127, "/diamond_25.png");
-        otherTable.addImageBytes(100, "/ball_F1.png");
-        otherTable.addImageBytes(101, "/ball_F2.png");
-        otherTable.addImageBytes(102, "/ball_F3.png");
-        otherTable.addImageBytes(103, "/ball_F4.png");
-        otherTable.addImageBytes(104, "/ball_F5.png");
-        otherTable.addImageBytes(105, "/ball_F6.png");
-        otherTable.addImageBytes(106, "/ball_F7.png");
-        otherTable.addImageBytes(107, "/ball_F8.png");
-        otherTable.addDecodedImage(2, "/pintop.png");
-        otherTable.addFrame(3, "/pinfall1.png");
-        otherTable.addFrame(4, "/pinfall2.png");
-        otherTable.addFrame(5, "/pinfall3.png");
-        otherTable.addFrame(6, "/pinfall4.png");
-        otherTable.addFrame(7, "/pinfall5.png");
-        otherTable.addFrame(8, "/pinfall6.png");
-        otherTable.addDecodedImage(131, "/scorecard_arrow_right.png");
-        otherTable.addDecodedImage(130, "/scorecard_arrow.png");
-        otherTable.addDecodedImage(18, "/scrdark.png");
-        otherTable.addDecodedImage(20, "/scr10d.png");
-        otherTable.addDecodedImage(22, "/scrttl.png");
-        otherTable.addDecodedImage(19, "/scrlite.png");
-        otherTable.addDecodedImage(21, "/scr10l.png");
-        otherTable.addImageBytes(108, "/ball_ov_F1.png");
-        otherTable.addImageBytes(109, "/ball_ov_F2.png");
-        otherTable.addImageBytes(110, "/ball_ov_F3.png");
-        otherTable.addImageBytes(111, "/ball_ov_F4.png");
-        otherTable.addImageBytes(112, "/ball_ov_F5.png");
-        otherTable.addDecodedImage(31, "/background.png");
-        otherTable.addImageBytes(113, "/ball_ov_F6.png");
-        otherTable.addImageBytes(114, "/ball_ov_F7.png");
-        otherTable.addImageBytes(115, "/ball_ov_F8.png");
+        store.addDecodedImage(123, "/diamond_125.png");
+        store.addDecodedImage(124, "/diamond_100.png");
+        store.addDecodedImage(125, "/diamond_75.png");
+        store.addDecodedImage(126, "/diamond_50.png");
+        store.addDecodedImage(127, "/diamond_25.png");
+        store.addImageBytes(100, "/ball_F1.png");
+        store.addImageBytes(101, "/ball_F2.png");
+        store.addImageBytes(102, "/ball_F3.png");
+        store.addImageBytes(103, "/ball_F4.png");
+        store.addImageBytes(104, "/ball_F5.png");
+        store.addImageBytes(105, "/ball_F6.png");
+        store.addImageBytes(106, "/ball_F7.png");
+        store.addImageBytes(107, "/ball_F8.png");
+        store.addDecodedImage(2, "/pintop.png");
+        store.addFrame(3, "/pinfall1.png");
+        store.addFrame(4, "/pinfall2.png");
+        store.addFrame(5, "/pinfall3.png");
+        store.addFrame(6, "/pinfall4.png");
+        store.addFrame(7, "/pinfall5.png");
+        store.addFrame(8, "/pinfall6.png");
+        store.addDecodedImage(131, "/scorecard_arrow_right.png");
+        store.addDecodedImage(130, "/scorecard_arrow.png");
+        store.addDecodedImage(18, "/scrdark.png");
+        store.addDecodedImage(20, "/scr10d.png");
+        store.addDecodedImage(22, "/scrttl.png");
+        store.addDecodedImage(19, "/scrlite.png");
+        store.addDecodedImage(21, "/scr10l.png");
+        store.addImageBytes(108, "/ball_ov_F1.png");
+        store.addImageBytes(109, "/ball_ov_F2.png");
+        store.addImageBytes(110, "/ball_ov_F3.png");
+        store.addImageBytes(111, "/ball_ov_F4.png");
+        store.addImageBytes(112, "/ball_ov_F5.png");
+        store.addDecodedImage(31, "/background.png");
+        store.addImageBytes(113, "/ball_ov_F6.png");
+        store.addImageBytes(114, "/ball_ov_F7.png");
+        store.addImageBytes(115, "/ball_ov_F8.png");
     }
 
     // Fixed-point polynomial approximation, folding the input into one quadrant first.
     public static int fixedSin(int value)
     {
         int sign = 1;
-        int o = wrapAngle(value, 25735);
-        if (o > 6433 && o <= 12867)
+        int reduced = wrapAngle(value, 25735);
+        if (reduced > 6433 && reduced <= 12867)
         {
-            o = 12867 - o;
+            reduced = 12867 - reduced;
         }
-        else if (o > 12867 && o <= 19300)
+        else if (reduced > 12867 && reduced <= 19300)
         {
-            o -= 12867;
+            reduced -= 12867;
             sign = -1;
         }
-        else if (o > 19300)
+        else if (reduced > 19300)
         {
-            o = 25734 - o;
+            reduced = 25734 - reduced;
             sign = -1;
         }
 
-        int o2 = fixedMul(o, o);
-        // The polynomial is odd in o with 4096 as its constant term, so a folded input of 0 gives
+        int sq = fixedMul(reduced, reduced);
+        // The polynomial is odd in reduced with 4096 as its constant term, so a folded input of 0 gives
         // 0 and the sign carries over unchanged.
-        return sign * fixedMul(fixedMul(fixedMul(31, o2) - 680, o2) + 4096, o);
+        return sign * fixedMul(fixedMul(fixedMul(31, sq) - 680, sq) + 4096, reduced);
     }
 
     protected final void useDefaultPlayerName()
@@ -3425,18 +3425,18 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         // Each entry holds 8 shorts: [0] current, [1] speed, [4] target, [5] previous. The value
         // moves by speed but stops at target - 1. With speed 4 and target 20, 10 becomes 14, 15
         // becomes 19, and 17 does not move.
-        int state = scrollLevel << 3;
-        short current = scrollStack[state];
-        short target = scrollStack[state + 4];
-        short speed = scrollStack[state + 1];
+        int base = scrollLevel << 3;
+        short current = scrollStack[base];
+        short target = scrollStack[base + 4];
+        short speed = scrollStack[base + 1];
         if (current < target - speed)
         {
             current = (short)Math.min(current + speed, target - 1);
         }
 
         // The previous value is saved before the new current is written.
-        scrollStack[state + 5] = scrollStack[state];
-        scrollStack[state + 0] = current;
+        scrollStack[base + 5] = scrollStack[base];
+        scrollStack[base + 0] = current;
     }
 
     public final char[] getToken(int tokenIndex)
@@ -3620,7 +3620,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         }
     }
 
-    public final char[][] loadTextLines(int charSet)
+    public final char[][] loadTextLines(int group)
     {
         if (hasLanguageChoice())
         {
@@ -3628,9 +3628,9 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
             int language = languageIndex != -1 ? languageIndex : 0;
             return loadStrings(langFiles.substring(language * langEntryLength,
                                                    language * langEntryLength + langEntryLength),
-                               charSet);
+                               group);
         }
-        return loadStrings("/text_.utf8", charSet);
+        return loadStrings("/text_.utf8", group);
     }
 
     public final void keyReleased(int keyCode)
@@ -3667,17 +3667,17 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         }
     }
 
-    public final void queueMessage(int slot, int x, char[] format, char[][] args, int y)
+    public final void queueMessage(int screen, int value, char[] format, char[][] args, int link)
     {
         char[][] text = wrapText(format, args);
         if (pendingEntries == null)
         {
             pendingEntries = new Vector(2);
         }
-        // Each pending text takes two elements, its lines followed by an {x, y} pair, so readers
+        // Each pending text takes two elements, its lines followed by a {value, link} pair, so readers
         // must step by 2.
         pendingEntries.addElement(text);
-        pendingEntries.addElement(new int[] { x, y });
+        pendingEntries.addElement(new int[] { value, link });
     }
 
     public final void markKeysHandled()
@@ -3992,17 +3992,17 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
     {
         // A key tagged with INPUT_TAG (bit 27) is looked up in liveKeyStates instead of frameKeyStates.
         // A tagged query also succeeds when the untagged key is latched.
-        boolean secondUse = (key & INPUT_TAG) != 0;
+        boolean tagged = (key & INPUT_TAG) != 0;
         int slot = key & ~INPUT_TAG;
-        int[] toUse = secondUse ? liveKeyStates : frameKeyStates;
+        int[] states = tagged ? liveKeyStates : frameKeyStates;
 
-        if (secondUse && isKeyLatched(slot))
+        if (tagged && isKeyLatched(slot))
         {
             return true;
         }
 
         // Latched means bit 1 is set and bit 4 is clear.
-        boolean result = (toUse[slot] & 0x1) != 0 && (toUse[slot] & 0x4) == 0;
+        boolean result = (states[slot] & 0x1) != 0 && (states[slot] & 0x4) == 0;
 
         // Remapped keys end up in digit slots, which never remap again, so the recursion stops
         // after one step. The tag is carried over to the remapped key.
@@ -4017,7 +4017,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 
         // If remapping found nothing, slot is -1 here but result is false, so this write is
         // skipped. Otherwise bit 2 is set on the slot that actually matched.
-        if (secondUse && result)
+        if (tagged && result)
         {
             liveKeyStates[slot] = liveKeyStates[slot] | 0x2;
         }
@@ -4029,9 +4029,9 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
     public static int parseFixed(String numberToParse)
     {
         boolean negative = false;
-        long digitResult = 0L;
-        int exponent = 1;
-        long mantissa = 0L;
+        long wholePart = 0L;
+        int fractionScale = 1;
+        long fractionDigits = 0L;
         boolean decimal = false;
 
         for (int digitIndex = 0; digitIndex < numberToParse.length(); ++digitIndex)
@@ -4068,12 +4068,12 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
             case '9':
                 if (!decimal)
                 {
-                    digitResult = digitResult * 10 + (numberToParse.charAt(digitIndex) - 48);
+                    wholePart = wholePart * 10 + (numberToParse.charAt(digitIndex) - 48);
                 }
                 else
                 {
-                    exponent *= 10;
-                    mantissa = mantissa * 10 + (numberToParse.charAt(digitIndex) - 48);
+                    fractionScale *= 10;
+                    fractionDigits = fractionDigits * 10 + (numberToParse.charAt(digitIndex) - 48);
                 }
                 break;
             default:
@@ -4083,8 +4083,8 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 
         // The fractional digits are scaled to 12 bits. "1.5" gives 1<<12 | (5<<12)/10 = 4096 |
         // 2048 = 6144, and "-2.25" gives -(8192 | 1024) = -9216. The OR is used to combine the two
-        // parts because mantissa < exponent keeps the fraction below 4096.
-        int result = (int)(digitResult << FP_SHIFT | (mantissa << FP_SHIFT) / exponent);
+        // parts because fractionDigits < fractionScale keeps the fraction below 4096.
+        int result = (int)(wholePart << FP_SHIFT | (fractionDigits << FP_SHIFT) / fractionScale);
         if (negative)
         {
             return -result;
@@ -4149,7 +4149,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         }
         // Break the text into lines no wider than maxWidth
         final int length = text.length;
-        final Vector vector = new Vector<>(10);
+        final Vector lineList = new Vector<>(10);
         if (length != 0) {
             int breakPos = 0;
             int lineStart = 0;
@@ -4157,15 +4157,15 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
             int lastSpace = 0;
             for (int j = 0; j < length; ++j) {
                 boolean endLine = false;
-                final char c2 = text[j];
-                if (c2 != '\n' && c2 != '\u0082' && c2 != '\u0082' && c2 != '\u00ad') {
-                    line.append(c2);
+                final char c = text[j];
+                if (c != '\n' && c != '\u0082' && c != '\u0082' && c != '\u00ad') {
+                    line.append(c);
                 }
                 // A line is measured only at a space, at a newline, or at the last character.
                 // Between these points the line simply grows.
-                if (c2 == ' ' || j == length - 1 || c2 == '\n') {
+                if (c == ' ' || j == length - 1 || c == '\n') {
                     int lineLength = line.length();
-                    if (c2 == ' ') {
+                    if (c == ' ') {
                         // The trailing space just appended is left out of the width test, so a
                         // word that fits exactly is not pushed to the next line.
                         --lineLength;
@@ -4218,7 +4218,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                             j = lastSpace;
                         }
                         endLine = true;
-                    } else if (j != length - 1 && c2 != '\n') {
+                    } else if (j != length - 1 && c != '\n') {
                         // Records a break point only while the line still fits. lastSpace is an
                         // index into text, whereas breakPos is a length within the current line.
                         lastSpace = j;
@@ -4233,18 +4233,18 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                     line.getChars(0, lineLength, lineChars, 0);
                     lastSpace = 0;
                     line = new StringBuffer();
-                    vector.addElement(lineChars);
+                    lineList.addElement(lineChars);
                     breakPos = 0;
                     // The next line's characters start after the character that ended this one.
                     lineStart = j + 1;
                 }
             }
         } else {
-            vector.addElement(text);
+            lineList.addElement(text);
         }
-        final char[][] lines = new char[vector.size()][];
-        for (int index = 0; index < vector.size(); ++index) {
-            lines[index] = (char[])vector.elementAt(index);
+        final char[][] lines = new char[lineList.size()][];
+        for (int index = 0; index < lineList.size(); ++index) {
+            lines[index] = (char[])lineList.elementAt(index);
         }
         return lines;
     }
@@ -4259,7 +4259,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         if (this.isOperatorCommunity() && this.communityOffline) {
             return true;
         }
-        boolean close = false;
+        boolean saved = false;
         if (!(-1 <= 4) || !this.initDone) {
             return false;
         }
@@ -4289,18 +4289,18 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
             if (this.statCounters == null) {
                 this.statCounters = new int[7];
             }
-            final int[] delays = this.statCounters;
+            final int[] counters = this.statCounters;
             for (int i = 0; i < 7; ++i) {
-                dataOutputStream.writeInt(delays[i]);
+                dataOutputStream.writeInt(counters[i]);
             }
             if (this.achievements == null) {
                 this.achievements = new boolean[26];
             }
-            final boolean[] flags = this.achievements;
+            final boolean[] awards = this.achievements;
             // The loop uses the array's own length, so an achievements array of another size
             // changes the record length.
-            for (int j = 0; j < flags.length; ++j) {
-                dataOutputStream.writeBoolean(flags[j]);
+            for (int j = 0; j < awards.length; ++j) {
+                dataOutputStream.writeBoolean(awards[j]);
             }
             dataOutputStream.writeBoolean(vibrationOn);
             dataOutputStream.writeUTF(new String(this.enteredPlayerName));
@@ -4315,14 +4315,14 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                 }
             }
             for (int l = 0; l < this.savedScorecards.length; ++l) {
-                final GameObject gameObject = this.savedScorecards[l];
-                dataOutputStream.writeInt(gameObject.frameIndex);
-                dataOutputStream.writeInt(gameObject.rollIndex);
-                for (int a = 0; a < gameObject.rolls.length; ++a) {
-                    dataOutputStream.writeInt(gameObject.rolls[a]);
+                final GameObject scorecard = this.savedScorecards[l];
+                dataOutputStream.writeInt(scorecard.frameIndex);
+                dataOutputStream.writeInt(scorecard.rollIndex);
+                for (int a = 0; a < scorecard.rolls.length; ++a) {
+                    dataOutputStream.writeInt(scorecard.rolls[a]);
                 }
-                for (int b = 0; b < gameObject.scores.length; ++b) {
-                    dataOutputStream.writeInt(gameObject.scores[b]);
+                for (int b = 0; b < scorecard.scores.length; ++b) {
+                    dataOutputStream.writeInt(scorecard.scores[b]);
                 }
             }
             if (this.savedPinsStanding == null) {
@@ -4335,24 +4335,24 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
             dataOutputStream.writeBoolean(this.cupInProgress);
             dataOutputStream.writeInt(this.cupLevel);
             dataOutputStream.flush();
-            final byte[] byteArray = byteArrayOutputStream.toByteArray();
+            final byte[] record = byteArrayOutputStream.toByteArray();
             try {
                 try {
                     // The store is deleted first so it is rebuilt from scratch. If the delete
                     // fails, record 1 is overwritten in place instead.
                     RecordStore.deleteRecordStore("b");
                 } catch (Exception ex) {}
-                final RecordStore open = RecordStore.openRecordStore("b", true);
+                final RecordStore store = RecordStore.openRecordStore("b", true);
                 try {
-                    if (open.getNumRecords() != 0) {
-                        open.setRecord(1, byteArray, 0, byteArray.length);
+                    if (store.getNumRecords() != 0) {
+                        store.setRecord(1, record, 0, record.length);
                     } else {
-                        open.addRecord(byteArray, 0, byteArray.length);
+                        store.addRecord(record, 0, record.length);
                     }
                 } finally {
-                    open.closeRecordStore();
+                    store.closeRecordStore();
                 }
-                close = true;
+                saved = true;
             } catch (Exception ex2) {}
         } catch (Exception ex) {
         } finally {
@@ -4360,7 +4360,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
                 dataOutputStream.close();
             } catch (Exception ex3) {}
         }
-        return close;
+        return saved;
     }
 
     /**
@@ -4369,34 +4369,34 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
      */
     public final int paintFrame(final Graphics graphics) {
         final int top = this.drawTiledBackground(graphics);
-        final int i = top + 3 + 3;
+        final int contentTop = top + 3 + 3;
         final int y = top;
         final int bottom = this.font.getHeight() + 4;
         graphics.setColor(5880818);
         graphics.fillRect(0, y, this.width, this.height);
         graphics.setColor(5544899);
-        graphics.fillRect(0, i, this.width, this.height - i - bottom);
+        graphics.fillRect(0, contentTop, this.width, this.height - contentTop - bottom);
         graphics.setColor(4158610);
-        graphics.fillRect(3, i + 3, this.width - 6, this.height - i - bottom - 6);
+        graphics.fillRect(3, contentTop + 3, this.width - 6, this.height - contentTop - bottom - 6);
         graphics.fillRect(0, this.height - (bottom - 4), this.width, bottom);
-        Object array;
+        Object leftText;
         // The status texts are passed only while getProgress() reports -4096, its value when
         // loadTotal is 0.
         if (instance.getProgress() != -4096 || !leftLabelShown) {
-            array = null;
+            leftText = null;
         } else {
-            array = leftCommand;
+            leftText = leftCommand;
         }
-        Object array2;
+        Object rightText;
         if (instance.getProgress() != -4096) {
-            array2 = null;
+            rightText = null;
         } else {
-            array2 = rightCommand;
+            rightText = rightCommand;
         }
         if (Engine.statusLineShown) {
-            this.drawStatusLine(graphics, (char[]) array, (char[]) array2);
+            this.drawStatusLine(graphics, (char[]) leftText, (char[]) rightText);
         }
-        return i;
+        return contentTop;
     }
 
     // The header text 0 over a frame drawn by paintFrame, as paint draws it on loading screens.
@@ -4505,15 +4505,15 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
     }
 
     public final void removeCachedResources() {
-        final GameObject bossSprite = this.resourceStore;
-        bossSprite.table.remove(new Integer(31));
-        bossSprite.table.remove(new Integer(128));
-        bossSprite.table.remove(new Integer(129));
-        bossSprite.table.remove(new Integer(34));
-        bossSprite.table.remove(new Integer(34));
-        bossSprite.table.remove(new Integer(36));
-        bossSprite.table.remove(new Integer(37));
-        bossSprite.table.remove(new Integer(38));
+        final GameObject store = this.resourceStore;
+        store.table.remove(new Integer(31));
+        store.table.remove(new Integer(128));
+        store.table.remove(new Integer(129));
+        store.table.remove(new Integer(34));
+        store.table.remove(new Integer(34));
+        store.table.remove(new Integer(36));
+        store.table.remove(new Integer(37));
+        store.table.remove(new Integer(38));
     }
 
     public final void hideNotify() {
@@ -4608,11 +4608,11 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         value = (int)abs >> 12;
         sb.append(Integer.toString(value));
         sb.append('.');
-        final String string = Integer.toString((int)fraction);
-        for (int padding = 5 - string.length(), i = 0; i < padding; ++i) {
+        final String fractionText = Integer.toString((int)fraction);
+        for (int padding = 5 - fractionText.length(), i = 0; i < padding; ++i) {
             sb.append('0');
         }
-        sb.append(string);
+        sb.append(fractionText);
         value = sb.length() - 1;
         while (value != 0 && sb.charAt(value) == '0' && sb.charAt(value - 1) != '.') {
             sb.setLength(value);
@@ -4654,9 +4654,9 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         return this.accountName;
     }
 
-    public final void openUrl(final String s) {
+    public final void openUrl(final String url) {
         try {
-            ((MIDlet)GameMidlet.instance).platformRequest(s);
+            ((MIDlet)GameMidlet.instance).platformRequest(url);
         } catch (Exception ex) {}
     }
 
@@ -4729,10 +4729,10 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
     }
 
     public final void pushPauseState() {
-        final int peekValue = this.peekValue();
-        if (peekValue == 8) {
+        final int top = this.peekValue();
+        if (top == 8) {
             this.pushValue(7);
-        } else if (peekValue == 2 || (peekValue == 5 && (this.screenId == 4 || this.screenId == 3 || this.screenId == 1))) {
+        } else if (top == 2 || (top == 5 && (this.screenId == 4 || this.screenId == 3 || this.screenId == 1))) {
             this.lastScreen = this.screenId;
             this.pushValue(16);
         }
@@ -4762,9 +4762,9 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
     public final boolean deleteLastPasswordChar() {
         final int length = this.typedPassword.length;
         if (length != 0) {
-            final char[] array = new char[length - 1];
-            System.arraycopy(this.typedPassword, 0, array, 0, length - 1);
-            this.typedPassword = array;
+            final char[] shortened = new char[length - 1];
+            System.arraycopy(this.typedPassword, 0, shortened, 0, length - 1);
+            this.typedPassword = shortened;
             this.redrawScreen();
             return true;
         }
@@ -4774,9 +4774,9 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
     public final boolean deleteLastChar() {
         final int length = this.typedName.length;
         if (length != 0) {
-            final char[] array = new char[length - 1];
-            System.arraycopy(this.typedName, 0, array, 0, length - 1);
-            this.typedName = array;
+            final char[] shortened = new char[length - 1];
+            System.arraycopy(this.typedName, 0, shortened, 0, length - 1);
+            this.typedName = shortened;
             this.redrawScreen();
             // Besides shortening the input, this resets charIndex to 0 and bonus to -1.
             this.charIndex = 0;
@@ -4819,9 +4819,9 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         return operatorCommunity == null || operatorCommunity.equals("IPC") ? hasLanguageChoice() : false;
     }
 
-    protected final void setScoreToSubmit(final int keyCode) {
+    protected final void setScoreToSubmit(final int score) {
         if (this.isOperatorCommunity()) {
-            this.scoreToSubmit = keyCode;
+            this.scoreToSubmit = score;
         }
     }
 
@@ -4852,13 +4852,13 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
      * the pending one is dispatched again and the new value is queued in queuedScore. Only the
      * latest queued value is kept.
      */
-    public final void submitScoreOnline(final int bestScore) {
+    public final void submitScoreOnline(final int score) {
         if (this.pendingScore == -1) {
-            this.pendingScore = bestScore;
-            this.communityClient.sendScore(bestScore, "", null, this.listener);
+            this.pendingScore = score;
+            this.communityClient.sendScore(score, "", null, this.listener);
             return;
         }
-        this.queuedScore = bestScore;
+        this.queuedScore = score;
         this.communityClient.sendScore(this.pendingScore, "", null, this.listener);
     }
 
@@ -4912,22 +4912,22 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         this.showScreen(33);
     }
 
-    public final void playEffect(final int lastMode, final int param) {
-        // A second request for mode 3 in a row is ignored, so its sound is not restarted. A
-        // negative mode is recorded but plays nothing.
-        if (lastMode == 3 && this.lastSoundId == 3) {
+    public final void playEffect(final int sound, final int priority) {
+        // A second request for sound 3 in a row is ignored, so its sound is not restarted. A
+        // negative sound is recorded but plays nothing.
+        if (sound == 3 && this.lastSoundId == 3) {
             return;
         }
-        this.lastSoundId = lastMode;
-        if (lastMode >= 0) {
-            this.playSound(lastMode, param);
+        this.lastSoundId = sound;
+        if (sound >= 0) {
+            this.playSound(sound, priority);
         }
     }
 
-    public final void setAllAwards(final boolean b) {
+    public final void setAllAwards(final boolean value) {
         // The achievements array must already exist; it is created lazily only by saveOptions.
         for (int i = 0; i < this.achievements.length; ++i) {
-            this.setAward(i, b);
+            this.setAward(i, value);
         }
     }
 
@@ -5029,11 +5029,11 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         return angle - fixedMul(fixedDivide(angle, 25735) >> 12 << 12, 25735);
     }
 
-    public final void addKeypadCode(String line)
+    public final void addKeypadCode(String code)
     {
-        codes.addElement(line);
-        // Tracks the longest added line in characters. A null line throws at length().
-        longestCodeLength = Math.max(line.length(), longestCodeLength);
+        codes.addElement(code);
+        // Tracks the longest added code in characters. A null code throws at length().
+        longestCodeLength = Math.max(code.length(), longestCodeLength);
     }
 
     public Engine(boolean flag1, boolean flag2, boolean flag3,
@@ -5081,14 +5081,14 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         return new DataInputStream(is);
     }
 
-    public final char[][] wrapText(char rawText[], char wrapped[][]) {
+    public final char[][] wrapText(char rawText[], char args[][]) {
         // Wraps to ten units less than the canvas width.
-        return wrapText(font, rawText, width - 10, wrapped);
+        return wrapText(font, rawText, width - 10, args);
     }
 
-    protected final void showConnectingScreen(int idx, int subId) {
-        requestScreenId = idx;
-        requestFailScreenId = subId;
+    protected final void showConnectingScreen(int requestScreen, int failScreen) {
+        requestScreenId = requestScreen;
+        requestFailScreenId = failScreen;
         showScreen(31);
     }
 
@@ -5134,14 +5134,14 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         savedCurrentPlayer = value;
     }
 
-    public final void setOpponentId(int actionCode)
+    public final void setOpponentId(int id)
     {
-        this.opponentId = actionCode;
+        this.opponentId = id;
     }
 
-    public final void setCupInProgress(boolean flag)
+    public final void setCupInProgress(boolean inProgress)
     {
-        cupInProgress = flag;
+        cupInProgress = inProgress;
     }
 
     private void handleStateChange(int cmd, int index)
