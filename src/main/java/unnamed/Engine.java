@@ -5144,11 +5144,11 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         cupInProgress = flag;
     }
 
-    private void handleStateChange(int cmd, int index)
+    private void handleStateChange(int oldState, int newState)
     {
-// index is the new top of the state stack, cmd the old one. An index with no case does nothing.
+// newState is the new top of the state stack, oldState the old one. A newState with no case does nothing.
 label0:
-        switch (index)
+        switch (newState)
         {
         case 1:
             if(isOperatorCommunity())
@@ -5173,14 +5173,14 @@ label0:
 
         case 3:
         case 4:
-            if(cmd == 7 || cmd == 8 || cmd == 9)
+            if(oldState == 7 || oldState == 8 || oldState == 9)
             {
                 // Captured before initMenu so that a session closed from state 52 resumes in state
                 // 6.
-                int prevState = screenId;
+                int prevScreenId = screenId;
                 instance.gameData.clearReferences();
                 resetScreen();
-                if(prevState == 52)
+                if(prevScreenId == 52)
                     screenId = 6;
             }
             setLeftCommand(null);
@@ -5190,10 +5190,10 @@ label0:
             return;
 
         case 5:
-            switch(cmd)
+            switch(oldState)
             {
             default:
-                // An unlisted command leaves the outer switch here; every other inner case
+                // An unlisted oldState leaves the outer switch here; every other inner case
                 // returns, so case 5 never falls into case 6.
                 break label0;
 
@@ -5233,10 +5233,10 @@ label0:
                 return;
 
             case 6: // '\006'
-                int nextState = 27;
+                int nextScreenId = 27;
                 if(BowlingGame.playerCount <= 1)
-                    nextState = 6;
-                showScreen(nextState);
+                    nextScreenId = 6;
+                showScreen(nextScreenId);
                 return;
 
             case 1: // '\001'
@@ -5280,9 +5280,9 @@ label0:
             break;
 
         case 7:
-            if(cmd != 8 && cmd != 9)
+            if(oldState != 8 && oldState != 9)
                 break;
-            if(cmd == 8)
+            if(oldState == 8)
                 stopMusicIfPlaying();
             // State 48 is entered only when the session status is not 1 and the phase is not 9.
             if(gameData.state == 9)
@@ -5291,12 +5291,12 @@ label0:
             return;
 
         case 8:
-            if(cmd == 9)
+            if(oldState == 9)
             {
                 setGameSoftKeys();
                 return;
             }
-            if(cmd == 7)
+            if(oldState == 7)
             {
                 if(screenId != 0)
                 {
@@ -5307,12 +5307,12 @@ label0:
             break;
 
         case 9:
-            // Any command but 7 resets the menu and level; every path then refreshes.
-            if(cmd != 7)
+            // Any oldState but 7 resets the menu and level; every path then refreshes.
+            if(oldState != 7)
             {
                 resetScreen();
                 removeCachedResources();
-                switch(cmd)
+                switch(oldState)
                 {
                 default:
                     break;
@@ -5399,8 +5399,8 @@ label0:
                     break;
 
                 default:
-                    String s = (String) codes.elementAt(codeIndex);
-                    if (s.equals("#3000"))
+                    String code = (String) codes.elementAt(codeIndex);
+                    if (code.equals("#3000"))
                     {
                         accountName = null;
                         saveOptions(-1);
@@ -5409,7 +5409,7 @@ label0:
                             playSound(4, 0);
                         }
                     } else
-                    if (s.equals("#3279"))
+                    if (code.equals("#3279"))
                     {
                         vibrationOn = !vibrationOn;
                         if (audioOn)
@@ -5417,7 +5417,7 @@ label0:
                             playSound(4, 0);
                         }
                     } else
-                    if (s.equals("#1298"))
+                    if (code.equals("#1298"))
                     {
                         soundEnabled = !soundEnabled;
                         setAudioOn(soundEnabled);
@@ -5426,7 +5426,7 @@ label0:
                             playSound(4, 0);
                         }
                     } else
-                    if (s.equals("#2222"))
+                    if (code.equals("#2222"))
                     {
                         touchMode = !touchMode;
                         if (audioOn)
@@ -5434,7 +5434,7 @@ label0:
                             playSound(4, 0);
                         }
                     } else
-                    if (s.equals("#3825"))
+                    if (code.equals("#3825"))
                     {
                         hasCustomAi = !hasCustomAi;
                         if (audioOn)
@@ -5445,8 +5445,8 @@ label0:
                     // Game codes are only passed on while state 8 is on top of the stack, and
                     // gameData is used there without a null check.
                     if (instance.peekValue() == 8)
-                        if (s.equals("#1337") || s.equals("#1338") || s.equals("#3667") || s.equals("#3933") || s.equals("#3833") || s.equals("#3033"))
-                            gameData.handleCheat(s);
+                        if (code.equals("#1337") || code.equals("#1338") || code.equals("#3667") || code.equals("#3933") || code.equals("#3833") || code.equals("#3033"))
+                            gameData.handleCheat(code);
                     break;
                 }
                 codeIndex = -1;
@@ -5475,7 +5475,7 @@ label0:
                 // Run queued loading events, at most about 100 ms per frame
                 if (queueSize > 0)
                 {
-                    long time = System.currentTimeMillis();
+                    long loadStart = System.currentTimeMillis();
                     do
                     {
                         int event = queue[head];
@@ -5669,7 +5669,7 @@ label0:
                             break;
 
                         case 10: {
-                            byte controlBytes[];
+                            byte optionsRecord[];
                             try
                             {
                                 // Options are read from record 1 of store "b", in a fixed field
@@ -5680,7 +5680,7 @@ label0:
                                 RecordStore recordStore = RecordStore.openRecordStore("b", false);
                                 try
                                 {
-                                    controlBytes = recordStore.getRecord(1);
+                                    optionsRecord = recordStore.getRecord(1);
                                 }
                                 finally
                                 {
@@ -5689,30 +5689,30 @@ label0:
                             }
                             catch (Exception exception)
                             {
-                                controlBytes = null;
+                                optionsRecord = null;
                             }
-                            if (controlBytes != null)
+                            if (optionsRecord != null)
                             {
-                                ByteArrayInputStream bais = new ByteArrayInputStream(controlBytes);
+                                ByteArrayInputStream bais = new ByteArrayInputStream(optionsRecord);
                                 DataInputStream rmsReader = new DataInputStream(bais);
                                 try
                                 {
                                     try
                                     {
-                                        boolean flag = rmsReader.readBoolean();
-                                        setAudioOn(flag);
-                                        int i = rmsReader.readInt();
-                                        selectLanguage(i);
+                                        boolean savedAudioOn = rmsReader.readBoolean();
+                                        setAudioOn(savedAudioOn);
+                                        int savedLanguage = rmsReader.readInt();
+                                        selectLanguage(savedLanguage);
                                         String title = rmsReader.readUTF();
                                         setTitle(title);
-                                        byte bytes[] = new byte[12];
+                                        byte avatar[] = new byte[12];
                                         // Only 11 bytes are read from the record. Index 0 of
                                         // playerAvatar stays 0.
                                         for (int i2 = 0; i2 < 12; i2++)
                                             if (i2 != 0)
-                                                bytes[i2] = rmsReader.readByte();
+                                                avatar[i2] = rmsReader.readByte();
 
-                                        playerAvatar = bytes;
+                                        playerAvatar = avatar;
                                         bowlerEditorPending = rmsReader.readBoolean();
                                         autoSave = rmsReader.readBoolean();
                                         statCounters = new int[7];
@@ -5856,22 +5856,22 @@ label0:
                             queue = null;
                             break;
                         }
-                    } while (System.currentTimeMillis() - time < 100L);
+                    } while (System.currentTimeMillis() - loadStart < 100L);
                 }
                 else
                 {
                     loadTotal = 0;
                 }
 
-                int command = peekValue();
+                int topState = peekValue();
 
                 // Deliver commands queued by the listener screen
-                if (command != 8 && isOperatorCommunity() && listener instanceof GameObject) {
+                if (topState != 8 && isOperatorCommunity() && listener instanceof GameObject) {
                     Object[] args = null;
-                    int method = -1;
-                    GameObject sprite = (GameObject) listener;
+                    int callbackId = -1;
+                    GameObject listenerScreen = (GameObject) listener;
                     while (true) {
-                        switch (method) {
+                        switch (callbackId) {
                         case 0:
                             onScoreSubmitted(((Integer) args[1]).intValue(), ((Integer) args[2]).intValue(), (String) args[3]);
                             break;
@@ -5936,23 +5936,23 @@ label0:
                         default:
                             break;
                         }
-                        synchronized (sprite.pendingCommands)
+                        synchronized (listenerScreen.pendingCommands)
                         {
-                            if (sprite.pendingCommands.size() > 0) {
-                                args = (Object[]) sprite.pendingCommands.elementAt(0);
-                                sprite.pendingCommands.removeElementAt(0);
-                                method = ((Integer) args[0]).intValue();
+                            if (listenerScreen.pendingCommands.size() > 0) {
+                                args = (Object[]) listenerScreen.pendingCommands.elementAt(0);
+                                listenerScreen.pendingCommands.removeElementAt(0);
+                                callbackId = ((Integer) args[0]).intValue();
                             } else {
-                                method = -1;
+                                callbackId = -1;
                             }
                         }
-                        if (method == -1) {
+                        if (callbackId == -1) {
                             break;
                         }
                     }
                 }
 
-                switch (command)
+                switch (topState)
                 {
                 case 0:
                     if (logoImage == null)
@@ -5968,7 +5968,7 @@ label0:
                 case 14:
                     if (getProgress() == -4096)
                     {
-                        if (command == 3)
+                        if (topState == 3)
                             playSound(0, 0);
                         replaceTop(5);
                     }
@@ -6004,16 +6004,16 @@ label0:
                     // Slider entries: 8 shorts per entry in scrollStack
                     if (activeScreen.getType() != -2 && scrollLevel != -1)
                     {
-                        int i = scrollLevel << 3;
-                        boolean variableRightBound = scrollStack[i + 6] == 1;
-                        short currentPos = scrollStack[i];
-                        short rightBound = scrollStack[i + 2];
-                        short leftBound = scrollStack[i + 5];
-                        short lastPos = scrollStack[i + 4];
-                        short step = scrollStack[i + 1];
-                        boolean linear = scrollStack[i + 7] == 1;
-                        if (!isKeyLatched(variableRightBound ? 18 : 16))
-                            if (!isKeyLatched(variableRightBound ? 17 : 15))
+                        int entryStart = scrollLevel << 3;
+                        boolean horizontal = scrollStack[entryStart + 6] == 1;
+                        short currentPos = scrollStack[entryStart];
+                        short rightBound = scrollStack[entryStart + 2];
+                        short previousPos = scrollStack[entryStart + 5];
+                        short lastPos = scrollStack[entryStart + 4];
+                        short step = scrollStack[entryStart + 1];
+                        boolean linear = scrollStack[entryStart + 7] == 1;
+                        if (!isKeyLatched(horizontal ? 18 : 16))
+                            if (!isKeyLatched(horizontal ? 17 : 15))
                             {
                                 // When linear, key 14 advances by the entry's step but stops at
                                 // lastPos - 1. From 7 with step 3 and lastPos 9, the position
@@ -6022,28 +6022,28 @@ label0:
                                 if (linear && isKeyLatched(14))
                                     if (currentPos < lastPos - 1)
                                     {
-                                        leftBound = currentPos;
+                                        previousPos = currentPos;
                                         currentPos = (short) Math.min(currentPos + step, lastPos - 1);
                                     } else
                                     {
-                                        leftBound = currentPos;
+                                        previousPos = currentPos;
                                     }
                             } else
                             {
-                                leftBound = currentPos;
+                                previousPos = currentPos;
                                 currentPos = (short) Math.max(currentPos - 1, 0);
                             }
                         else
                         if (currentPos < rightBound)
                         {
-                            leftBound = currentPos;
+                            previousPos = currentPos;
                             currentPos = (short) Math.min(currentPos + 1, rightBound);
                         } else
                         {
-                            leftBound = currentPos;
+                            previousPos = currentPos;
                         }
-                        scrollStack[i + 5] = leftBound;
-                        scrollStack[i] = currentPos;
+                        scrollStack[entryStart + 5] = previousPos;
+                        scrollStack[entryStart] = currentPos;
                     }
                     if (activeScreen.getType() == -4)
                     {
@@ -6141,36 +6141,36 @@ label0:
                     } else
                     if (isKeyLatched(16))
                     {
-                        GameObject sprite = activeScreen;
+                        GameObject screen = activeScreen;
                         // Frame cycling on the active screen. Unless slots[0][1] is -3, index [2]
-                        // wraps around the animation length and [7] is recomputed from it. With
+                        // wraps around the entryLines length and [7] is recomputed from it. With
                         // -3, only [7] moves, clamped to 0..frameCount-1 relative to [2]. [2] is
                         // not updated in that case, so repeated presses do not accumulate.
-                        char animation[][][] = sprite.getLines();
-                        int animationData[] = (int[]) sprite.slots[0];
-                        int frame = animationData[2];
-                        if (animationData[1] != -3)
+                        char entryLines[][][] = screen.getLines();
+                        int screenAttrs[] = (int[]) screen.slots[0];
+                        int selected = screenAttrs[2];
+                        if (screenAttrs[1] != -3)
                         {
-                            animationData[2] = frame + 1 >= animation.length ? 0 : frame + 1;
-                            animationData[7] = sprite.firstLineOf(animationData[2]);
+                            screenAttrs[2] = selected + 1 >= entryLines.length ? 0 : selected + 1;
+                            screenAttrs[7] = screen.firstLineOf(screenAttrs[2]);
                         } else
                         {
-                            animationData[7] = Math.min(sprite.getLineCount() - 1, frame + 1);
+                            screenAttrs[7] = Math.min(screen.getLineCount() - 1, selected + 1);
                         }
                     } else
                     if (isKeyLatched(15))
                     {
-                        GameObject sprite = activeScreen;
-                        char animation[][][] = sprite.getLines();
-                        int animationData[] = (int[]) sprite.slots[0];
-                        int frame = animationData[2];
-                        if (animationData[1] != -3)
+                        GameObject screen = activeScreen;
+                        char entryLines[][][] = screen.getLines();
+                        int screenAttrs[] = (int[]) screen.slots[0];
+                        int selected = screenAttrs[2];
+                        if (screenAttrs[1] != -3)
                         {
-                            animationData[2] = frame - 1 < 0 ? animation.length - 1 : frame - 1;
-                            animationData[7] = sprite.firstLineOf(animationData[2]);
+                            screenAttrs[2] = selected - 1 < 0 ? entryLines.length - 1 : selected - 1;
+                            screenAttrs[7] = screen.firstLineOf(screenAttrs[2]);
                         } else
                         {
-                            animationData[7] = Math.max(0, frame - 1);
+                            screenAttrs[7] = Math.max(0, selected - 1);
                         }
                     }
                     // On screen 51, either key 17 or key 18 moves to the next player, wrapping at
@@ -6247,7 +6247,7 @@ label0:
                         int step = 1;
                         if (isKeyLatched(17) || isKeyLatched(4))
                         {
-                            char value[][] = null;
+                            char rowText[][] = null;
                             if (isKeyLatched(4))
                                 step = 10;
                             switch (activeScreen.getSelectedId())
@@ -6258,7 +6258,7 @@ label0:
                             case 0:
                                 if (GameObject.stats[0] >= step - 256)
                                     GameObject.stats[0] -= step;
-                                value = wrapText((new StringBuffer()).append("Angle mean: ").append(GameObject.stats[0]).toString().toCharArray(), null);
+                                rowText = wrapText((new StringBuffer()).append("Angle mean: ").append(GameObject.stats[0]).toString().toCharArray(), null);
                                 break;
 
                             case 1:
@@ -6266,60 +6266,60 @@ label0:
                                     GameObject.stats[1] -= step;
                                 else
                                     GameObject.stats[1] = 0;
-                                value = wrapText((new StringBuffer()).append("Angle deviation: ").append(GameObject.stats[1]).toString().toCharArray(), null);
+                                rowText = wrapText((new StringBuffer()).append("Angle deviation: ").append(GameObject.stats[1]).toString().toCharArray(), null);
                                 break;
 
                             case 2:
-                                int step1 = step * 410;
-                                if (GameObject.stats[2] >= step1 - 17377)
-                                    GameObject.stats[2] -= step1;
-                                value = wrapText((new StringBuffer()).append("Position mean: ").append(formatFixed(GameObject.stats[2])).toString().toCharArray(), null);
+                                int positionStep = step * 410;
+                                if (GameObject.stats[2] >= positionStep - 17377)
+                                    GameObject.stats[2] -= positionStep;
+                                rowText = wrapText((new StringBuffer()).append("Position mean: ").append(formatFixed(GameObject.stats[2])).toString().toCharArray(), null);
                                 break;
 
                             case 3:
-                                int step2 = step * 205;
-                                if (GameObject.stats[3] >= step2)
-                                    GameObject.stats[3] -= step2;
+                                int positionDevStep = step * 205;
+                                if (GameObject.stats[3] >= positionDevStep)
+                                    GameObject.stats[3] -= positionDevStep;
                                 else
                                     GameObject.stats[3] = 0;
-                                value = wrapText((new StringBuffer()).append("Position deviation: ").append(formatFixed(GameObject.stats[3])).toString().toCharArray(), null);
+                                rowText = wrapText((new StringBuffer()).append("Position deviation: ").append(formatFixed(GameObject.stats[3])).toString().toCharArray(), null);
                                 break;
 
                             case 4:
                                 // Power mean clamps rather than refuses. Going down by 10 steps
                                 // (204800) from 225000 fails the 424530 check, so the value snaps
                                 // to the floor of 219730.
-                                int step3 = step * 0x5000;
-                                if (GameObject.stats[4] < step3 + 219730)
+                                int powerStep = step * 0x5000;
+                                if (GameObject.stats[4] < powerStep + 219730)
                                     GameObject.stats[4] = 219730;
                                 else
-                                    GameObject.stats[4] -= step3;
-                                value = wrapText((new StringBuffer()).append("Power mean: ").append(formatFixed(GameObject.stats[4])).toString().toCharArray(), null);
+                                    GameObject.stats[4] -= powerStep;
+                                rowText = wrapText((new StringBuffer()).append("Power mean: ").append(formatFixed(GameObject.stats[4])).toString().toCharArray(), null);
                                 break;
 
                             case 5:
-                                int step4 = step << 12;
-                                if (GameObject.stats[5] < step4)
+                                int powerDevStep = step << 12;
+                                if (GameObject.stats[5] < powerDevStep)
                                     GameObject.stats[5] = 0;
                                 else
-                                    GameObject.stats[5] -= step4;
-                                value = wrapText((new StringBuffer()).append("Power deviation: ").append(formatFixed(GameObject.stats[5])).toString().toCharArray(), null);
+                                    GameObject.stats[5] -= powerDevStep;
+                                rowText = wrapText((new StringBuffer()).append("Power deviation: ").append(formatFixed(GameObject.stats[5])).toString().toCharArray(), null);
                                 break;
 
                             case 6:
-                                int step5 = step << 11;
-                                if (GameObject.stats[6] >= step5 - 98304)
-                                    GameObject.stats[6] -= step5;
-                                value = wrapText((new StringBuffer()).append("Spin mean: ").append(formatFixed(GameObject.stats[6])).toString().toCharArray(), null);
+                                int spinStep = step << 11;
+                                if (GameObject.stats[6] >= spinStep - 98304)
+                                    GameObject.stats[6] -= spinStep;
+                                rowText = wrapText((new StringBuffer()).append("Spin mean: ").append(formatFixed(GameObject.stats[6])).toString().toCharArray(), null);
                                 break;
 
                             case 7:
-                                int step6 = step << 10;
-                                if (GameObject.stats[7] >= step6)
-                                    GameObject.stats[7] -= step6;
+                                int spinDevStep = step << 10;
+                                if (GameObject.stats[7] >= spinDevStep)
+                                    GameObject.stats[7] -= spinDevStep;
                                 else
                                     GameObject.stats[7] = 0;
-                                value = wrapText((new StringBuffer()).append("Spin deviation: ").append(formatFixed(GameObject.stats[7])).toString().toCharArray(), null);
+                                rowText = wrapText((new StringBuffer()).append("Spin deviation: ").append(formatFixed(GameObject.stats[7])).toString().toCharArray(), null);
                                 break;
 
                             case 8:
@@ -6334,20 +6334,20 @@ label0:
                                     GameObject.stats[5] = 0;
                                     GameObject.stats[7] = 0;
                                 }
-                                value = wrapText((new StringBuffer()).append("Shot copy: ").append(GameObject.shotCopy).toString().toCharArray(), null);
+                                rowText = wrapText((new StringBuffer()).append("Shot copy: ").append(GameObject.shotCopy).toString().toCharArray(), null);
                                 activeScreen.setText(activeScreen.indexOfId(3), wrapText((new StringBuffer()).append("Position deviation: ").append(formatFixed(GameObject.stats[3])).toString().toCharArray(), null), activeScreen.indexOfId(3));
                                 activeScreen.setText(activeScreen.indexOfId(1), wrapText((new StringBuffer()).append("Angle deviation: ").append(GameObject.stats[1]).toString().toCharArray(), null), activeScreen.indexOfId(1));
                                 activeScreen.setText(activeScreen.indexOfId(5), wrapText((new StringBuffer()).append("Power deviation: ").append(formatFixed(GameObject.stats[5])).toString().toCharArray(), null), activeScreen.indexOfId(5));
                                 activeScreen.setText(activeScreen.indexOfId(7), wrapText((new StringBuffer()).append("Spin deviation: ").append(formatFixed(GameObject.stats[7])).toString().toCharArray(), null), activeScreen.indexOfId(7));
                                 break;
                             }
-                            // Refreshes only the selected row. For an unknown type, value stays
+                            // Refreshes only the selected row. For an unknown type, rowText stays
                             // null.
-                            activeScreen.setText(activeScreen.getSelectedId(), value, activeScreen.getSelectedId());
+                            activeScreen.setText(activeScreen.getSelectedId(), rowText, activeScreen.getSelectedId());
                         } else
                         if (isKeyLatched(18) || isKeyLatched(6))
                         {
-                            char value[][] = null;
+                            char rowText[][] = null;
                             if (isKeyLatched(6))
                                 step = 10;
                             switch (activeScreen.getSelectedId())
@@ -6358,53 +6358,53 @@ label0:
                             case 0:
                                 if (GameObject.stats[0] <= 256 - step)
                                     GameObject.stats[0] += step;
-                                value = wrapText((new StringBuffer()).append("Angle mean: ").append(GameObject.stats[0]).toString().toCharArray(), null);
+                                rowText = wrapText((new StringBuffer()).append("Angle mean: ").append(GameObject.stats[0]).toString().toCharArray(), null);
                                 break;
 
                             case 1:
                                 GameObject.stats[1] += step;
-                                value = wrapText((new StringBuffer()).append("Angle deviation: ").append(GameObject.stats[1]).toString().toCharArray(), null);
+                                rowText = wrapText((new StringBuffer()).append("Angle deviation: ").append(GameObject.stats[1]).toString().toCharArray(), null);
                                 break;
 
                             case 2:
-                                int step7 = step * 410;
-                                if (GameObject.stats[2] <= 17377 - step7)
-                                    GameObject.stats[2] += step7;
-                                value = wrapText((new StringBuffer()).append("Position mean: ").append(formatFixed(GameObject.stats[2])).toString().toCharArray(), null);
+                                int positionStep = step * 410;
+                                if (GameObject.stats[2] <= 17377 - positionStep)
+                                    GameObject.stats[2] += positionStep;
+                                rowText = wrapText((new StringBuffer()).append("Position mean: ").append(formatFixed(GameObject.stats[2])).toString().toCharArray(), null);
                                 break;
 
                             case 3:
-                                int step8 = step * 205;
-                                GameObject.stats[3] += step8;
-                                value = wrapText((new StringBuffer()).append("Position deviation: ").append(formatFixed(GameObject.stats[3])).toString().toCharArray(), null);
+                                int positionDevStep = step * 205;
+                                GameObject.stats[3] += positionDevStep;
+                                rowText = wrapText((new StringBuffer()).append("Position deviation: ").append(formatFixed(GameObject.stats[3])).toString().toCharArray(), null);
                                 break;
 
                             case 4:
-                                int step9 = step * 0x5000;
+                                int powerStep = step * 0x5000;
                                 // Power mean is capped at 384526. A step that would pass the cap
                                 // sets the value to the cap instead.
-                                if (GameObject.stats[4] > 384526 - step9)
+                                if (GameObject.stats[4] > 384526 - powerStep)
                                     GameObject.stats[4] = 384526;
                                 else
-                                    GameObject.stats[4] += step9;
-                                value = wrapText((new StringBuffer()).append("Power mean: ").append(formatFixed(GameObject.stats[4])).toString().toCharArray(), null);
+                                    GameObject.stats[4] += powerStep;
+                                rowText = wrapText((new StringBuffer()).append("Power mean: ").append(formatFixed(GameObject.stats[4])).toString().toCharArray(), null);
                                 break;
 
                             case 5:
                                 GameObject.stats[5] += step << 12;
-                                value = wrapText((new StringBuffer()).append("Power deviation: ").append(formatFixed(GameObject.stats[5])).toString().toCharArray(), null);
+                                rowText = wrapText((new StringBuffer()).append("Power deviation: ").append(formatFixed(GameObject.stats[5])).toString().toCharArray(), null);
                                 break;
 
                             case 6:
-                                int step10 = step << 11;
-                                if (GameObject.stats[6] <= 98304 - step10)
-                                    GameObject.stats[6] += step10;
-                                value = wrapText((new StringBuffer()).append("Spin mean: ").append(formatFixed(GameObject.stats[6])).toString().toCharArray(), null);
+                                int spinStep = step << 11;
+                                if (GameObject.stats[6] <= 98304 - spinStep)
+                                    GameObject.stats[6] += spinStep;
+                                rowText = wrapText((new StringBuffer()).append("Spin mean: ").append(formatFixed(GameObject.stats[6])).toString().toCharArray(), null);
                                 break;
 
                             case 7:
                                 GameObject.stats[7] += step << 10;
-                                value = wrapText((new StringBuffer()).append("Spin deviation: ").append(formatFixed(GameObject.stats[7])).toString().toCharArray(), null);
+                                rowText = wrapText((new StringBuffer()).append("Spin deviation: ").append(formatFixed(GameObject.stats[7])).toString().toCharArray(), null);
                                 break;
 
                             case 8:
@@ -6416,14 +6416,14 @@ label0:
                                     GameObject.stats[5] = 0;
                                     GameObject.stats[7] = 0;
                                 }
-                                value = wrapText((new StringBuffer()).append("Shot copy: ").append(GameObject.shotCopy).toString().toCharArray(), null);
+                                rowText = wrapText((new StringBuffer()).append("Shot copy: ").append(GameObject.shotCopy).toString().toCharArray(), null);
                                 activeScreen.setText(activeScreen.indexOfId(3), wrapText((new StringBuffer()).append("Position deviation: ").append(formatFixed(GameObject.stats[3])).toString().toCharArray(), null), activeScreen.indexOfId(3));
                                 activeScreen.setText(activeScreen.indexOfId(1), wrapText((new StringBuffer()).append("Angle deviation: ").append(GameObject.stats[1]).toString().toCharArray(), null), activeScreen.indexOfId(1));
                                 activeScreen.setText(activeScreen.indexOfId(5), wrapText((new StringBuffer()).append("Power deviation: ").append(formatFixed(GameObject.stats[5])).toString().toCharArray(), null), activeScreen.indexOfId(5));
                                 activeScreen.setText(activeScreen.indexOfId(7), wrapText((new StringBuffer()).append("Spin deviation: ").append(formatFixed(GameObject.stats[7])).toString().toCharArray(), null), activeScreen.indexOfId(7));
                                 break;
                             }
-                            activeScreen.setText(activeScreen.getSelectedId(), value, activeScreen.getSelectedId());
+                            activeScreen.setText(activeScreen.getSelectedId(), rowText, activeScreen.getSelectedId());
                         }
                     }
                     // Both timers advance by the frame's timeStep. slots[0][5] is a one-shot
@@ -6433,10 +6433,10 @@ label0:
                     int timeout = ((int[]) activeScreen.slots[0])[5];
                     if (timeout != -1 && timeoutElapsed >= timeout)
                     {
-                        int value = screenId;
-                        int value1 = peekValue();
-                        if (value1 == 5 || value1 == 6)
-                            switch (value)
+                        int currentId = screenId;
+                        int currentState = peekValue();
+                        if (currentState == 5 || currentState == 6)
+                            switch (currentId)
                             {
                             case 3:
                                 if (!instance.demoMode)
@@ -6455,7 +6455,7 @@ label0:
                                 break;
 
                             default:
-                                if (isOperatorCommunity() && value == 31)
+                                if (isOperatorCommunity() && currentId == 31)
                                 {
                                     resetCommunityClient();
                                     switch (requestScreenId)
@@ -6495,17 +6495,17 @@ label0:
                         // again only after another full timeout.
                         timeoutElapsed = 0L;
                     }
-                    int keyHoldDelay = ((int[]) activeScreen.slots[0])[6];
-                    if (keyHoldDelay != -1 && repeatElapsed >= keyHoldDelay)
+                    int repeatInterval = ((int[]) activeScreen.slots[0])[6];
+                    if (repeatInterval != -1 && repeatElapsed >= repeatInterval)
                     {
                         // Subtracting the interval instead of zeroing carries the leftover time
                         // into the next period, so repeats keep their average rate even though
                         // frames do not divide the interval evenly. With an interval of 300 ms and
                         // 70 ms frames, the fifth frame reaches 350, fires, and keeps 50.
-                        repeatElapsed -= (long) keyHoldDelay;
+                        repeatElapsed -= (long) repeatInterval;
                         int currentId = screenId;
-                        int currentCommand = peekValue();
-                        if (currentCommand == 5 || currentCommand == 6)
+                        int currentState = peekValue();
+                        if (currentState == 5 || currentState == 6)
                         {
                             if (currentId == 4 || currentId == 3)
                             {
@@ -6590,7 +6590,7 @@ label0:
                         {
                             // Keeps the current command labels so they can be put back after state
                             // 7 is pushed.
-                            if (command != 7)
+                            if (topState != 7)
                             {
                                 menuKeysOverridden = true;
                                 overrideRightCommand = goBackCommand;
@@ -6699,8 +6699,8 @@ label0:
             // Wait for the rest of the frame, then update the frame rate and memory readouts
             while (true)
             {
-                long l1 = System.currentTimeMillis();
-                long elapsed = l1 - startTime;
+                long now = System.currentTimeMillis();
+                long elapsed = now - startTime;
                 // The frame budget is getRepeatDelay() minus the time since startTime, and
                 // startTime is only reset once the budget is used up. With a 50 ms budget and 32
                 // ms already spent, the thread sleeps 18 ms and then checks again.
@@ -6713,25 +6713,25 @@ label0:
 
                 if (sleepTime <= 0)
                 {
-                    startTime = l1;
-                    char value[][] = readoutRows;
+                    startTime = now;
+                    char readouts[][] = readoutRows;
 
                     // The frame counter is published about once a second, and only when
                     // readoutRows[0] is non-null (the readout is enabled). It is reset either way.
-                    if (l1 - lastTime > 1000L)
+                    if (now - lastTime > 1000L)
                     {
-                        if (value[0] != null)
-                            value[0] = Integer.toString(frameCount).toCharArray();
+                        if (readouts[0] != null)
+                            readouts[0] = Integer.toString(frameCount).toCharArray();
                         frameCount = 0;
-                        lastTime = l1;
+                        lastTime = now;
                     }
 
                     // The memory readouts refresh every frame while readoutRows[2] is non-null.
                     // readoutRows[1] gets free memory and readoutRows[2] total memory.
-                    if (value[2] != null)
+                    if (readouts[2] != null)
                     {
-                        value[2] = Integer.toString((int) Runtime.getRuntime().totalMemory()).toCharArray();
-                        value[1] = Integer.toString((int) Runtime.getRuntime().freeMemory()).toCharArray();
+                        readouts[2] = Integer.toString((int) Runtime.getRuntime().totalMemory()).toCharArray();
+                        readouts[1] = Integer.toString((int) Runtime.getRuntime().freeMemory()).toCharArray();
                     }
                     break;
                 }
@@ -6783,19 +6783,19 @@ label0:
                 // The about panel takes its three arguments from the application descriptor.
                 // getAppProperty returns null for a missing attribute, so a placeholder is shown
                 // instead.
-                char[][] c = new char[3][];
-                String s = ((MIDlet) GameMidlet.instance).getAppProperty("MIDlet-Name");
-                c[0] = s != null ? s.toCharArray() : "??".toCharArray();
-                s = ((MIDlet) GameMidlet.instance).getAppProperty("MIDlet-Version");
-                c[1] = s != null ? s.toCharArray() : "?.?.?".toCharArray();
-                s = ((MIDlet) GameMidlet.instance).getAppProperty("MIDlet-Vendor");
-                c[2] = s != null ? s.toCharArray() : "??".toCharArray();
-                return createPanel(screenId, -10, strings, lookupText(22, strings, 0), 0, 36, c, mode);
+                char[][] messageArgs = new char[3][];
+                String property = ((MIDlet) GameMidlet.instance).getAppProperty("MIDlet-Name");
+                messageArgs[0] = property != null ? property.toCharArray() : "??".toCharArray();
+                property = ((MIDlet) GameMidlet.instance).getAppProperty("MIDlet-Version");
+                messageArgs[1] = property != null ? property.toCharArray() : "?.?.?".toCharArray();
+                property = ((MIDlet) GameMidlet.instance).getAppProperty("MIDlet-Vendor");
+                messageArgs[2] = property != null ? property.toCharArray() : "??".toCharArray();
+                return createPanel(screenId, -10, strings, lookupText(22, strings, 0), 0, 36, messageArgs, mode);
 
             case 17:
-                c = new char[2][];
-                c[0] = (char[]) pauseMenuCommand;
-                return createPanel(screenId, -10, strings, lookupText(50, strings, 0), 0, 65, c, mode);
+                messageArgs = new char[2][];
+                messageArgs[0] = (char[]) pauseMenuCommand;
+                return createPanel(screenId, -10, strings, lookupText(50, strings, 0), 0, 65, messageArgs, mode);
 
             case 51:
                 initScreen(screenId, -3, lookupText(6, strings, 0), -1, mode, null, goBackCommand);
@@ -6834,13 +6834,13 @@ label0:
         if (pendingEntries != null) {
             // Queued entries come in pairs: the text lines, then {value, link}
             GameObject screen = pendingScreen;
-            int i = pendingEntries.size() / 2;
-            char itemTexts[][][] = new char[i][0][0];
+            int entryCount = pendingEntries.size() / 2;
+            char itemTexts[][][] = new char[entryCount][0][0];
             screen.slots[1] = itemTexts;
-            int itemValues[] = new int[i];
+            int itemValues[] = new int[entryCount];
             screen.slots[2] = itemValues;
-            int itemLinks[] = new int[i];
-            for (int j = 0; j < i; j++) {
+            int itemLinks[] = new int[entryCount];
+            for (int j = 0; j < entryCount; j++) {
                 itemLinks[j] = -1;
             }
 
@@ -6849,8 +6849,8 @@ label0:
                 int entry[] = (int[]) pendingEntries.elementAt(k + 1);
                 pendingScreen.setText(k / 2, (char[][]) pendingEntries.elementAt(k), entry[0]);
                 GameObject target = pendingScreen;
-                int l = entry[1];
-                ((int[]) target.slots[3])[k / 2] = l;
+                int link = entry[1];
+                ((int[]) target.slots[3])[k / 2] = link;
             }
 
             // Dropping the list makes the next build start with no entries, and stops a second
@@ -6867,10 +6867,10 @@ label0:
      * failure to open, is swallowed and null is returned. An empty resource gives a zero-length
      * array.
      */
-    public static byte[] readResource(String s) {
+    public static byte[] readResource(String path) {
         byte[] dataArray = null;
         try {
-            InputStream resStream = openResource(s);
+            InputStream resStream = openResource(path);
             try {
                 Vector chunks = new Vector();
 
@@ -6931,7 +6931,7 @@ label0:
      * back as 12 elements.
      */
     public final char[][] loadStrings(String resource, int index) {
-        char[][] array = null;
+        char[][] group = null;
         try {
             DataInputStream inputStream = openResource(resource);
             try {
@@ -6942,24 +6942,24 @@ label0:
                 }
                 int startIndex = textGroupRanges[index << 1];
                 // end is exclusive. An index outside the table, or an end below start, throws
-                // before array is assigned, and the method returns null.
-                int arraySize = textGroupRanges[(index << 1) + 1] - startIndex;
-                array = new char[arraySize][];
-                int strings = 0;
+                // before group is assigned, and the method returns null.
+                int groupSize = textGroupRanges[(index << 1) + 1] - startIndex;
+                group = new char[groupSize][];
+                int stringIndex = 0;
                 String utf;
                 // Reads until the end of the stream ends the loop with an exception
                 while ((utf = inputStream.readUTF()) != null) {
-                    if (strings >= startIndex && strings < startIndex + arraySize) {
-                        array[strings - startIndex] = utf.toCharArray();
+                    if (stringIndex >= startIndex && stringIndex < startIndex + groupSize) {
+                        group[stringIndex - startIndex] = utf.toCharArray();
                     }
-                    strings++;
+                    stringIndex++;
                 }
             } finally {
                 inputStream.close();
             }
         } catch (Exception e) {
         }
-        return array;
+        return group;
     }
 
     /**
@@ -7174,8 +7174,8 @@ label0:
         pendingScreen.slots[7] = null;
     }
 
-    public final void setSavedScorecards(GameObject[] sprites) {
-        savedScorecards = sprites;
+    public final void setSavedScorecards(GameObject[] scorecards) {
+        savedScorecards = scorecards;
     }
 
     public final void setOpponentAvatar(byte[] data) {
@@ -7238,8 +7238,8 @@ label0:
         handleStateChange(old, value);
     }
 
-    public final void setSavedPinStanding(int index, boolean enabled) {
-        savedPinsStanding[index] = enabled;
+    public final void setSavedPinStanding(int index, boolean standing) {
+        savedPinsStanding[index] = standing;
     }
 
     public final void setStatistic(int index, int value) {
