@@ -988,9 +988,9 @@ public final class BowlingGame extends GameObject {
             }
 
             this.currentPlayer = 0;
-            int mode = this.engine.getCupLevel();
-            // Beating the number of rounds for the mode (3, 4 or 5) unlocks.
-            if(mode == 0 && gamesWon == 3 || mode == 1 && gamesWon == 4 || mode == 2 && gamesWon == 5) {
+            int cupLevel = this.engine.getCupLevel();
+            // Beating the number of rounds for the cup level (3, 4 or 5) unlocks.
+            if(cupLevel == 0 && gamesWon == 3 || cupLevel == 1 && gamesWon == 4 || cupLevel == 2 && gamesWon == 5) {
                this.engine.setCupInProgress(false);
             }
 
@@ -1021,10 +1021,10 @@ public final class BowlingGame extends GameObject {
                      break;
                   }
 
-                  int variant = this.players[1].ballChoice;
-                  byte[] variantData = Engine.readResource(resourcePaths[4][variant]);
-                  byte[] extraData = PinBall.embedChunk(Engine.readResource(resourcePaths[6][0]), variantData);
-                  this.engine.badgeImage = Image.createImage(extraData, 0, extraData.length);
+                  int ballType = this.players[1].ballChoice;
+                  byte[] palette = Engine.readResource(resourcePaths[4][ballType]);
+                  byte[] badgeData = PinBall.embedChunk(Engine.readResource(resourcePaths[6][0]), palette);
+                  this.engine.badgeImage = Image.createImage(badgeData, 0, badgeData.length);
                }
                break;
             }
@@ -1073,9 +1073,9 @@ public final class BowlingGame extends GameObject {
 
                // in the last frame, all pins down means a fresh rack
                if(pin == this.lane.physicsBodies.length) {
-                  for(int reset = 0; reset < this.lane.physicsBodies.length; reset++) {
-                     this.lane.physicsBodies[reset].nextState = 0;
-                     this.lane.physicsBodies[reset].reset();
+                  for(int i = 0; i < this.lane.physicsBodies.length; i++) {
+                     this.lane.physicsBodies[i].nextState = 0;
+                     this.lane.physicsBodies[i].reset();
                   }
                }
             }
@@ -1360,7 +1360,7 @@ public final class BowlingGame extends GameObject {
    }
 
    public final void handleCheat(String code) {
-      boolean wasMultiplayer = versusComputer;
+      boolean againstComputer = versusComputer;
       // Debug codes only apply on the human player's turn.
       if(code.equals("#3033") && this.players[this.currentPlayer].kind == 0) {
          this.cheatEnabled = !this.cheatEnabled;
@@ -1388,7 +1388,7 @@ public final class BowlingGame extends GameObject {
             this.frameScorecards[this.currentPlayer].rollIndex = 0;
          }
 
-         if(!wasMultiplayer) {
+         if(!againstComputer) {
             this.nextState = 3;
          }
       } else if(code.equals("#3833") && this.players[this.currentPlayer].kind == 0) {
@@ -1402,7 +1402,7 @@ public final class BowlingGame extends GameObject {
             this.frameScorecards[this.currentPlayer].rollIndex = 0;
          }
 
-         if(!wasMultiplayer) {
+         if(!againstComputer) {
             this.nextState = 3;
          }
       } else if(code.equals("#3667") && this.players[this.currentPlayer].kind == 0) {
@@ -1425,31 +1425,31 @@ public final class BowlingGame extends GameObject {
             this.frameScorecards[this.currentPlayer].rollIndex = 0;
          }
 
-         if(!wasMultiplayer) {
+         if(!againstComputer) {
             this.nextState = 3;
          }
       }
 
-      if(this.players[this.currentPlayer].kind == 0 && wasMultiplayer && (code.equals("#3667") || code.equals("#3833") || code.equals("#3933"))) {
+      if(this.players[this.currentPlayer].kind == 0 && againstComputer && (code.equals("#3667") || code.equals("#3833") || code.equals("#3933"))) {
          if(!this.cheatEnabled) {
-            GameObject opponent = new GameObject(false, false);
-            this.frameScorecards[this.currentPlayer + 1] = opponent;
+            GameObject opponentCard = new GameObject(false, false);
+            this.frameScorecards[this.currentPlayer + 1] = opponentCard;
 
             for(int frame = 0; frame < 10; frame++) {
                int knocked;
-               for(boolean rolling = true; rolling; rolling = opponent.rollBall(knocked)) {
-                  if(opponent.rollIndex != 0 && (opponent.rollIndex != 2 || opponent.getRoll(opponent.frameIndex, 1) != 10)) {
+               for(boolean rolling = true; rolling; rolling = opponentCard.rollBall(knocked)) {
+                  if(opponentCard.rollIndex != 0 && (opponentCard.rollIndex != 2 || opponentCard.getRoll(opponentCard.frameIndex, 1) != 10)) {
                      // The random opponent never knocks down more pins than are left after its
                      // previous ball. Taking the absolute value keeps the remainder of nextInt()
                      // positive.
-                     knocked = Math.abs(this.engine.getRandom().nextInt() % (11 - opponent.getRoll(opponent.frameIndex, opponent.rollIndex - 1)));
+                     knocked = Math.abs(this.engine.getRandom().nextInt() % (11 - opponentCard.getRoll(opponentCard.frameIndex, opponentCard.rollIndex - 1)));
                   } else {
                      knocked = Math.abs(this.engine.getRandom().nextInt() % 11);
                   }
                }
 
-               opponent.setFrame(opponent.frameIndex + 1);
-               opponent.rollIndex = 0;
+               opponentCard.setFrame(opponentCard.frameIndex + 1);
+               opponentCard.rollIndex = 0;
             }
          } else {
             // With cheatEnabled on, the opponent gets the same scorecard object, not a copy.
@@ -1469,7 +1469,7 @@ public final class BowlingGame extends GameObject {
    @Override
    public final void paint(Graphics g) {
       if(!this.disposed && this.engine.transitionTimer == 0) {
-         int height = this.engine.getImage(12).getHeight();
+         int topBarHeight = this.engine.getImage(12).getHeight();
          switch(this.viewMode) {
             case 0: {
                int viewHeight = 264;
@@ -1480,10 +1480,10 @@ public final class BowlingGame extends GameObject {
                   viewHeight = backdrop.frameHeight();
                   Image background = backdrop.frameImage;
                   if(background != null) {
-                     g.drawImage(background, 0, height, 20);
+                     g.drawImage(background, 0, topBarHeight, 20);
                   }
 
-                  backdrop.drawSprite(g, 0, 0, backdrop.frameWidth(), backdrop.frameHeight(), 2, 0 + backdrop.frameWidth(), height);
+                  backdrop.drawSprite(g, 0, 0, backdrop.frameWidth(), backdrop.frameHeight(), 2, 0 + backdrop.frameWidth(), topBarHeight);
                   int[] screenPoint = new int[3];
                   GameObject pinLane = this.lane;
                   Engine pinEngine = this.engine;
@@ -1543,16 +1543,16 @@ public final class BowlingGame extends GameObject {
 
                if(this.state == 7) {
                   int meterX = 0 + (Engine.fixedMul(viewWidth << 12, 2048) >> 12) - (this.powerMeterSource.frames()[0].frameWidth() >> 1);
-                  int meterY = height + (Engine.fixedMul(viewHeight << 12, 3319) >> 12) - this.powerMeterSource.frames()[0].frameHeight();
+                  int meterY = topBarHeight + (Engine.fixedMul(viewHeight << 12, 3319) >> 12) - this.powerMeterSource.frames()[0].frameHeight();
                   this.powerMeterSprite.drawAt(g, meterX, meterY);
                }
 
                if(this.state == 8) {
                   int ballX = this.activeBall.screenX;
-                  int baseY = height + (Engine.fixedMul(viewHeight << 12, 3319) >> 12);
+                  int baseY = topBarHeight + (Engine.fixedMul(viewHeight << 12, 3319) >> 12);
                   int barLeft = 0 + (Engine.fixedMul(viewWidth << 12, 758) >> 12);
                   int barWidth = 0 + (Engine.fixedMul(viewWidth << 12, 3338) >> 12) - barLeft;
-                  int dy = height + (Engine.fixedMul(viewHeight << 12, 1201) >> 12) - baseY << 12;
+                  int dy = topBarHeight + (Engine.fixedMul(viewHeight << 12, 1201) >> 12) - baseY << 12;
                   // scale maps the range between the two limits onto the bar's pixel width, so the
                   // marker at 0 sits in the middle of the bar.
                   int scale = Engine.fixedDivide(barWidth << 12, Math.abs(this.meterMax - this.meterMin));
@@ -1617,46 +1617,46 @@ public final class BowlingGame extends GameObject {
                   g.fillRect(stripeX, 0, this.stripeWidth, this.engine.getHeight());
                }
 
-               this.activeBall.drawAnimFrame(g, height, this.laneX, this.laneWidth, this.headPinY, this.laneScaleX, this.laneScaleY);
+               this.activeBall.drawAnimFrame(g, topBarHeight, this.laneX, this.laneWidth, this.headPinY, this.laneScaleX, this.laneScaleY);
 
                GameObject pinLane = this.lane;
-               int baseY = height + this.headPinY;
+               int baseY = topBarHeight + this.headPinY;
                int centerX = (this.laneWidth >> 1) + this.laneX;
                int xScale = this.laneScaleX;
                int yScale = this.laneScaleY;
 
                for(int pin = 0; pin < pinLane.physicsBodies.length; pin++) {
                   if(pinLane.physicsBodies[pin].state != 4) {
-                     PinBall ball = pinLane.physicsBodies[pin];
-                     int ballState = ball.state;
-                     if(ballState != 4) {
+                     PinBall pinBody = pinLane.physicsBodies[pin];
+                     int pinState = pinBody.state;
+                     if(pinState != 4) {
                         // States 0 and 1 with no active frame draw a shadow. States 5 and 2 draw
                         // the child sprite. Other states draw the active frame. y is measured from
                         // the far end of the lane at 656589.
-                        if(ballState != 0 && (ballState != 1 || ball.activeFrame != null)) {
-                           if(ballState != 5 && ballState != 2) {
-                              GameObject frame = ball.activeFrame;
+                        if(pinState != 0 && (pinState != 1 || pinBody.activeFrame != null)) {
+                           if(pinState != 5 && pinState != 2) {
+                              GameObject frame = pinBody.activeFrame;
                               if(frame != null) {
                                  int frameWidth = frame.frameWidth();
                                  int frameHeight = frame.frameHeight();
                                  frame.drawSprite(g, 0, 0, frameWidth, frameHeight, 0,
-                                       centerX + (Engine.fixedMul(xScale, ball.position[0]) >> 12) - (frameWidth >> 1),
-                                       baseY - ((Engine.fixedMul(yScale, ball.position[1] - 656589) >> 12) + (frameHeight >> 1)));
+                                       centerX + (Engine.fixedMul(xScale, pinBody.position[0]) >> 12) - (frameWidth >> 1),
+                                       baseY - ((Engine.fixedMul(yScale, pinBody.position[1] - 656589) >> 12) + (frameHeight >> 1)));
                               }
                            } else {
-                              GameObject child = ball.child;
+                              GameObject child = pinBody.child;
                               if(child != null) {
                                  int halfShadowWidth = PinBall.pinTopImage.getWidth() >> 1;
                                  int halfShadowHeight = PinBall.pinTopImage.getHeight() >> 1;
-                                 child.drawAt(g, centerX + (Engine.fixedMul(xScale, ball.position[0]) >> 12) - halfShadowWidth,
-                                       baseY - ((Engine.fixedMul(yScale, ball.position[1] - 656589) >> 12) + halfShadowHeight));
+                                 child.drawAt(g, centerX + (Engine.fixedMul(xScale, pinBody.position[0]) >> 12) - halfShadowWidth,
+                                       baseY - ((Engine.fixedMul(yScale, pinBody.position[1] - 656589) >> 12) + halfShadowHeight));
                               }
                            }
                         } else {
                            Image shadow = PinBall.pinTopImage;
                            if(shadow != null) {
-                              g.drawImage(shadow, centerX + (Engine.fixedMul(xScale, ball.position[0]) >> 12),
-                                    baseY - (Engine.fixedMul(yScale, ball.position[1] - 656589) >> 12), 3);
+                              g.drawImage(shadow, centerX + (Engine.fixedMul(xScale, pinBody.position[0]) >> 12),
+                                    baseY - (Engine.fixedMul(yScale, pinBody.position[1] - 656589) >> 12), 3);
                            }
                         }
                      }

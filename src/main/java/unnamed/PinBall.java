@@ -119,12 +119,12 @@ public class PinBall extends GameObject {
 			GameObject.lyingTopCircleCentre = new int[] { 11510, 0, 0 };
 		}
 		elasticity = Engine.parseFixed("0.2020");
-		int[] tableB = GameObject.sphereEntry(GameObject.baseCircleCentre, 2662);
-		int[] tableC = GameObject.sphereEntry(GameObject.topCircleCentre, 2048);
-		int combinedLength = tableB.length + tableC.length;
+		int[] baseEntry = GameObject.sphereEntry(GameObject.baseCircleCentre, 2662);
+		int[] topEntry = GameObject.sphereEntry(GameObject.topCircleCentre, 2048);
+		int combinedLength = baseEntry.length + topEntry.length;
 		int[] combined = new int[combinedLength];
-		System.arraycopy(tableB, 0, combined, 0, tableB.length);
-		System.arraycopy(tableC, 0, combined, 4, tableC.length);
+		System.arraycopy(baseEntry, 0, combined, 0, baseEntry.length);
+		System.arraycopy(topEntry, 0, combined, 4, topEntry.length);
 		int[] origin = GameObject.pinBodyCentre;
 		int[] body = new int[6 + combined.length];
 		body[0] = 1;
@@ -385,10 +385,10 @@ public class PinBall extends GameObject {
 		return destData;
 	}
 
-	public PinBall(int variant, int[] body) {
-		this.mass = variant;
+	public PinBall(int mass, int[] body) {
+		this.mass = mass;
 		if (this.mass != 0)
-			inverseMass = Engine.fixedDivide(4096, variant);
+			inverseMass = Engine.fixedDivide(4096, mass);
 		elasticity = 4096;
 		storeBodyA(body);
 		storeBodyB(body);
@@ -474,10 +474,10 @@ public class PinBall extends GameObject {
 		return 16384;
 	}
 
-	public final void processState(int type) {
+	public final void processState(int newState) {
 		switch (bodyType) {
 		case 0:
-			switch (type) {
+			switch (newState) {
 			case 0:
 				screenX = ((Canvas) engine).getWidth() >> 1;
 				if (image != null)
@@ -520,7 +520,7 @@ public class PinBall extends GameObject {
 			}
 			break;
 		case 1:
-			switch (type) {
+			switch (newState) {
 			case 0:
 				velocity[0] = 0;
 				velocity[1] = 0;
@@ -565,9 +565,9 @@ public class PinBall extends GameObject {
 			// Only states 0, 2 and 5 react to a new velocity. applyNextState still runs afterwards
 			// for every state.
 			if (state == 0 || state == 5 || state == 2) {
-				int speed = lengthSquared(velocity);
-				if (speed <= 358875136) {
-					if (speed > 409600) {
+				int speedSquared = lengthSquared(velocity);
+				if (speedSquared <= 358875136) {
+					if (speedSquared > 409600) {
 						Engine.instance.playSound(3, 0);
 						int[] direction = new int[2];
 						nextState = 1;
@@ -603,10 +603,10 @@ public class PinBall extends GameObject {
 					} else if (state != 2) {
 						// A slow, non-rolling hit starts state 5 with a timer proportional to its
 						// speed. An even slower one simply stops.
-						if (speed > 102400) {
-							peak = Math.max(speed, peak);
+						if (speedSquared > 102400) {
+							peak = Math.max(speedSquared, peak);
 							elapsed = 0;
-							limit = Engine.fixedMul(speed, 4096) >> 12;
+							limit = Engine.fixedMul(speedSquared, 4096) >> 12;
 							velocity[0] = 0;
 							velocity[1] = 0;
 							nextState = 5;
@@ -778,9 +778,9 @@ public class PinBall extends GameObject {
 		savedVel = new int[3];
 		// The same palette data is spliced into the ball image, every frame PNG and every frame
 		// image, so they all share one colouring chosen by difficulty.
-		byte[] data = Engine.readResource(GameObject.resourcePaths[4][difficulty]);
+		byte[] palette = Engine.readResource(GameObject.resourcePaths[4][difficulty]);
 		byte[] buffer = Engine.readResource("/ball_black.png");
-		buffer = embedChunk(buffer, data);
+		buffer = embedChunk(buffer, palette);
 		image = Image.createImage(buffer, 0, buffer.length);
 		frameData = new byte[8][];
 		for (int i = 0; i < 8; i++) {
@@ -788,7 +788,7 @@ public class PinBall extends GameObject {
 			frameData[i] = new byte[temp.length];
 			System.arraycopy(temp, 0, frameData[i], 0, temp.length);
 			buffer = frameData[i];
-			buffer = embedChunk(buffer, data);
+			buffer = embedChunk(buffer, palette);
 			frameData[i] = buffer;
 		}
 		int headerPos = findChunk(frameData[0], 8, 1229472850);
@@ -802,7 +802,7 @@ public class PinBall extends GameObject {
 			byte[] temp = this.engine.getBytes(i + 108);
 			byte[] tempBuf = new byte[temp.length];
 			System.arraycopy(temp, 0, tempBuf, 0, temp.length);
-			tempBuf = embedChunk(tempBuf, data);
+			tempBuf = embedChunk(tempBuf, palette);
 			frameImages[i] = Image.createImage(tempBuf, 0, tempBuf.length);
 		}
 		saveProgress();
@@ -918,9 +918,9 @@ public class PinBall extends GameObject {
 				writeInt((sum2 << 16) + sum1, pixels, pixels.length - 4);
 				preparedData = replaceChunkData(data, idatPos, pixels);
 			}
-			Image temp = preparedData != null ? Image.createImage(preparedData, 0, preparedData.length) : null;
-			if (temp != null)
-				graphics.drawImage(temp, nearScreen[0], nearScreen[1], 3);
+			Image scaledImage = preparedData != null ? Image.createImage(preparedData, 0, preparedData.length) : null;
+			if (scaledImage != null)
+				graphics.drawImage(scaledImage, nearScreen[0], nearScreen[1], 3);
 			break;
 		}
 		}
