@@ -26,9 +26,9 @@ public class PackTexts {
 		List<String[]> langs = new ArrayList<>();
 		for (String line : lines(new File(src, "langs.txt"))) {
 			if (line.startsWith("@groups")) {
-				for (String g : line.substring(7).trim().split("\\s+")) {
-					String[] ab = g.split("-");
-					groups.add(new int[] { Integer.parseInt(ab[0]), Integer.parseInt(ab[1]) });
+				for (String range : line.substring(7).trim().split("\\s+")) {
+					String[] bounds = range.split("-");
+					groups.add(new int[] { Integer.parseInt(bounds[0]), Integer.parseInt(bounds[1]) });
 				}
 			} else {
 				int sp = line.lastIndexOf(' ');
@@ -39,29 +39,29 @@ public class PackTexts {
 			}
 		}
 		int count = 0;
-		for (int[] g : groups)
-			count = Math.max(count, g[1]);
+		for (int[] group : groups)
+			count = Math.max(count, group[1]);
 		try (DataOutputStream d = new DataOutputStream(new FileOutputStream(new File(out, "langs.utf8")))) {
 			d.writeShort(langs.size() * 2);
-			for (String[] l : langs) {
-				d.writeUTF(l[0]);
-				d.writeUTF(l[1]);
+			for (String[] lang : langs) {
+				d.writeUTF(lang[0]);
+				d.writeUTF(lang[1]);
 			}
 		}
-		for (String[] l : langs) {
+		for (String[] lang : langs) {
 			TreeMap<Integer, String> texts = new TreeMap<>();
-			for (String line : lines(new File(src, l[1] + ".txt"))) {
+			for (String line : lines(new File(src, lang[1] + ".txt"))) {
 				int sp = line.indexOf(' ');
 				int id = Integer.parseInt(sp < 0 ? line : line.substring(0, sp));
 				if (id < 0 || id >= count || texts.containsKey(id))
-					throw new IOException(l[1] + ".txt: bad or repeated id " + id);
+					throw new IOException(lang[1] + ".txt: bad or repeated id " + id);
 				texts.put(id, sp < 0 ? "" : line.substring(sp + 1).replace("\\n", "\n"));
 			}
-			try (DataOutputStream d = new DataOutputStream(new FileOutputStream(new File(out, "text_" + l[1] + ".utf8")))) {
+			try (DataOutputStream d = new DataOutputStream(new FileOutputStream(new File(out, "text_" + lang[1] + ".utf8")))) {
 				d.writeShort(groups.size());
-				for (int[] g : groups) {
-					d.writeInt(g[0]);
-					d.writeInt(g[1]);
+				for (int[] group : groups) {
+					d.writeInt(group[0]);
+					d.writeInt(group[1]);
 				}
 				for (int id = 0; id < count; id++)
 					d.writeUTF(texts.containsKey(id) ? texts.get(id) : "");

@@ -4,20 +4,20 @@ import java.util.Vector;
 
 /**
  * Answers of the community client's requests (GameObject queues them, Engine acts on them); each
- * names the request by an int object id.
+ * first gets an int status: 0 when the server answered, -1 when the request failed.
  */
 public interface GameCallback {
-	void onRegisterFailed (int object, String value, int preValue);
-    void onRatingSubmitted(int object, int state);                    
-    void onRanking(int object,Vector items);              
-    void setLabel(int object, int id,String label);            
-    void onRankingFailed(int object);                                      
-    void onRatingFailed(int object);                                      
-    void onAccountMissing(int object,int value);                           
-    void onRegistered(int type,String msg,String title);          
-    void onAccountFound (int obj,String text);                            
-    void onScoreSubmitted(int object, int type,String label);         
-    void onTopScoresFailed(int key);                                 
-    void onScoreSubmitFailed(int key);                              
-    void onTopScores(int Z,GameObject obj, String label, int index);
+	void onRegisterFailed (int status, String message, int errorCode);
+    void onRatingSubmitted(int status, int rating);                    
+    void onRanking(int status,Vector lines);              
+    void setLabel(int status, int id,String label);            
+    void onRankingFailed(int status);                                      
+    void onRatingFailed(int status);                                      
+    void onAccountMissing(int status,int errorCode);                           
+    void onRegistered(int status,String accountName,String message);          
+    void onAccountFound (int status,String accountName);                            
+    void onScoreSubmitted(int status, int rank,String message);         
+    void onTopScoresFailed(int status);                                 
+    void onScoreSubmitFailed(int status);                              
+    void onTopScores(int status,GameObject board, String filter, int start);
 }

@@ -8,7 +8,7 @@ public abstract class GameMidlet extends MIDlet {
 	public static GameMidlet instance=null;
 	private static Engine game = null;
     
-	public void destroyApp(boolean arg0) {
+	public void destroyApp(boolean unconditional) {
 		game.running = false;
 		game.stopGame();
 		game.release();

@@ -304,11 +304,11 @@ public class GameObject implements GameCallback {
 		GameObject anim = new GameObject();
 		anim.role = ROLE_ANIM;
 		if (data == null) {
-			byte[] b = Engine.readResource(pack);
-			if (b != null) {
-				data = new short[(b[0] & 0xFF) << 8 | b[1] & 0xFF];
+			byte[] packBytes = Engine.readResource(pack);
+			if (packBytes != null) {
+				data = new short[(packBytes[0] & 0xFF) << 8 | packBytes[1] & 0xFF];
 				for (int i = 0; i < data.length; i++)
-					data[i] = (short) (b[2 + 2 * i] << 8 | b[3 + 2 * i] & 0xFF);
+					data[i] = (short) (packBytes[2 + 2 * i] << 8 | packBytes[3 + 2 * i] & 0xFF);
 			}
 		}
 		anim.packTable = data;
@@ -591,8 +591,8 @@ public class GameObject implements GameCallback {
 		} else if (e.isKeyLatched(16)) {
 			row = (row + 1) % 10;
 		} else if (e.isKeyLatched(17) || e.isKeyLatched(18)) {
-			int b = row < 9 ? row + 1 : 11;
-			look[b] = (byte) ((look[b] + (e.isKeyLatched(18) ? 1 : avatarChoices[b] - 1)) % avatarChoices[b]);
+			int byteIndex = row < 9 ? row + 1 : 11;
+			look[byteIndex] = (byte) ((look[byteIndex] + (e.isKeyLatched(18) ? 1 : avatarChoices[byteIndex] - 1)) % avatarChoices[byteIndex]);
 			preview = null;
 		} else if (e.isKeyLatched(14) || e.isKeyLatched(21)) {
 			System.arraycopy(look, 1, e.getPlayerAvatar(), 1, 11);
@@ -831,15 +831,15 @@ public class GameObject implements GameCallback {
 		this.sprite = sprite;
 	}
 
-	/** Draws the avatar with its top-left at x, y; flag false mirrors it. A happy reaction lifts it. */
-	public void drawAt(Graphics g, int x, int y, boolean flag) {
+	/** Draws the avatar with its top-left at x, y; unmirrored false mirrors it. A happy reaction lifts it. */
+	public void drawAt(Graphics g, int x, int y, boolean unmirrored) {
 		if (reactionTimer > 0 && reaction == 1)
 			y -= 6;
 		if (sprite != null) {
 			sprite.drawAt(g, x + spriteOffsetX, y);
 		} else if (images[0] != null) {
 			Image picture = images[0];
-			g.drawRegion(picture, 0, 0, picture.getWidth(), picture.getHeight(), flag ? 0 : 2, x + spriteOffsetX, y, 20);
+			g.drawRegion(picture, 0, 0, picture.getWidth(), picture.getHeight(), unmirrored ? 0 : 2, x + spriteOffsetX, y, 20);
 		}
 	}
 
@@ -1380,9 +1380,9 @@ public class GameObject implements GameCallback {
 	void initClient() {
 	}
 
-	/** Registers nick (second = PIN, or null where the operator asks none): onRegistered → 38; name taken or failure: onRegisterFailed → 36. */
-	public void register(String nick, String second, GameCallback callback) {
-		int answer = community.StandInServer.register(nick, second);
+	/** Registers nick (with pin, or null where the operator asks none): onRegistered → 38; name taken or failure: onRegisterFailed → 36. */
+	public void register(String nick, String pin, GameCallback callback) {
+		int answer = community.StandInServer.register(nick, pin);
 		if (answer == community.StandInServer.OK)
 			callback.onRegistered(0, nick, "Welcome to the community, " + nick.trim() + "!");
 		else if (answer == community.StandInServer.NAME_TAKEN)
@@ -1460,55 +1460,55 @@ public class GameObject implements GameCallback {
 		}
 	}
 
-	public void onRegisterFailed(int object, String value, int preValue) {
-		post(new Object[] { new Integer(12), new Integer(object), value, new Integer(preValue) });
+	public void onRegisterFailed(int status, String message, int errorCode) {
+		post(new Object[] { new Integer(12), new Integer(status), message, new Integer(errorCode) });
 	}
 
-	public void onRatingSubmitted(int object, int state) {
-		post(new Object[] { new Integer(7), new Integer(object), new Integer(state) });
+	public void onRatingSubmitted(int status, int rating) {
+		post(new Object[] { new Integer(7), new Integer(status), new Integer(rating) });
 	}
 
-	public void onRanking(int object, Vector items) {
-		post(new Object[] { new Integer(9), new Integer(object), items });
+	public void onRanking(int status, Vector lines) {
+		post(new Object[] { new Integer(9), new Integer(status), lines });
 	}
 
-	public void setLabel(int object, int id, String label) {
-		post(new Object[] { new Integer(1), new Integer(object), new Integer(id), label });
+	public void setLabel(int status, int id, String label) {
+		post(new Object[] { new Integer(1), new Integer(status), new Integer(id), label });
 	}
 
-	public void onRankingFailed(int object) {
-		post(new Object[] { new Integer(10), new Integer(object) });
+	public void onRankingFailed(int status) {
+		post(new Object[] { new Integer(10), new Integer(status) });
 	}
 
-	public void onRatingFailed(int object) {
-		post(new Object[] { new Integer(8), new Integer(object) });
+	public void onRatingFailed(int status) {
+		post(new Object[] { new Integer(8), new Integer(status) });
 	}
 
-	public void onAccountMissing(int object, int value) {
-		post(new Object[] { new Integer(6), new Integer(object), new Integer(value) });
+	public void onAccountMissing(int status, int errorCode) {
+		post(new Object[] { new Integer(6), new Integer(status), new Integer(errorCode) });
 	}
 
-	public void onRegistered(int type, String msg, String title) {
-		post(new Object[] { new Integer(11), new Integer(type), msg, title });
+	public void onRegistered(int status, String accountName, String message) {
+		post(new Object[] { new Integer(11), new Integer(status), accountName, message });
 	}
 
-	public void onAccountFound(int obj, String text) {
-		post(new Object[] { new Integer(5), new Integer(obj), text });
+	public void onAccountFound(int status, String accountName) {
+		post(new Object[] { new Integer(5), new Integer(status), accountName });
 	}
 
-	public void onScoreSubmitted(int object, int type, String label) {
-		post(new Object[] { new Integer(0), new Integer(object), new Integer(type), label });
+	public void onScoreSubmitted(int status, int rank, String message) {
+		post(new Object[] { new Integer(0), new Integer(status), new Integer(rank), message });
 	}
 
-	public void onTopScoresFailed(int key) {
-		post(new Object[] { new Integer(4), new Integer(key) });
+	public void onTopScoresFailed(int status) {
+		post(new Object[] { new Integer(4), new Integer(status) });
 	}
 
-	public void onScoreSubmitFailed(int key) {
-		post(new Object[] { new Integer(2), new Integer(key) });
+	public void onScoreSubmitFailed(int status) {
+		post(new Object[] { new Integer(2), new Integer(status) });
 	}
 
-	public void onTopScores(int z, GameObject obj, String label, int index) {
-		post(new Object[] { new Integer(3), new Integer(z), obj, label, new Integer(index) });
+	public void onTopScores(int status, GameObject board, String filter, int start) {
+		post(new Object[] { new Integer(3), new Integer(status), board, filter, new Integer(start) });
 	}
 }
