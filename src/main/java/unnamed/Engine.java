@@ -3153,20 +3153,20 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         this.playerDisplayName = title;
     }
 
-    public final void onAccountFound(int index, String text)
+    public final void onAccountFound(int status, String name)
     {
         // Text longer than 8 characters keeps all 8 and gains "...", giving 11 characters.
-        if (text.length() > 8)
+        if (name.length() > 8)
         {
             accountName = new StringBuffer()
-                .append(text.substring(0, 8))
+                .append(name.substring(0, 8))
                 .append("...")
                 .toString()
                 .toCharArray();
         }
         else
         {
-            accountName = text.toCharArray();
+            accountName = name.toCharArray();
         }
         saveOptions(-1);
         showScreen(32);
@@ -4562,11 +4562,11 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         this.activeScreen.refresh();
     }
 
-    public final void onRegisterFailed(final int id, final String s, final int coinCount) {
-        this.registrationResult = coinCount;
+    public final void onRegisterFailed(final int status, final String message, final int errorCode) {
+        this.registrationResult = errorCode;
         char[] labelText;
-        if (s != null) {
-            labelText = s.toCharArray();
+        if (message != null) {
+            labelText = message.toCharArray();
         } else {
             labelText = "".toCharArray();
         }
@@ -4574,7 +4574,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         this.showScreen(36);
     }
 
-    public final void onRegistered(final int id, final String s, String message) {
+    public final void onRegistered(final int status, final String accountName, String message) {
         // The description becomes the input text before the title is set and options are saved, so
         // both use it. communityOffline is cleared only after the save.
         this.accountName = this.typedName;
@@ -4866,7 +4866,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
      * A queued value in queuedScore is promoted and dispatched before any label is shown. Only when
      * nothing is queued is the pending state cleared and state 62 entered.
      */
-    public final void onScoreSubmitted(final int id, final int code, final String s) {
+    public final void onScoreSubmitted(final int status, final int rank, final String message) {
         if (this.queuedScore != -1) {
             this.pendingScore = this.queuedScore;
             this.queuedScore = -1;
@@ -4874,8 +4874,8 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
             return;
         }
         this.pendingScore = -1;
-        if (s != null) {
-            this.labelText = s.toCharArray();
+        if (message != null) {
+            this.labelText = message.toCharArray();
         } else {
             this.labelText = null;
         }
@@ -4889,19 +4889,19 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         }
     }
 
-    public final void onRanking(final int id, final Vector vector) {
-        // A non-empty vector is stored as the shared static queue, not copied. An empty one leads
+    public final void onRanking(final int status, final Vector lines) {
+        // A non-empty list is stored as the shared rankingList, not copied. An empty one leads
         // to state 45 instead.
-        if (!vector.isEmpty()) {
-            Engine.rankingList = vector;
+        if (!lines.isEmpty()) {
+            Engine.rankingList = lines;
             this.showScreen(46);
             return;
         }
         this.showScreen(45);
     }
 
-    public final void onAccountMissing(final int id, final int code) {
-        if (code != -40) {
+    public final void onAccountMissing(final int status, final int errorCode) {
+        if (errorCode != -40) {
             this.showScreen(37);
             if (this.getAccountName().length == 0) {
                 useDefaultPlayerName();
@@ -5092,27 +5092,27 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
         showScreen(31);
     }
 
-    public final void onRatingSubmitted(int first, int second)
+    public final void onRatingSubmitted(int status, int rating)
     {
         showScreen(40);
     }
 
-    public final void onRankingFailed(int gameId)
+    public final void onRankingFailed(int status)
     {
         showScreen(47);
     }
 
-    public final void onRatingFailed(int gameId)
+    public final void onRatingFailed(int status)
     {
         showScreen(41);
     }
 
-    public final void onScoreSubmitFailed(int gameId)
+    public final void onScoreSubmitFailed(int status)
     {
         showScreen(61);
     }
 
-    public final void onTopScoresFailed(int keyCode)
+    public final void onTopScoresFailed(int status)
     {
         showScreen(42);
     }
@@ -7182,12 +7182,12 @@ label0:
         opponentAvatar = data;
     }
 
-    public final void setLabel(int id, int value, String text) {
+    public final void setLabel(int status, int value, String text) {
         pendingScore = -1;
     }
 
-    public final void onTopScores(int id, GameObject object, String text, int value) {
-        topScoresBoard = object;
+    public final void onTopScores(int status, GameObject board, String filter, int start) {
+        topScoresBoard = board;
         showScreen(requestScreenId);
     }
 
