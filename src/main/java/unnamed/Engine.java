@@ -1845,8 +1845,8 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 							if(getOperatorCommunity().equals("CNG") || getOperatorCommunity().equals("SPR") || getOperatorCommunity().equals("NXT"))
 							{
 								char c[]=typedPassword;
-								// The name always gets the '_' marker here, without a
-								// hasEnoughInput check. An empty name therefore shows just "_",
+								// The password always gets the '_' marker here, without a
+								// hasEnoughInput check. An empty password therefore shows just "_",
 								// and the shownPassword.length==0 branch below is never taken.
 								char shownPassword[] = new char[c.length+1];
 								System.arraycopy(c, 0, shownPassword, 0, c.length);
@@ -1872,7 +1872,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 									queueMessage(newScreenId, 4,shownPassword,null,-1);
 
 								currentScreen=finishScreen();
-								// Selects index 3, next to the name entry queued at id 4.
+								// Selects index 3, next to the password entry queued at id 4.
 								currentScreen.setSelectedIndex(3);
 							}
 							break;
@@ -6142,9 +6142,9 @@ label0:
                     if (isKeyLatched(16))
                     {
                         GameObject screen = activeScreen;
-                        // Frame cycling on the active screen. Unless slots[0][1] is -3, index [2]
+                        // Entry stepping on the active screen. Unless slots[0][1] is -3, index [2]
                         // wraps around the entryLines length and [7] is recomputed from it. With
-                        // -3, only [7] moves, clamped to 0..frameCount-1 relative to [2]. [2] is
+                        // -3, only [7] moves, clamped to 0..getLineCount()-1 relative to [2]. [2] is
                         // not updated in that case, so repeated presses do not accumulate.
                         char entryLines[][][] = screen.getLines();
                         int screenAttrs[] = (int[]) screen.slots[0];
@@ -7192,8 +7192,8 @@ label0:
     }
 
     /**
-     * scrollStack holds eight shorts per frame, with width at offset 0 and height at offset 1. For
-     * example, scrollLevel 2 reads entries 16 and 17.
+     * scrollStack holds eight shorts per level, with the first visible line at offset 0 and the
+     * visible line count at offset 1. For example, scrollLevel 2 reads entries 16 and 17.
      */
     public final int getVisibleLineCount() {
         return scrollStack[(scrollLevel << 3) + 1];
