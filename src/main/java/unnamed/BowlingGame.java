@@ -1474,7 +1474,7 @@ public final class BowlingGame extends GameObject {
             case 0: {
                int viewHeight = 264;
                int viewWidth = this.engine.getWidth();
-               GameObject backdrop = this.engine.getSprite(14);
+               GameObject backdrop = this.engine.getSprite(Engine.LANE_FRAME_ID);
                if(backdrop != null) {
                   int halfWidth = backdrop.frameWidth();
                   viewHeight = backdrop.frameHeight();

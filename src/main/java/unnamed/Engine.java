@@ -234,7 +234,7 @@ public final class Engine extends GameCanvas implements Runnable, GameCallback {
 
     private static final int FP_SHIFT = 12;
 
-    private static final int LANE_FRAME_ID = 14;
+    static final int LANE_FRAME_ID = 14;
     public static int gameSpeed;
     public static Vector sharedList;
     public static boolean vibraEnabled;
