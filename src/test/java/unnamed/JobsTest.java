@@ -114,11 +114,11 @@ public class JobsTest {
 		toLane();
 	}
 
-	boolean flag(int k) throws Exception {
+	boolean hasAward(int k) throws Exception {
 		return (Boolean) h.call(h.engine, "hasAward", k);
 	}
 
-	int counter(int k) throws Exception {
+	int statistic(int k) throws Exception {
 		return (Integer) h.call(h.engine, "getStatistic", k);
 	}
 
@@ -162,7 +162,7 @@ public class JobsTest {
 		waitAt(7, 53);
 		assertEquals(6, ((java.util.Vector) h.get(h.cls("unnamed.BowlingGame"), "dialogImages")).elementAt(0));
 		for (int k = 6; k <= 9; k++)
-			assertTrue("award " + k, flag(k));
+			assertTrue("award " + k, hasAward(k));
 		waitTrue("main menu", () -> {
 			if (h.top() == 7)
 				h.key(FIRE);
@@ -171,9 +171,9 @@ public class JobsTest {
 		h.restart(); // destroyApp saves
 		waitTrue("record read", () -> (Boolean) h.get(h.engine, "initDone"), 20000);
 		for (int k = 6; k <= 9; k++)
-			assertTrue("award " + k + " kept", flag(k));
-		assertEquals(300, counter(0));
-		assertEquals(1, counter(1));
+			assertTrue("award " + k + " kept", hasAward(k));
+		assertEquals(300, statistic(0));
+		assertEquals(1, statistic(1));
 		toMainMenu();
 		pick(1);
 		waitAt(5, 6);
